@@ -1,0 +1,163 @@
+package net.r401.makimaru3.data.FileAgent;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.Comparator;
+
+import net.r401.makimaru3.R;
+import net.r401.makimaru3.data.helper.SearchWordHelper;
+import net.r401.makimaru3.data.model.Item;
+import net.r401.makimaru3.data.model.ItemList;
+import net.r401.makimaru3.data.model.ListType;
+
+public class FileClient {
+
+    private final File mdbRootDirectory;
+    boolean hasError = false;
+
+    public FileClient(Context context) {
+        this.context = context;
+        this.mdbRootDirectory = new File(PathFormat.getDownloadBasePath(context));
+    }
+
+    private final Context context;
+
+    /**
+     * Ascending by link, which holds the file name.
+     */
+    private static class ItemNameUComparator implements Comparator<Item> {
+        @Override
+        public int compare(Item item, Item item2) {
+            return ((item.link).compareTo(item2.link));
+        }
+    }
+
+    /**
+     * Descending by link.
+     */
+    private static class ItemNameDComparator implements Comparator<Item> {
+        @Override
+        public int compare(Item item, Item item2) {
+            return ((item2.link).compareTo(item.link));
+        }
+    }
+
+    /**
+     * Ascending by updatedAt.
+     */
+    private static class ItemDateUComparator implements Comparator<Item> {
+        @Override
+        public int compare(Item item, Item item2) {
+            return ((item.updatedAt).compareTo(item2.updatedAt));
+        }
+    }
+
+    /**
+     * Descending by updatedAt.
+     */
+    private static class ItemDateDComparator implements Comparator<Item> {
+        @Override
+        public int compare(Item item, Item item2) {
+            return ((item2.updatedAt).compareTo(item.updatedAt));
+        }
+    }
+
+    /**
+     * Fallback listing: the root folder, created if missing, with no children and no errorCode.
+     */
+    private ItemList getRootList() {
+        ItemList itemList = new ItemList();
+        itemList.item.setListType(ListType.DIRECTORY);
+        if (!mdbRootDirectory.exists()) {
+            mdbRootDirectory.mkdirs();
+        }
+        itemList.item.title = mdbRootDirectory.getAbsolutePath();
+        itemList.item.link = mdbRootDirectory.getName();
+
+        return itemList;
+    }
+
+    /**
+     * An empty title lists the root folder; otherwise title is taken as an absolute path. A
+     * missing path or a non-DIRECTORY list type also falls back to the root. Only a missing path
+     * sets hasError, which gives errorCode 404.
+     */
+    public ItemList listDirectory(Item item) {
+        ItemList itemList = new ItemList();
+        itemList.item = item.copy();
+        File targetDirectory;
+
+        if (item.title.isEmpty()) {
+            targetDirectory = mdbRootDirectory;
+            item.link = context.getString(R.string.directory);
+        } else {
+            targetDirectory = new File(item.title);
+        }
+        if (!targetDirectory.exists()) {
+            hasError = true;
+        }
+        if (!targetDirectory.exists() || item.listType != ListType.DIRECTORY) {
+            targetDirectory = mdbRootDirectory;
+        }
+
+        // 以下リストを取得出来た場合の処理
+        File[] files = targetDirectory.listFiles();
+        // listFiles returns null when the path cannot be read as a directory.
+        if (files == null) {
+            hasError = true;
+            return getRootList();
+        }
+
+        for (File file : files) {
+            Item addItem = null;
+            // Entries that are neither a directory nor a regular file are skipped.
+            if (file.isDirectory()) {
+                addItem = new Item();
+                addItem.title = file.getAbsolutePath();
+                addItem.link = file.getName();
+                addItem.setListType(ListType.DIRECTORY);
+            } else if (file.isFile()) {
+                addItem = new Item();
+                addItem.title = file.getAbsolutePath();
+                addItem.link = file.getName();
+                addItem.setListType(ListType.FILE);
+                // Files carry the name of their containing folder as description.
+                addItem.description = targetDirectory.getName();
+            }
+            if (addItem != null) {
+                // Both timestamps take lastModified, in milliseconds since the epoch.
+                addItem.updatedAt = file.lastModified();
+                addItem.addedAt = file.lastModified();
+                itemList.items.add(addItem);
+            }
+        }
+
+        // ソート
+        switch(item.orderType) {
+            case NAME_DESC:
+                Collections.sort(itemList.items, new ItemNameDComparator());
+                break;
+            case DATE_ASC:
+                Collections.sort(itemList.items, new ItemDateUComparator());
+                break;
+            case DATE_DESC:
+                Collections.sort(itemList.items, new ItemDateDComparator());
+                break;
+            // Any other order type sorts by name, ascending.
+            default:
+                Collections.sort(itemList.items, new ItemNameUComparator());
+                break;
+        }
+
+        //  検索
+        itemList.items = SearchWordHelper.filterByTitle(item.note, itemList.items);
+
+        if (hasError) {
+            itemList.item.errorCode = 404;
+        }
+
+        return itemList;
+    }
+}

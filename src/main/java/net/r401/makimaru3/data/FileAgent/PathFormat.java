@@ -1,0 +1,133 @@
+package net.r401.makimaru3.data.FileAgent;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.r401.android.common.Emoji;
+import net.r401.makimaru3.R;
+import net.r401.makimaru3.data.SiteData.URLMaker;
+import net.r401.makimaru3.data.model.Item;
+import net.r401.makimaru3.data.model.SiteType;
+
+public class PathFormat {
+    private String path;
+    private SiteType siteType;
+    private Context context;
+    private int mode;
+    private String basePath;
+
+    public PathFormat(Context context, int mode, Item item) {
+        this.context = context;
+        this.mode = mode;
+        this.basePath = PathFormat.getDownloadBasePath(context);
+        initPath(item);
+    }
+
+    private String urlParts(Item item) {
+        switch (siteType) {
+            case PIXIV:
+                return URLMaker.longPaddedFileName(item);
+            case KAKUYOMU:
+                return URLMaker.workFileName(item);
+            case ARCADIA:
+                return URLMaker.paddedFileName(item);
+            case ALPHAPOLIS:
+                return URLMaker.titleFileName(item);
+            case AKATSUKI:
+                return URLMaker.textFileName(item);
+            case AOZORA:
+                return URLMaker.episodeFileName(item);
+            default:
+                return URLMaker.archiveFileName(item);
+        }
+    }
+
+    /**
+     * The public Downloads folder plus the app_name_short string.
+     */
+    static public String getDownloadBasePath(Context context) {
+        return (Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)).getPath() + "/" + context.getString(R.string.app_name_short);
+    }
+
+    /**
+     * Strings over 240 bytes in the default charset are cut to 76 chars. If "_txt" is present,
+     * every occurrence is removed and one is appended after the cut. E.g. 100 three-byte
+     * characters are 300 bytes and become 76 chars. Emoji are stripped after cutting. Then each of
+     * , . : ; < > " * ? / | \ ¥ and every control character becomes "_".
+     */
+    private String sanName(String _str) {
+        int strLength = _str.getBytes().length;
+        if (strLength > 240) {
+            if (_str.contains("_txt")) {
+                String _str2 = _str.replace("_txt", "");
+                _str = _str2.substring(0, 76) + "_txt";
+            } else {
+                _str = _str.substring(0, 76);
+            }
+        }
+        String emojiStr = Emoji.stripEmoji(_str);
+        String patternStr = "[,.:;<>\"\\*\\?/\\|\\\\\u00a5\\p{Cntrl}]";
+        Pattern pattern = Pattern.compile(patternStr);
+        Matcher matcher = pattern.matcher(emojiStr);
+        if (matcher.find()) {
+            emojiStr = matcher.replaceAll("_");
+        }
+        return emojiStr;
+    }
+
+    /**
+     * Runs at most once per instance; a set siteType marks it as done.
+     */
+    private void initPath(Item item) {
+        if (siteType != null) {
+            return;
+        }
+        siteType = SiteType.fromNum(item.listType.getSiteCode());
+        StringBuilder str = new StringBuilder();
+        str.append(basePath);
+        String description = sanName(item.description);
+        String filename = sanName(item.imageUrl);
+        String siteLabel = sanName(item.listType.getSiteLabel(context));
+        // Mode 1 gives base/filename/description, 2 gives base/siteLabel/description, 3 gives
+        // base/siteLabel/filename/description, and anything else gives base/description. filename
+        // comes from imageUrl.
+        switch (this.mode) {
+            case 1:
+                str.append("/");
+                str.append(filename);
+                str.append("/");
+                break;
+            case 2:
+                str.append("/");
+                str.append(siteLabel);
+                str.append("/");
+                break;
+            case 3:
+                str.append("/");
+                str.append(siteLabel);
+                str.append("/");
+                str.append(filename);
+                str.append("/");
+                break;
+            default:
+                str.append("/");
+                break;
+        }
+        str.append(description);
+        this.path = str.toString();
+    }
+
+    public String getPath2() {
+        return this.path;
+    }
+
+    /**
+     * Appends the site-specific name from urlParts, sanitized like the path parts.
+     */
+    public String getFilePath(Item item) {
+        return this.path + "/" + sanName(urlParts(item));
+    }
+}

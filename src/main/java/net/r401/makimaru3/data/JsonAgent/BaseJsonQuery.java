@@ -1,0 +1,132 @@
+package net.r401.makimaru3.data.JsonAgent;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import net.r401.android.UserAgent.ClientCacheHelper;
+import net.r401.android.UserAgent.UserAgentFormat;
+import net.r401.android.common.LocalBroadCast;
+import net.r401.android.common.Util;
+import net.r401.makimaru3.data.model.Item;
+import net.r401.makimaru3.data.model.ItemList;
+
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class BaseJsonQuery {
+    protected Context mContext;
+    private static final String TAG = BaseJsonQuery.class.getSimpleName();
+    protected LocalBroadCast mLB;
+
+    public BaseJsonQuery(Context context) {
+        mContext = context;
+        mLB = new LocalBroadCast(context);
+    }
+
+    /**
+     * Any IOException from get2 becomes a copy of the item with errorCode -1, so callers always
+     * get a list back.
+     */
+    public ItemList get(Item item) {
+        try {
+            return get2(item);
+        } catch (IOException e) {
+            ItemList itemList = new ItemList();
+            itemList.item = item.copy();
+            itemList.item.errorCode = -1;
+            return itemList;
+        }
+    }
+
+    /**
+     * This base version returns an empty list.
+     */
+    public ItemList get2(Item item) throws IOException {
+        return new ItemList();
+    }
+
+    /**
+     * Must be set before initAdapter, because it becomes the Retrofit base URL.
+     */
+    protected String API_URL;
+    private final Interceptor REWRITE_RESPONSE_INTERCEPTOR = new Interceptor() {
+
+        @Override
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Response response = chain.proceed(chain.request());
+            String cacheControl = response.header("Cache-Control");
+            Response.Builder _response;
+            // When the server sends no Cache-Control, or one that forbids reuse, the header is
+            // rewritten to "public, max-age=60" so the response can be cached for 60 seconds.
+            // Otherwise the value also carries only-if-cached.
+            if (cacheControl == null
+                    || (cacheControl.contains("no-store") || cacheControl.contains("no-cache")
+                    || cacheControl.contains("must-revalidate") || cacheControl.contains("max-age=0"))) {
+                _response = response.newBuilder().r("Pragma")
+                        .j("Cache-Control", "public, max-age=60");
+            } else {
+                _response = response.newBuilder().r("Pragma")
+                        .j("Cache-Control", "public, only-if-cached, max-age=60");
+            }
+            String userAgent = UserAgentFormat.defaultAgent(mContext);
+            return _response.a("User-Agent", userAgent).build();
+        }
+    };
+
+    private final Interceptor REWRITE_RESPONSE_INTERCEPTOR_OFFLINE = new Interceptor() {
+
+        @Override
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
+            // The request is limited to "only-if-cached" only when offline. With nothing cached,
+            // an HTTP cache answers 504 instead of reaching the network.
+            if (!Util.isNetworkConnected(mContext)) {
+                request = request.newBuilder().i("Pragma").e("Cache-Control", "public, only-if-cached").a("User-Agent", UserAgentFormat.defaultAgent(mContext)).build();
+            }
+            return chain.proceed(request);
+        }
+    };
+
+    protected Retrofit initAdapter() {
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        Cache cache = ClientCacheHelper.createCache(mContext);
+
+        CacheControl cacheControl = new CacheControl.Builder()
+                .c(1, TimeUnit.MINUTES)
+                .build();
+
+        clientBuilder.a(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                // Every request is rebuilt with the cacheControl above and the default User-Agent,
+                // keeping its method and body.
+                Request request = chain.request();
+
+                request = request.newBuilder().i("Pragma").cacheControl(cacheControl)
+                        .a("User-Agent", UserAgentFormat.defaultAgent(mContext))
+                        .method(request.method(), request.body()).build();
+                Response response = chain.proceed(request);
+                return response;
+            }
+        });
+
+        OkHttpClient client = clientBuilder.b(REWRITE_RESPONSE_INTERCEPTOR).a(REWRITE_RESPONSE_INTERCEPTOR_OFFLINE)
+                .cache(cache)
+                .build();
+
+        final Retrofit adapter = new Retrofit.Builder()
+                .baseUrl(API_URL).client(client)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        return adapter;
+    }
+}

@@ -1,0 +1,109 @@
+package net.r401.makimaru3.data.JsonAgent.NarouAPI;
+
+import java.text.NumberFormat;
+import java.util.ArrayList;
+
+import net.r401.makimaru3.data.helper.FormatHelper;
+import net.r401.makimaru3.data.helper.PagingHelper;
+import net.r401.makimaru3.data.model.Item;
+import net.r401.makimaru3.data.model.ItemList;
+import net.r401.makimaru3.data.model.ListType;
+import net.r401.makimaru3.data.model.Orders;
+import net.r401.makimaru3.data.model.SeriesType;
+
+import org.apache.commons.lang3.StringEscapeUtils;
+
+/**
+ * Converts one response page into an ItemList. mPages and mDate build up during one conversion, so
+ * each response needs a new instance.
+ */
+final class Narou18JIConverter {
+    private int mSiteTypeNum;
+    private int mPages = 0;
+    private long mDate = 0;
+
+    private ArrayList<Item> convItems(ArrayList<NarouJsonEntry.Leaf> leaves) {
+        ArrayList<Item> tempItems = new ArrayList<>();
+
+        ListType mTSeries = ListType.withSiteCode(mSiteTypeNum, ListType.SERIES);
+        ListType mTArchive = ListType.withSiteCode(mSiteTypeNum, ListType.ARCHIVE);
+
+        NumberFormat nf = NumberFormat.getNumberInstance();
+
+        // the first entry only carries the total hit count
+        boolean first = true;
+        for (NarouJsonEntry.Leaf leaf : leaves) {
+            if (first) {
+                mPages = PagingHelper.clampedPageCount(leaf.allcount);
+                first = false;
+                continue;
+            }
+
+            Item item = new Item();
+            item.code = (leaf.ncode != null) ? leaf.ncode.toLowerCase() : "";
+            item.title = (leaf.title != null) ? StringEscapeUtils.a(leaf.title) : "";
+            // Only noveltype 1 gets the series type. Every other value, 2 included, gets the
+            // archive type.
+            item.setListType( (leaf.noveltype == 1) ? mTSeries : mTArchive );
+            item.lastUpdate = (leaf.general_lastup != null) ? FormatHelper.parseDateTime(leaf.general_lastup).longValue() : 0;
+            item.genre = leaf.genre;
+            item.userId = (leaf.userid != null) ? leaf.userid : "";
+            item.writer = (leaf.writer != null) ? StringEscapeUtils.a(leaf.writer) : "";
+            item.keyword = (leaf.keyword != null) ? StringEscapeUtils.a(leaf.keyword) : "";
+            item.story = (leaf.story != null) ? StringEscapeUtils.a(leaf.story) : "";
+            item.length = leaf.length;
+            item.favCount = leaf.fav_novel_cnt;
+
+            item.parentCode = item.code;
+            item.parentTitle = leaf.title;
+            item.order = Orders.defaultOrder(item.listType);
+            item.page = 1;
+            item.episodeCount = leaf.general_all_no;
+
+            // noveltype 2 takes precedence over end. For the rest, end 0 gives KANKETU and any
+            // other value gives RENSAICHU.
+            if (leaf.noveltype == 2) {
+                item.seriesType = SeriesType.TANPEN;
+            }else if (leaf.end == 0) {
+                item.seriesType = SeriesType.KANKETU;
+            }else {
+                item.seriesType = SeriesType.RENSAICHU;
+            }
+
+            // The counts are appended only when length is non-zero, so favCount is hidden too.
+            // Digit grouping follows the default locale, e.g. 12345 shows as "12,345".
+            if (item.length != 0) item.story += String.format("\n\n文字数: %s\nお気に入り数: %s", nf.format(item.length), nf.format(item.favCount));
+            // An empty keyword leaves infoLine at its default.
+            if (item.keyword.length() > 0) item.infoLine = "キーワード: " + item.keyword;
+
+            // This keeps the newest update. Entries without a date count as 0 and never raise it.
+            mDate = (item.lastUpdate > mDate) ? item.lastUpdate : mDate;
+            tempItems.add(item);
+        }
+
+        return tempItems;
+    }
+
+    ItemList json2itemlist(ArrayList<NarouJsonEntry.Leaf> leaves, Item item, int statusCode) {
+        // This must be set before convItems, which builds the list types from it.
+        mSiteTypeNum = item.listType.getSiteCode();
+
+        ItemList itemList = new ItemList();
+        itemList.parent = item;
+        // It is set before the null check so a response without a body still reports its HTTP
+        // code.
+        itemList.parent.statusCode = statusCode;
+        if (leaves == null) return itemList;
+        itemList.items = convItems(leaves);
+        itemList.parent.pageCount = mPages;
+        itemList.parent.lastUpdate = mDate;
+
+        // The parent is the caller's item, changed in place.
+        if (!itemList.parent.writer.isEmpty() && !itemList.parent.searchWord.isEmpty()) {
+            itemList.parent.writer = "";
+            itemList.parent.userId = "";
+        }
+
+        return itemList;
+    }
+}

@@ -1,0 +1,117 @@
+package net.r401.makimaru3.data.JsonAgent.NarouAPI;
+
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import net.r401.makimaru3.data.helper.FormatHelper;
+import net.r401.makimaru3.data.helper.PagingHelper;
+import net.r401.makimaru3.data.model.Item;
+import net.r401.makimaru3.data.model.ItemList;
+import net.r401.makimaru3.data.model.ListType;
+import net.r401.makimaru3.data.model.SeriesType;
+
+import org.apache.commons.lang3.StringEscapeUtils;
+
+/**
+ * Same conversion as Narou18JIConverter but with fixed list types. Genre goes to infoLine, keyword
+ * is appended to story, and item.order is not assigned.
+ */
+final class NarouJIConverter {
+    private int mPages = 0;
+    private long mDate = 0;
+    /**
+     * Keys are the values compared with leaf.genre. A code missing here leaves infoLine empty.
+     */
+    private final Map<Integer, String> genre = new HashMap<Integer, String>() {{
+        put(101, "異世界〔恋愛〕");         put(102, "現実世界〔恋愛〕");
+        put(201, "ハイファンタジー〔ファンタジー〕");
+        put(202, "ローファンタジー〔ファンタジー〕");
+        put(301, "純文学〔文芸〕");          put(302, "ヒューマンドラマ〔文芸〕");
+        put(303, "歴史〔文芸〕");          put(304, "推理〔文芸〕");
+        put(305, "ホラー〔文芸〕");         put(306, "アクション〔文芸〕");
+        put(307, "コメディー〔文芸〕");
+        put(401, "VRゲーム〔SF〕");       put(402, "宇宙〔SF〕");
+        put(403, "空想科学〔SF〕");            put(404, "パニック〔SF〕");
+        put(9901, "童話〔その他〕");           put(9902, "詩〔その他〕");
+        put(9903, "エッセイ〔その他〕");        put(9904, "リプレイ〔その他〕");
+        put(9999, "その他〔その他〕");         put(9801, "ノンジャンル〔ノンジャンル〕");
+    }};
+
+    private ArrayList<Item> convItems(ArrayList<NarouJsonEntry.Leaf> leaves) {
+        ArrayList<Item> tempItems = new ArrayList<>();
+
+        NumberFormat nf = NumberFormat.getNumberInstance();
+
+        // the first entry only carries the total hit count
+        boolean first = true;
+        // The first entry sets mPages and is skipped. An empty list leaves mPages at 0 and returns
+        // no items.
+        for (NarouJsonEntry.Leaf leaf : leaves) {
+            if (first) {
+                mPages = PagingHelper.clampedPageCount(leaf.allcount);
+                first = false;
+                continue;
+            }
+
+            Item item = new Item();
+            item.code = (leaf.ncode != null) ? leaf.ncode.toLowerCase() : "";
+            item.title = (leaf.title != null) ? StringEscapeUtils.a(leaf.title) : "";
+            item.setListType( (leaf.noveltype == 1) ? ListType.NAROU_SERIES : ListType.NAROU_ARCHIVE );
+            item.lastUpdate = (leaf.general_lastup != null) ? FormatHelper.parseDateTime(leaf.general_lastup).longValue() : 0;
+            item.genre = leaf.genre;
+            item.userId = (leaf.userid != null) ? leaf.userid : "";
+            item.writer = (leaf.writer != null) ? StringEscapeUtils.a(leaf.writer) : "";
+            item.infoLine = genre.containsKey(leaf.genre) ? "ジャンル: " + genre.get(leaf.genre) : "";
+            item.keyword = (leaf.keyword != null) ? StringEscapeUtils.a(leaf.keyword) : "";
+            item.story = (leaf.story != null) ? StringEscapeUtils.a(leaf.story) : "";
+            item.length = leaf.length;
+            item.favCount = leaf.fav_novel_cnt;
+
+            item.parentCode = item.code;
+            // This holds leaf.title as received, not the converted title, and is null when the
+            // entry has none.
+            item.parentTitle = leaf.title;
+            item.page = 1;
+            item.episodeCount = leaf.general_all_no;
+
+            // noveltype 2 comes first. Otherwise end 0 is KANKETU and any other value is
+            // RENSAICHU.
+            if (leaf.noveltype == 2) {
+                item.seriesType = SeriesType.TANPEN;
+            }else if (leaf.end == 0) {
+                item.seriesType = SeriesType.KANKETU;
+            }else {
+                item.seriesType = SeriesType.RENSAICHU;
+            }
+
+            // The counts are added only for non-zero length, with locale grouping, e.g. 12345 as
+            // "12,345".
+            if (item.length != 0) item.story += String.format("\n\n文字数: %s\nお気に入り数: %s", nf.format(item.length), nf.format(item.favCount));
+            // The keyword comes after the counts when they were added. Otherwise it directly
+            // follows the story text.
+            if (item.keyword.length() > 0) item.story += "\n\n" + item.keyword;
+
+            // This keeps the largest lastUpdate. Entries without a date add 0.
+            mDate = (item.lastUpdate > mDate) ? item.lastUpdate : mDate;
+            tempItems.add(item);
+        }
+
+        return tempItems;
+    }
+
+    ItemList json2itemlist(ArrayList<NarouJsonEntry.Leaf> leaves, Item item, int statusCode) {
+        ItemList itemList = new ItemList();
+        itemList.parent = item;
+        itemList.parent.statusCode = statusCode;
+        // With no body, only statusCode changes; items, pageCount and lastUpdate keep their prior
+        // values.
+        if (leaves == null) return itemList;
+        itemList.items = convItems(leaves);
+        itemList.parent.pageCount = mPages;
+        itemList.parent.lastUpdate = mDate;
+
+        return itemList;
+    }
+}

@@ -1,0 +1,189 @@
+package net.r401.makimaru3.data.UserAgent;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import net.r401.android.UserAgent.Client;
+import net.r401.android.UserAgent.worker.Cache;
+import net.r401.android.common.Logger;
+import net.r401.android.common.Util;
+import net.r401.makimaru3.data.FileAgent.DebugData;
+import net.r401.makimaru3.data.UserAgent.worker.parser.ItemParser;
+import net.r401.makimaru3.data.model.ItemList;
+
+/**
+ * Fluent client that serves one list page from the cache or the network, then hands the body to
+ * the configured ItemParser.
+ */
+public class ItemClient extends Client {
+	private static final String logTag = ItemClient.class.getSimpleName();
+
+    private boolean debugDump;
+
+    private boolean parseAsSeries = false;
+
+	private ItemParser parser3;
+
+    public ItemClient(Context context) {
+		super(context);
+	}
+
+    public ItemClient setUrl2 (String url) {
+		super.setCache(url);
+		this.label = url;
+        return this;
+	}
+
+    public ItemClient setPageLimit (int limit) {
+		super.setTtl(limit);
+        return this;
+	}
+
+    public ItemClient setCookie3(String cookie) {
+		super.setCookie(cookie);
+        return this;
+	}
+
+    public ItemClient setDebugDump(boolean debugDump) {
+        this.debugDump = debugDump;
+        return this;
+    }
+
+    /**
+     * Cached contents are used when offline with a cache entry, or when the entry is fresh and
+     * over 200 characters; in every other case the page is fetched and written back to the cache.
+     */
+    public ItemList fetchItems() {
+    	String contents;
+        broadcast.sendProgress(101);
+
+		boolean isCached = false;
+
+		Cache c = new Cache(context, label);
+        // The debug flag is the one set through setFollowRedirects, so this cache pruning runs
+        // when that was called with false.
+        if ( (!debug) ) {
+			c.clearOlderThan(0);
+		}
+
+		if (!Util.isNetworkConnected(context)
+				&& c.isCached()) {
+			// Offline: use whatever is cached.
+			Logger.log(logTag, "Read cached contents");
+
+			contents = c.read();
+			isCached = true;
+
+		} else if (!c.isFresh(ttl)) {
+			// A stale entry leaves isCached false, so the network branch below runs.
+			contents = "";
+
+		} else {
+			Logger.log(logTag, "Read cached contents");
+
+			contents = c.read();
+
+			// A very short cached body is not trusted.
+			if (contents.length() > 200) {
+				isCached = true;
+			}
+		}
+
+
+        if (!isCached) {
+			Logger.log(logTag, "Read network contents");
+
+			broadcast.sendProgress(30);
+			contents = fetch();
+			broadcast.sendProgress(50);
+
+            if (debugDump) {
+                DebugData.saveDebugData(context, url, contents);
+            }
+
+			// A failed cache write is only printed; the fetched contents are still parsed and
+			// returned.
+			try {
+				c.write(contents);
+				broadcast.sendProgress(60);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+
+		Logger.log (logTag, url);
+
+
+        if (parser3 != null) {
+
+			broadcast.sendProgress(65);
+
+            // Series parsers use afterParse to build the full episode list instead of a single
+            // page.
+            if (parseAsSeries) {
+                parser3.parseHtml(contents).afterParse();
+            } else {
+                parser3.parseHtml(contents).parse();
+            }
+
+            parser3.setIndex(statusCode);
+
+			broadcast.sendProgress(80);
+
+			ItemList il =  parser3.getItemList();
+
+			// An empty result drops the cache entry, so the next call goes to the network instead
+			// of reusing it.
+			if (il.items.size() == 0) {
+				c.delete();
+			}
+
+			return il;
+
+        } else {
+            broadcast.sendProgress(101);
+
+            // Without a parser the caller gets an empty list whose sortIndex is 404.
+            final ItemList t = new ItemList();
+
+            t.item.sortIndex = 404;
+
+            return t;
+        }
+    }
+
+    public ItemClient setReferer3(String referer) {
+		super.setDevice(referer);
+		return this;
+	}
+
+	public ItemClient setParseAsSeries(boolean parseAsSeries) {
+        this.parseAsSeries = parseAsSeries;
+        return this;
+    }
+
+    public ItemClient setFollowRedirects (boolean followRedirects) {
+		super.setDebug(followRedirects);
+        return this;
+	}
+
+    public ItemClient setParser(ItemParser parser) {
+		parser3 = parser;
+		return this;
+	}
+
+    public ItemClient setHeaders(HashMap<String, String> headers) {
+		super.setParams(headers);
+		return this;
+	}
+
+	public ItemClient setPageUrl(String pageUrl) {
+		super.setUrl(pageUrl);
+		this.label = pageUrl;
+
+		return this;
+	}
+
+}

@@ -1,0 +1,117 @@
+package net.r401.makimaru3.data.UserAgent.worker.parser;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import net.r401.makimaru3.data.helper.ParserHelper;
+import net.r401.makimaru3.data.model.Item;
+import net.r401.makimaru3.data.model.ListType;
+import net.r401.makimaru3.data.model.SeriesType;
+
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+/**
+ * 「カクヨム」ランキング
+ */
+public class KakuyomuRanking extends ItemParser {
+
+    public KakuyomuRanking(Context context) {
+        super(context);
+    }
+
+    /**
+     * Builds ranking items from widget work cards. The header link is the page title.
+     */
+    @Override
+    public ItemParser parse() {
+        // Cuts the title at the first space or hyphen, then drops 【】. For example, "【週間】ランキング -
+        // カクヨム" becomes "週間ランキング".
+        itemList.item.link = ParserHelper.elementsText(doc.select("title"))
+                .replaceFirst("[ -].*", "")
+                .replaceAll("[【】]", "");
+
+        final ArrayList<Item> items = new ArrayList<>();
+
+        for (Element element : doc.select("div.widget-work")) {
+            // Cards whose title link has no numeric last segment are skipped.
+            final String work_id = ParserHelper.extractHrefGroupFromElements("/([0-9]+)$", element.select("a.widget-workCard-titleLabel"));
+            if (work_id.isEmpty()){
+                continue;
+            }
+
+            Item item = new Item();
+
+            item.title = item.coverUrl = work_id;
+            item.description = item.link = ParserHelper.elementsText(element.select("h3.widget-workCard-title>a"));
+
+            final Elements author_elements = element.select("span.widget-workCard-genre a");
+            if (author_elements != null) {
+                item.authorName = "ジャンル: " + author_elements.text();
+            }
+
+            // Uses the same field layout as the author header: tagsText gets the last href segment
+            // and imageUrl gets the author name.
+            final Elements tag_elements = element.select("a.widget-workCard-authorLabel");
+            if (tag_elements != null) {
+                item.tagsText = ParserHelper.extractGroup("/([^/]+)$", tag_elements.attr("href"));
+                item.imageUrl = tag_elements.text();
+            }
+
+            item.siteName = ParserHelper.elementsText(element.select("p.widget-workCard-introduction a"));
+
+            final Elements elements = element.select("span.widget-workCard-dateUpdated");
+            if (elements != null) {
+                item.updatedAt = ParserHelper.parseDateTime("([0-9][0-9][0-9][0-9])年([0-9]+)月([0-9]+)日 ([0-9]+):([0-9]+)", elements.text());
+            }
+
+            final String status = ParserHelper.elementsText(element.select("span.widget-workCard-statusLabel"));
+            if (status.contains("連載中")) {
+                item.setListType(ListType.KAKUYOMU_SERIES);
+                item.seriesType = SeriesType.RENSAICHU;
+            } else if (status.contains("完結")) {
+                item.setListType(ListType.KAKUYOMU_SERIES);
+                item.seriesType = SeriesType.KANKETU;
+            }
+            item.sequence = ParserHelper.parseCountFromElements("([0-9,]+)", element.select("span.widget-workCard-episodeCount"));
+
+            // Character and favourite counts are appended to siteName only when found, each on its
+            // own line.
+            final String num_moji = ParserHelper.extractTextGroup("([0-9,]+)文字", element.select("span.widget-workCard-characterCount"));
+            if (!num_moji.isEmpty()) {
+                item.siteName += String.format("\n\n文字数: %s", num_moji);
+            }
+
+            final String num_fav = ParserHelper.extractTextGroup("([0-9,]+)", element.select("a.widget-workCard-reviewPoints"));
+            if (!num_fav.isEmpty()) {
+                item.siteName += String.format("\nお気に入り: %s", num_fav);
+            }
+
+            // Tag texts go into seriesName, space-joined, and are also appended to siteName after
+            // a blank line.
+            final String note = ParserHelper.joinTexts(element.select(".widget-workCard-tags a span"));
+            if (!note.isEmpty()) {
+                if (item.seriesName != "") {
+                    item.seriesName += " ";
+                }
+                item.seriesName += note;
+                item.siteName += "\n\n" + note;
+            }
+
+            items.add(item);
+            maxDate = (item.updatedAt > maxDate) ? item.updatedAt : maxDate;
+        }
+
+        // 次ページがあれば現在ページ+1を最大ページとする
+        if (doc.select("p.widget-pagerNext a").size() > 0) {
+            itemList.item.rateMax = itemList.item.rateMin + 1;
+        }
+
+        itemList.items = items;
+        itemList.item.updatedAt = maxDate;
+
+        return this;
+    }
+
+}

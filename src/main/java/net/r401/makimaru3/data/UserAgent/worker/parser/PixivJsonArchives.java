@@ -1,0 +1,131 @@
+package net.r401.makimaru3.data.UserAgent.worker.parser;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import net.r401.makimaru3.data.model.Item;
+import net.r401.makimaru3.data.model.ItemList;
+import net.r401.makimaru3.data.model.ListType;
+import net.r401.makimaru3.data.model.SeriesType;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses a JSON page of novels. A novel in a series becomes a series item keyed by the series id.
+ * A standalone novel becomes an archive item keyed by its own id.
+ */
+public class PixivJsonArchives extends ItemParser {
+
+    public PixivJsonArchives(Context context) {
+        super(context);
+    }
+
+    @Override
+    public ItemParser parse() {
+        Item item = new Item();
+        ArrayList<Item> items = new ArrayList<>();
+        try {
+            JSONObject jsonObj = new JSONObject(document.text());
+            JSONObject bodyObj = jsonObj.getJSONObject("body");
+            JSONArray novelsList = bodyObj.getJSONArray("novels");
+            for(int i=0; i<novelsList.length(); i++) {
+                JSONObject tmpJsonObj = novelsList.getJSONObject(i);
+                // Entries with a null or absent id are skipped and never become the
+                // representative.
+                if(tmpJsonObj.isNull("id")) continue;
+                Item tmpItem = new Item();
+                tmpItem.link = tmpJsonObj.getString("title");
+                tmpItem.tagsText = tmpJsonObj.getString("user_id");
+                tmpItem.imageUrl = tmpJsonObj.getString("user_name");
+                if(tmpJsonObj.has("series")) {
+                    JSONObject seriesObj = tmpJsonObj.getJSONObject("series");
+                    // Several novels of the same series each yield an item with this same series
+                    // id, and nothing here merges them.
+                    tmpItem.title = seriesObj.getString("id");
+                    tmpItem.coverUrl = seriesObj.getString("id");
+                    tmpItem.description = seriesObj.getString("title");
+                    tmpItem.setListType(ListType.PIXIV_SERIES);
+                    tmpItem.seriesType = SeriesType.RENSAI;
+                } else {
+                    tmpItem.title = tmpJsonObj.getString("id");
+                    tmpItem.setListType(ListType.PIXIV_ARCHIVE);
+                    tmpItem.seriesType = SeriesType.TANPEN;
+                    tmpItem.description = "00_pixiv";
+                }
+
+                if(tmpJsonObj.has("tags")) {
+                    tmpItem.seriesName = "タグ: ";
+                    JSONArray tagsList = tmpJsonObj.getJSONArray("tags");
+                    for(int t=0; t<tagsList.length(); t++) {
+                        String tmpTagStr = tagsList.getString(t);
+                        tmpItem.seriesName = tmpItem.seriesName.concat(tmpTagStr+" ");
+                    }
+                }
+                tmpItem.siteName = String.format("%s\n\n文字数: %s\nお気に入り: %s",
+                        tmpJsonObj.getString("comment"),
+                        tmpJsonObj.getString("text_length"),
+                        tmpJsonObj.getString("bookmark_count")
+                );
+
+                // 最終更新日時を設定
+                tmpItem.updatedAt = tmpJsonObj.getLong("reupload_timestamp");
+                // IDが最大のものを代表として保持する
+                if(item.title.compareTo(tmpItem.title) < 0) {
+                    // The comparison is on strings, so the ordering is lexicographic: "9" ranks
+                    // above "10".
+                    item = tmpItem;
+                }
+                items.add(tmpItem);
+            }
+            // A JSONException in any entry skips this step and everything below it. The items
+            // parsed so far are still stored after the catch.
+            this.itemList.item.rateMax = bodyObj.getInt("lastPage");
+
+            // The cap applies only when note is non-empty. With exactly 10 pages and more than 120
+            // results, the list gets 8403 both directly and through setIndex.
+            if(!this.itemList.item.note.isEmpty()) {
+                // 検索結果が多すぎる場合は打ち止めとする
+                if(this.itemList.item.rateMax == 10)
+                    if(bodyObj.getInt("total") > 120) {
+                        this.itemList.item.sortIndex = 8403;
+                        this.setIndex(8403);
+                    }
+            }
+
+            // The list takes the representative's timestamp, not the newest reupload_timestamp
+            // among the entries.
+            this.itemList.item.updatedAt = item.updatedAt;
+            // 検索じゃない場合は時刻とともに著者情報も詰めちゃう
+            if(this.itemList.item.listType == ListType.PIXIV_AUTHOR) {
+                this.itemList.item.tagsText = item.tagsText;
+                this.itemList.item.imageUrl = item.imageUrl;
+                // link also receives the representative's user name.
+                this.itemList.item.link = item.imageUrl;
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        this.itemList.items = items;
+        return this;
+    }
+
+    @Override
+    public ItemList getItemList() {
+        return itemList;
+    }
+
+    @Override
+    public ItemParser setIndex(int index) {
+        // 401 is stored as 8403, and every other index passes through unchanged.
+        if(index == 401) {
+            this.itemList.item.sortIndex = 8403;
+        } else {
+            this.itemList.item.sortIndex = index;
+        }
+        return this;
+    }
+
+}

@@ -1,0 +1,256 @@
+package net.r401.makimaru3.data.helper;
+
+import android.content.Context;
+
+import net.r401.makimaru3.data.model.Item;
+import net.r401.makimaru3.data.model.ItemList;
+import net.r401.makimaru3.data.model.ListType;
+import net.r401.makimaru3.data.model.SeriesType;
+import net.r401.makimaru3.data.model.SiteType;
+import net.r401.makimaru3.data.model.Style;
+
+/**
+ * Writes display text into each item's style fields. Branches that skip cssBackground or cssFont
+ * leave whatever value the item already had.
+ */
+public class BIConverter {
+    private static void formatArticleStyle(Item item, Context context) {
+        // Argument order matters: formatSeriesPrefix takes (index, type, count), so flags is
+        // passed as the index and sequence as the count.
+        item.style.cssColor = String.format("%s%s", formatSeriesPrefix(item.flags, item.seriesType, item.sequence, context), item.link);
+        item.style.cssBackground = String.format("作: %s    %s\n公開日: %s",
+                item.imageUrl,
+                item.authorName,
+                FormatHelper.formatDateTime(item.updatedAt, context));
+        item.style.cssFont = item.siteName;
+    }
+
+    private static void formatListStyle(Item item, Context context) {
+        // Most branches test the base type. The short-story test below does not depend on the type
+        // at all.
+        ListType t = item.listType.getBaseType();
+
+        if (t == ListType.SERIES) {
+            item.style.cssColor = "[連載] " + item.link;
+            item.style.cssBackground = String.format(
+                    "作: %s   サイト:%s\nアクセス日: %s",
+                    item.imageUrl,
+                    item.listType.getSiteLabel(context),
+                    FormatHelper.formatDateTimeOrUnaccessed(item.addedAt, context));
+
+        } else if (!item.title.isEmpty() && item.title.equals(item.coverUrl)) {
+            // Reached when title is non-empty and equals coverUrl, for any non-series type. The
+            // empty check keeps two empty fields from counting as a match.
+            item.style.cssColor = "[短編] " + item.link;
+            item.style.cssBackground = String.format(
+                    "作: %s   サイト:%s\nアクセス日: %s",
+                    item.imageUrl,
+                    item.listType.getSiteLabel(context),
+                    FormatHelper.formatDateTimeOrUnaccessed(item.addedAt, context));
+
+        } else if (t == ListType.ARCHIVES && !item.note.isEmpty()) {
+            // ARCHIVES with a note shows the note as a search term. ARCHIVES without a note falls
+            // through to the default branch.
+            item.style.cssColor = String.format("[検索: %s] %s", item.note, item.listType.getSiteLabel(context));
+
+        } else if (t == ListType.TAG || t == ListType.GENRE || t == ListType.AUTHOR) {
+            item.style.cssColor = String.format("[%s: %s] %s", item.listType.getLabel(context), item.link, item.listType.getSiteLabel(context));
+
+        } else if (t == ListType.RANKINGS || t == ListType.RANKING || t == ListType.EXLIST) {
+            item.style.cssColor = String.format("[%s] %s", item.link, item.listType.getSiteLabel(context));
+
+        } else if (t == ListType.ARCHIVE) {
+            item.style.cssColor = item.link;
+            // Only ARCHIVE puts the description on an extra first line.
+            item.style.cssBackground = String.format(
+                    "%s\n作: %s   サイト:%s\nアクセス日: %s",
+                    item.description,
+                    item.imageUrl,
+                    item.listType.getSiteLabel(context),
+                    FormatHelper.formatDateTimeOrUnaccessed(item.addedAt, context));
+
+        } else {
+            item.style.cssColor = String.format("[%s] %s", item.listType.getLabel(context), item.listType.getSiteLabel(context));
+        }
+
+        // Runs after every branch. A rateMin of 0 or 1 appends nothing, and rateMin 3 appends "
+        // [3]".
+        if(item.rateMin > 1) {
+            item.style.cssColor += String.format(" [%s]", item.rateMin);
+        }
+    }
+
+    private static void formatSimpleStyle(Item item, Context context) {
+        item.style.cssColor = item.link;
+        item.style.cssBackground = String.format("%s", item.seriesName);
+        item.style.cssFont = item.siteName;
+    }
+
+    private static void formatSeriesItemStyle(Item item, Context context) {
+        if(item.seriesType == SeriesType.NULL) {
+            // NULL type shows the link alone and leaves the background untouched.
+            item.style.cssColor = item.link;
+
+        } else if(item.seriesType == SeriesType.TANPEN) {
+            item.style.cssColor = String.format("[%s] %s", item.seriesType.getLabel(context), item.link);
+            item.style.cssBackground = String.format("作: %s\n%s", item.imageUrl, item.seriesName);
+
+        } else if (!item.note.isEmpty()) {
+            // A note turns the first line into a search label, replacing the link.
+            item.style.cssColor = String.format("[検索: %s] %s", item.note, item.listType.getSiteLabel(context));
+
+        } else {
+            item.style.cssColor = String.format("[%s] %s", item.seriesType.getLabel(context), item.link);
+            item.style.cssBackground = String.format("シリーズ: %s\n作: %s\n%s", item.description, item.imageUrl, item.seriesName);
+        }
+
+        item.style.cssFont = item.siteName;
+    }
+
+    private static void formatAuthorItemStyle(Item item, Context context) {
+        if(item.seriesType == SeriesType.NULL) {
+            item.style.cssColor = item.link;
+
+        } else if(item.seriesType == SeriesType.TANPEN) {
+            item.style.cssColor = String.format("[%s] %s", item.seriesType.getLabel(context), item.link);
+            item.style.cssBackground = String.format("%s", item.seriesName);
+
+        } else {
+            // The description in brackets goes on its own line above the link.
+            item.style.cssColor = String.format("[%s]\n%s", item.description, item.link);
+            item.style.cssBackground = String.format("%s", item.seriesName);
+        }
+
+        item.style.cssFont = item.siteName;
+    }
+
+    /**
+     * Returns a prefix ending in a space, or "" for other types. Count 0 gives "[label] ", index 0
+     * with count 5 gives "[label:全5編] ", and index 2 with count 5 gives "2 [label:全5編] ". TANPEN
+     * never shows the count.
+     */
+    private static String formatSeriesPrefix(int seriesIndex, SeriesType type, int seriesCount, Context context) {
+        if(seriesCount == 0){
+            switch (type) {
+                case RENSAI:
+                case KANKETU:
+                case RENSAICHU:
+                    return String.format("[%s] ", type.getLabel(context));
+                case TANPEN:
+                    return String.format("[%s] ", type.getLabel(context));
+
+                default:
+                    return "";
+            }
+        } else if(seriesIndex == 0){
+            switch (type) {
+                case RENSAI:
+                case KANKETU:
+                case RENSAICHU:
+                    return String.format("[%s:全%s編] ", type.getLabel(context), seriesCount);
+                case TANPEN:
+                    return String.format("[%s] ", type.getLabel(context));
+
+                default:
+                    return "";
+            }
+        } else {
+            switch (type) {
+                case RENSAI:
+                case KANKETU:
+                case RENSAICHU:
+                    return String.format("%s [%s:全%s編] ", seriesIndex, type.getLabel(context), seriesCount);
+                case TANPEN:
+                    return String.format("%s [%s] ", seriesIndex, type.getLabel(context));
+
+                default:
+                    return "";
+            }
+        }
+    }
+
+    /**
+     * Branch order decides the style. Mark lists are handled first whatever their site, and pixiv
+     * lists never reach the generic branches below. Items are changed in place and the same list
+     * is returned.
+     */
+    public static ItemList convertList(ItemList list, Context context) {
+        ListType t = list.item.listType.getBaseType();
+
+        if(ListType.isMarkList(list.item.listType)) {
+            for (Item item : list.items) {
+                // Exact DIRECTORY and FILE get the dated style before the broader
+                // isMarkOrDirectory test is tried.
+                if (item.listType == ListType.DIRECTORY || item.listType == ListType.FILE) {
+                    applyDateStyle(item, context);
+                } else if (item.listType.isMarkOrDirectory()) {
+                    applyTitleStyle(item, context);
+                } else {
+                    formatListStyle(item, context);
+                }
+            }
+        } else if (list.item.listType.getSiteCode() == SiteType.PIXIV.getNum()) {
+            // RANKINGS is compared as a base type, while the other pixiv checks compare exact
+            // types.
+            if(t == ListType.RANKINGS) {
+                for (Item item : list.items) {
+                    applyTitleStyle(item, context);
+                }
+            } else if (list.item.listType == ListType.PIXIV_EXLIST) {
+                for (Item item : list.items) {
+                    applySubtitleStyle(item, context);
+                }
+            } else if (list.item.listType == ListType.PIXIV_SERIES) {
+                for (Item item : list.items) {
+                    formatSimpleStyle(item, context);
+                }
+            } else if (list.item.listType == ListType.PIXIV_AUTHOR) {
+                for (Item item : list.items) {
+                    formatAuthorItemStyle(item, context);
+                }
+            } else {
+                for (Item item : list.items) {
+                    formatSeriesItemStyle(item, context);
+                }
+            }
+        } else if (t == ListType.SERIES || list.item.listType == ListType.DIRECTORY) {
+            // This DIRECTORY check is exact, unlike the base-type SERIES check beside it.
+            for (Item item : list.items) {
+                applyDateStyle(item, context);
+            }
+        } else if (t == ListType.EXLIST) {
+            for (Item item : list.items) {
+                applySubtitleStyle(item, context);
+            }
+        } else if (t == ListType.RANKINGS || t == ListType.AUTHORS) {
+            for (Item item : list.items) {
+                applyTitleStyle(item, context);
+            }
+        } else if (ListType.isSiteSupported(list.item.listType)) {
+            for (Item item : list.items) {
+                formatArticleStyle(item, context);
+            }
+        } else {
+            // Types on unsupported sites end up here with the dated style.
+            for (Item item : list.items) {
+                applyDateStyle(item, context);
+            }
+        }
+
+        return list;
+    }
+
+    private static void applyTitleStyle(Item item, Context context) {
+        item.style.cssColor = item.link;
+    }
+
+    private static void applySubtitleStyle(Item item, Context context) {
+        item.style.cssColor = item.authorName;
+    }
+
+    private static void applyDateStyle(Item item, Context context) {
+        item.style.cssColor = item.link;
+        item.style.cssBackground = FormatHelper.formatDateTime(item.updatedAt, context);
+    }
+
+}

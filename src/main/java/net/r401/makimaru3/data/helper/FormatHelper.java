@@ -1,0 +1,82 @@
+package net.r401.makimaru3.data.helper;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import net.r401.makimaru3.R;
+import net.r401.makimaru3.data.model.Item;
+
+public class FormatHelper {
+
+    /**
+     * The Long is unboxed, so a null ms throws NullPointerException. The output is the locale long
+     * date, a space, then the locale time.
+     */
+    public static String formatDateTime(Long ms, Context context) {
+        DateFormat df1 = android.text.format.DateFormat.getLongDateFormat(context);
+        DateFormat df2 = android.text.format.DateFormat.getTimeFormat(context);
+        Date d = new Date(ms);
+        return df1.format(d) + " " + df2.format(d);
+    }
+
+    static String formatDateTimeOrUnaccessed(Long ms, Context context) {
+        // 0 means never accessed and shows 未アクセス instead of the epoch date.
+        if(ms == 0L) {
+            return ("未アクセス");
+        } else {
+            DateFormat df1 = android.text.format.DateFormat.getLongDateFormat(context);
+            DateFormat df2 = android.text.format.DateFormat.getTimeFormat(context);
+            Date d = new Date(ms);
+            return df1.format(d) + " " + df2.format(d);
+        }
+    }
+
+    @SuppressLint("DefaultLocale")
+    public static String formatItemProgress(Item original, Context context) {
+        String at = context.getString(R.string.author_title);
+        String st = context.getString(R.string.menu_search);
+        if (original.rateMax == 0) {
+            return original.link;
+        } else if (!original.description.isEmpty()) {
+            return String.format("%s %d/%d", original.description, original.rateMin, original.rateMax);
+        } else if(!original.imageUrl.isEmpty()){
+            if (original.note.isEmpty()) {
+                return String.format("[%s:%s] %d/%d", at, original.imageUrl, original.rateMin, original.rateMax);
+            } else {
+                return String.format("[%s:%s] [%s:%s] %d/%d", at, original.imageUrl, st, original.note, original.rateMin, original.rateMax);
+            }
+        } else if(!original.authorName.isEmpty()){
+            if (original.note.isEmpty()) {
+                return String.format("[%s] %d/%d", original.authorName, original.rateMin, original.rateMax);
+            } else {
+                return String.format("[%s] [%s:%s] %d/%d", original.authorName, st, original.note, original.rateMin, original.rateMax);
+            }
+        } else if(!original.note.isEmpty()){
+            return String.format("[%s:%s] %d/%d", st, original.note, original.rateMin, original.rateMax);
+        } else {
+            return String.format("%s %d/%d", original.link, original.rateMin, original.rateMax);
+        }
+    }
+
+    @SuppressLint("SimpleDateFormat")
+    public static Long parseDateTime(String raw){
+        // 'T' becomes a space and 'Z' is dropped, then the text is parsed in the default time
+        // zone. Null, empty or unparseable input returns the current time.
+        if (raw != null && !raw.equals("")) {
+            raw = raw.replaceAll("T", " ").replaceAll("Z", "");
+            String format = "yyyy-MM-dd HH:mm:ss";
+            DateFormat df = new SimpleDateFormat(format);
+            try {
+                return df.parse(raw).getTime();
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+        return System.currentTimeMillis();
+    }
+}

@@ -1,0 +1,14 @@
+package net.r401.makimaru3.data.model;
+
+/**
+ * Fields start as empty strings, not null. The package-private constructor limits creation to this
+ * package.
+ */
+public class Style {
+	public String cssColor = "";
+	public String cssBackground = "";
+	public String cssFont = "";
+
+	Style() {
+	}
+}
