@@ -88,7 +88,7 @@ public class Client {
         public Response intercept(Chain chain) throws IOException {
             Response response = chain.proceed(chain.request());
 
-            String ctrl = response.p("Cache-Control");
+            String ctrl = response.header("Cache-Control");
             // A missing Cache-Control header counts as not cacheable, like the listed directives.
             // Each directive is matched as a substring of the whole header value.
             if (ctrl == null
@@ -99,27 +99,27 @@ public class Client {
             ) {
                 // Force the Shift_JIS charset on aozora.gr.jp HTML pages.
                 if (Client.this.url.contains("aozora.gr.jp") && Client.this.url.contains(".html")) {
-                    response = response.I()
-                            .r("Pragma")
-                            .j("content-type", "text/html; charset=Shift_JIS")
-                            .j("Cache-Control", "public, max-age=600")
-                            .a("User-Agent", UserAgentFormat.defaultAgent(Client.this.context))
+                    response = response.newBuilder()
+                            .removeHeader("Pragma")
+                            .header("content-type", "text/html; charset=Shift_JIS")
+                            .header("Cache-Control", "public, max-age=600")
+                            .addHeader("User-Agent", UserAgentFormat.defaultAgent(Client.this.context))
                             .build();
                 } else {
-                    response = response.I()
-                            .r("Pragma")
-                            .j("Cache-Control", "public, max-age=600")
-                            .a("User-Agent", UserAgentFormat.defaultAgent(Client.this.context))
+                    response = response.newBuilder()
+                            .removeHeader("Pragma")
+                            .header("Cache-Control", "public, max-age=600")
+                            .addHeader("User-Agent", UserAgentFormat.defaultAgent(Client.this.context))
                             .build();
                 }
             // The server allows the response to be cached
             } else {
                 // All three branches pass max-age=600, which is ten minutes, the same span given
                 // to CacheControl.Builder in buildClient.
-                response = response.I()
-                        .r("Pragma")
-                        .j("Cache-Control", "public, only-if-cached, max-age=600")
-                        .a("User-Agent", UserAgentFormat.defaultAgent(Client.this.context))
+                response = response.newBuilder()
+                        .removeHeader("Pragma")
+                        .header("Cache-Control", "public, only-if-cached, max-age=600")
+                        .addHeader("User-Agent", UserAgentFormat.defaultAgent(Client.this.context))
                         .build();
             }
 
@@ -137,11 +137,11 @@ public class Client {
             // The request is altered only when there is no connection. Online requests pass
             // through unchanged.
             if (!Util.isNetworkConnected(context)) {
-                request = request.i()
-                        .i("Pragma")
-                        .e("Cache-Control", "public, only-if-cached")
-                        .a("User-Agent", UserAgentFormat.defaultAgent(context))
-                        .b();
+                request = request.newBuilder()
+                        .removeHeader("Pragma")
+                        .header("Cache-Control", "public, only-if-cached")
+                        .addHeader("User-Agent", UserAgentFormat.defaultAgent(context))
+                        .build();
             }
             return chain.proceed(request);
         }
@@ -157,28 +157,28 @@ public class Client {
         // ClientCacheHelper, so entries outlive each instance.
         OkHttpClient.Builder client = new OkHttpClient.Builder()
                 // add an interceptor for the request
-                .a(new Interceptor() {
+                .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
                         Request request = chain.request();
 
-                        Request.Builder builder = request.i().i("Pragma")
-                                .a("User-Agent", userAgent)
-                                .c(new CacheControl.Builder()
-                                        .c(10, TimeUnit.MINUTES).a())
-                                .g(request.h(), request.a());
+                        Request.Builder builder = request.newBuilder().removeHeader("Pragma")
+                                .addHeader("User-Agent", userAgent)
+                                .cacheControl(new CacheControl.Builder()
+                                        .maxAge(10, TimeUnit.MINUTES).build())
+                                .method(request.method(), request.body());
 
                         // Referer and cookie are added only when non-null. Both keep their value
                         // for later fetches on this instance.
                         if (Client.this.referer != null) {
-                            builder = builder.a("Referer", Client.this.referer);
+                            builder = builder.addHeader("Referer", Client.this.referer);
                         }
 
                         if (cookie != null) {
-                            builder = builder.a("Cookie", cookie);
+                            builder = builder.addHeader("Cookie", cookie);
                         }
 
-                        Request newRequest = builder.b();
+                        Request newRequest = builder.build();
 
                         return chain.proceed(newRequest);
                     }
@@ -195,22 +195,22 @@ public class Client {
             // pixiv.net connections are limited to one connection spec that offers only these
             // seven cipher suites.
             client = client.connectionSpecs(Collections.singletonList(
-                    new ConnectionSpec.Builder(ConnectionSpec.h)
+                    new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                             .cipherSuites(
-                                    CipherSuite.f1,
-                                    CipherSuite.i0,
-                                    CipherSuite.G,
-                                    CipherSuite.a1,
-                                    CipherSuite.e1,
-                                    CipherSuite.Z0,
-                                    CipherSuite.d1
+                                    CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
+                                    CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                                    CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384,
+                                    CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384,
+                                    CipherSuite.TLS_ECDHE_ECDSA_WITH_CHACHA20_POLY1305_SHA256,
+                                    CipherSuite.TLS_ECDHE_RSA_WITH_CHACHA20_POLY1305_SHA256,
+                                    CipherSuite.TLS_AES_128_GCM_SHA256
                             )
-                            .a()));
+                            .build()));
         }
 
         return client
-                .b(cacheInterceptor)
-                .a(noCacheInterceptor)
+                .addNetworkInterceptor(cacheInterceptor)
+                .addInterceptor(noCacheInterceptor)
                 .cache(ClientCacheHelper.createCache(context))
                 .build();
     }
@@ -283,28 +283,28 @@ public class Client {
             // FormBody, in HashMap iteration order, which is unspecified.
             if (params.isEmpty()) {
                 request = new Request.Builder()
-                    .k(url)
-                    .d()
-                    .b();
+                    .url(url)
+                    .get()
+                    .build();
             } else {
                 FormBody.Builder posts = new FormBody.Builder();
                 for (Map.Entry<String,String> entry : params.entrySet()) {
-                    posts.b(entry.getKey(), entry.getValue());
+                    posts.add(entry.getKey(), entry.getValue());
                 }
 
                 FormBody postBody = posts.build();
 
                 request = new Request.Builder()
-                    .k(url)
-                    .h(postBody)
-                    .b();
+                    .url(url)
+                    .post(postBody)
+                    .build();
             }
 
             Response response = client.newCall(request).execute();
             // The server's status is kept even when it is an error code. Only thrown exceptions
             // map to 999.
-            statusCode = response.i();
-            html = response.a().p();
+            statusCode = response.code();
+            html = response.body().string();
         } catch (IOException | IllegalArgumentException e) {
             statusCode = 999;
             e.printStackTrace();

@@ -30,7 +30,7 @@ public class ClientCacheHelper {
                 SIZE_OF_CACHE);
 
         try {
-            cache.c();
+            cache.delete();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -45,7 +45,7 @@ public class ClientCacheHelper {
 
         try {
             // Delete cache directory
-            cache.c();
+            cache.delete();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -37,8 +37,8 @@ public class ApplicationUpdateChecker {
         new AppUpdater(context)
                 .setUpdateFrom(UpdateFrom.JSON)
                 .setDisplay(Display.NOTIFICATION)
-                .C(url)
-                .A(R.drawable.notification_icon)
-                .D();
+                .setUpdateJSON(url)
+                .setIcon(R.drawable.notification_icon)
+                .start();
     }
 }

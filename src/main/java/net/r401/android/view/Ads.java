@@ -38,9 +38,9 @@ public class Ads {
      * does. The same id string goes to all three ImobileSdkAd calls and must stay identical.
      */
     private void showAd(final Activity caller) {
-        ImobileSdkAd.m(caller, "18010", "569012", "1850383");
+        ImobileSdkAd.registerSpotInline(caller, "18010", "569012", "1850383");
 
-        ImobileSdkAd.p("1850383");
+        ImobileSdkAd.start("1850383");
 
         FrameLayout container = new FrameLayout(caller);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -50,20 +50,20 @@ public class Ads {
 
         adContainer = (LinearLayout) rootView.findViewById(R.id.ads);
         adContainer.addView(container, layoutParams);
-        ImobileSdkAd.n(caller, "1850383", container);
+        ImobileSdkAd.showAd(caller, "1850383", container);
     }
 
     public void pauseAd(){
         if ( inlineAd != null ) {
             Logger.log("ImobileSDK","onPause");
-            ImobileSdkAd.r();
+            ImobileSdkAd.stopAll();
         }
     }
 
     public void resumeAd(){
         if ( inlineAd != null ) {
             Logger.log("ImobileSDK","onResume");
-            ImobileSdkAd.q();
+            ImobileSdkAd.startAll();
         }
     }
 

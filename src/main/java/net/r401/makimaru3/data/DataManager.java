@@ -78,7 +78,7 @@ public class DataManager {
         refreshCache=false;
         includeDetails =false;
         useCache=true;
-        databaseHelper=DatabaseHelper.i(context);
+        databaseHelper=DatabaseHelper.getInstance(context);
         userConfig=new UserConfig(this.context);
         debugOutput=userConfig.getStringParam(UserConfigParam.SP_DEBUG_OUTPUT,"0").equals("1");
     }

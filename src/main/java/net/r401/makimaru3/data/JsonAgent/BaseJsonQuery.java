@@ -71,14 +71,14 @@ public class BaseJsonQuery {
             if (cacheControl == null
                     || (cacheControl.contains("no-store") || cacheControl.contains("no-cache")
                     || cacheControl.contains("must-revalidate") || cacheControl.contains("max-age=0"))) {
-                _response = response.newBuilder().r("Pragma")
-                        .j("Cache-Control", "public, max-age=60");
+                _response = response.newBuilder().removeHeader("Pragma")
+                        .header("Cache-Control", "public, max-age=60");
             } else {
-                _response = response.newBuilder().r("Pragma")
-                        .j("Cache-Control", "public, only-if-cached, max-age=60");
+                _response = response.newBuilder().removeHeader("Pragma")
+                        .header("Cache-Control", "public, only-if-cached, max-age=60");
             }
             String userAgent = UserAgentFormat.defaultAgent(mContext);
-            return _response.a("User-Agent", userAgent).build();
+            return _response.addHeader("User-Agent", userAgent).build();
         }
     };
 
@@ -90,7 +90,7 @@ public class BaseJsonQuery {
             // The request is limited to "only-if-cached" only when offline. With nothing cached,
             // an HTTP cache answers 504 instead of reaching the network.
             if (!Util.isNetworkConnected(mContext)) {
-                request = request.newBuilder().i("Pragma").e("Cache-Control", "public, only-if-cached").a("User-Agent", UserAgentFormat.defaultAgent(mContext)).build();
+                request = request.newBuilder().removeHeader("Pragma").header("Cache-Control", "public, only-if-cached").addHeader("User-Agent", UserAgentFormat.defaultAgent(mContext)).build();
             }
             return chain.proceed(request);
         }
@@ -101,25 +101,25 @@ public class BaseJsonQuery {
         Cache cache = ClientCacheHelper.createCache(mContext);
 
         CacheControl cacheControl = new CacheControl.Builder()
-                .c(1, TimeUnit.MINUTES)
+                .maxAge(1, TimeUnit.MINUTES)
                 .build();
 
-        clientBuilder.a(new Interceptor() {
+        clientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 // Every request is rebuilt with the cacheControl above and the default User-Agent,
                 // keeping its method and body.
                 Request request = chain.request();
 
-                request = request.newBuilder().i("Pragma").cacheControl(cacheControl)
-                        .a("User-Agent", UserAgentFormat.defaultAgent(mContext))
+                request = request.newBuilder().removeHeader("Pragma").cacheControl(cacheControl)
+                        .addHeader("User-Agent", UserAgentFormat.defaultAgent(mContext))
                         .method(request.method(), request.body()).build();
                 Response response = chain.proceed(request);
                 return response;
             }
         });
 
-        OkHttpClient client = clientBuilder.b(REWRITE_RESPONSE_INTERCEPTOR).a(REWRITE_RESPONSE_INTERCEPTOR_OFFLINE)
+        OkHttpClient client = clientBuilder.addNetworkInterceptor(REWRITE_RESPONSE_INTERCEPTOR).addInterceptor(REWRITE_RESPONSE_INTERCEPTOR_OFFLINE)
                 .cache(cache)
                 .build();
 

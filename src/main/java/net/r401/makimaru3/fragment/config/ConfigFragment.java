@@ -337,40 +337,40 @@ public class ConfigFragment extends PreferenceFragmentCompat {
 
   // Import後の復元
   private void importBackupInBackground() {
-    // The progress preference stays visible until c() or onError of the subscriber below hides it
+    // The progress preference stays visible until onCompleted() or onError of the subscriber below hides it
     // again.
     setProgressVisible(true);
     Observable.OnSubscribe<String> action = new Observable.OnSubscribe<String>() {
       @Override
-      public void a(Subscriber<? super String> subscriber) {
+      public void call(Subscriber<? super String> subscriber) {
         // getBackupPath and getString need the fragment still attached, or they throw
         // IllegalStateException.
         boolean imported = new BackupV3(activity, getBackupPath(3)).importBackup();
         Logger.log(TAG, "QQA: " + imported);
-        // Exactly one message is passed to d(), followed by c(), so the snackbar shows the success
+        // Exactly one message is passed to onNext(), followed by onCompleted(), so the snackbar shows the success
         // or failure text.
-        subscriber.d(getString(imported ? R.string.import_succeed : R.string.import_failed));
-        subscriber.c();
+        subscriber.onNext(getString(imported ? R.string.import_succeed : R.string.import_failed));
+        subscriber.onCompleted();
       }
     };
-    // Only one import subscription is held. An earlier one gets b() called before the field is
+    // Only one import subscription is held. An earlier one gets unsubscribe() called before the field is
     // replaced.
-    if (subscription != null) subscription.b();
-    subscription = Observable.a(action).c(AndroidSchedulers.b())
-        .h(Schedulers.b()).f(new Subscriber<String>() {
-          // This starts empty, so if c() arrives without a preceding d(), the snackbar shows an
+    if (subscription != null) subscription.unsubscribe();
+    subscription = Observable.create(action).observeOn(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io()).subscribe(new Subscriber<String>() {
+          // This starts empty, so if onCompleted() arrives without a preceding onNext(), the snackbar shows an
           // empty string.
           String result = "";
 
           @Override
-          public void c() {
+          public void onCompleted() {
             activity.showSnackbar(result);
             setProgressVisible(false);
-            subscription.b();
+            subscription.unsubscribe();
           }
 
           @Override
-          public void d(String s) {
+          public void onNext(String s) {
             result = s;
             Logger.log(TAG, "onNext " + s);
           }
@@ -381,7 +381,7 @@ public class ConfigFragment extends PreferenceFragmentCompat {
             // shown.
             activity.showSnackbar(getString(R.string.import_failed));
             setProgressVisible(false);
-            subscription.b();
+            subscription.unsubscribe();
           }
         });
   }

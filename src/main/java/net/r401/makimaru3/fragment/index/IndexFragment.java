@@ -493,7 +493,7 @@ public class IndexFragment extends BaseLoaderFragment implements ItemCallback, S
         // here.
         IndexFragment outer = this;
 
-        loadSubscription = Observable.a(new Observable.OnSubscribe<ItemList>() {
+        loadSubscription = Observable.create(new Observable.OnSubscribe<ItemList>() {
             @Override
             public void call(Subscriber<? super ItemList> subscriber) {
                 subscriber.onNext(new DataManager(getContext())
@@ -501,9 +501,9 @@ public class IndexFragment extends BaseLoaderFragment implements ItemCallback, S
                 subscriber.onCompleted();
             }
         })
-                .c(AndroidSchedulers.mainThread())
-                .h(Schedulers.b())
-                .f(new Subscriber<ItemList>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<ItemList>() {
                     @Override
                     public void onError(Throwable e) {
                         // itemList is still the previous list, or the initial empty one, when

@@ -176,7 +176,7 @@ public class PixivArticleParser extends ArticleParser {
         Matcher m2 = p2.matcher(tmpBody);
         tmpBody = m2.replaceAll("");
         if(tmpBody.length()>0){
-            tmpBody = StringEscapeUtils.a(tmpBody);
+            tmpBody = StringEscapeUtils.unescapeHtml4(tmpBody);
             tmpBody += "<br>--------------------<br><br><br>";
         }
         text = document.select("textarea#novel_text").html();

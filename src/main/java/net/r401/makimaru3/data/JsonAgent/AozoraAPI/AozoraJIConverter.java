@@ -30,7 +30,7 @@ final class AozoraJIConverter {
             // The id the list is keyed by. Example: series_id 0 and id 42 give "42"; series_id 7
             // gives "7" for every work in that series.
             elem.title = Integer.toString(e.series_id==0 ? e.id : e.series_id);
-            elem.link = StringEscapeUtils.a(e.name);
+            elem.link = StringEscapeUtils.unescapeHtml4(e.name);
             elem.updatedAt = FormatHelper.parseDateTime(e.date);
             elem.tagsText = Integer.toString(e.author_id);
             elem.imageUrl = e.author_name;
@@ -61,7 +61,7 @@ final class AozoraJIConverter {
         for (AozoraJsonEntry.Novel e : items) {
             Item elem = new Item();
             elem.title = Integer.toString(e.id);
-            elem.link = StringEscapeUtils.a(e.name);
+            elem.link = StringEscapeUtils.unescapeHtml4(e.name);
             elem.updatedAt = FormatHelper.parseDateTime(e.date);
             elem.tagsText = Integer.toString(e.author_id);
             elem.imageUrl = e.author_name;
@@ -88,7 +88,7 @@ final class AozoraJIConverter {
         for (AozoraJsonEntry.Author e : items) {
             Item elem = new Item();
             elem.title = Integer.toString(e.id);
-            elem.link = StringEscapeUtils.a(e.name);
+            elem.link = StringEscapeUtils.unescapeHtml4(e.name);
             elem.setListType(ListType.AOZORA_AUTHOR);
             elem.updatedAt = FormatHelper.parseDateTime(e.date);
             elem.tagsText = Integer.toString(e.id);
@@ -109,7 +109,7 @@ final class AozoraJIConverter {
         for (AozoraJsonEntry.Genre e : items) {
             Item elem = new Item();
             elem.title = Integer.toString(e.id);
-            elem.link = StringEscapeUtils.a(e.name);
+            elem.link = StringEscapeUtils.unescapeHtml4(e.name);
             elem.setListType(ListType.AOZORA_GENRE);
             elem.rating = e.id;
             elem.authorName = e.name;

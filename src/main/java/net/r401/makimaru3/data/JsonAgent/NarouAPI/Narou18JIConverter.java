@@ -41,16 +41,16 @@ final class Narou18JIConverter {
 
             Item item = new Item();
             item.code = (leaf.ncode != null) ? leaf.ncode.toLowerCase() : "";
-            item.title = (leaf.title != null) ? StringEscapeUtils.a(leaf.title) : "";
+            item.title = (leaf.title != null) ? StringEscapeUtils.unescapeHtml4(leaf.title) : "";
             // Only noveltype 1 gets the series type. Every other value, 2 included, gets the
             // archive type.
             item.setListType( (leaf.noveltype == 1) ? mTSeries : mTArchive );
             item.lastUpdate = (leaf.general_lastup != null) ? FormatHelper.parseDateTime(leaf.general_lastup).longValue() : 0;
             item.genre = leaf.genre;
             item.userId = (leaf.userid != null) ? leaf.userid : "";
-            item.writer = (leaf.writer != null) ? StringEscapeUtils.a(leaf.writer) : "";
-            item.keyword = (leaf.keyword != null) ? StringEscapeUtils.a(leaf.keyword) : "";
-            item.story = (leaf.story != null) ? StringEscapeUtils.a(leaf.story) : "";
+            item.writer = (leaf.writer != null) ? StringEscapeUtils.unescapeHtml4(leaf.writer) : "";
+            item.keyword = (leaf.keyword != null) ? StringEscapeUtils.unescapeHtml4(leaf.keyword) : "";
+            item.story = (leaf.story != null) ? StringEscapeUtils.unescapeHtml4(leaf.story) : "";
             item.length = leaf.length;
             item.favCount = leaf.fav_novel_cnt;
 

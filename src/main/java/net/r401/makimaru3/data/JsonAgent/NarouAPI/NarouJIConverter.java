@@ -57,15 +57,15 @@ final class NarouJIConverter {
 
             Item item = new Item();
             item.code = (leaf.ncode != null) ? leaf.ncode.toLowerCase() : "";
-            item.title = (leaf.title != null) ? StringEscapeUtils.a(leaf.title) : "";
+            item.title = (leaf.title != null) ? StringEscapeUtils.unescapeHtml4(leaf.title) : "";
             item.setListType( (leaf.noveltype == 1) ? ListType.NAROU_SERIES : ListType.NAROU_ARCHIVE );
             item.lastUpdate = (leaf.general_lastup != null) ? FormatHelper.parseDateTime(leaf.general_lastup).longValue() : 0;
             item.genre = leaf.genre;
             item.userId = (leaf.userid != null) ? leaf.userid : "";
-            item.writer = (leaf.writer != null) ? StringEscapeUtils.a(leaf.writer) : "";
+            item.writer = (leaf.writer != null) ? StringEscapeUtils.unescapeHtml4(leaf.writer) : "";
             item.infoLine = genre.containsKey(leaf.genre) ? "ジャンル: " + genre.get(leaf.genre) : "";
-            item.keyword = (leaf.keyword != null) ? StringEscapeUtils.a(leaf.keyword) : "";
-            item.story = (leaf.story != null) ? StringEscapeUtils.a(leaf.story) : "";
+            item.keyword = (leaf.keyword != null) ? StringEscapeUtils.unescapeHtml4(leaf.keyword) : "";
+            item.story = (leaf.story != null) ? StringEscapeUtils.unescapeHtml4(leaf.story) : "";
             item.length = leaf.length;
             item.favCount = leaf.fav_novel_cnt;
 

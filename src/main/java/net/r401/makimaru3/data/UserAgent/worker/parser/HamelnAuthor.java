@@ -74,8 +74,8 @@ public class HamelnAuthor extends ItemParser {
                 final Matcher wordRegMatcher = Pattern.compile("([0-9,]+)話").matcher(text);
                 // sequence is set, and a multi-episode 短編 promoted to an ongoing series, only
                 // inside this branch; otherwise sequence keeps its default.
-                if (wordRegMatcher.e()) {
-                    item.sequence = Integer.valueOf(wordRegMatcher.g(1));
+                if (wordRegMatcher.find()) {
+                    item.sequence = Integer.valueOf(wordRegMatcher.group(1));
                     if (item.seriesType == SeriesType.TANPEN && item.sequence > 1) {
                         item.setListType(ListType.HAMELN_SERIES);
                         item.seriesType = SeriesType.RENSAICHU;

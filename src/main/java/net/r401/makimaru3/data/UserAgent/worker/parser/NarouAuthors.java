@@ -31,7 +31,7 @@ public class NarouAuthors extends ItemParser {
 		Matcher matcher = Pattern.compile("全([0-9,]+)件中").matcher(document.select("span.c-hit-number__item").text());
 		// Commas are stripped before parsing, e.g. "全1,234件中" gives 1234, and pages are counted at
 		// 50 authors each.
-		if (matcher.e()) {
+		if (matcher.find()) {
 			double aCount = Double.parseDouble(matcher.group(1).replace(",", ""));
 			itemList.item.rateMax = PagingHelper.pageCount(aCount, 50);
 		}
