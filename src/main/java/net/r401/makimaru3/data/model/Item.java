@@ -245,6 +245,15 @@ public final class Item implements Parcelable {
         orderType = Orders.defaultOrder(l);
     }
 
+    public ListType getListType() { return listType; }
+    public String getNote() { return note; }
+    public void setTitle(String title) { this.title = title; }
+    public void setLink(String link) { this.link = link; }
+    public void setAuthorName(String authorName) { this.authorName = authorName; }
+    public void setOrderType(OrderType orderType) { this.orderType = orderType; }
+    public void setRateMin(int rateMin) { this.rateMin = rateMin; }
+    public void setRateMax(int rateMax) { this.rateMax = rateMax; }
+
     /**
      * Copy with bookmark bits and check state cleared.
      */

@@ -15,4 +15,10 @@ public final class ItemList {
         items = new ArrayList<>();
         count = 0;
     }
+
+    public Item getItem() { return item; }
+    public void setItem(Item item) { this.item = item; }
+    public ArrayList<Item> getItems() { return items; }
+    public void setItems(ArrayList<Item> items) { this.items = items; }
+    public void addItem(Item item) { items.add(item); }
 }
