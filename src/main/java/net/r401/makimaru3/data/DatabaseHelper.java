@@ -107,14 +107,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         boolean hasRow = cursor.moveToFirst();
         Queue queue = new Queue();
         while (hasRow) {
-            queue.id = cursor.getInt(0);
-            queue.date = cursor.getLong(1);
-            queue.name = cursor.getString(2);
+            queue.sequence = cursor.getInt(0);
+            queue.createdTime = cursor.getLong(1);
+            queue.target = cursor.getString(2);
             queue.type = QueueType.fromId(cursor.getInt(3));
             queue.status = QueueStatus.fromId(cursor.getInt(4));
-            queue.downloadCacheJid = cursor.getInt(5);
-            queue.checkListType = cursor.getInt(6);
-            queue.path = cursor.getString(7);
+            queue.mode = cursor.getInt(5);
+            queue.step = cursor.getInt(6);
+            queue.itemId = cursor.getString(7);
             hasRow = cursor.moveToNext();
         }
         cursor.close();
@@ -130,14 +130,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ArrayList<Queue> queues = new ArrayList<>();
         while (hasRow) {
             Queue queue = new Queue();
-            queue.id = cursor.getInt(0);
-            queue.date = cursor.getLong(1);
-            queue.name = cursor.getString(2);
+            queue.sequence = cursor.getInt(0);
+            queue.createdTime = cursor.getLong(1);
+            queue.target = cursor.getString(2);
             queue.type = QueueType.fromId(cursor.getInt(3));
             queue.status = QueueStatus.fromId(cursor.getInt(4));
-            queue.downloadCacheJid = cursor.getInt(5);
-            queue.checkListType = cursor.getInt(6);
-            queue.path = cursor.getString(7);
+            queue.mode = cursor.getInt(5);
+            queue.step = cursor.getInt(6);
+            queue.itemId = cursor.getString(7);
             queues.add(queue);
             hasRow = cursor.moveToNext();
         }
@@ -160,8 +160,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Item anItem = new Item();
 
             anItem.itemId = cursor.getInt(0);
-            anItem.id = cursor.getString(1);
-            anItem.name = cursor.getString(2);
+            anItem.title = cursor.getString(1);
+            anItem.link = cursor.getString(2);
             anItem.listType = ListType.fromCode(cursor.getInt(3));
             anItem.updatedAt = cursor.getLong(9);
 
@@ -311,8 +311,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         long now = System.currentTimeMillis();
         // Bind position n matches CACHE_COLUMNS index n, since jid at index 0 is not bound.
         // bindString rejects null, so every string field bound here must be set.
-        m.bindString(1, anItem.id);
-        m.bindString(2, anItem.name);
+        m.bindString(1, anItem.title);
+        m.bindString(2, anItem.link);
         m.bindLong(3, anItem.listType.getCode());
         m.bindLong(4, anItem.updatedAt);
 
@@ -363,12 +363,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (anItem.imageUrl.isEmpty()) {
             m = writableDb.compileStatement("UPDATE cache SET mark = ?, name = ? WHERE jid = ?");
             m.bindLong(1, foundItem.mark);
-            m.bindString(2, anItem.name);
+            m.bindString(2, anItem.link);
             m.bindLong(3, itemJid);
         } else {
             m = writableDb.compileStatement("UPDATE cache SET mark = ?, name = ?, author_name = ? WHERE jid = ?");
             m.bindLong(1, foundItem.mark);
-            m.bindString(2, anItem.name);
+            m.bindString(2, anItem.link);
             m.bindString(3, anItem.imageUrl);
             m.bindLong(4, itemJid);
         }
@@ -380,7 +380,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // getQueue returns an unfilled Queue when the id is unknown. A resulting id of 0 is taken
         // as "not stored yet" and leads to an insert.
-        int jid = getQueue(queue.id).id;
+        int jid = getQueue(queue.sequence).sequence;
 
         Logger.log(TAG, "SET QUEUE:" + queue.status);
         // date is reset on every save, so deleteOldQueues measures age from the last save rather
@@ -391,12 +391,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     "INSERT INTO queue(date, name, type, status, download_cache_jid, check_list_type, path) " +
                             " VALUES(?, ?, ?,  ?, ?, ?,  ?)");
             m.bindLong(1, now);
-            m.bindString(2, queue.name);
+            m.bindString(2, queue.target);
             m.bindLong(3, queue.type.getId());
             m.bindLong(4, queue.status.getId());
-            m.bindLong(5, queue.downloadCacheJid);
-            m.bindLong(6, queue.checkListType);
-            m.bindString(7, queue.path);
+            m.bindLong(5, queue.mode);
+            m.bindLong(6, queue.step);
+            m.bindString(7, queue.itemId);
 
             // executeInsert returns the new row id, which for the INTEGER PRIMARY KEY column is
             // the queue id. It returns -1 if the insert fails.
@@ -406,14 +406,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     "UPDATE queue SET date = ?, name = ?, type = ?, status = ?, " +
                             " download_cache_jid = ?, check_list_type = ?, path = ? WHERE id = ? ");
             m.bindLong(1, now);
-            m.bindString(2, queue.name);
+            m.bindString(2, queue.target);
             m.bindLong(3, queue.type.getId());
             m.bindLong(4, queue.status.getId());
 
-            m.bindLong(5, queue.downloadCacheJid);
-            m.bindLong(6, queue.checkListType);
-            m.bindString(7, queue.path);
-            m.bindLong(8, queue.id);
+            m.bindLong(5, queue.mode);
+            m.bindLong(6, queue.step);
+            m.bindString(7, queue.itemId);
+            m.bindLong(8, queue.sequence);
             m.execute();
 
             return jid;
@@ -447,7 +447,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // With LIKE, "%%" acts like a single "%", so this matches every FILE row whose id
             // starts with this item's id. A "%" or "_" inside the id also acts as a wildcard, and
             // LIKE ignores ASCII case.
-            s.bindString(3, anItem.id + "%%");
+            s.bindString(3, anItem.title + "%%");
             s.bindLong(4, asFileType.getCode());
             s.execute();
 
@@ -570,8 +570,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Item outItem = new Item();
         if (hasRow) {
             outItem.itemId = cursor.getInt(0);
-            outItem.id = cursor.getString(1);
-            outItem.name = cursor.getString(2);
+            outItem.title = cursor.getString(1);
+            outItem.link = cursor.getString(2);
             outItem.listType = ListType.fromCode(cursor.getInt(3));
             outItem.updatedAt = cursor.getLong(4);
 
@@ -597,7 +597,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
     public Item findItem(Item anItem) {
         String[] selectionArgs = {
-                anItem.id, anItem.listType.getCodeString(), anItem.coverUrl,
+                anItem.title, anItem.listType.getCodeString(), anItem.coverUrl,
                 anItem.orderType.getKey(), anItem.note, String.valueOf(anItem.rateMin)};
 
         Cursor cursor = readableDb.query("cache", CACHE_COLUMNS,
@@ -609,8 +609,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         if (hasRow) {
             outItem.itemId = cursor.getInt(0);
-            outItem.id = cursor.getString(1);
-            outItem.name = cursor.getString(2);
+            outItem.title = cursor.getString(1);
+            outItem.link = cursor.getString(2);
             outItem.listType = ListType.fromCode(cursor.getInt(3));
             outItem.updatedAt = cursor.getLong(4);
 
@@ -674,7 +674,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public int findItemJid(Item anItem) {
         String[] selectionArgs = {
-                anItem.id, anItem.listType.getCodeString(), anItem.coverUrl,
+                anItem.title, anItem.listType.getCodeString(), anItem.coverUrl,
                 anItem.orderType.getKey(), anItem.note, String.valueOf(anItem.rateMin)};
 
         Cursor cursor = readableDb.query("cache", CACHE_COLUMNS,
@@ -746,8 +746,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         while (hasRow) {
             Item outItem = new Item();
             outItem.itemId = cursor.getInt(0);
-            outItem.id = cursor.getString(1);
-            outItem.name = cursor.getString(2);
+            outItem.title = cursor.getString(1);
+            outItem.link = cursor.getString(2);
             outItem.listType = ListType.fromCode(cursor.getInt(3));
             outItem.updatedAt = cursor.getLong(4);
 
@@ -799,8 +799,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 Item anItem = new Item();
 
                 anItem.itemId = cursor.getInt(0);
-                anItem.id = cursor.getString(1);
-                anItem.name = cursor.getString(2);
+                anItem.title = cursor.getString(1);
+                anItem.link = cursor.getString(2);
                 anItem.listType = ListType.fromCode(cursor.getInt(3));
                 anItem.updatedAt = cursor.getLong(4);
 
@@ -850,8 +850,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         while (hasRow) {
             Item anItem = new Item();
             anItem.itemId = cursor.getInt(0);
-            anItem.id = cursor.getString(1);
-            anItem.name = cursor.getString(2);
+            anItem.title = cursor.getString(1);
+            anItem.link = cursor.getString(2);
             anItem.listType = ListType.fromCode(cursor.getInt(3));
             anItem.updatedAt = cursor.getLong(4);
 
@@ -887,7 +887,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (anItem.listType != ListType.RECENT) {
             where = MaskMark.describeMark(anItem.listType);
         } else {
-            where = " read = 1 AND type & 63 = 1";
+            where = " read = 1 AND ((type & 63 = 1 AND type & 1984 != 1984) OR (type = 4041))";
         }
         if (!anItem.note.isEmpty()) {
             where += " AND name like ? ";
