@@ -199,7 +199,7 @@ public class DataManager {
             String session_id=userConfig.getStringParam(UserConfigParam.SP_SESSION_P,"");
             if(!session_id.isEmpty())session=String.format("PHPSESSID=%s",session_id);
         }
-        if(limit.listType.isMark()){
+        if(limit.listType.isMarkOrRecent()){
             itemList=databaseHelper.getItemPage(limit);
             // Only publish-date orders get reordered. Bookmark pages otherwise keep the database
             // order.
