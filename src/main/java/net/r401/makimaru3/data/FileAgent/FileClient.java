@@ -155,7 +155,7 @@ public class FileClient {
         itemList.items = SearchWordHelper.filterByTitle(item.note, itemList.items);
 
         if (hasError) {
-            itemList.item.errorCode = 404;
+            itemList.item.sortIndex = 404;
         }
 
         return itemList;

@@ -40,25 +40,23 @@ final class Narou18JIConverter {
             }
 
             Item item = new Item();
-            item.code = (leaf.ncode != null) ? leaf.ncode.toLowerCase() : "";
-            item.title = (leaf.title != null) ? StringEscapeUtils.unescapeHtml4(leaf.title) : "";
+            item.title = (leaf.ncode != null) ? leaf.ncode.toLowerCase() : "";
+            item.link = (leaf.title != null) ? StringEscapeUtils.unescapeHtml4(leaf.title) : "";
             // Only noveltype 1 gets the series type. Every other value, 2 included, gets the
             // archive type.
             item.setListType( (leaf.noveltype == 1) ? mTSeries : mTArchive );
-            item.lastUpdate = (leaf.general_lastup != null) ? FormatHelper.parseDateTime(leaf.general_lastup).longValue() : 0;
-            item.genre = leaf.genre;
-            item.userId = (leaf.userid != null) ? leaf.userid : "";
-            item.writer = (leaf.writer != null) ? StringEscapeUtils.unescapeHtml4(leaf.writer) : "";
-            item.keyword = (leaf.keyword != null) ? StringEscapeUtils.unescapeHtml4(leaf.keyword) : "";
-            item.story = (leaf.story != null) ? StringEscapeUtils.unescapeHtml4(leaf.story) : "";
-            item.length = leaf.length;
-            item.favCount = leaf.fav_novel_cnt;
+            item.updatedAt = (leaf.general_lastup != null) ? FormatHelper.parseDateTime(leaf.general_lastup).longValue() : 0;
+            item.rating = leaf.genre;
+            item.tagsText = (leaf.userid != null) ? leaf.userid : "";
+            item.imageUrl = (leaf.writer != null) ? StringEscapeUtils.unescapeHtml4(leaf.writer) : "";
+            item.seriesName = (leaf.keyword != null) ? StringEscapeUtils.unescapeHtml4(leaf.keyword) : "";
+            item.siteName = (leaf.story != null) ? StringEscapeUtils.unescapeHtml4(leaf.story) : "";
 
-            item.parentCode = item.code;
-            item.parentTitle = leaf.title;
-            item.order = Orders.defaultOrder(item.listType);
-            item.page = 1;
-            item.episodeCount = leaf.general_all_no;
+            item.coverUrl = item.title;
+            item.description = leaf.title;
+            item.orderType = Orders.defaultOrder(item.listType);
+            item.rateMin = 1;
+            item.sequence = leaf.general_all_no;
 
             // noveltype 2 takes precedence over end. For the rest, end 0 gives KANKETU and any
             // other value gives RENSAICHU.
@@ -72,12 +70,12 @@ final class Narou18JIConverter {
 
             // The counts are appended only when length is non-zero, so favCount is hidden too.
             // Digit grouping follows the default locale, e.g. 12345 shows as "12,345".
-            if (item.length != 0) item.story += String.format("\n\n文字数: %s\nお気に入り数: %s", nf.format(item.length), nf.format(item.favCount));
-            // An empty keyword leaves infoLine at its default.
-            if (item.keyword.length() > 0) item.infoLine = "キーワード: " + item.keyword;
+            if (leaf.length != 0) item.siteName += String.format("\n\n文字数: %s\nお気に入り数: %s", nf.format(leaf.length), nf.format(leaf.fav_novel_cnt));
+            // An empty keyword leaves authorName at its default.
+            if (item.seriesName.length() > 0) item.authorName = "キーワード: " + item.seriesName;
 
             // This keeps the newest update. Entries without a date count as 0 and never raise it.
-            mDate = (item.lastUpdate > mDate) ? item.lastUpdate : mDate;
+            mDate = (item.updatedAt > mDate) ? item.updatedAt : mDate;
             tempItems.add(item);
         }
 
@@ -89,19 +87,19 @@ final class Narou18JIConverter {
         mSiteTypeNum = item.listType.getSiteCode();
 
         ItemList itemList = new ItemList();
-        itemList.parent = item;
+        itemList.item = item;
         // It is set before the null check so a response without a body still reports its HTTP
         // code.
-        itemList.parent.statusCode = statusCode;
+        itemList.item.sortIndex = statusCode;
         if (leaves == null) return itemList;
         itemList.items = convItems(leaves);
-        itemList.parent.pageCount = mPages;
-        itemList.parent.lastUpdate = mDate;
+        itemList.item.rateMax = mPages;
+        itemList.item.updatedAt = mDate;
 
         // The parent is the caller's item, changed in place.
-        if (!itemList.parent.writer.isEmpty() && !itemList.parent.searchWord.isEmpty()) {
-            itemList.parent.writer = "";
-            itemList.parent.userId = "";
+        if (!itemList.item.imageUrl.isEmpty() && !itemList.item.note.isEmpty()) {
+            itemList.item.imageUrl = "";
+            itemList.item.tagsText = "";
         }
 
         return itemList;

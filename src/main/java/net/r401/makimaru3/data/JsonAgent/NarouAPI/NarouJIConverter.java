@@ -15,14 +15,14 @@ import net.r401.makimaru3.data.model.SeriesType;
 import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
- * Same conversion as Narou18JIConverter but with fixed list types. Genre goes to infoLine, keyword
- * is appended to story, and item.order is not assigned.
+ * Same conversion as Narou18JIConverter but with fixed list types. Genre goes to authorName, keyword
+ * is appended to siteName, and item.orderType is not assigned.
  */
 final class NarouJIConverter {
     private int mPages = 0;
     private long mDate = 0;
     /**
-     * Keys are the values compared with leaf.genre. A code missing here leaves infoLine empty.
+     * Keys are the values compared with leaf.genre. A code missing here leaves authorName empty.
      */
     private final Map<Integer, String> genre = new HashMap<Integer, String>() {{
         put(101, "異世界〔恋愛〕");         put(102, "現実世界〔恋愛〕");
@@ -56,25 +56,23 @@ final class NarouJIConverter {
             }
 
             Item item = new Item();
-            item.code = (leaf.ncode != null) ? leaf.ncode.toLowerCase() : "";
-            item.title = (leaf.title != null) ? StringEscapeUtils.unescapeHtml4(leaf.title) : "";
+            item.title = (leaf.ncode != null) ? leaf.ncode.toLowerCase() : "";
+            item.link = (leaf.title != null) ? StringEscapeUtils.unescapeHtml4(leaf.title) : "";
             item.setListType( (leaf.noveltype == 1) ? ListType.NAROU_SERIES : ListType.NAROU_ARCHIVE );
-            item.lastUpdate = (leaf.general_lastup != null) ? FormatHelper.parseDateTime(leaf.general_lastup).longValue() : 0;
-            item.genre = leaf.genre;
-            item.userId = (leaf.userid != null) ? leaf.userid : "";
-            item.writer = (leaf.writer != null) ? StringEscapeUtils.unescapeHtml4(leaf.writer) : "";
-            item.infoLine = genre.containsKey(leaf.genre) ? "ジャンル: " + genre.get(leaf.genre) : "";
-            item.keyword = (leaf.keyword != null) ? StringEscapeUtils.unescapeHtml4(leaf.keyword) : "";
-            item.story = (leaf.story != null) ? StringEscapeUtils.unescapeHtml4(leaf.story) : "";
-            item.length = leaf.length;
-            item.favCount = leaf.fav_novel_cnt;
+            item.updatedAt = (leaf.general_lastup != null) ? FormatHelper.parseDateTime(leaf.general_lastup).longValue() : 0;
+            item.rating = leaf.genre;
+            item.tagsText = (leaf.userid != null) ? leaf.userid : "";
+            item.imageUrl = (leaf.writer != null) ? StringEscapeUtils.unescapeHtml4(leaf.writer) : "";
+            item.authorName = genre.containsKey(leaf.genre) ? "ジャンル: " + genre.get(leaf.genre) : "";
+            item.seriesName = (leaf.keyword != null) ? StringEscapeUtils.unescapeHtml4(leaf.keyword) : "";
+            item.siteName = (leaf.story != null) ? StringEscapeUtils.unescapeHtml4(leaf.story) : "";
 
-            item.parentCode = item.code;
+            item.coverUrl = item.title;
             // This holds leaf.title as received, not the converted title, and is null when the
             // entry has none.
-            item.parentTitle = leaf.title;
-            item.page = 1;
-            item.episodeCount = leaf.general_all_no;
+            item.description = leaf.title;
+            item.rateMin = 1;
+            item.sequence = leaf.general_all_no;
 
             // noveltype 2 comes first. Otherwise end 0 is KANKETU and any other value is
             // RENSAICHU.
@@ -88,13 +86,13 @@ final class NarouJIConverter {
 
             // The counts are added only for non-zero length, with locale grouping, e.g. 12345 as
             // "12,345".
-            if (item.length != 0) item.story += String.format("\n\n文字数: %s\nお気に入り数: %s", nf.format(item.length), nf.format(item.favCount));
+            if (leaf.length != 0) item.siteName += String.format("\n\n文字数: %s\nお気に入り数: %s", nf.format(leaf.length), nf.format(leaf.fav_novel_cnt));
             // The keyword comes after the counts when they were added. Otherwise it directly
             // follows the story text.
-            if (item.keyword.length() > 0) item.story += "\n\n" + item.keyword;
+            if (item.seriesName.length() > 0) item.siteName += "\n\n" + item.seriesName;
 
-            // This keeps the largest lastUpdate. Entries without a date add 0.
-            mDate = (item.lastUpdate > mDate) ? item.lastUpdate : mDate;
+            // This keeps the largest updatedAt. Entries without a date add 0.
+            mDate = (item.updatedAt > mDate) ? item.updatedAt : mDate;
             tempItems.add(item);
         }
 
@@ -103,14 +101,14 @@ final class NarouJIConverter {
 
     ItemList json2itemlist(ArrayList<NarouJsonEntry.Leaf> leaves, Item item, int statusCode) {
         ItemList itemList = new ItemList();
-        itemList.parent = item;
-        itemList.parent.statusCode = statusCode;
-        // With no body, only statusCode changes; items, pageCount and lastUpdate keep their prior
+        itemList.item = item;
+        itemList.item.sortIndex = statusCode;
+        // With no body, only sortIndex changes; items, rateMax and updatedAt keep their prior
         // values.
         if (leaves == null) return itemList;
         itemList.items = convItems(leaves);
-        itemList.parent.pageCount = mPages;
-        itemList.parent.lastUpdate = mDate;
+        itemList.item.rateMax = mPages;
+        itemList.item.updatedAt = mDate;
 
         return itemList;
     }

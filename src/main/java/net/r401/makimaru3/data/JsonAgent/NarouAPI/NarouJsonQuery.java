@@ -28,13 +28,13 @@ public class NarouJsonQuery extends BaseJsonQuery {
     public ItemList get2(Item item) throws IOException {
         Archives q = initAdapter().create(Archives.class);
 
-        int st = PagingHelper.offsetForPage(item.page);
-        String order = item.order.toParam();
-        String word = SearchWordHelper.extractIncludedWords(item.searchWord);
-        String notword = SearchWordHelper.extractExcludedWords(item.searchWord);
-        String xid = item.userId;
+        int st = PagingHelper.offsetForPage(item.rateMin);
+        String order = item.orderType.getShortKey();
+        String word = SearchWordHelper.extractIncludedWords(item.note);
+        String notword = SearchWordHelper.extractExcludedWords(item.note);
+        String xid = item.tagsText;
         // The genre is sent unchanged, including 0.
-        int genre = item.genre;
+        int genre = item.rating;
 
         // Arguments bind by position: genre comes before the four 1s for title, ex, keyword and
         // wname.
@@ -43,7 +43,7 @@ public class NarouJsonQuery extends BaseJsonQuery {
         // has a null body.
         Response<ArrayList<NarouJsonEntry.Leaf>> mRs = mCq.execute();
 
-        mLB.setProgress(70);
+        mLB.sendStatus(70);
 
         // A new converter is used per response because it keeps page and date state.
         return new NarouJIConverter().json2itemlist(mRs.body(), item, mRs.code());
