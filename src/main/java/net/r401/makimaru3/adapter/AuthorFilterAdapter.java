@@ -64,7 +64,7 @@ public class AuthorFilterAdapter extends ArrayAdapter<Author> {
 
         // strings
         String filterAuthor = String.format("%s: %s", fragment.getString(R.string.author_trip), author.url);
-        String filterSite = String.format("%s: %s", "サイト", author.site.getName(getContext()));
+        String filterSite = String.format("%s: %s", "サイト", author.site.getLabel(getContext()));
 
         TextView tvFilterAuthor = view.findViewById(R.id.item_name);
         tvFilterAuthor.setText(filterAuthor);

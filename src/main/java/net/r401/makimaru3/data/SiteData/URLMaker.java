@@ -71,12 +71,12 @@ public class URLMaker {
 
     /**
      * Builds the file name for a stored episode. The test below, "not TANPEN and title differs
-     * from group", is the same one isStandalone, syosetuArchiveUrl, ncodeArchiveUrl and
+     * from coverUrl", is the same one isStandalone, syosetuArchiveUrl, ncodeArchiveUrl and
      * novel18ArchiveUrl use, so keep them in step.
      */
     @SuppressLint("DefaultLocale")
     public static String archiveFileName(final Item item) {
-        if (item.seriesType != SeriesType.TANPEN && !item.title.equals(item.group)) {
+        if (item.seriesType != SeriesType.TANPEN && !item.title.equals(item.coverUrl)) {
             final Matcher match
                     = Pattern.compile("[^0123456789]")
                     .matcher(item.title);
@@ -124,12 +124,12 @@ public class URLMaker {
 
     /**
      * Tells whether the item is a whole work rather than one episode of a series. Syosetu-family
-     * sites and Pixiv also count it as standalone when title equals group, but AOZORA counts it
+     * sites and Pixiv also count it as standalone when title equals coverUrl, but AOZORA counts it
      * only for TANPEN. Kakuyomu, Alphapolis, Akatsuki and unlisted sites are never standalone.
      */
     public static boolean isStandalone(final Item item) {
         final SiteType listType =
-            SiteType.fromNum(item.listType.getSiteNum());
+            SiteType.fromNum(item.listType.getSiteCode());
         switch (listType) {
             case NAROU:
             case HAMELN:
@@ -137,7 +137,7 @@ public class URLMaker {
             case NOCTURNE:
             case MOONLIGHT:
             case MIDNIGHT:
-                return item.seriesType == SeriesType.TANPEN || item.title.equals(item.group);
+                return item.seriesType == SeriesType.TANPEN || item.title.equals(item.coverUrl);
             case AOZORA:
                 return item.seriesType == SeriesType.TANPEN;
             case KAKUYOMU:
@@ -154,7 +154,7 @@ public class URLMaker {
      */
     public static boolean isAdultSite(final Item item) {
         final SiteType listType =
-            SiteType.fromNum(item.listType.getSiteNum());
+            SiteType.fromNum(item.listType.getSiteCode());
         switch (listType) {
             case NOCTURNE:
             case MOONLIGHT:
@@ -349,10 +349,10 @@ public class URLMaker {
         final String search = urlEncode(item.note);
         if (search.isEmpty()) {
             return String.format("https://syosetu.com/searchuser/search/?order=%s&minnovel=1&p=%s",
-                    item.orderType.getKeyword(), item.rateMin);
+                    item.orderType.getShortKey(), item.rateMin);
         } else {
             return String.format("https://syosetu.com/searchuser/search/?word=%s&order=%s&minnovel=1&p=%s",
-                    search, item.orderType.getKeyword(), item.rateMin);
+                    search, item.orderType.getShortKey(), item.rateMin);
         }
     }
 
@@ -363,15 +363,15 @@ public class URLMaker {
     @SuppressLint("DefaultLocale")
     public static String pixivSeriesContentUrl(final Item item) {
         return String.format("%s/ajax/novel/series_content/%s?limit=10&last_order=%d&order_by=asc",
-                "https://www.pixiv.net", item.group, (item.rateMin - 1) * 10);
+                "https://www.pixiv.net", item.coverUrl, (item.rateMin - 1) * 10);
     }
 
     public static String pixivSeriesUrl(final Item item) {
-        return String.format("%s/ajax/novel/series/%s", "https://www.pixiv.net", item.group);
+        return String.format("%s/ajax/novel/series/%s", "https://www.pixiv.net", item.coverUrl);
     }
 
     public static String pixivSeriesPageUrl(final Item item) {
-        return String.format("%s/novel/series/%s?p=%s", "https://www.pixiv.net", item.group, item.rateMin);
+        return String.format("%s/novel/series/%s?p=%s", "https://www.pixiv.net", item.coverUrl, item.rateMin);
     }
 
     public static String pixivAuthorUrl(final Item item) {
@@ -397,10 +397,10 @@ public class URLMaker {
         return "https://kakuyomu.jp/" +
                 (item.note.isEmpty() ?
                         String.format("search?page=%s&order=%s&genre_name=%s",
-                                item.rateMin, item.orderType.getKeyword(), item.title)
+                                item.rateMin, item.orderType.getShortKey(), item.title)
                         :
                         String.format("search?page=%s&order=%s&q=%s&genre_name=%s",
-                                item.rateMin, item.orderType.getKeyword(), item.note, item.title)
+                                item.rateMin, item.orderType.getShortKey(), item.note, item.title)
                 );
     }
 
@@ -413,22 +413,22 @@ public class URLMaker {
     }
 
     public static String kakuyomuWorkUrl(final Item item) {
-        return "https://kakuyomu.jp/works/" + item.group;
+        return "https://kakuyomu.jp/works/" + item.coverUrl;
     }
 
     public static String kakuyomuEpisodeUrl(final Item item) {
-        return "https://kakuyomu.jp/works/" + item.group + "/episodes/" + item.title;
+        return "https://kakuyomu.jp/works/" + item.coverUrl + "/episodes/" + item.title;
     }
 
     public static String kakuyomuSearchUrl(final Item item) {
         // The recent_works listing is used only when there is no keyword and the order keyword is
         // exactly "0". An empty keyword with any other order still goes to search with an empty q.
         return "https://kakuyomu.jp/" +
-                (item.note.isEmpty() && (item.orderType.getKeyword().equals("0")) ?
+                (item.note.isEmpty() && (item.orderType.getShortKey().equals("0")) ?
                         String.format("recent_works?page=%s", item.rateMin)
                 :
                         String.format("search?q=%s&page=%s&order=%s",
-                                item.note, item.rateMin, item.orderType.getKeyword()));
+                                item.note, item.rateMin, item.orderType.getShortKey()));
     }
 
     /* Alphapolis patterns
@@ -447,7 +447,7 @@ https://www.alphapolis.co.jp/novel/__uid__/__pid__/episode/__nid__
 
     public static String alphapolisEpisodeUrl(final Item item) {
         return "https://www.alphapolis.co.jp/novel/"
-                + String.format("%s/%s/episode/%s", item.tagsText, item.group, item.title);
+                + String.format("%s/%s/episode/%s", item.tagsText, item.coverUrl, item.title);
     }
 
     public static String alphapolisAuthorUrl(final Item item) {
@@ -456,7 +456,7 @@ https://www.alphapolis.co.jp/novel/__uid__/__pid__/episode/__nid__
 
     public static String alphapolisSearchUrl(final Item item) {
         return String.format("https://www.alphapolis.co.jp/novel/index/%s?outside=&sort=%s&query=%s&page=%s",
-                item.title, item.orderType.getKeyword(), item.note, item.rateMin);
+                item.title, item.orderType.getShortKey(), item.note, item.rateMin);
     }
 
     public static String alphapolisRankingUrl(final Item item) {
@@ -477,27 +477,27 @@ https://www.alphapolis.co.jp/novel/__uid__/__pid__/episode/__nid__
             if (item.note.isEmpty()) {
                 // rank
                 return String.format("https://www.alphapolis.co.jp/novel/index?sort=%s&page=%s",
-                        item.orderType.getKeyword(), item.rateMin);
+                        item.orderType.getShortKey(), item.rateMin);
             } else {
                 // search
                 return String.format("https://www.alphapolis.co.jp/novel/index?is_inside=1&free_words_kind=1&page=%s&sort=%s&free_words=%s",
-                        item.rateMin, item.orderType.getKeyword(), item.note);
+                        item.rateMin, item.orderType.getShortKey(), item.note);
             }
         } else {
             if (item.note.isEmpty()) {
                 // listup
                 return String.format("https://www.alphapolis.co.jp/novel/index?category_ids=%s&&sort=%s&page=%s",
-                        item.title, item.orderType.getKeyword(), item.rateMin);
+                        item.title, item.orderType.getShortKey(), item.rateMin);
             } else {
                 return String.format("https://www.alphapolis.co.jp/novel/index?category_ids=%s&is_inside=1&free_words_kind=1&free_words=%s&sort=%s&page=%s",
-                        item.title, item.note, item.orderType.getKeyword(), item.rateMin);
+                        item.title, item.note, item.orderType.getShortKey(), item.rateMin);
             }
         }
     }
 
     public static String akatsukiArchivesUrl(final Item item) {
         return String.format("https://www.akatsuki-novels.com/novels/index/page~%s/so~%s",
-                item.rateMin, item.orderType.getKeyword());
+                item.rateMin, item.orderType.getShortKey());
     }
 
     public static String akatsukiUserUrl(final Item item) {
@@ -509,11 +509,11 @@ https://www.alphapolis.co.jp/novel/__uid__/__pid__/episode/__nid__
     }
 
     public static String akatsukiPracticeUrl(final Item item) {
-        return String.format("https://www.akatsuki-novels.com/novels/practice/page~%s/so~%s", item.rateMin, item.orderType.getKeyword());
+        return String.format("https://www.akatsuki-novels.com/novels/practice/page~%s/so~%s", item.rateMin, item.orderType.getShortKey());
     }
 
     public static String akatsukiAdultUrl(final Item item) {
-        return String.format("https://www.akatsuki-novels.com/novels/adult/page~%s/so~%s", item.rateMin, item.orderType.getKeyword());
+        return String.format("https://www.akatsuki-novels.com/novels/adult/page~%s/so~%s", item.rateMin, item.orderType.getShortKey());
     }
 
     public static String akatsukiNovelPageUrl(final Item item) {
@@ -521,7 +521,7 @@ https://www.alphapolis.co.jp/novel/__uid__/__pid__/episode/__nid__
     }
 
     public static String akatsukiStoryUrl(final Item item) {
-        return String.format("https://www.akatsuki-novels.com/stories/view/%s/novel_id~%s", item.title, item.group);
+        return String.format("https://www.akatsuki-novels.com/stories/view/%s/novel_id~%s", item.title, item.coverUrl);
     }
 
     public static String akatsukiStoriesUrl(final Item item) {
@@ -536,7 +536,7 @@ https://www.alphapolis.co.jp/novel/__uid__/__pid__/episode/__nid__
     public static String maiNetDumpUrl(final Item item) {
         return "http://www.mai-net.net/bbs/sst/sst.php"
                 + String.format("?act=dump&cate=all&all=%s&n=%s#kiji",
-                item.group, item.title);
+                item.coverUrl, item.title);
     }
 
     public static String maiNetCategoryDumpUrl(final Item item) {
@@ -570,10 +570,10 @@ https://www.alphapolis.co.jp/novel/__uid__/__pid__/episode/__nid__
     }
 
     public static String syosetuArchiveUrl(final Item item) {
-        if (item.seriesType != SeriesType.TANPEN && !item.title.equals(item.group)) {
-            return "https://syosetu.org/novel/" + item.group + "/" + item.title + ".html";
+        if (item.seriesType != SeriesType.TANPEN && !item.title.equals(item.coverUrl)) {
+            return "https://syosetu.org/novel/" + item.coverUrl + "/" + item.title + ".html";
         } else {
-            return "https://syosetu.org/novel/" + item.group + "/";
+            return "https://syosetu.org/novel/" + item.coverUrl + "/";
         }
     }
 
@@ -582,7 +582,7 @@ https://www.alphapolis.co.jp/novel/__uid__/__pid__/episode/__nid__
         // type parameter takes the order keyword.
         String query = String.format("&word=%s&type=%s&page=%s",
                 item.note,
-                item.orderType.getKeyword(), // order_by only
+                item.orderType.getShortKey(), // order_by only
                 item.rateMin);
 
         // Only the CHIRAURA and R18 list types change the search mode. Everything else, including
@@ -614,7 +614,7 @@ https://www.alphapolis.co.jp/novel/__uid__/__pid__/episode/__nid__
         } else {
             query = String.format("&word=%s&type=%s&page=%s",
                     item.note + " 作者：" + item.imageUrl,
-                    item.orderType.getKeyword(), // order_by only
+                    item.orderType.getShortKey(), // order_by only
                     item.rateMin);
             url = "https://syosetu.org/search/?mode=search";
         }
@@ -634,18 +634,18 @@ https://www.alphapolis.co.jp/novel/__uid__/__pid__/episode/__nid__
     }
 
     public static String ncodeArchiveUrl(final Item item) {
-        if (item.seriesType != SeriesType.TANPEN && !item.title.equals(item.group)) {
-            return "https://ncode.syosetu.com/" + item.group + "/" + item.title + "/";
+        if (item.seriesType != SeriesType.TANPEN && !item.title.equals(item.coverUrl)) {
+            return "https://ncode.syosetu.com/" + item.coverUrl + "/" + item.title + "/";
         } else {
-            return "https://ncode.syosetu.com/" + item.group + "/";
+            return "https://ncode.syosetu.com/" + item.coverUrl + "/";
         }
     }
 
     public static String novel18ArchiveUrl(final Item item) {
-        if (item.seriesType != SeriesType.TANPEN && !item.title.equals(item.group)) {
-            return "https://novel18.syosetu.com/" + item.group + "/" + item.title + "/";
+        if (item.seriesType != SeriesType.TANPEN && !item.title.equals(item.coverUrl)) {
+            return "https://novel18.syosetu.com/" + item.coverUrl + "/" + item.title + "/";
         } else {
-            return "https://novel18.syosetu.com/" + item.group + "/";
+            return "https://novel18.syosetu.com/" + item.coverUrl + "/";
         }
     }
 
@@ -676,7 +676,7 @@ https://www.alphapolis.co.jp/novel/__uid__/__pid__/episode/__nid__
         if (item.tagsText.isEmpty()) {
             return "";
         }
-        SiteType siteType = SiteType.fromNum(item.listType.getSiteNum());
+        SiteType siteType = SiteType.fromNum(item.listType.getSiteCode());
         switch (siteType) {
             case HAMELN:
                 return URLMaker.kappoViewListUrl(item);
