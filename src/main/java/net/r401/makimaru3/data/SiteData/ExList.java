@@ -94,8 +94,8 @@ public class ExList {
             exlistItem.setTitle(genreNumbers[i]);
             // These entries use the archive list type rather than a genre type, and each carries
             // its own order type.
-            exlistItem.setOrderType(OrderType.ALPHAPOLIS_ORDER_NEW);
             exlistItem.setListType(ListType.ALPHAPOLIS_ARCHIVES);
+            exlistItem.setOrderType(OrderType.ALPHAPOLIS_ORDER_NEW);
             itemList.addItem(exlistItem);
         }
         ArrayList<Item> filteredItems = SearchWordHelper.filterByTitle(item.getNote(), itemList.getItems());
@@ -1143,8 +1143,8 @@ public class ExList {
             rankItem.setLink(listNames[i] + "  " + orderTexts[order]);
             rankItem.setAuthorName(listNames[i] + "  " + orderTexts[order]);
             rankItem.setTitle(listWords[i]);
-            rankItem.setOrderType(OrderType.ALPHAPOLIS_ORDER_24H);
             rankItem.setListType(ListType.ALPHAPOLIS_ARCHIVES);
+            rankItem.setOrderType(OrderType.ALPHAPOLIS_ORDER_24H);
             itemList.addItem(rankItem);
 
             order = 1;
@@ -1152,8 +1152,8 @@ public class ExList {
             rankItem.setLink(listNames[i] + "  " + orderTexts[order]);
             rankItem.setAuthorName(listNames[i] + "  " + orderTexts[order]);
             rankItem.setTitle(listWords[i]);
-            rankItem.setOrderType(OrderType.ALPHAPOLIS_ORDER_WEEKLY);
             rankItem.setListType(ListType.ALPHAPOLIS_ARCHIVES);
+            rankItem.setOrderType(OrderType.ALPHAPOLIS_ORDER_WEEKLY);
             itemList.addItem(rankItem);
 
             order = 2;
@@ -1161,8 +1161,8 @@ public class ExList {
             rankItem.setLink(listNames[i] + "  " + orderTexts[order]);
             rankItem.setAuthorName(listNames[i] + "  " + orderTexts[order]);
             rankItem.setTitle(listWords[i]);
-            rankItem.setOrderType(OrderType.ALPHAPOLIS_ORDER_FAVARITES);
             rankItem.setListType(ListType.ALPHAPOLIS_ARCHIVES);
+            rankItem.setOrderType(OrderType.ALPHAPOLIS_ORDER_FAVARITES);
             itemList.addItem(rankItem);
         }
         return itemList;
