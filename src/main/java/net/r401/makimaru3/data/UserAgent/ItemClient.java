@@ -32,7 +32,6 @@ public class ItemClient extends Client {
 
     public ItemClient setUrl2 (String url) {
 		super.setCache(url);
-		this.label = url;
         return this;
 	}
 
@@ -57,11 +56,11 @@ public class ItemClient extends Client {
      */
     public ItemList fetchItems() {
     	String contents;
-        broadcast.sendProgress(101);
+        broadcast.sendStatus(101);
 
 		boolean isCached = false;
 
-		Cache c = new Cache(context, label);
+		Cache c = cache;
         // The debug flag is the one set through setFollowRedirects, so this cache pruning runs
         // when that was called with false.
         if ( (!debug) ) {
@@ -95,9 +94,9 @@ public class ItemClient extends Client {
         if (!isCached) {
 			Logger.log(logTag, "Read network contents");
 
-			broadcast.sendProgress(30);
+			broadcast.sendStatus(30);
 			contents = fetch();
-			broadcast.sendProgress(50);
+			broadcast.sendStatus(50);
 
             if (debugDump) {
                 DebugData.saveDebugData(context, url, contents);
@@ -107,7 +106,7 @@ public class ItemClient extends Client {
 			// returned.
 			try {
 				c.write(contents);
-				broadcast.sendProgress(60);
+				broadcast.sendStatus(60);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -118,7 +117,7 @@ public class ItemClient extends Client {
 
         if (parser3 != null) {
 
-			broadcast.sendProgress(65);
+			broadcast.sendStatus(65);
 
             // Series parsers use afterParse to build the full episode list instead of a single
             // page.
@@ -130,7 +129,7 @@ public class ItemClient extends Client {
 
             parser3.setIndex(statusCode);
 
-			broadcast.sendProgress(80);
+			broadcast.sendStatus(80);
 
 			ItemList il =  parser3.getItemList();
 
@@ -143,7 +142,7 @@ public class ItemClient extends Client {
 			return il;
 
         } else {
-            broadcast.sendProgress(101);
+            broadcast.sendStatus(101);
 
             // Without a parser the caller gets an empty list whose sortIndex is 404.
             final ItemList t = new ItemList();
@@ -181,7 +180,6 @@ public class ItemClient extends Client {
 
 	public ItemClient setPageUrl(String pageUrl) {
 		super.setUrl(pageUrl);
-		this.label = pageUrl;
 
 		return this;
 	}

@@ -86,7 +86,7 @@ public class AozoraJsonQuery extends BaseJsonQuery {
                                         orderType2order(criteria.orderType, criteria.listType))
                                 .execute();
                 // Reached only after the blocking request has returned.
-                mLB.setProgress(70);
+                mLB.sendStatus(70);
                 return converter.jsonNovels2itemlist(response.body(), criteria, response.code());
             }
             case AOZORA_SERIES: {
@@ -99,7 +99,7 @@ public class AozoraJsonQuery extends BaseJsonQuery {
                                         orderType2sort(criteria.orderType, criteria.listType),
                                         orderType2order(criteria.orderType, criteria.listType))
                                 .execute();
-                mLB.setProgress(70);
+                mLB.sendStatus(70);
                 return converter.jsonNovels2itemlist(response.body(), criteria, response.code());
             }
             // Genre detail replies hold novels, so this case is parsed as Novels rather than
@@ -112,7 +112,7 @@ public class AozoraJsonQuery extends BaseJsonQuery {
                                         orderType2sort(criteria.orderType, criteria.listType),
                                         orderType2order(criteria.orderType, criteria.listType))
                                 .execute();
-                mLB.setProgress(70);
+                mLB.sendStatus(70);
                 return converter.jsonNovels2itemlist(response.body(), criteria, response.code());
             }
             case AOZORA_AUTHORS: {
@@ -123,7 +123,7 @@ public class AozoraJsonQuery extends BaseJsonQuery {
                                         orderType2sort(criteria.orderType, criteria.listType),
                                         orderType2order(criteria.orderType, criteria.listType))
                                 .execute();
-                mLB.setProgress(70);
+                mLB.sendStatus(70);
                 return converter.jsonAuthors2itemlist(response.body(), criteria, response.code());
             }
             case AOZORA_EXLIST: {
@@ -134,7 +134,7 @@ public class AozoraJsonQuery extends BaseJsonQuery {
                                         orderType2sort(criteria.orderType, criteria.listType),
                                         orderType2order(criteria.orderType, criteria.listType))
                                 .execute();
-                mLB.setProgress(70);
+                mLB.sendStatus(70);
                 return converter.jsonGenres2itemlist(response.body(), criteria, response.code());
             }
         }
@@ -147,7 +147,7 @@ public class AozoraJsonQuery extends BaseJsonQuery {
                                 orderType2sort(criteria.orderType, criteria.listType),
                                 orderType2order(criteria.orderType, criteria.listType))
                         .execute();
-        mLB.setProgress(70);
+        mLB.sendStatus(70);
         return converter.jsonNovels2itemlist(response.body(), criteria, response.code());
     }
 

@@ -31,13 +31,13 @@ public class KakuyomuAuthor extends ItemParser {
     private ArrayList<Item> parseWorks() {
         // The header's link, imageUrl and description all hold the author heading text. tagsText
         // holds the last path segment of that heading's href.
-        itemList.item.link = ParserHelper.elementsText(doc.select("h1.Heading_heading__lQ85n a"));
+        itemList.item.link = ParserHelper.elementsText(document.select("h1.Heading_heading__lQ85n a"));
         itemList.item.imageUrl = itemList.item.description = itemList.item.link;
-        itemList.item.tagsText = ParserHelper.extractHrefGroupFromElements("/([^/]+)$", doc.select("h1.Heading_heading__lQ85n a"));
+        itemList.item.tagsText = ParserHelper.extractHrefGroupFromElements("/([^/]+)$", document.select("h1.Heading_heading__lQ85n a"));
 
         final ArrayList<Item> items = new ArrayList<>();
 
-        for (Element element : doc.select("div.ProfileWorks_profileWorks__MfWs6>ul>li")) {
+        for (Element element : document.select("div.ProfileWorks_profileWorks__MfWs6>ul>li")) {
             // The numeric last path segment of the work heading link. Cards without one are
             // skipped before any field is read.
             final String author_id = ParserHelper.extractHrefGroup("/([0-9]+)$", element.select("h3.Heading_heading__lQ85n a").first());
@@ -111,7 +111,7 @@ public class KakuyomuAuthor extends ItemParser {
         }
 
         // 「次へ」があれば現在ページ+1を最大ページとする
-        Elements nexts = doc.select("div.Pager_next__wQCbl a");
+        Elements nexts = document.select("div.Pager_next__wQCbl a");
         // Only a pager link reading "次へ" extends rateMax to one page past rateMin. Otherwise
         // rateMax keeps its previous value.
         if (nexts.text().contains("次へ")) {

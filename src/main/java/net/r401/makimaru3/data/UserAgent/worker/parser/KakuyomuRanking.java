@@ -28,13 +28,13 @@ public class KakuyomuRanking extends ItemParser {
     public ItemParser parse() {
         // Cuts the title at the first space or hyphen, then drops 【】. For example, "【週間】ランキング -
         // カクヨム" becomes "週間ランキング".
-        itemList.item.link = ParserHelper.elementsText(doc.select("title"))
+        itemList.item.link = ParserHelper.elementsText(document.select("title"))
                 .replaceFirst("[ -].*", "")
                 .replaceAll("[【】]", "");
 
         final ArrayList<Item> items = new ArrayList<>();
 
-        for (Element element : doc.select("div.widget-work")) {
+        for (Element element : document.select("div.widget-work")) {
             // Cards whose title link has no numeric last segment are skipped.
             final String work_id = ParserHelper.extractHrefGroupFromElements("/([0-9]+)$", element.select("a.widget-workCard-titleLabel"));
             if (work_id.isEmpty()){
@@ -104,7 +104,7 @@ public class KakuyomuRanking extends ItemParser {
         }
 
         // 次ページがあれば現在ページ+1を最大ページとする
-        if (doc.select("p.widget-pagerNext a").size() > 0) {
+        if (document.select("p.widget-pagerNext a").size() > 0) {
             itemList.item.rateMax = itemList.item.rateMin + 1;
         }
 

@@ -33,12 +33,12 @@ public class KakuyomuSeries extends ItemParser {
      * order.
      */
     private ArrayList<Item> parseEpisodes() {
-        itemList.item.link = ParserHelper.elementsText(doc.select("h1 a[title]"));
+        itemList.item.link = ParserHelper.elementsText(document.select("h1 a[title]"));
         itemList.item.description = itemList.item.link;
-        itemList.item.imageUrl = ParserHelper.elementsText(doc.select("div.WorkAuthorBox_workAuthorBox__3Q7kk a"));
-        itemList.item.tagsText = ParserHelper.extractHrefGroupFromElements("/([^/]+)$", doc.select("div.WorkAuthorBox_workAuthorBox__3Q7kk a"));
+        itemList.item.imageUrl = ParserHelper.elementsText(document.select("div.WorkAuthorBox_workAuthorBox__3Q7kk a"));
+        itemList.item.tagsText = ParserHelper.extractHrefGroupFromElements("/([^/]+)$", document.select("div.WorkAuthorBox_workAuthorBox__3Q7kk a"));
 
-        String body_text = doc.html();
+        String body_text = document.html();
 
         // あらすじ
         Pattern pattern_intro = Pattern.compile("\"introduction\":\"(.*?)\"");
@@ -49,7 +49,7 @@ public class KakuyomuSeries extends ItemParser {
 
         final ArrayList<Item> items = new ArrayList<>();
 
-        String json_text = doc.select("script#__NEXT_DATA__").html();
+        String json_text = document.select("script#__NEXT_DATA__").html();
 
         // 目次順に並び替え用のIDテーブル
         HashMap<String, Item> episode_hash = new HashMap<>();

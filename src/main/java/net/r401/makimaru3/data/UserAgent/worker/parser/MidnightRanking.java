@@ -28,7 +28,7 @@ public class MidnightRanking extends ItemParser {
         int rank = 0;
         // rank counts every row, including skipped ones, so flags holds the absolute ranking
         // position.
-        for (Element element : doc.select("div.rankList")) {
+        for (Element element : document.select("div.rankList")) {
             rank++;
             count++;
             // ページング対象外

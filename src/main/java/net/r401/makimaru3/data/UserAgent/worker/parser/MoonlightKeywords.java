@@ -58,7 +58,7 @@ public class MoonlightKeywords extends ItemParser {
         }
 
         // 文章をリストに変換する
-        for (Element element : doc.select("ul.top_keyword li")) {
+        for (Element element : document.select("ul.top_keyword li")) {
             final String keyword = ParserHelper.elementsText(element.select("a"));
             // The li text includes the link text, so it holds the keyword as well as the count.
             final String count = element.text();

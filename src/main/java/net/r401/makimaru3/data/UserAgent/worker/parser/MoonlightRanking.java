@@ -22,14 +22,14 @@ public class MoonlightRanking extends ItemParser {
     @Override
     public ItemParser parse() {
         // The header link is the ranking heading text.
-        itemList.item.link = ParserHelper.elementsText(doc.select("h3.h3_rank"));
+        itemList.item.link = ParserHelper.elementsText(document.select("h3.h3_rank"));
         itemList.item.listType = ListType.MOONLIGHT_RANKING;
 
         // 文章をリストに変換する
         ArrayList<Item> items = new ArrayList<>();
         int count = 0;
         int rank = 0;
-        for (Element element : doc.select("ul.ranking")) {
+        for (Element element : document.select("ul.ranking")) {
             // rank counts every row, including skipped ones, so flags holds the absolute ranking
             // position.
             rank++;
