@@ -44,9 +44,9 @@ public class UpdateCheckerService extends BaseIntentService {
                 // Only UPDATE_CHECKER_MARK uses queue.step as a ListType code here, but step is
                 // read as a ListType code again for currentItem whatever the type.
                 if (this.queue.type == QueueType.UPDATE_CHECKER_MARK) {
-                    itemList = database.queryItems(ListType.fromCode(this.queue.step));
+                    itemList = database.getItems(ListType.fromCode(this.queue.step));
                 } else {
-                    itemList = database.queryItems(ListType.NULL);
+                    itemList = database.getItems(ListType.NULL);
                 }
                 itemArrayList.addAll(itemList.items);
             }
@@ -92,7 +92,7 @@ public class UpdateCheckerService extends BaseIntentService {
                         this.currentItem.listType = ListType.fromCode(this.queue.step);
 
                         // 情報を取りに行って、得られた更新日をDBに書き込む
-                        database.updateUpdatedAt(item.itemId, itemList.item.updatedAt);
+                        database.updateItemDate(item.itemId, itemList.item.updatedAt);
                     }
 
                     // 項目数が0、sortIndexが400超、または更新日が0のときは、
@@ -109,7 +109,7 @@ public class UpdateCheckerService extends BaseIntentService {
                         // The constructor always sets WAITING, so the queue is stored already
                         // failed rather than waiting.
                         dlQueue.status = QueueStatus.FAILED;
-                        database.insertQueue(dlQueue);
+                        database.saveQueue(dlQueue);
                         ++errorCount;
                     }
 

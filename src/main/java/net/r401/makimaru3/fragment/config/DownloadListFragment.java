@@ -71,7 +71,7 @@ public class DownloadListFragment extends BaseLoaderFragment {
 		@Override
 		public void run() {
 			if(!isServiceRunning()) {
-				loadHandler.notifyStatus(100);
+				handleLoadStatus(100);
 			}
 			handler.postDelayed(this, 2000);
 		}

@@ -10,6 +10,7 @@ public enum QueueType {
 	private final int id;
 	QueueType(int id) { this.id = id; }
 	public int getId() { return id; }
+	public boolean isMark() { return this == UPDATE_CHECKER_MARK; }
 
 	/**
 	 * Unknown ids map to NULL, the same as id 0.
