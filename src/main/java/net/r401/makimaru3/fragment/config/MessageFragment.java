@@ -54,7 +54,7 @@ public class MessageFragment extends BaseFragment {
     /**
      * close message fragment
      */
-    private void closeFragment() {
+    public void closeFragment() {
         // Removes itself through the parent manager. commit is asynchronous.
         getParentFragmentManager().beginTransaction().remove(MessageFragment.this).commit();
     }

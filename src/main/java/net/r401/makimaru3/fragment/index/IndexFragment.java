@@ -614,7 +614,7 @@ public class IndexFragment extends BaseLoaderFragment implements ItemCallback, S
                             Item currentItem = itemList.item;
                             currentItem.checked = isArchiveOrSeries(itemList.item.listType);
                             // Items without a stored id are not recorded as accessed.
-                            if (currentItem.id > 0L) {
+                            if (currentItem.itemId > 0L) {
                                 int index = databaseHelper.markAccessed(currentItem);
                                 SessionManager.saveLastIndex(userConfig.getPreferences(), index);
                             }
@@ -654,7 +654,7 @@ public class IndexFragment extends BaseLoaderFragment implements ItemCallback, S
         // SERIES移動先において、移動元のリンクが保存されている場合のみ
         // もしくはDIRECTORYの場合
         if (itemList.item.listType == ListType.withSiteCode(item.listType.getSiteCode(), ListType.SERIES)
-                && item.parentUrl.equals(itemList.item.url)) {
+                && item.coverUrl.equals(itemList.item.title)) {
             return itemList;
         } else if (itemList.item.listType == ListType.DIRECTORY) {
             return itemList;
@@ -738,7 +738,7 @@ public class IndexFragment extends BaseLoaderFragment implements ItemCallback, S
 
     @Override
     public void onMarkChanged(Item item) {
-        Logger.log(LOG_TAG, "itemCallbackMark: " + item.link + " " + item.markState);
+        Logger.log(LOG_TAG, "itemCallbackMark: " + item.link + " " + item.mark);
         Item oldItem = databaseHelper.findItem(item);
         Item target = item.copy();
         if (item.listType == ListType.PIXIV_SERIES || item.listType == ListType.AOZORA_SERIES) {
