@@ -109,7 +109,7 @@ public class ArticleManager {
             PathFormat pathFormat = new PathFormat(context, mode, item);
             if (DownloadFileIO.fileExists(pathFormat.getFilePath(item))) {
                 Logger.log(TAG, "get download file: " + pathFormat.getFilePath(item));
-                article.text = DownloadFileIO.readFileText(pathFormat.getFilePath(item));
+                article.body = DownloadFileIO.readFileText(pathFormat.getFilePath(item));
                 article.isDownloadFile = true;
                 return article;
             }
@@ -122,7 +122,7 @@ public class ArticleManager {
         String ua = "pc";
         switch (item.listType) {
             case FILE:
-                article.text = DownloadFileIO.readFileText(item.title);
+                article.body = DownloadFileIO.readFileText(item.title);
                 return article;
             case NAROU_ARCHIVE:
             case MOONLIGHT_ARCHIVE:

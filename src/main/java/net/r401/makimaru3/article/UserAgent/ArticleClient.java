@@ -83,7 +83,7 @@ public class ArticleClient extends Client {
 		text += "TITLE: "	+ article.title						+ "\n";
 		text += "SERIES: "	+ item.description					+ "\n";
 		text += "AUTHOR: "	+ item.imageUrl						+ "\n";
-		text += "SITE: "	+ item.listType.getSiteName(context)	+ "\n";
+		text += "SITE: "	+ item.listType.getSiteLabel(context)	+ "\n";
 		text += "URL: "		+ URLMaker.archiveUrl(item)		+ "\n";
 		text += "PREV_ID: "	+ article.prevId					+ "\n";
 		text += "NEXT_ID: "	+ article.nextId					+ "\n";
@@ -100,7 +100,7 @@ public class ArticleClient extends Client {
 	 */
 	public ArticleData loadArticle(ArticleData article) {
 		String result;
-		broadcast.send(101);
+		broadcast.sendStatus(101);
 
 		Cache cache = new Cache(context, url);
 		// && binds tighter than ||, so this has three alternatives. The cache is used in debug
@@ -115,7 +115,7 @@ public class ArticleClient extends Client {
 			Logger.log(TAG, "Read network contents");
 			result = fetch();
 
-			broadcast.send(70);
+			broadcast.sendStatus(70);
 
 			// パースを実行し取得内容を本文として設定
 			article = parser2.parseArticle(article, result, item);

@@ -303,20 +303,20 @@ public class ArticleFragment extends BaseLoaderFragment
      * Neither is created when the body gives an empty title.
      */
     private void fillNeighborPlaceholders() {
-        this.item.link = articleData.link;
+        this.item.link = articleData.title;
 
         // 一覧から前後が見つからなければ本文のリンクから作る
         if (previousItem == null) {
-            previousItem = (articleData.previousTitle.isEmpty()) ? null : item.copy();
+            previousItem = (articleData.prevId.isEmpty()) ? null : item.copy();
             if (previousItem != null) {
-                previousItem.title = articleData.previousTitle;
+                previousItem.title = articleData.prevId;
                 previousItem.link = "";
             }
         }
         if (nextItem == null) {
-            nextItem = (articleData.nextTitle.isEmpty()) ? null : item.copy();
+            nextItem = (articleData.nextId.isEmpty()) ? null : item.copy();
             if (nextItem != null) {
-                nextItem.title = articleData.nextTitle;
+                nextItem.title = articleData.nextId;
                 nextItem.link = "";
             }
         }
@@ -383,7 +383,7 @@ public class ArticleFragment extends BaseLoaderFragment
                 .setPadding(margin)
                 .setTextColor(colorSet.getTextColor())
                 .setBackgroundColor(colorSet.getBackgroundColor())
-                .setDownloadFile(articleData.downloadFile)
+                .setDownloadFile(articleData.isDownloadFile)
                 .setShowLinks(Util.isLargeScreen(getContext()));
         decorator.setHasPrev(previousItem != null);
         decorator.setHasNext(nextItem != null);
@@ -395,7 +395,7 @@ public class ArticleFragment extends BaseLoaderFragment
             webView.loadDataWithBaseURL(URLMaker.archiveUrl(item), decorator.render(articleData.body),
                     "text/html", "utf-8", "");
         }
-        localBroadcast.send(101);
+        localBroadcast.sendStatus(101);
     }
 
     private void setBookmarkVisible(Boolean visible)
@@ -588,19 +588,19 @@ public class ArticleFragment extends BaseLoaderFragment
                         articleData = baseArticle;
                         // An empty list from the article keeps the list taken from the index
                         // screen, so the neighbours still come from there.
-                        if (articleData.itemList.items.size() > 0) {
-                            itemList = articleData.itemList;
+                        if (articleData.items.items.size() > 0) {
+                            itemList = articleData.items;
                         }
 
                         // この記事が浮いているかシリーズに属しているかによって保存する
                         if (!item.description.isEmpty()
                                 && (sourceUrl.equals(context.getString(R.string.view_search_url))
                                 || sourceUrl.isEmpty())) {
-                            item.link = articleData.link;
-                            item.description = articleData.description;
-                            item.coverUrl = articleData.coverUrl;
-                            item.imageUrl = articleData.imageUrl;
-                            item.tagsText = articleData.tagsText;
+                            item.link = articleData.title;
+                            item.description = articleData.series;
+                            item.coverUrl = articleData.seriesId;
+                            item.imageUrl = articleData.author;
+                            item.tagsText = articleData.authorId;
                             databaseHelper.saveItem(item, true);
                         }
                         // 本文が空かタグで始まる場合は読み込み失敗とする
@@ -748,7 +748,7 @@ public class ArticleFragment extends BaseLoaderFragment
 
         bookmarkButton = root.findViewById(R.id.bookkmark);
         webView = root.findViewById(R.id.webview);
-        webView.set(this);
+        webView.setCallback(this);
         if (bookmarkButton != null) {
             bookmarkButton.setOnClickListener(v -> onBookmarkClick(v));
         }
@@ -785,7 +785,7 @@ public class ArticleFragment extends BaseLoaderFragment
         // The progress percent is stored into the database on every pause, which is where the
         // bookmark position comes from.
         int progressPercent = (int) getProgressPercent();
-        databaseHelper.saveScrollPercent(item, progressPercent);
+        databaseHelper.updateItemLine(item, progressPercent);
         finishProgress();
         restoreScreenBrightness();
         super.onPause();
@@ -810,7 +810,7 @@ public class ArticleFragment extends BaseLoaderFragment
         if (databaseHelper != null) {
             // 画面回転等、Activityそのものは死なずにFragmentだけDestroyされるイベントが発生する。
             // その場合、onPause()要素をもう一度実行する必要があるので。
-            databaseHelper.saveScrollPercent(item, (int) getProgressPercent());
+            databaseHelper.updateItemLine(item, (int) getProgressPercent());
         }
         outState.putParcelable("item", item);
         super.onSaveInstanceState(outState);

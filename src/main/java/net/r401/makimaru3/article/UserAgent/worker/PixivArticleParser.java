@@ -36,7 +36,7 @@ public class PixivArticleParser extends ArticleParser {
     public PixivArticleParser(Context context) {
         super(context);
         this.context2 = context;
-        siteId = ParserSiteID.PIXIV;
+        retryCount = ParserSiteID.PIXIV;
         title = "";
         prevId = "";
         nextId = "";
@@ -139,9 +139,9 @@ public class PixivArticleParser extends ArticleParser {
         aData.title = this.title;
         aData.prevId = this.prevId;
         aData.nextId = this.nextId;
-        aData.seriesTitle = this.seriesTitle;
+        aData.series = this.seriesTitle;
         aData.seriesId = this.seriesId;
-        aData.authorName = this.authorName;
+        aData.author = this.authorName;
         aData.authorId = this.userId;
         return (aData);
     }
