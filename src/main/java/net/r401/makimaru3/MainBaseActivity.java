@@ -386,12 +386,12 @@ public class MainBaseActivity extends AppCompatActivity {
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
         // From API 23, without notification-policy access this returns with the streams left
-        // unchanged.
+        // unchanged. As before API 23, the streams are muted when flg is true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!notificationManager.isNotificationPolicyAccessGranted()) {
                 return;
             }
-            int rate = flg ? 100 : -100;
+            int rate = flg ? AudioManager.ADJUST_MUTE : AudioManager.ADJUST_UNMUTE;
             am.adjustStreamVolume(AudioManager.STREAM_RING, rate, 0);
             am.adjustStreamVolume(AudioManager.STREAM_NOTIFICATION, rate, 0);
             return;

@@ -68,7 +68,7 @@ class V2URLConverter {
         // An aid of "0", or one containing "/null/", means no author, and tagsText is left
         // unassigned.
         if (!src.getString("aid").equals("0") && !src.getString("aid").contains("/null/")) {
-            dst.tagsText = extractGroup("/uid=(^[0-9]+)/", src.getString("aid"));
+            dst.tagsText = extractGroup("uid=([0-9]+)", src.getString("aid"));
         }
         return dst;
     }
@@ -180,7 +180,7 @@ class V2URLConverter {
         dst.description = src.getString("s");
         dst.imageUrl = src.getString("a");
         if (!src.getString("aid").equals("0") && !src.getString("aid").contains("/null/")) {
-            dst.tagsText = extractGroup("/(^[/])/", src.getString("aid"));
+            dst.tagsText = extractGroup("/([^/]+)/$", src.getString("aid"));
         }
         return dst;
     }
@@ -253,7 +253,7 @@ class V2URLConverter {
         dst.description = src.getString("s");
         dst.imageUrl = src.getString("a");
         if (!src.getString("aid").equals("0") && !src.getString("aid").contains("/null/")) {
-            dst.tagsText = extractGroup("/(^[/])/", src.getString("aid"));
+            dst.tagsText = extractGroup("/([^/]+)/$", src.getString("aid"));
         }
         return dst;
     }

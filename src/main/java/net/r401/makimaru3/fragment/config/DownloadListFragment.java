@@ -54,7 +54,7 @@ public class DownloadListFragment extends BaseLoaderFragment {
 	private TextButton stopQueueButton;
 
 	private DatabaseHelper databaseHelper;
-	private ArrayList<Queue> queues;
+	private final ArrayList<Queue> queues = new ArrayList<>();
 	private DownloadListAdapter adapter;
 	private TextView statusText;
 
@@ -127,6 +127,7 @@ public class DownloadListFragment extends BaseLoaderFragment {
 
 		deleteQueueButton.setOnClickListener(this::onDeleteQueueClick);
 		stopQueueButton.setOnClickListener(this::onStopQueueClick);
+		resumeQueueButton.setOnClickListener(this::onResumeQueueClick);
 
 		startLoading();
 		updateButtons();
@@ -174,6 +175,36 @@ public class DownloadListFragment extends BaseLoaderFragment {
 
 	private void onStopQueueClick(View view) {
 		stopQueue();
+	}
+
+	/**
+	 * Starts again the queues that are still waiting or were cut off (the statuses stopQueue
+	 * cancels), each with the service of its type, then watches the services again.
+	 */
+	private void onResumeQueueClick(View view) {
+		for (Queue queue : databaseHelper.getQueues()) {
+			if (queue.status != QueueStatus.DOWNLOADING
+				&& queue.status != QueueStatus.CHECKING
+				&& queue.status != QueueStatus.WAITING) continue;
+			Class<?> service;
+			switch (queue.type) {
+				case UPDATE_CHECKER_MARK:
+				case UPDATE_CHECKER_ALL:
+					service = UpdateCheckerService.class;
+					break;
+				case DOWNLOAD_ARCHIVES:
+					service = DownloadArchivesService.class;
+					break;
+				default:
+					continue;
+			}
+			queue.status = QueueStatus.WAITING;
+			databaseHelper.saveQueue(queue);
+			mainActivity.startService(new Intent(getContext(), service).putExtra("ID", queue.sequence));
+		}
+		startLoading();
+		updateButtons();
+		startServiceChecker();
 	}
 
     /**
@@ -278,7 +309,8 @@ public class DownloadListFragment extends BaseLoaderFragment {
 	public void startLoading() {
 		super.startLoading();
 
-		queues = databaseHelper.getQueues();
+		queues.clear();
+		queues.addAll(databaseHelper.getQueues());
 		int queueSize = queues.size();
 		// An empty queue list shows the message with code -100 and leaves the adapter unset. The
 		// adapter is created once; later loads only notify it.
@@ -309,8 +341,9 @@ public class DownloadListFragment extends BaseLoaderFragment {
 
 	@Override
 	protected void onLoadComplete() {
-		// Refreshes the list that onQueueClick indexes by position.
-		queues = databaseHelper.getQueues();
+		// Refreshes, in place, the list that the adapter shows and onQueueClick indexes by position.
+		queues.clear();
+		queues.addAll(databaseHelper.getQueues());
 		if(adapter != null) adapter.notifyDataSetChanged();
 	}
 

@@ -576,7 +576,7 @@ public class IndexFragment extends BaseLoaderFragment implements ItemCallback, S
                                         String desc = getString(R.string.mess_title_no_item_http_desc);
                                         if (itemList.item.listType.getSiteLabel(context).equals("pixiv")) {
                                             // pixiv用メッセージ追記
-                                            desc += desc + getString(R.string.mess_title_no_item_http_desc_pixiv);
+                                            desc += getString(R.string.mess_title_no_item_http_desc_pixiv);
                                         }
                                         setDefaultMessages(getString(R.string.mess_title_no_item_http), desc);
                                         showError(-100);
