@@ -55,6 +55,12 @@ public class BaseIntentService extends IntentService {
 
     public BaseIntentService() {
         super("UpdateIntentService");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The base context exists only from here on; in the constructor it is still null.
         broadcast = new LocalBroadCast(getBaseContext(), "CHECKER_NAME", "CHECKER_STATUS");
     }
 
