@@ -94,7 +94,7 @@ public class MainActivity extends MainBaseActivity implements Picker {
                 // Selections made by selectSpinner arrive here too and are skipped.
                 if (position == spinnerPosition) return;
                 Item item = withSavedOrder(toolbarSpinner.getItem(position));
-                dispatchAction(ActionID.fromListType(item.listType), item);
+                onIndexAction(ActionID.fromListType(item.listType), item);
             }
 
             @Override
@@ -223,7 +223,6 @@ public class MainActivity extends MainBaseActivity implements Picker {
     }
 
     private void showIndex(Item item) {
-        closeOverlay();
         current = item;
         selectSpinner(item);
         loading = true;
@@ -251,7 +250,7 @@ public class MainActivity extends MainBaseActivity implements Picker {
         Item item = current.copyReset();
         item.note = word;
         item.rateMin = 1;
-        dispatchAction(ActionID.fromListType(item.listType), item);
+        onIndexAction(ActionID.fromListType(item.listType), item);
     }
 
     private void deleteFile(Item item) {
