@@ -21,7 +21,7 @@ import javax.net.ssl.SSLContext;
  * request goes to the Site registered for its Host header; what none answers is a 404. The hosts
  * reach it through the hosts file and trust store that stubs/start-sites.sh writes.
  *
- * Usage: java SiteServer CATALOGUE KEYSTORE.p12 PASSWORD
+ * Usage: java [-Dstandin.https=443 -Dstandin.http=80] SiteServer CATALOGUE KEYSTORE.p12 PASSWORD
  */
 public class SiteServer {
     static final Map<String, Site> SITES = new HashMap<>();
@@ -47,9 +47,9 @@ public class SiteServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("standin.https", 443)), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("standin.http", 80)), 0);
         for (HttpServer s : new HttpServer[] {https, http}) {
             s.createContext("/", SiteServer::dispatch);
             s.setExecutor(Executors.newCachedThreadPool());
