@@ -121,7 +121,7 @@ public class MainActivity extends MainBaseActivity implements Picker {
      * notification or a shared text asks for.
      */
     private void start(Intent intent) {
-        ListType type = ListType.fromMaskedCode(config.getIntParamFromString(UserConfigParam.SP_INDEX_START_BASE, 1));
+        ListType type = ListType.fromCode(config.getIntParamFromString(UserConfigParam.SP_INDEX_START_BASE, ListType.MARK1.getCode()));
         showIndex(withSavedOrder(toolbarSpinner.getItem(toolbarSpinner.indexOf(type))));
 
         SharedPreferences sp = config.getPreferences();

@@ -90,7 +90,8 @@ public class MainActivityTest {
         openFromSpinner(ListType.NAROU_ARCHIVES);
         Item work = rows().get(0);
         ListView list = list();
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        int row = list.getHeaderViewsCount();
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, 0);
         activity.findViewById(R.id.context_mark_image1).performClick();
         openFromSpinner(ListType.MARK1);
         assertTrue(rows().stream().anyMatch(r -> r.link.equals(work.link)));

@@ -99,9 +99,9 @@ public class ScreensTest {
         }
         Item item = new Item(ListType.FILE, "1.txt");
         item.title = file.getPath();
-        ArticleFragment fragment = ArticleFragment.newInstance(item);
-        View root = open(fragment);
-        WebView webView = root.findViewById(R.id.webview);
+        activity.doAction(ActionID.VIEW_FILE, item);
+        ArticleFragment fragment = (ArticleFragment) activity.getSupportFragmentManager().findFragmentByTag("article");
+        WebView webView = fragment.requireView().findViewById(R.id.webview);
         waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
         return fragment;
     }

@@ -1,0 +1,32 @@
+package net.r401.makimaru3;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.Signature;
+
+import java.lang.reflect.Field;
+
+import net.r401.makimaru3.data.DatabaseHelper;
+
+/**
+ * The app as Robolectric hosts it for each test: installed with a signing certificate as every
+ * real install is (not the original one), and with its own database, since Robolectric keeps
+ * static fields such as DatabaseHelper's instance from one test to the next. Set in
+ * robolectric.properties.
+ */
+public class SignedApp extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).signatures =
+                new Signature[] {new Signature(new byte[] {1})};
+        try {
+            Field instance = DatabaseHelper.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
