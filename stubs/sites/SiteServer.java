@@ -36,6 +36,7 @@ public class SiteServer {
                 "noc.syosetu.com", "mnlt.syosetu.com", "mid.syosetu.com", "syosetu.com");
         register(new NarouApi(cat), "api.syosetu.com");
         register(new UpdateFeed(cat), "updates.example");
+        register(new ArcadiaSite(cat), "www.mai-net.net");
 
         char[] pw = args[2].toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
