@@ -37,6 +37,7 @@ public class SiteServer {
         register(new NarouApi(cat), "api.syosetu.com");
         register(new UpdateFeed(cat), "updates.example");
         register(new ArcadiaSite(cat), "www.mai-net.net");
+        register(new AlphapolisSite(cat), "www.alphapolis.co.jp");
 
         char[] pw = args[2].toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
