@@ -38,6 +38,7 @@ public class SiteServer {
         register(new UpdateFeed(cat), "updates.example");
         register(new ArcadiaSite(cat), "www.mai-net.net");
         register(new AlphapolisSite(cat), "www.alphapolis.co.jp");
+        register(new AkatsukiSite(cat), "www.akatsuki-novels.com");
 
         char[] pw = args[2].toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
