@@ -173,16 +173,11 @@ public class URLMaker {
     }
 
     /**
-     * The value is already URL-encoded when it goes into the map. If encoding fails the map is
-     * returned empty.
+     * The keyword goes in as typed: the form body that Client builds encodes it.
      */
     public static HashMap<String, String> searchParams(final Item item) {
         HashMap<String, String> params = new HashMap<>();
-        try {
-            params.put("data[Novel][multi_keyword]", URLEncoder.encode(item.note, "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        params.put("data[Novel][multi_keyword]", item.note);
         return params;
     }
 
