@@ -35,6 +35,8 @@ public class SiteServer {
         register(new NarouSite(cat), "ncode.syosetu.com", "novel18.syosetu.com", "yomou.syosetu.com",
                 "noc.syosetu.com", "mnlt.syosetu.com", "mid.syosetu.com", "syosetu.com");
         register(new NarouApi(cat), "api.syosetu.com");
+        register(new HamelnSite(cat), "syosetu.org");
+        register(new AozoraSite(cat), "service.example", "www.aozora.gr.jp");
         register(new UpdateFeed(cat), "updates.example");
 
         char[] pw = args[2].toCharArray();
