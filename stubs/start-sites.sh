@@ -11,7 +11,7 @@ pw=standin
 hosts="ncode.syosetu.com novel18.syosetu.com yomou.syosetu.com noc.syosetu.com mnlt.syosetu.com
   mid.syosetu.com syosetu.com api.syosetu.com mypage.syosetu.com xmypage.syosetu.com syosetu.org
   www.pixiv.net accounts.pixiv.net kakuyomu.jp www.mai-net.net www.alphapolis.co.jp
-  www.akatsuki-novels.com service.example updates.example app-site.example"
+  www.akatsuki-novels.com service.example www.aozora.gr.jp updates.example app-site.example"
 
 bash stubs/stop-sites.sh
 rm -rf "$dir"
