@@ -35,6 +35,7 @@ public class SiteServer {
         register(new NarouSite(cat), "ncode.syosetu.com", "novel18.syosetu.com", "yomou.syosetu.com",
                 "noc.syosetu.com", "mnlt.syosetu.com", "mid.syosetu.com", "syosetu.com");
         register(new NarouApi(cat), "api.syosetu.com");
+        register(new PixivSite(cat), "www.pixiv.net", "accounts.pixiv.net");
         register(new UpdateFeed(cat), "updates.example");
 
         char[] pw = args[2].toCharArray();
