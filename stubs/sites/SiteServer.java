@@ -36,6 +36,7 @@ public class SiteServer {
                 "noc.syosetu.com", "mnlt.syosetu.com", "mid.syosetu.com", "syosetu.com");
         register(new NarouApi(cat), "api.syosetu.com");
         register(new PixivSite(cat), "www.pixiv.net", "accounts.pixiv.net");
+        register(new KakuyomuSite(cat), "kakuyomu.jp");
         register(new UpdateFeed(cat), "updates.example");
 
         char[] pw = args[2].toCharArray();
