@@ -75,9 +75,8 @@ public class PixivJsonTagArchives extends ItemParser {
                 }
                 items.add(tmpItem);
             }
-            // Integer division at 24 per page truncates: a total of 50 gives 2, and any total
-            // below 24 gives 0.
-            this.itemList.item.rateMax = novelObj.getInt("total")/24;
+            // 24 per page, rounded up: a total of 50 gives 3.
+            this.itemList.item.rateMax = (int) Math.ceil(novelObj.getInt("total") / 24d);
 
             // No timestamp is read from this response, so the representative passes on the
             // updatedAt that a new Item starts with.
