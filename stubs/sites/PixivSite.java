@@ -263,6 +263,7 @@ final class PixivSite implements Site {
                     .append(String.format("%,d", c.text.replace("\n", "").length())).append("文字</div>\n<a class=\"bookmark-count\" href=\"#\">")
                     .append(String.format("%,d", w.count("bookmark"))).append("</a></div>\n");
         }
+        r.ex.getResponseHeaders().set("Vary", "Cookie");
         r.html(page("ランキング", b.toString()));
         return true;
     }
