@@ -32,11 +32,11 @@ public class SiteServer {
 
     public static void main(String[] args) throws Exception {
         Catalogue cat = Catalogue.load(Path.of(args[0]));
+        register(new PixivSite(cat), "www.pixiv.net", "accounts.pixiv.net");
+        register(new KakuyomuSite(cat), "kakuyomu.jp");
         register(new NarouSite(cat), "ncode.syosetu.com", "novel18.syosetu.com", "yomou.syosetu.com",
                 "noc.syosetu.com", "mnlt.syosetu.com", "mid.syosetu.com", "syosetu.com");
         register(new NarouApi(cat), "api.syosetu.com");
-        register(new PixivSite(cat), "www.pixiv.net", "accounts.pixiv.net");
-        register(new KakuyomuSite(cat), "kakuyomu.jp");
         register(new UpdateFeed(cat), "updates.example");
 
         char[] pw = args[2].toCharArray();
