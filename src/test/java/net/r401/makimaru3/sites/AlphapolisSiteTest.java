@@ -1,17 +1,16 @@
 package net.r401.makimaru3.sites;
 
-import static net.r401.makimaru3.sites.ArcadiaSiteTest.ids;
+import static net.r401.makimaru3.sites.SiteLists.codes;
+import static net.r401.makimaru3.sites.SiteLists.context;
+import static net.r401.makimaru3.sites.SiteLists.load;
+import static net.r401.makimaru3.sites.SiteLists.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.content.Context;
 
 import java.util.Arrays;
 
 import net.r401.makimaru3.R;
-import net.r401.makimaru3.article.ArticleManager;
 import net.r401.makimaru3.article.model.ArticleData;
-import net.r401.makimaru3.data.DataManager;
 import net.r401.makimaru3.data.model.Item;
 import net.r401.makimaru3.data.model.ItemList;
 import net.r401.makimaru3.data.model.ListType;
@@ -20,17 +19,10 @@ import net.r401.makimaru3.data.model.OrderType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Alphapolis through DataManager and ArticleManager, against the site stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AlphapolisSiteTest {
-    private final Context context = RuntimeEnvironment.getApplication();
-
-    private ItemList load(Item item) {
-        return new DataManager(context).loadItemList(item);
-    }
-
     private Item start() {
         return new Item(ListType.ALPHAPOLIS_ARCHIVES, context.getString(R.string.alphapolis));
     }
@@ -39,7 +31,7 @@ public class AlphapolisSiteTest {
     public void novelListSearchAuthorAndRankings() {
         // newest first, 40 a page
         ItemList list = load(start());
-        assertEquals(Arrays.asList("301000003", "301000001", "301000002"), ids(list));
+        assertEquals(Arrays.asList("301000003", "301000001", "301000002"), codes(list));
         assertEquals(1, (int) list.item.rateMax);
         Item work = list.items.get(1);
         assertEquals("辺境の薬師は今日も忙しい", work.link);
@@ -47,20 +39,20 @@ public class AlphapolisSiteTest {
 
         Item search = start();
         search.note = "花屋";
-        assertEquals(Arrays.asList("301000002"), ids(load(search)));
+        assertEquals(Arrays.asList("301000002"), codes(load(search)));
 
         // the author's works, as the context menu asks for them
         Item author = new Item(ListType.ALPHAPOLIS_AUTHOR);
         author.title = author.tagsText = work.tagsText;
         author.link = author.imageUrl = work.imageUrl;
-        assertEquals(Arrays.asList("301000001", "301000002"), ids(load(author)));
+        assertEquals(Arrays.asList("301000001", "301000002"), codes(load(author)));
 
         // the HOT ranking and a category by 24h points, from the ranking menu
         ItemList rankings = load(new Item(ListType.ALPHAPOLIS_RANKINGS));
-        assertEquals(Arrays.asList("301000003", "301000001", "301000002"), ids(load(rankings.items.get(0))));
+        assertEquals(Arrays.asList("301000003", "301000001", "301000002"), codes(load(rankings.items.get(0))));
         Item fantasy24h = rankings.items.get(4);
         assertEquals(OrderType.ALPHAPOLIS_ORDER_24H, fantasy24h.orderType);
-        assertEquals(Arrays.asList("301000001"), ids(load(fantasy24h)));
+        assertEquals(Arrays.asList("301000001"), codes(load(fantasy24h)));
     }
 
     @Test
@@ -68,10 +60,10 @@ public class AlphapolisSiteTest {
         ItemList episodes = load(load(start()).items.get(1));
         assertEquals("辺境の薬師は今日も忙しい", episodes.item.link);
         assertEquals("高梨ゆずは", episodes.item.imageUrl);
-        assertEquals(Arrays.asList("5001001", "5001002", "5001003"), ids(episodes));
+        assertEquals(Arrays.asList("5001001", "5001002", "5001003"), codes(episodes));
         assertEquals("0002_第一章   腹痛の子", episodes.items.get(1).link);
 
-        ArticleData episode = new ArticleManager(context).loadArticle(episodes.items.get(1));
+        ArticleData episode = read(episodes.items.get(1));
         assertTrue(episode.body.contains("村長の孫が、青い顔で駆け込んできた。"));
         assertEquals("第一章 腹痛の子", episode.title);
         assertEquals("5001001", episode.prevId);
