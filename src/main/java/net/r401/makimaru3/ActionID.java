@@ -78,6 +78,10 @@ public enum ActionID {
             default:
                 ListType baseType = type.getBaseType();
                 switch (baseType) {
+                    case GENRE:
+                    case TAG:
+                    case CHIRAURA:
+                    case R18:
                     case ARCHIVES:
                         return INDEX_ARCHIVES;
                     case SERIES:
