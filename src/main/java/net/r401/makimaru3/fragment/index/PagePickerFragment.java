@@ -116,6 +116,7 @@ public class PagePickerFragment extends BaseFragment {
         numberPicker.setMinValue(1);
         numberPicker.setMaxValue(item.rateMax);
         numberPicker.setValue(item.rateMin);
+        page = numberPicker.getValue();
         numberPicker.setOnValueChangedListener(this::onPageChanged);
     }
 
