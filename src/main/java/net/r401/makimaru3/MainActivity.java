@@ -130,7 +130,7 @@ public class MainActivity extends MainBaseActivity implements Picker {
         Item lastArticle = SessionManager.restoreLastArticle(sp, db);
         Item base = intent.getParcelableExtra("BASE");
         if (base != null) {
-            dispatchAction(ActionID.fromListType(base.listType), base);
+            dispatchAction(ActionID.fromListType(base.listType), withSavedOrder(base));
         } else if (lastIndex != null) {
             dispatchAction(ActionID.fromListType(lastIndex.listType), lastIndex);
         }
