@@ -208,6 +208,8 @@ public class MainActivity extends MainBaseActivity implements Picker {
             case ITEM_DELETE_HISTORY:
                 item.checked = id == ActionID.ITEM_SET_HISTORY;
                 DatabaseHelper.getInstance(this).setRecent(item);
+                // The history list drops an entry as soon as its history is deleted.
+                if (!item.checked && current.listType == ListType.RECENT) index().removeItem(item);
                 refreshIndex();
                 break;
             case ITEM_DELETE_FILE:
