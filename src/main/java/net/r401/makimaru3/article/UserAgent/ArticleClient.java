@@ -132,8 +132,9 @@ public class ArticleClient extends Client {
 				article = parser2.parseArticle(article, result, item);
 			}
 
-			// TXT形式の本文を生成して設定
-			article.body = buildArticleText(context, item, article);
+			// TXT形式の本文を生成して設定 (a page without a body stays empty, so it is not cached
+			// and gets the error status below)
+			if (!article.body.isEmpty()) article.body = buildArticleText(context, item, article);
 
 			if (saveCache && !article.body.isEmpty()) {
 				try {
