@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -30,12 +31,14 @@ import net.r401.makimaru3.fragment.index.IndexFragment;
  * chapter read from what its ArticleView was given. The sites come from the stand-in.
  */
 final class UserSteps {
+    final ActivityController<MainActivity> controller;
     final MainActivity activity;
 
     UserSteps() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         activity.closeOverlay(); // the notice of a first install
         waitFor(() -> !loading());
     }

@@ -993,6 +993,9 @@ public class ArticleFragment extends BaseLoaderFragment
 
     public void setBrightness(Boolean linkSystem, float value)
     {
+        // Kept like the other settings, so onResume applies the brightness last chosen.
+        brightnessFollowsSystem = linkSystem;
+        brightnessValue = (int) value;
         WindowManager.LayoutParams layoutParams = mainActivity.getWindow().getAttributes();
         // The stored value is a percentage, so 50 becomes 0.5 of full brightness.
         layoutParams.screenBrightness = linkSystem ? originalBrightness : value/100;
