@@ -69,6 +69,7 @@ public class ReadingJobsTest {
 
     @Test
     public void bookmarkLineIsOfferedOnReopeningAndSavedOnLeaving() {
+        // the line an earlier visit saved, 40 percent down the chapter
         Item chapter = app.rows().get(1);
         DatabaseHelper db = DatabaseHelper.getInstance(app.activity);
         db.updateItemLine(chapter, 40);
@@ -79,7 +80,8 @@ public class ReadingJobsTest {
         bookmark.performClick();
         assertEquals(View.GONE, bookmark.getVisibility());
 
-        // left at the top: the line saved on pause is 0, and reopening offers no jump
+        // the page here has no height, so the chapter is left at its top: line 0, and no jump
+        // is offered on reopening
         app.activity.onBackPressed();
         assertEquals(0, (int) db.findItem(chapter).parentType);
         app.read("2", "星を割ると");
