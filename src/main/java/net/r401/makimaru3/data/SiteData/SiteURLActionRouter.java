@@ -23,7 +23,7 @@ public class SiteURLActionRouter {
      */
     private static ItemList buildAkatsukiList(Context context, String url) {
         ItemList itemList = new ItemList();
-        itemList.item = new Item(ListType.ALPHAPOLIS_ARCHIVES);
+        itemList.item = new Item(ListType.AKATSUKI_ARCHIVES);
         itemList.item.rateMin = 1;
         itemList.item.note = url;
 
