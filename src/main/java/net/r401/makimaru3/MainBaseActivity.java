@@ -170,7 +170,7 @@ public class MainBaseActivity extends AppCompatActivity {
                 break;
         }
         // Snapshot that onConfigurationChanged compares against.
-        appliedConfiguration = getResources().getConfiguration();
+        appliedConfiguration = new Configuration(getResources().getConfiguration());
         getDelegate().applyDayNight();
     }
 
