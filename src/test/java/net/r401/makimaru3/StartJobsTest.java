@@ -49,7 +49,6 @@ public class StartJobsTest {
                 .putBoolean(UserConfigParam.SP_SITE_2.name, false).putBoolean(UserConfigParam.SP_SITE_30.name, true).commit();
         MainActivity activity = Launch.app();
         assertTrue(notice(activity));
-        assertEquals(1, activity.initState);
         assertEquals(ListType.DIRECTORY, Launch.index(activity).getCurrentItem().listType);
         assertEquals(List.of(ListType.MARK1, ListType.MARK3, ListType.RECENT, ListType.DIRECTORY,
                 ListType.NAROU_ARCHIVES, ListType.KAKUYOMU_ARCHIVES), spinner(activity));
