@@ -408,7 +408,9 @@ public class MainActivity extends MainBaseActivity implements Picker {
         return (IndexFragment) getSupportFragmentManager().findFragmentById(R.id.index_container);
     }
 
+    /** Reloads the list, and the chapter over it: the reload button of its error view comes here too. */
     public void reloadIndex() {
+        if (article() != null) article().reloadArticle();
         IndexFragment index = index();
         if (index == null || index.getView() == null) return;
         loading = true;

@@ -2,6 +2,7 @@ package net.r401.makimaru3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,8 @@ public class ReadingJobsTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.message_view).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.browser_button).getVisibility());
         assertFalse(app.page().contains("aanovel"));
+        root.findViewById(R.id.reload_button).performClick();
+        assertNotNull(shadowOf(app.webView()).getLastLoadData());
     }
 
     /** A drag from y0 to y1 and release; down the page from its top turns back a chapter. */

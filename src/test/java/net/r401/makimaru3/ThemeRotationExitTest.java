@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,11 +28,6 @@ import net.r401.android.common.Util;
 @RunWith(RobolectricTestRunner.class)
 public class ThemeRotationExitTest {
     /** The app's night mode is process-wide; a new process starts following the system. */
-    @After
-    public void resetNightMode() {
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-    }
-
     @Test
     public void darkThemeAndPortraitLockApplyAndTwoBackPressesExit() {
         installed().putString(UserConfigParam.SP_THEME_INDEX.name, "1")

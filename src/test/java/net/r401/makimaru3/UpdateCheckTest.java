@@ -26,7 +26,7 @@ public class UpdateCheckTest {
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Launch.waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals(activity.getString(R.string.app_name) + " 2.0", shadowOf(notification).getContentTitle());
+        assertEquals(activity.getString(R.string.app_name) + " 3.1", shadowOf(notification).getContentTitle());
         assertEquals("https://updates.example/app",
                 shadowOf(notification.contentIntent).getSavedIntent().getDataString());
     }
