@@ -27,7 +27,9 @@ public class SignedApp extends Application {
         try {
             Field instance = DatabaseHelper.class.getDeclaredField("instance");
             instance.setAccessible(true);
-            instance.set(null, null);
+            // Set at once rather than cleared, so a load still running from the test before
+            // cannot make its own app's database the instance again.
+            instance.set(null, new DatabaseHelper(this));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
