@@ -41,13 +41,13 @@ public class BackupJobsTest {
         List<String> chapters = user.titles();
         user.tap(0);
         user.back();
-        user.row(1).findViewById(R.id.item_mark).performClick();
+        user.press(1, R.id.item_mark);
         user.settings().findPreference(button).performClick();
         user.confirm();
         user.back();
 
-        user.row(1).findViewById(R.id.item_mark).performClick();
-        user.row(0).findViewById(R.id.item_more).performClick();
+        user.press(1, R.id.item_mark);
+        user.press(0, R.id.item_more);
         user.click(R.id.context_menu_delete_history);
         user.open(ListType.MARK1);
         assertTrue(user.titles().isEmpty());

@@ -40,25 +40,25 @@ public class CrashReportTest {
 
     @Test
     public void crashTraceIsOfferedByMailOnceOnTheNextLaunch() throws Exception {
-        Launch.app();
+        UserSteps.launch();
         crash(new IllegalArgumentException("章の番号がありません"));
 
-        MainActivity next = Launch.app();
+        MainActivity next = UserSteps.launch().activity;
         ((AlertDialog) errorDialog(next).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("IllegalArgumentException: 章の番号がありません"));
 
-        assertNull(errorDialog(Launch.app()));
+        assertNull(errorDialog(UserSteps.launch().activity));
     }
 
     /** Traces naming an IllegalStateException or a RuntimeException are not kept. */
     @Test
     public void stateErrorsAreNotOffered() throws Exception {
-        Launch.app();
+        UserSteps.launch();
         crash(new IllegalStateException("画面がありません"));
-        assertNull(errorDialog(Launch.app()));
+        assertNull(errorDialog(UserSteps.launch().activity));
     }
 
     private static void crash(RuntimeException error) throws InterruptedException {

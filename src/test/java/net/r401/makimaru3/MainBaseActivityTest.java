@@ -10,14 +10,13 @@ import android.media.AudioManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainBaseActivityTest {
     @Test
     public void volumeKeyScrollingMutesTheRingAndUnmutesItWhenOff() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = UserSteps.launch().activity;
         shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
                 .setNotificationPolicyAccessGranted(true);
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);

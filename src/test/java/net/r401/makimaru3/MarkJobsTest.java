@@ -38,22 +38,18 @@ public class MarkJobsTest {
         user = new UserSteps();
     }
 
-    private String text(int id) {
-        return ((TextView) user.activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void slotShownAndNamedInSettingsTakesWorksAndKeepsItsOrder() {
         PreferenceFragmentCompat settings = user.settings();
         ((CheckBoxPreference) settings.findPreference("sp_mark_show3")).performClick();
         UserSteps.choose(settings, "sp_mark_name3", "後で読む");
         user.back();
-        assertTrue(user.spinner().contains("後で読む"));
+        assertTrue(user.spinner(entry -> entry.label).contains("後で読む"));
 
         user.open(ListType.NAROU_ARCHIVES);
         for (int row = 0; row < 2; row++) {
             user.longPress(row);
-            assertEquals("後で読む", text(R.id.context_mark_text3));
+            assertEquals("後で読む", user.text(R.id.context_mark_text3));
             user.click(R.id.context_mark_image3);
             user.back();
         }
@@ -72,7 +68,7 @@ public class MarkJobsTest {
 
         ((CheckBoxPreference) user.settings().findPreference("sp_mark_show3")).performClick();
         user.back();
-        assertFalse(user.spinner().contains("後で読む"));
+        assertFalse(user.spinner(entry -> entry.label).contains("後で読む"));
         user.longPress(0);
         assertEquals(View.GONE, user.activity.findViewById(R.id.context_mark3).getVisibility());
     }
@@ -81,10 +77,10 @@ public class MarkJobsTest {
     public void starMarksAWorkOfASiteListIntoSlotOneAndUnmarksItInItsSlot() {
         user.open(ListType.NAROU_ARCHIVES);
         String work = user.titles().get(0);
-        user.row(0).findViewById(R.id.item_mark).performClick();
+        user.press(0, R.id.item_mark);
         user.open(ListType.MARK1);
         assertEquals(List.of(work), user.titles());
-        user.row(0).findViewById(R.id.item_mark).performClick();
+        user.press(0, R.id.item_mark);
         user.open(ListType.RECENT);
         user.open(ListType.MARK1);
         assertTrue(user.titles().isEmpty());
@@ -97,13 +93,13 @@ public class MarkJobsTest {
         List<String> chapters = user.titles();
         user.tap(0);
         user.back();
-        user.row(1).findViewById(R.id.item_more).performClick();
+        user.press(1, R.id.item_more);
         user.click(R.id.context_menu_set_history);
         user.open(ListType.RECENT);
         assertEquals(Set.of(chapters.get(0), chapters.get(1)), Set.copyOf(user.titles()));
 
         String deleted = user.titles().get(0);
-        user.row(0).findViewById(R.id.item_more).performClick();
+        user.press(0, R.id.item_more);
         user.click(R.id.context_menu_delete_history);
         assertFalse(user.titles().contains(deleted));
         user.open(ListType.MARK1);
@@ -121,7 +117,7 @@ public class MarkJobsTest {
             user.tap(row);
             user.back();
         }
-        user.row(0).findViewById(R.id.item_mark).performClick();
+        user.press(0, R.id.item_mark);
         for (int row = 0; row < 2; row++) {
             DatabaseHelper.getInstance(user.app).getWritableDatabase().execSQL("UPDATE cache SET access_date = ? WHERE name = ?",
                     new Object[] {System.currentTimeMillis() - 2 * 86400000L, chapters.get(row)});
@@ -140,7 +136,7 @@ public class MarkJobsTest {
         user.open(ListType.HAMELN_ARCHIVES);
         List<String> all = user.titles();
         Item work = user.rows().get(0);
-        user.row(0).findViewById(R.id.item_more).performClick();
+        user.press(0, R.id.item_more);
         user.click(R.id.context_menu_block_by_author);
         user.open(ListType.MARK1);
         user.open(ListType.HAMELN_ARCHIVES);

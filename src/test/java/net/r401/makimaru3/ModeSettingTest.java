@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import net.r401.android.UserAgent.worker.Cache;
+import net.r401.makimaru3.data.model.ListType;
 
 /**
  * The reading-mode panel opened from a chapter's option button: each control reaches the open
@@ -22,54 +23,50 @@ import net.r401.android.UserAgent.worker.Cache;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModeSettingTest {
-    private ReaderSteps app;
+    private UserSteps user;
 
     @Before
     public void openTableOfContents() {
-        app = new ReaderSteps();
-        app.openTableOfContents();
+        user = new UserSteps();
+        user.open(ListType.NAROU_ARCHIVES);
+        user.openWork(user.rowOf("n1001aa"));
     }
 
     private void openPanel(String chapter, String text) {
-        app.read(chapter, text);
-        app.article().requireView().findViewById(R.id.button_option).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private void click(int id) {
-        app.activity.findViewById(id).performClick();
+        user.read(chapter, text);
+        user.article().requireView().findViewById(R.id.button_option).performClick();
         ShadowLooper.idleMainLooper();
     }
 
     private void select(int spinner, int position) {
-        ((Spinner) app.activity.findViewById(spinner)).setSelection(position);
+        ((Spinner) user.activity.findViewById(spinner)).setSelection(position);
         ShadowLooper.idleMainLooper();
     }
 
     /** The script last sent to the chapter's page. */
     private String script() {
-        return shadowOf(app.webView()).getLastLoadedUrl();
+        return shadowOf(user.webView()).getLastLoadedUrl();
     }
 
     private float brightness() {
-        return app.activity.getWindow().getAttributes().screenBrightness;
+        return user.activity.getWindow().getAttributes().screenBrightness;
     }
 
     /** Back from the panel and the chapter, then another chapter of the table of contents. */
     private void readNextFromTheList() {
-        app.activity.onBackPressed();
-        app.activity.onBackPressed();
-        app.read("3", "館長は言った");
+        user.back();
+        user.back();
+        user.read("3", "館長は言った");
     }
 
     @Test
     public void sizeSpacingColoursAndFontReachTheChapterAndTheNextOne() {
         openPanel("2", "星を割ると");
-        click(R.id.button_font_size_plus);
+        user.click(R.id.button_font_size_plus);
         assertTrue(script().contains("style.fontSize=21;"));
-        click(R.id.button_line_height_plus);
+        user.click(R.id.button_line_height_plus);
         assertTrue(script().contains("style.lineHeight=1.7;"));
-        click(R.id.button_margin_plus);
+        user.click(R.id.button_margin_plus);
         assertTrue(script().contains("style.paddingRight=\"36px\""));
         select(R.id.color_set, 3);
         assertTrue(script().contains("backgroundColor=\"#232323\""));
@@ -77,7 +74,7 @@ public class ModeSettingTest {
         assertTrue(script().contains("fontFamily=\"Noto Serif JP\""));
 
         readNextFromTheList();
-        String page = app.page();
+        String page = user.page();
         assertTrue(page.contains("#aanovel {  padding: 2em 36px 2em 36px;  line-height:1.7"));
         assertTrue(page.contains("font-family: Noto Serif JP;    font-size:21.0px;"));
         assertTrue(page.contains("background-color: #232323; color: #efefef;"));
@@ -87,25 +84,25 @@ public class ModeSettingTest {
     public void writingDirectionAndSelectableTextRedrawTheChapterAndStay() {
         openPanel("2", "星を割ると");
         select(R.id.writing_direction, 1);
-        app.shows("writing-mode: vertical-rl");
-        click(R.id.text_selectable);
-        assertFalse(app.page().contains("-webkit-user-select: none"));
+        user.waitForPage("writing-mode: vertical-rl");
+        user.click(R.id.text_selectable);
+        assertFalse(user.page().contains("-webkit-user-select: none"));
 
         readNextFromTheList();
-        assertTrue(app.page().contains("writing-mode: vertical-rl"));
-        assertFalse(app.page().contains("-webkit-user-select: none"));
+        assertTrue(user.page().contains("writing-mode: vertical-rl"));
+        assertFalse(user.page().contains("-webkit-user-select: none"));
     }
 
     @Test
     public void brightnessSetByHandHoldsOverAPauseAndForTheNextChapter() {
         openPanel("2", "星を割ると");
-        click(R.id.cb_bright_system);
+        user.click(R.id.cb_bright_system);
         assertEquals(0.01f, brightness(), 0.001f);
-        SeekBar bar = app.activity.findViewById(R.id.seek_bright_value);
+        SeekBar bar = user.activity.findViewById(R.id.seek_bright_value);
         bar.setProgress(50);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertEquals(0.5f, brightness(), 0.001f);
-        app.controller.pause().resume();
+        user.controller.pause().resume();
         assertEquals(0.5f, brightness(), 0.001f);
 
         readNextFromTheList();
@@ -114,10 +111,10 @@ public class ModeSettingTest {
 
     @Test
     public void reloadFetchesTheChapterAgainInsteadOfTheKeptCopy() throws Exception {
-        new Cache(app.activity, "https://ncode.syosetu.com/n1001aa/3/").write("TITLE: 3\nSERIES: \nAUTHOR: \n"
+        new Cache(user.activity, "https://ncode.syosetu.com/n1001aa/3/").write("TITLE: 3\nSERIES: \nAUTHOR: \n"
                 + "SITE: \nURL: \nPREV_ID: 2\nNEXT_ID: 4\n前に読んだときの本文");
         openPanel("3", "前に読んだときの本文");
-        click(R.id.bt_reload);
-        app.shows("館長は言った");
+        user.click(R.id.bt_reload);
+        user.waitForPage("館長は言った");
     }
 }

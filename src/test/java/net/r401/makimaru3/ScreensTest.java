@@ -14,13 +14,11 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,64 +52,36 @@ import net.r401.makimaru3.login.LoginPixivActivity;
 /** Each screen opens with its layout, in MainActivity as the app hosts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
+    private UserSteps user;
 
     @Before
     public void start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        user = UserSteps.launch();
     }
 
     @After
     public void stop() {
-        controller.pause().stop().destroy();
-    }
-
-    private View open(Fragment fragment) {
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment).commitNow();
-        ShadowLooper.idleMainLooper();
-        return fragment.requireView();
-    }
-
-    /** Lists and chapters load on the io scheduler and report on the main looper. */
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        user.controller.pause().stop().destroy();
     }
 
     private ArticleFragment openChapterFile() throws Exception {
-        File file = new File(activity.getFilesDir(), "1.txt");
+        File file = new File(user.activity.getFilesDir(), "1.txt");
         try (FileWriter writer = new FileWriter(file)) {
             writer.write("本文の一行目");
         }
         Item item = new Item(ListType.FILE, "1.txt");
         item.title = file.getPath();
-        activity.doAction(ActionID.VIEW_FILE, item);
-        ArticleFragment fragment = (ArticleFragment) activity.getSupportFragmentManager().findFragmentByTag("article");
-        WebView webView = fragment.requireView().findViewById(R.id.webview);
-        waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
-        return fragment;
+        user.activity.doAction(ActionID.VIEW_FILE, item);
+        UserSteps.waitFor(() -> shadowOf(user.webView()).getLastLoadDataWithBaseURL() != null);
+        return user.article();
     }
 
     @Test
     public void markListShowsItsEmptyMessageAndToolbar() {
-        View root = open(IndexFragment.newInstance(new Item(ListType.MARK1, "お気に入り")));
-        waitFor(() -> root.findViewById(R.id.message_view).getVisibility() == View.VISIBLE);
+        View root = user.add(IndexFragment.newInstance(new Item(ListType.MARK1, "お気に入り")));
+        UserSteps.waitFor(() -> root.findViewById(R.id.message_view).getVisibility() == View.VISIBLE);
 
-        assertEquals(activity.getString(R.string.mess_title_no_item_mark), text(root, R.id.message_title));
+        assertEquals(user.app.getString(R.string.mess_title_no_item_mark), user.text(R.id.message_title));
         assertTrue(root.findViewById(R.id.list) instanceof ScrollListView);
         assertTrue(root.findViewById(R.id.button_sort) instanceof PanelButton);
     }
@@ -131,10 +101,10 @@ public class ScreensTest {
         openChapterFile().requireView().findViewById(R.id.button_option).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertEquals("20", text(activity.getWindow().getDecorView(), R.id.value_font_size));
-        Spinner colours = activity.findViewById(R.id.color_set);
-        assertEquals(activity.getString(R.string.color_333333__fefefe), colours.getSelectedItem());
-        assertEquals(6, ((Spinner) activity.findViewById(R.id.font_name)).getCount());
+        assertEquals("20", user.text(R.id.value_font_size));
+        Spinner colours = user.activity.findViewById(R.id.color_set);
+        assertEquals(user.app.getString(R.string.color_333333__fefefe), colours.getSelectedItem());
+        assertEquals(6, ((Spinner) user.activity.findViewById(R.id.font_name)).getCount());
     }
 
     @Test
@@ -142,9 +112,9 @@ public class ScreensTest {
         Item item = new Item(ListType.NAROU_ARCHIVE, "一話");
         item.tagsText = "著者";
         item.imageUrl = "123";
-        View root = open(ContextMenuFragment.newInstance(item, true, false));
+        View root = user.add(ContextMenuFragment.newInstance(item, true, false));
 
-        assertEquals("一話", text(root, R.id.context_menu_title));
+        assertEquals("一話", user.text(R.id.context_menu_title));
         assertEquals(View.VISIBLE, root.findViewById(R.id.context_menu_block_by_author).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.context_menu_search_by_author0).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.context_menu_set_history).getVisibility());
@@ -152,21 +122,21 @@ public class ScreensTest {
 
     @Test
     public void markMenuShowsSlotOneOnly() {
-        View root = open(ContextMarkMenuFragment.newInstance(new Item(ListType.NAROU_ARCHIVE, "一話")));
+        View root = user.add(ContextMarkMenuFragment.newInstance(new Item(ListType.NAROU_ARCHIVE, "一話")));
 
-        assertEquals(activity.getString(R.string.menu_mark), text(root, R.id.context_mark_text1));
+        assertEquals(user.app.getString(R.string.menu_mark), user.text(R.id.context_mark_text1));
         assertNotNull(((ImageView) root.findViewById(R.id.context_mark_image1)).getDrawable());
         assertEquals(View.GONE, root.findViewById(R.id.context_mark2).getVisibility());
     }
 
     @Test
     public void orderSelectorListsTheMarkOrders() {
-        View root = open(OrderSelectorFragment.newInstance(new Item(ListType.MARK1, "お気に入り")));
+        View root = user.add(OrderSelectorFragment.newInstance(new Item(ListType.MARK1, "お気に入り")));
 
-        assertEquals(activity.getString(R.string.button_order), text(root, R.id.menu_title));
+        assertEquals(user.app.getString(R.string.button_order), user.text(R.id.menu_title));
         RadioGroup group = root.findViewById(R.id.order_group);
         assertEquals(6, group.getChildCount());
-        assertEquals(activity.getString(R.string.mark__name_asc), ((TextView) group.getChildAt(0)).getText());
+        assertEquals(user.app.getString(R.string.mark__name_asc), ((TextView) group.getChildAt(0)).getText());
     }
 
     @Test
@@ -174,7 +144,7 @@ public class ScreensTest {
         Item item = new Item(ListType.NAROU_ARCHIVES, "新着");
         item.rateMin = 3;
         item.rateMax = 5;
-        View root = open(PagePickerFragment.newInstance(item));
+        View root = user.add(PagePickerFragment.newInstance(item));
 
         NumberPicker picker = root.findViewById(R.id.number_picker);
         assertEquals(5, picker.getMaxValue());
@@ -184,7 +154,7 @@ public class ScreensTest {
     @Test
     public void noticeClosesWithOk() {
         MessageFragment fragment = MessageFragment.newInstance();
-        open(fragment).findViewById(R.id.ok).performClick();
+        user.add(fragment).findViewById(R.id.ok).performClick();
         ShadowLooper.idleMainLooper();
 
         assertFalse(fragment.isAdded());
@@ -192,29 +162,29 @@ public class ScreensTest {
 
     @Test
     public void emptyDownloadQueueShowsItsMessage() {
-        View root = open(DownloadListFragment.newInstance());
+        View root = user.add(DownloadListFragment.newInstance());
 
-        assertEquals(activity.getString(R.string.mess_title_no_item_queue), text(root, R.id.message_title));
-        assertEquals(activity.getString(R.string.queue_inactive), text(root, R.id.service_status));
+        assertEquals(user.app.getString(R.string.mess_title_no_item_queue), user.text(R.id.message_title));
+        assertEquals(user.app.getString(R.string.queue_inactive), user.text(R.id.service_status));
         assertTrue(root.findViewById(R.id.button_resume_queue) instanceof TextButton);
     }
 
     @Test
     public void emptyAuthorFilterShowsItsMessage() {
-        View root = open(AuthorFilterFragment.newInstance());
+        user.add(AuthorFilterFragment.newInstance());
 
-        assertEquals(activity.getString(R.string.mess_title_no_item_author), text(root, R.id.message_title));
+        assertEquals(user.app.getString(R.string.mess_title_no_item_author), user.text(R.id.message_title));
     }
 
     @Test
     public void settingsListTheirPreferencesWithTitlesAndDefaults() {
         ConfigFragment fragment = ConfigFragment.newInstance();
-        open(fragment);
+        user.add(fragment);
 
         ListPreference theme = fragment.findPreference(UserConfigParam.SP_THEME_INDEX.name);
         assertEquals("0", theme.getValue());
-        assertEquals(activity.getString(R.string.sp_theme_index), theme.getTitle().toString());
-        assertEquals(activity.getString(R.string.sp_mark_name2_title),
+        assertEquals(user.app.getString(R.string.sp_theme_index), theme.getTitle().toString());
+        assertEquals(user.app.getString(R.string.sp_mark_name2_title),
                 fragment.findPreference(UserConfigParam.SP_MARK2_NAME.name).getTitle().toString());
         assertNotNull(fragment.findPreference("mark_import_button_v2"));
     }
@@ -222,7 +192,7 @@ public class ScreensTest {
     @Test
     public void sitesListTheSitesAndPixivLogin() {
         SitesFragment fragment = SitesFragment.newInstance();
-        open(fragment);
+        user.add(fragment);
 
         assertTrue(((CheckBoxPreference) fragment.findPreference("sp_site_1")).isChecked());
         assertFalse(((CheckBoxPreference) fragment.findPreference("sp_site_30")).isChecked());

@@ -18,6 +18,7 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 import net.r401.makimaru3.data.DatabaseHelper;
 import net.r401.makimaru3.data.FileAgent.PathFormat;
 import net.r401.makimaru3.data.model.ListType;
-import net.r401.makimaru3.fragment.article.ArticleFragment;
 import net.r401.makimaru3.login.LoginPixivActivity;
 
 /** The settings screen and the sites screen, each setting reaching what reads it. */
@@ -80,28 +80,28 @@ public class SettingsJobsTest {
                 user.app.getString(R.string.app_name_debug));
         assertTrue(dumps.list().length > 0);
 
-        user.row(0).findViewById(R.id.item_more).performClick();
+        user.press(0, R.id.item_more);
         user.click(R.id.context_menu_download_archive);
         String folder = DatabaseHelper.getInstance(user.app).getQueues().get(0).itemId;
         assertTrue(folder.startsWith(PathFormat.getDownloadBasePath(user.app) + "/" + user.app.getString(R.string.hameln) + "/"));
 
         user.openWork(0);
         user.tap(0);
-        ArticleFragment chapter = user.top();
-        chapter.onFling(0);
-        assertNull(user.activity.getSupportFragmentManager().findFragmentByTag("article"));
+        user.article().onFling(0);
+        assertNull(user.article());
     }
 
     @Test
     public void sitesSwitchedOnAndOffFollowInTheSpinnerAndPixivSignsIn() {
-        shadowOf(user.activity).clickMenuItem(R.id.menu_main_sites);
+        user.menu(R.id.menu_main_sites);
         PreferenceFragmentCompat sites = user.top();
         for (String site : new String[] {"sp_site_30", "sp_site_2", "sp_site_20"}) {
             ((CheckBoxPreference) sites.findPreference(site)).performClick();
         }
-        assertTrue(user.spinner().contains(user.app.getString(R.string.kakuyomu)));
-        assertFalse(user.spinner().contains(user.app.getString(R.string.hameln)));
-        assertFalse(user.spinner().contains(user.app.getString(R.string.pixiv)));
+        List<String> spinner = user.spinner(entry -> entry.label);
+        assertTrue(spinner.contains(user.app.getString(R.string.kakuyomu)));
+        assertFalse(spinner.contains(user.app.getString(R.string.hameln)));
+        assertFalse(spinner.contains(user.app.getString(R.string.pixiv)));
 
         sites.findPreference("login_pixiv").performClick();
         ShadowActivity.IntentForResult login = shadowOf(user.activity).getNextStartedActivityForResult();

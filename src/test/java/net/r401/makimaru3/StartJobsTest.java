@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.Spinner;
-
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -15,11 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import net.r401.makimaru3.adapter.model.ToolbarItem;
 import net.r401.makimaru3.data.DatabaseHelper;
 import net.r401.makimaru3.data.model.Item;
 import net.r401.makimaru3.data.model.ListType;
-import net.r401.makimaru3.fragment.article.ArticleFragment;
 import net.r401.makimaru3.fragment.config.MessageFragment;
 
 /**
@@ -30,29 +25,29 @@ import net.r401.makimaru3.fragment.config.MessageFragment;
 public class StartJobsTest {
     @Test
     public void firstLaunchShowsTheNoticeOverTheMarkListWithTheSpinner() {
-        MainActivity activity = Launch.app();
-        assertTrue(notice(activity));
-        assertEquals(ListType.MARK1, Launch.index(activity).getCurrentItem().listType);
+        UserSteps user = UserSteps.launch();
+        assertTrue(notice(user));
+        assertEquals(ListType.MARK1, user.current().listType);
         assertEquals(List.of(ListType.MARK1, ListType.RECENT, ListType.DIRECTORY, ListType.NAROU_ARCHIVES,
-                ListType.HAMELN_ARCHIVES), spinner(activity));
+                ListType.HAMELN_ARCHIVES), user.spinner(entry -> entry.item.listType));
 
-        activity.findViewById(R.id.ok).performClick();
-        Launch.waitFor(() -> !notice(activity));
-        assertTrue(!notice(activity));
+        user.activity.findViewById(R.id.ok).performClick();
+        UserSteps.waitFor(() -> !notice(user));
+        assertTrue(!notice(user));
     }
 
     @Test
     public void settingsChooseTheStartListAndTheSpinnerAndAnUpdateShowsTheNotice() {
-        Launch.prefs().edit().putInt(UserConfigParam.SP1_INIT_VERSION.name, 0)
+        UserSteps.prefs().edit().putInt(UserConfigParam.SP1_INIT_VERSION.name, 0)
                 .putString(UserConfigParam.SP_INDEX_START_BASE.name, String.valueOf(ListType.DIRECTORY.getCode()))
                 .putBoolean(UserConfigParam.SP_MARK3_SHOW.name, true).putString(UserConfigParam.SP_MARK3_NAME.name, "あとで")
                 .putBoolean(UserConfigParam.SP_SITE_2.name, false).putBoolean(UserConfigParam.SP_SITE_30.name, true).commit();
-        MainActivity activity = Launch.app();
-        assertTrue(notice(activity));
-        assertEquals(ListType.DIRECTORY, Launch.index(activity).getCurrentItem().listType);
+        UserSteps user = UserSteps.launch();
+        assertTrue(notice(user));
+        assertEquals(ListType.DIRECTORY, user.current().listType);
         assertEquals(List.of(ListType.MARK1, ListType.MARK3, ListType.RECENT, ListType.DIRECTORY,
-                ListType.NAROU_ARCHIVES, ListType.KAKUYOMU_ARCHIVES), spinner(activity));
-        assertEquals("あとで", ((ToolbarItem) ((Spinner) activity.findViewById(R.id.toolbar_spinner)).getItemAtPosition(1)).label);
+                ListType.NAROU_ARCHIVES, ListType.KAKUYOMU_ARCHIVES), user.spinner(entry -> entry.item.listType));
+        assertEquals("あとで", user.spinner(entry -> entry.label).get(1));
     }
 
     @Test
@@ -60,34 +55,21 @@ public class StartJobsTest {
         Item work = new Item(ListType.NAROU_SERIES, "星降る丘の図書館");
         work.title = "n1001aa";
         DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).updateItemMark(work, ListType.MARK1);
-        MainActivity first = Launch.app();
-        first.closeOverlay();
-        Launch.tap(first, "星降る丘の図書館");
-        Launch.tap(first, "第一章 星の司書   最初の物語");
-        assertNotNull(article(first));
+        UserSteps first = new UserSteps();
+        first.tap(first.titles().indexOf("星降る丘の図書館"));
+        first.tap(first.titles().indexOf("第一章 星の司書   最初の物語"));
+        assertNotNull(first.article());
 
-        MainActivity next = Launch.app();
-        assertEquals(ListType.NAROU_SERIES, Launch.index(next).getCurrentItem().listType);
-        assertEquals("n1001aa", Launch.index(next).getCurrentItem().title);
-        assertEquals("2", article(next).requireArguments().<Item>getParcelable("item").title);
-        next.closeOverlay();
+        UserSteps next = UserSteps.launch();
+        assertEquals(ListType.NAROU_SERIES, next.current().listType);
+        assertEquals("n1001aa", next.current().title);
+        assertEquals("2", next.article().requireArguments().<Item>getParcelable("item").title);
+        next.activity.closeOverlay();
 
-        MainActivity third = Launch.app();
-        assertNull(article(third));
+        assertNull(UserSteps.launch().article());
     }
 
-    private static boolean notice(MainActivity activity) {
-        return activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MessageFragment);
-    }
-
-    private static ArticleFragment article(MainActivity activity) {
-        return (ArticleFragment) activity.getSupportFragmentManager().findFragmentByTag("article");
-    }
-
-    private static List<ListType> spinner(MainActivity activity) {
-        Spinner spinner = activity.findViewById(R.id.toolbar_spinner);
-        List<ListType> types = new ArrayList<>();
-        for (int i = 0; i < spinner.getCount(); i++) types.add(((ToolbarItem) spinner.getItemAtPosition(i)).item.listType);
-        return types;
+    private static boolean notice(UserSteps user) {
+        return user.activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MessageFragment);
     }
 }

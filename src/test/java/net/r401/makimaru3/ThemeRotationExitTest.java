@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 
@@ -32,7 +31,7 @@ public class ThemeRotationExitTest {
     public void darkThemeAndPortraitLockApplyAndTwoBackPressesExit() {
         installed().putString(UserConfigParam.SP_THEME_INDEX.name, "1")
                 .putString(UserConfigParam.SP_ROTATE_DISPLAY.name, "1").commit();
-        MainActivity activity = Launch.app();
+        MainActivity activity = UserSteps.launch().activity;
         assertTrue(activity.nightMode);
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
@@ -47,7 +46,7 @@ public class ThemeRotationExitTest {
     @Test
     public void aSecondBackPressAfterThreeSecondsAsksAgain() {
         installed().commit();
-        MainActivity activity = Launch.app();
+        MainActivity activity = UserSteps.launch().activity;
         activity.onBackPressed();
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         activity.onBackPressed();
@@ -58,7 +57,7 @@ public class ThemeRotationExitTest {
     @Test
     public void followSystemThemeRecreatesOnANightModeChange() {
         installed().putString(UserConfigParam.SP_THEME_INDEX.name, "10").commit();
-        ActivityController<MainActivity> controller = Launch.app(new Intent(Intent.ACTION_MAIN));
+        ActivityController<MainActivity> controller = UserSteps.launch().controller;
         MainActivity day = controller.get();
         assertFalse(day.nightMode);
 
@@ -72,7 +71,7 @@ public class ThemeRotationExitTest {
 
     /** The app as installed and started once before: the notice is not shown again. */
     private static android.content.SharedPreferences.Editor installed() {
-        return Launch.prefs().edit().putInt(UserConfigParam.SP1_INIT_VERSION.name,
+        return UserSteps.prefs().edit().putInt(UserConfigParam.SP1_INIT_VERSION.name,
                 Util.getVersionCode(RuntimeEnvironment.getApplication()));
     }
 }

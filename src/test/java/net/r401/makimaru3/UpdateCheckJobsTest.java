@@ -1,7 +1,6 @@
 package net.r401.makimaru3;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.RadioGroup;
 
@@ -11,7 +10,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import net.r401.makimaru3.data.DatabaseHelper;
@@ -28,23 +26,23 @@ import net.r401.makimaru3.service.model.QueueType;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckJobsTest {
     private static final long DAY = 24 * 3600 * 1000L;
-    private AppScreen screen;
+    private UserSteps user;
     private DatabaseHelper db;
 
     @Before
     public void openNarou() {
-        screen = AppScreen.open().spinner(ListType.NAROU_ARCHIVES);
-        db = DatabaseHelper.getInstance(screen.activity);
+        user = new UserSteps();
+        user.open(ListType.NAROU_ARCHIVES);
+        db = DatabaseHelper.getInstance(user.activity);
     }
 
     private Item work(String code) {
-        return screen.rows().get(screen.rowOf(code)).copy();
+        return user.rows().get(user.rowOf(code)).copy();
     }
 
     private void checkFromTheMenu() {
-        shadowOf(screen.activity).clickMenuItem(R.id.menu_main_update_check);
-        Robolectric.buildIntentService(UpdateCheckerService.class,
-                shadowOf(AppScreen.app).getNextStartedService()).create().handleIntent();
+        user.menu(R.id.menu_main_update_check);
+        user.runService(UpdateCheckerService.class);
     }
 
     /** n1003aa was marked the day before its last chapter came out; n1001aa after its last one. */
@@ -56,17 +54,18 @@ public class UpdateCheckJobsTest {
         marked.updatedAt -= 2 * DAY;
         db.updateItemMark(marked, ListType.MARK1);
 
-        screen.spinner(ListType.MARK1).tap(R.id.button_sort);
-        RadioGroup orders = screen.activity.findViewById(R.id.order_group);
+        user.open(ListType.MARK1);
+        user.click(R.id.button_sort);
+        RadioGroup orders = user.activity.findViewById(R.id.order_group);
         orders.getChildAt(Orders.ordersFor(ListType.MARK1).indexOf(OrderType.PDATE_DESC)).performClick();
-        screen.menu(R.id.ok);
-        assertEquals(Arrays.asList("n1001aa", "n1003aa"), screen.codes());
+        user.click(R.id.ok);
+        assertEquals(Arrays.asList("n1001aa", "n1003aa"), user.codes());
 
         checkFromTheMenu();
-        assertEquals(screen.activity.getString(R.string.queue_check_finished), AppScreen.notificationText());
-        screen = AppScreen.fromNotification();
-        assertEquals(ListType.MARK1, screen.current().listType);
-        assertEquals(Arrays.asList("n1003aa", "n1001aa"), screen.codes());
+        assertEquals(user.activity.getString(R.string.queue_check_finished), user.notificationText());
+        user = user.fromNotification();
+        assertEquals(ListType.MARK1, user.current().listType);
+        assertEquals(Arrays.asList("n1003aa", "n1001aa"), user.codes());
     }
 
     /** From a site list every mark slot is checked; a work the site lacks is kept as failed. */
@@ -77,7 +76,7 @@ public class UpdateCheckJobsTest {
         db.updateItemMark(gone, ListType.MARK2);
 
         checkFromTheMenu();
-        assertEquals(screen.activity.getString(R.string.queue_check_finished_exist_error), AppScreen.notificationText());
+        assertEquals(user.activity.getString(R.string.queue_check_finished_exist_error), user.notificationText());
         List<Queue> queues = db.getQueues();
         assertEquals(2, queues.size());
         for (Queue queue : queues) assertEquals(QueueStatus.FAILED, queue.status);

@@ -22,9 +22,9 @@ import jp.co.imobile.sdkads.android.ImobileInlineView;
 public class UpdateCheckTest {
     @Test
     public void newerVersionInTheFeedPostsANotification() {
-        MainActivity activity = Launch.app();
+        MainActivity activity = UserSteps.launch().activity;
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        Launch.waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        UserSteps.waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals(activity.getString(R.string.app_name) + " 3.1", shadowOf(notification).getContentTitle());
         assertEquals("https://updates.example/app",
@@ -33,8 +33,7 @@ public class UpdateCheckTest {
 
     @Test
     public void listShowsTheInlineAd() {
-        MainActivity activity = Launch.app();
-        ViewGroup ads = Launch.index(activity).requireView().findViewById(R.id.ads);
+        ViewGroup ads = UserSteps.launch().index().requireView().findViewById(R.id.ads);
         assertEquals(1, ads.getChildCount());
         assertTrue(((ViewGroup) ads.getChildAt(0)).getChildAt(0) instanceof ImobileInlineView);
     }

@@ -1,16 +1,14 @@
-package net.r401.makimaru3.fragment.config;
+package net.r401.makimaru3;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import net.r401.makimaru3.MainActivity;
-import net.r401.makimaru3.R;
 import net.r401.makimaru3.data.DatabaseHelper;
+import net.r401.makimaru3.fragment.config.DownloadListFragment;
 import net.r401.makimaru3.service.DownloadArchivesService;
 import net.r401.makimaru3.service.model.Queue;
 import net.r401.makimaru3.service.model.QueueStatus;
@@ -19,23 +17,18 @@ import net.r401.makimaru3.service.model.QueueType;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The downloads queue screen, opened from the menu as a user opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadListFragmentTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private MainActivity activity;
+    private UserSteps user;
     private DatabaseHelper db;
 
     @Before
     public void openApp() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.closeOverlay();
-        db = DatabaseHelper.getInstance(activity);
+        user = new UserSteps();
+        db = DatabaseHelper.getInstance(user.activity);
     }
 
     private int saveWaitingDownload(String name) {
@@ -43,12 +36,9 @@ public class DownloadListFragmentTest {
     }
 
     private ListView openQueueScreen() {
-        shadowOf(activity).clickMenuItem(R.id.menu_main_downloads);
-        ShadowLooper.idleMainLooper();
-        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DownloadListFragment) return f.requireView().findViewById(R.id.list);
-        }
-        throw new AssertionError("no queue screen");
+        user.menu(R.id.menu_main_downloads);
+        DownloadListFragment screen = user.top();
+        return screen.requireView().findViewById(R.id.list);
     }
 
     @Test
@@ -56,8 +46,7 @@ public class DownloadListFragmentTest {
         saveWaitingDownload("一作目");
         ListView list = openQueueScreen();
         saveWaitingDownload("二作目");
-        activity.findViewById(R.id.button_delete_queue).performClick();
-        ShadowLooper.idleMainLooper();
+        user.click(R.id.button_delete_queue);
 
         assertEquals(2, list.getAdapter().getCount());
         shadowOf(list).populateItems();
@@ -73,9 +62,9 @@ public class DownloadListFragmentTest {
     public void resumeStartsTheServiceOfAWaitingQueue() {
         int id = saveWaitingDownload("一作目");
         openQueueScreen();
-        activity.findViewById(R.id.button_resume_queue).performClick();
+        user.click(R.id.button_resume_queue);
 
-        Intent started = shadowOf(app).getNextStartedService();
+        Intent started = shadowOf(user.app).getNextStartedService();
         assertEquals(DownloadArchivesService.class.getName(), started.getComponent().getClassName());
         assertEquals(id, started.getIntExtra("ID", 0));
     }
