@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import java.io.File;
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +17,9 @@ import net.r401.makimaru3.data.DatabaseHelper;
 import net.r401.makimaru3.data.FileAgent.PathFormat;
 import net.r401.makimaru3.data.model.ListType;
 import net.r401.makimaru3.service.DownloadArchivesService;
+import net.r401.makimaru3.service.model.Queue;
 import net.r401.makimaru3.service.model.QueueStatus;
+import net.r401.makimaru3.service.model.QueueType;
 
 /**
  * Downloads for offline reading: the work downloaded from the context menu, the notification
@@ -46,6 +47,10 @@ public class DownloadJobsTest {
     public void downloadedWorkOpensFromTheNotificationAndItsFilesDelete() {
         new UserConfig(user.activity).putStringParam(UserConfigParam.SP_DOWNLOAD_PATH_FORMAT, "3");
         download(user.rowOf("n1001aa"));
+        Queue queue = DatabaseHelper.getInstance(user.activity).getQueues().get(0);
+        assertEquals(QueueType.DOWNLOAD_ARCHIVES, queue.type);
+        assertEquals(QueueStatus.SUCCESS, queue.status);
+        assertTrue(new File(queue.itemId).list().length > 0);
         assertEquals(user.activity.getString(R.string.queue_download_finished), user.notificationText());
 
         user = user.fromNotification();

@@ -16,18 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import net.r401.makimaru3.data.DatabaseHelper;
+import net.r401.android.view.ArticleView;
+import net.r401.android.view.ImageButton;
 import net.r401.makimaru3.data.FileAgent.PathFormat;
-import net.r401.makimaru3.data.model.Item;
 import net.r401.makimaru3.data.model.ListType;
-import net.r401.makimaru3.service.DownloadArchivesService;
-import net.r401.makimaru3.service.UpdateCheckerService;
-import net.r401.makimaru3.service.model.Queue;
-import net.r401.makimaru3.service.model.QueueStatus;
-import net.r401.makimaru3.service.model.QueueType;
 
 /**
- * The joins MainActivity makes, run as a user runs them; site lists come from the stand-in.
+ * The joins MainActivity makes, run as a user runs them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -39,13 +34,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void spinnerOpensASiteList() {
-        user.open(ListType.NAROU_ARCHIVES);
-        assertFalse(user.rows().isEmpty());
-    }
-
-    @Test
-    public void listRowOpensItsChapter() throws Exception {
+    public void downloadedFileRowOpensItsChapterInTheArticleView() throws Exception {
         File file = new File(PathFormat.getDownloadBasePath(user.activity), "chapter1.txt");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), "第一話の本文".getBytes(UTF_8));
@@ -53,41 +42,8 @@ public class MainActivityTest {
         user.tap(user.titles().indexOf("chapter1.txt"));
         assertNotNull(user.article());
         user.waitForPage("第一話の本文");
-    }
-
-    @Test
-    public void markFromTheMarkMenuShowsInItsList() {
-        user.open(ListType.NAROU_ARCHIVES);
-        Item work = user.rows().get(0);
-        user.longPress(0);
-        user.click(R.id.context_mark_image1);
-        user.open(ListType.MARK1);
-        assertTrue(user.rows().stream().anyMatch(r -> r.link.equals(work.link)));
-    }
-
-    @Test
-    public void downloadFromTheContextMenuQueuesAndRunsTheService() {
-        user.open(ListType.NAROU_ARCHIVES);
-        user.activity.dispatchAction(ActionID.CONTEXT_MENU_OPEN, user.rows().get(0));
-        user.click(R.id.context_menu_download_archive);
-        user.runService(DownloadArchivesService.class);
-        Queue queue = DatabaseHelper.getInstance(user.activity).getQueues().get(0);
-        assertEquals(QueueType.DOWNLOAD_ARCHIVES, queue.type);
-        assertEquals(QueueStatus.SUCCESS, queue.status);
-        assertTrue(new File(queue.itemId).list().length > 0);
-    }
-
-    @Test
-    public void updateCheckOfTheMarkListRunsFromTheMenu() {
-        user.open(ListType.NAROU_ARCHIVES);
-        DatabaseHelper.getInstance(user.activity).updateItemMark(user.rows().get(0), ListType.MARK1);
-        user.open(ListType.MARK1);
-        user.menu(R.id.menu_main_update_check);
-        user.runService(UpdateCheckerService.class);
-        Queue queue = DatabaseHelper.getInstance(user.activity).getQueues().get(0);
-        assertEquals(QueueType.UPDATE_CHECKER_MARK, queue.type);
-        assertEquals(ListType.MARK1.getCode(), queue.step);
-        assertEquals(QueueStatus.SUCCESS, queue.status);
+        assertTrue(user.webView() instanceof ArticleView);
+        assertTrue(user.article().requireView().findViewById(R.id.button_back) instanceof ImageButton);
     }
 
     @Test

@@ -2,9 +2,11 @@ package net.r401.makimaru3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -47,6 +49,13 @@ public class MarkJobsTest {
         assertTrue(user.spinner(entry -> entry.label).contains("後で読む"));
 
         user.open(ListType.NAROU_ARCHIVES);
+        String first = user.titles().get(0);
+        user.longPress(0);
+        assertEquals(user.app.getString(R.string.menu_mark), user.text(R.id.context_mark_text1));
+        assertNotNull(((ImageView) user.activity.findViewById(R.id.context_mark_image1)).getDrawable());
+        assertEquals(View.GONE, user.activity.findViewById(R.id.context_mark2).getVisibility());
+        user.click(R.id.context_mark_image1);
+        user.back();
         for (int row = 0; row < 2; row++) {
             user.longPress(row);
             assertEquals("後で読む", user.text(R.id.context_mark_text3));
@@ -57,11 +66,16 @@ public class MarkJobsTest {
         List<String> byName = user.titles();
         assertEquals(2, byName.size());
         user.click(R.id.button_sort);
-        ((RadioGroup) user.activity.findViewById(R.id.order_group)).check(101); // name, descending
+        assertEquals(user.app.getString(R.string.button_order), user.text(R.id.menu_title));
+        RadioGroup orders = user.activity.findViewById(R.id.order_group);
+        assertEquals(6, orders.getChildCount());
+        assertEquals(user.app.getString(R.string.mark__name_asc), ((TextView) orders.getChildAt(0)).getText());
+        orders.check(101); // name, descending
         user.click(R.id.ok);
         Collections.reverse(byName);
         assertEquals(byName, user.titles());
         user.open(ListType.MARK1);
+        assertEquals(List.of(first), user.titles());
         assertEquals(OrderType.NAME_ASC, user.current().orderType);
         user.open(ListType.MARK3);
         assertEquals(byName, user.titles());

@@ -62,6 +62,10 @@ public class ModeSettingTest {
     @Test
     public void sizeSpacingColoursAndFontReachTheChapterAndTheNextOne() {
         openPanel("2", "星を割ると");
+        assertEquals("20", user.text(R.id.value_font_size));
+        Spinner colours = user.activity.findViewById(R.id.color_set);
+        assertEquals(user.app.getString(R.string.color_333333__fefefe), colours.getSelectedItem());
+        assertEquals(6, ((Spinner) user.activity.findViewById(R.id.font_name)).getCount());
         user.click(R.id.button_font_size_plus);
         assertTrue(script().contains("style.fontSize=21;"));
         user.click(R.id.button_line_height_plus);

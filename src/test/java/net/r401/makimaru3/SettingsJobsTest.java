@@ -95,6 +95,9 @@ public class SettingsJobsTest {
     public void sitesSwitchedOnAndOffFollowInTheSpinnerAndPixivSignsIn() {
         user.menu(R.id.menu_main_sites);
         PreferenceFragmentCompat sites = user.top();
+        assertTrue(((CheckBoxPreference) sites.findPreference("sp_site_1")).isChecked());
+        assertFalse(((CheckBoxPreference) sites.findPreference("sp_site_30")).isChecked());
+        assertEquals("pixiv 未ログイン", sites.findPreference("login_pixiv").getTitle().toString());
         for (String site : new String[] {"sp_site_30", "sp_site_2", "sp_site_20"}) {
             ((CheckBoxPreference) sites.findPreference(site)).performClick();
         }
@@ -107,6 +110,7 @@ public class SettingsJobsTest {
         ShadowActivity.IntentForResult login = shadowOf(user.activity).getNextStartedActivityForResult();
         try (ActivityController<LoginPixivActivity> signIn = Robolectric.buildActivity(LoginPixivActivity.class, login.intent).setup()) {
             WebView web = signIn.get().findViewById(R.id.login_webView);
+            assertEquals("https://accounts.pixiv.net/login?", shadowOf(web).getLastLoadedUrl());
             WebViewClient page = shadowOf(web).getWebViewClient();
             CookieManager.getInstance().setCookie("https://www.pixiv.net/", "PHPSESSID=51_signedin; path=/");
             page.onPageFinished(web, "https://accounts.pixiv.net/login?");

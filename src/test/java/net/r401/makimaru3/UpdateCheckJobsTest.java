@@ -62,6 +62,10 @@ public class UpdateCheckJobsTest {
         assertEquals(Arrays.asList("n1001aa", "n1003aa"), user.codes());
 
         checkFromTheMenu();
+        Queue queue = db.getQueues().get(0);
+        assertEquals(QueueType.UPDATE_CHECKER_MARK, queue.type);
+        assertEquals(ListType.MARK1.getCode(), queue.step);
+        assertEquals(QueueStatus.SUCCESS, queue.status);
         assertEquals(user.activity.getString(R.string.queue_check_finished), user.notificationText());
         user = user.fromNotification();
         assertEquals(ListType.MARK1, user.current().listType);
