@@ -1,14 +1,25 @@
 package net.r401.makimaru3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 import net.r401.makimaru3.data.model.ListType;
 
@@ -20,6 +31,11 @@ public class BackupJobsTest {
     @Before
     public void openApp() {
         user = new UserSteps();
+    }
+
+    @After
+    public void resetSchedulers() {
+        RxJavaHooks.reset();
     }
 
     private void importBackup(int result) {
@@ -72,5 +88,25 @@ public class BackupJobsTest {
     @Test
     public void importWithoutABackupFileReportsAFailure() {
         importBackup(R.string.import_failed);
+    }
+
+    @Test
+    public void importRunsInTheBackgroundAndReportsOnTheMainThread() throws Exception {
+        File backup = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                user.app.getString(R.string.backup_file3));
+        backup.getParentFile().mkdirs();
+        Files.write(backup.toPath(), "{\"mark\":[],\"history\":[],\"version\":2}".getBytes());
+        // work handed to the io scheduler waits here until the test runs it
+        List<Runnable> io = new ArrayList<>();
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.from(io::add));
+
+        user.settings().findPreference("mark_import_button_v3").performClick();
+        user.confirm();
+        assertFalse(io.isEmpty());
+        for (Runnable work : new ArrayList<>(io)) work.run();
+        String succeeded = user.app.getString(R.string.import_succeed);
+        assertFalse(user.shows(succeeded));
+        ShadowLooper.idleMainLooper();
+        assertTrue(user.shows(succeeded));
     }
 }

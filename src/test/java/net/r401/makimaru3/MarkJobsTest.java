@@ -155,6 +155,9 @@ public class MarkJobsTest {
         user.open(ListType.MARK1);
         user.open(ListType.HAMELN_ARCHIVES);
         assertFalse(user.titles().contains(work.link));
+        assertEquals(all.subList(1, all.size()), user.titles());
+        TextView filtered = user.activity.findViewById(R.id.list_filterd);
+        assertEquals(user.app.getString(R.string.title_filterd) + " : 1", filtered.getText().toString());
 
         user.settings().findPreference("author_filter_button").performClick();
         ListView authors = user.top().requireView().findViewById(R.id.list);
