@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import net.r401.android.UserAgent.worker.Cache;
-import net.r401.makimaru3.data.model.ListType;
 
 /**
  * The reading-mode panel opened from a chapter's option button: each control reaches the open
@@ -28,8 +27,7 @@ public class ModeSettingTest {
     @Before
     public void openTableOfContents() {
         user = new UserSteps();
-        user.open(ListType.NAROU_ARCHIVES);
-        user.openWork(user.rowOf("n1001aa"));
+        user.openTableOfContents();
     }
 
     private void openPanel(String chapter, String text) {

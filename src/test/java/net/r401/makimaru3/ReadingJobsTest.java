@@ -28,12 +28,10 @@ import net.r401.makimaru3.fragment.article.ArticleJavaScriptInterface;
 public class ReadingJobsTest {
     private UserSteps user;
 
-    /** The Narou work n1001aa's table of contents: chapters 1 to 3 on its first page. */
     @Before
     public void openTableOfContents() {
         user = new UserSteps();
-        user.open(ListType.NAROU_ARCHIVES);
-        user.openWork(user.rowOf("n1001aa"));
+        user.openTableOfContents();
     }
 
     @Test

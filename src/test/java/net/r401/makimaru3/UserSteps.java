@@ -196,6 +196,12 @@ class UserSteps {
         tap(row);
     }
 
+    /** The Narou work n1001aa's table of contents: chapters 1 to 3 on its first page. */
+    void openTableOfContents() {
+        open(ListType.NAROU_ARCHIVES);
+        openWork(rowOf("n1001aa"));
+    }
+
     void longPress(int row) {
         View view = row(row);
         ListView list = list();
