@@ -1,14 +1,25 @@
 package net.r401.makimaru3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 import net.r401.makimaru3.data.model.ListType;
 
@@ -20,6 +31,11 @@ public class BackupJobsTest {
     @Before
     public void openApp() {
         user = new UserSteps();
+    }
+
+    @After
+    public void resetSchedulers() {
+        RxJavaHooks.reset();
     }
 
     private void importBackup(int result) {
@@ -41,13 +57,13 @@ public class BackupJobsTest {
         List<String> chapters = user.titles();
         user.tap(0);
         user.back();
-        user.row(1).findViewById(R.id.item_mark).performClick();
+        user.press(1, R.id.item_mark);
         user.settings().findPreference(button).performClick();
         user.confirm();
         user.back();
 
-        user.row(1).findViewById(R.id.item_mark).performClick();
-        user.row(0).findViewById(R.id.item_more).performClick();
+        user.press(1, R.id.item_mark);
+        user.press(0, R.id.item_more);
         user.click(R.id.context_menu_delete_history);
         user.open(ListType.MARK1);
         assertTrue(user.titles().isEmpty());
@@ -72,5 +88,25 @@ public class BackupJobsTest {
     @Test
     public void importWithoutABackupFileReportsAFailure() {
         importBackup(R.string.import_failed);
+    }
+
+    @Test
+    public void importRunsInTheBackgroundAndReportsOnTheMainThread() throws Exception {
+        File backup = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                user.app.getString(R.string.backup_file3));
+        backup.getParentFile().mkdirs();
+        Files.write(backup.toPath(), "{\"mark\":[],\"history\":[],\"version\":2}".getBytes());
+        // work handed to the io scheduler waits here until the test runs it
+        List<Runnable> io = new ArrayList<>();
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.from(io::add));
+
+        user.settings().findPreference("mark_import_button_v3").performClick();
+        user.confirm();
+        assertFalse(io.isEmpty());
+        for (Runnable work : new ArrayList<>(io)) work.run();
+        String succeeded = user.app.getString(R.string.import_succeed);
+        assertFalse(user.shows(succeeded));
+        ShadowLooper.idleMainLooper();
+        assertTrue(user.shows(succeeded));
     }
 }

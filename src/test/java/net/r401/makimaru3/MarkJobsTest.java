@@ -2,9 +2,11 @@ package net.r401.makimaru3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -38,22 +40,25 @@ public class MarkJobsTest {
         user = new UserSteps();
     }
 
-    private String text(int id) {
-        return ((TextView) user.activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void slotShownAndNamedInSettingsTakesWorksAndKeepsItsOrder() {
         PreferenceFragmentCompat settings = user.settings();
         ((CheckBoxPreference) settings.findPreference("sp_mark_show3")).performClick();
         UserSteps.choose(settings, "sp_mark_name3", "後で読む");
         user.back();
-        assertTrue(user.spinner().contains("後で読む"));
+        assertTrue(user.spinner(entry -> entry.label).contains("後で読む"));
 
         user.open(ListType.NAROU_ARCHIVES);
+        String first = user.titles().get(0);
+        user.longPress(0);
+        assertEquals(user.app.getString(R.string.menu_mark), user.text(R.id.context_mark_text1));
+        assertNotNull(((ImageView) user.activity.findViewById(R.id.context_mark_image1)).getDrawable());
+        assertEquals(View.GONE, user.activity.findViewById(R.id.context_mark2).getVisibility());
+        user.click(R.id.context_mark_image1);
+        user.back();
         for (int row = 0; row < 2; row++) {
             user.longPress(row);
-            assertEquals("後で読む", text(R.id.context_mark_text3));
+            assertEquals("後で読む", user.text(R.id.context_mark_text3));
             user.click(R.id.context_mark_image3);
             user.back();
         }
@@ -61,18 +66,23 @@ public class MarkJobsTest {
         List<String> byName = user.titles();
         assertEquals(2, byName.size());
         user.click(R.id.button_sort);
-        ((RadioGroup) user.activity.findViewById(R.id.order_group)).check(101); // name, descending
+        assertEquals(user.app.getString(R.string.button_order), user.text(R.id.menu_title));
+        RadioGroup orders = user.activity.findViewById(R.id.order_group);
+        assertEquals(6, orders.getChildCount());
+        assertEquals(user.app.getString(R.string.mark__name_asc), ((TextView) orders.getChildAt(0)).getText());
+        orders.check(101); // name, descending
         user.click(R.id.ok);
         Collections.reverse(byName);
         assertEquals(byName, user.titles());
         user.open(ListType.MARK1);
+        assertEquals(List.of(first), user.titles());
         assertEquals(OrderType.NAME_ASC, user.current().orderType);
         user.open(ListType.MARK3);
         assertEquals(byName, user.titles());
 
         ((CheckBoxPreference) user.settings().findPreference("sp_mark_show3")).performClick();
         user.back();
-        assertFalse(user.spinner().contains("後で読む"));
+        assertFalse(user.spinner(entry -> entry.label).contains("後で読む"));
         user.longPress(0);
         assertEquals(View.GONE, user.activity.findViewById(R.id.context_mark3).getVisibility());
     }
@@ -81,10 +91,10 @@ public class MarkJobsTest {
     public void starMarksAWorkOfASiteListIntoSlotOneAndUnmarksItInItsSlot() {
         user.open(ListType.NAROU_ARCHIVES);
         String work = user.titles().get(0);
-        user.row(0).findViewById(R.id.item_mark).performClick();
+        user.press(0, R.id.item_mark);
         user.open(ListType.MARK1);
         assertEquals(List.of(work), user.titles());
-        user.row(0).findViewById(R.id.item_mark).performClick();
+        user.press(0, R.id.item_mark);
         user.open(ListType.RECENT);
         user.open(ListType.MARK1);
         assertTrue(user.titles().isEmpty());
@@ -97,13 +107,13 @@ public class MarkJobsTest {
         List<String> chapters = user.titles();
         user.tap(0);
         user.back();
-        user.row(1).findViewById(R.id.item_more).performClick();
+        user.press(1, R.id.item_more);
         user.click(R.id.context_menu_set_history);
         user.open(ListType.RECENT);
         assertEquals(Set.of(chapters.get(0), chapters.get(1)), Set.copyOf(user.titles()));
 
         String deleted = user.titles().get(0);
-        user.row(0).findViewById(R.id.item_more).performClick();
+        user.press(0, R.id.item_more);
         user.click(R.id.context_menu_delete_history);
         assertFalse(user.titles().contains(deleted));
         user.open(ListType.MARK1);
@@ -121,7 +131,7 @@ public class MarkJobsTest {
             user.tap(row);
             user.back();
         }
-        user.row(0).findViewById(R.id.item_mark).performClick();
+        user.press(0, R.id.item_mark);
         for (int row = 0; row < 2; row++) {
             DatabaseHelper.getInstance(user.app).getWritableDatabase().execSQL("UPDATE cache SET access_date = ? WHERE name = ?",
                     new Object[] {System.currentTimeMillis() - 2 * 86400000L, chapters.get(row)});
@@ -140,11 +150,14 @@ public class MarkJobsTest {
         user.open(ListType.HAMELN_ARCHIVES);
         List<String> all = user.titles();
         Item work = user.rows().get(0);
-        user.row(0).findViewById(R.id.item_more).performClick();
+        user.press(0, R.id.item_more);
         user.click(R.id.context_menu_block_by_author);
         user.open(ListType.MARK1);
         user.open(ListType.HAMELN_ARCHIVES);
         assertFalse(user.titles().contains(work.link));
+        assertEquals(all.subList(1, all.size()), user.titles());
+        TextView filtered = user.activity.findViewById(R.id.list_filterd);
+        assertEquals(user.app.getString(R.string.title_filterd) + " : 1", filtered.getText().toString());
 
         user.settings().findPreference("author_filter_button").performClick();
         ListView authors = user.top().requireView().findViewById(R.id.list);
