@@ -134,7 +134,7 @@ public class MainActivity extends MainBaseActivity implements Picker {
         } else if (lastIndex != null) {
             dispatchAction(ActionID.fromListType(lastIndex.listType), lastIndex);
         }
-        if (base == null && lastArticle != null) doAction(ActionID.VIEW_ARTICLE, lastArticle);
+        if (base == null && lastArticle != null && !Intent.ACTION_SEND.equals(intent.getAction())) doAction(ActionID.VIEW_ARTICLE, lastArticle);
         if (intent.getBooleanExtra("DOWNLOAD_LIST", false)) addOverlay(DownloadListFragment.newInstance(), null);
         if (Intent.ACTION_SEND.equals(intent.getAction())) search(intent.getStringExtra(Intent.EXTRA_TEXT));
     }

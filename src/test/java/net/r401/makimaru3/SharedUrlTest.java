@@ -1,6 +1,7 @@
 package net.r401.makimaru3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -33,6 +34,18 @@ public class SharedUrlTest {
         user.tap(user.titles().indexOf("連載として開く"));
         assertEquals(ListType.NAROU_SERIES, user.current().listType);
         assertEquals("第一章 星の司書   見習いの朝", user.titles().get(0));
+    }
+
+    /** A share opens the URL's list even when the last session left a chapter open. */
+    @Test
+    public void shareAfterAnOpenChapterListsTheUrlWithNoChapterOverIt() {
+        UserSteps.leaveChapterOpen();
+
+        UserSteps user = new UserSteps(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "https://kakuyomu.jp/works/1177354054880000001"));
+        UserSteps.waitFor(() -> !user.rows().isEmpty());
+        assertEquals("1177354054880000001", user.codes().get(0));
+        assertNull(user.article());
     }
 
     /** The list of a URL belongs to the URL's site, so its buttons lead to that site's lists. */

@@ -1,7 +1,6 @@
 package net.r401.makimaru3;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,9 +9,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import net.r401.makimaru3.data.DatabaseHelper;
 import net.r401.makimaru3.data.model.Item;
 import net.r401.makimaru3.data.model.ListType;
 import net.r401.makimaru3.fragment.config.MessageFragment;
@@ -52,13 +49,7 @@ public class StartJobsTest {
 
     @Test
     public void nextLaunchBringsBackTheLastListAndChapter() {
-        Item work = new Item(ListType.NAROU_SERIES, "星降る丘の図書館");
-        work.title = "n1001aa";
-        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).updateItemMark(work, ListType.MARK1);
-        UserSteps first = new UserSteps();
-        first.tap(first.titles().indexOf("星降る丘の図書館"));
-        first.tap(first.titles().indexOf("第一章 星の司書   最初の物語"));
-        assertNotNull(first.article());
+        UserSteps.leaveChapterOpen();
 
         UserSteps next = UserSteps.launch();
         assertEquals(ListType.NAROU_SERIES, next.current().listType);

@@ -1,6 +1,7 @@
 package net.r401.makimaru3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import net.r401.makimaru3.adapter.model.ToolbarItem;
+import net.r401.makimaru3.data.DatabaseHelper;
 import net.r401.makimaru3.data.model.Item;
 import net.r401.makimaru3.data.model.ListType;
 import net.r401.makimaru3.fragment.article.ArticleFragment;
@@ -76,6 +78,17 @@ class UserSteps {
     /** The app as the launcher starts it, the notice left as it is. */
     static UserSteps launch() {
         return new UserSteps(new Intent(Intent.ACTION_MAIN));
+    }
+
+    /** A session that marks a work and leaves its first chapter open, as the next launch finds it. */
+    static void leaveChapterOpen() {
+        Item work = new Item(ListType.NAROU_SERIES, "星降る丘の図書館");
+        work.title = "n1001aa";
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).updateItemMark(work, ListType.MARK1);
+        UserSteps user = new UserSteps();
+        user.tap(user.titles().indexOf("星降る丘の図書館"));
+        user.tap(user.titles().indexOf("第一章 星の司書   最初の物語"));
+        assertNotNull(user.article());
     }
 
     /** The app as the tap on the services' notification opens it. */
