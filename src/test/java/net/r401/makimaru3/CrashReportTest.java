@@ -53,6 +53,19 @@ public class CrashReportTest {
         assertNull(errorDialog(UserSteps.launch().activity));
     }
 
+    /** Turning the device while the offer shows rebuilds the dialog, which still mails the trace. */
+    @Test
+    public void crashTraceIsStillMailedAfterTheOfferIsRecreated() throws Exception {
+        UserSteps.launch();
+        crash(new IllegalArgumentException("章の番号がありません"));
+
+        MainActivity next = UserSteps.launch().controller.recreate().get();
+        ((AlertDialog) errorDialog(next).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("IllegalArgumentException: 章の番号がありません"));
+    }
+
     /** Traces naming an IllegalStateException or a RuntimeException are not kept. */
     @Test
     public void stateErrorsAreNotOffered() throws Exception {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.ListPreference;
 
 import org.junit.After;
@@ -13,6 +15,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import net.r401.android.activity.MessageDialogFragment;
 
 import net.r401.android.view.PanelButton;
 import net.r401.android.view.ScrollListView;
@@ -90,5 +95,17 @@ public class ScreensTest {
         assertEquals(user.app.getString(R.string.sp_mark_name2_title),
                 fragment.findPreference(UserConfigParam.SP_MARK2_NAME.name).getTitle().toString());
         assertNotNull(fragment.findPreference("mark_import_button_v2"));
+    }
+
+    /** The message dialog shows its text again when the device turns and the screen is rebuilt. */
+    @Test
+    public void messageDialogKeepsItsTextWhenRecreated() {
+        new MessageDialogFragment().setMessageResId(R.string.mess_title_no_item_mark).showIn(user.activity);
+        ShadowLooper.idleMainLooper();
+        MainActivity turned = user.controller.recreate().get();
+        DialogFragment dialog = (DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("message_dialog");
+        TextView message = dialog.getDialog().findViewById(android.R.id.message);
+
+        assertEquals(user.app.getString(R.string.mess_title_no_item_mark), message.getText().toString());
     }
 }

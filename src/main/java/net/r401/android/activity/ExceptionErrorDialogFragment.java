@@ -13,7 +13,7 @@ import net.r401.android.common.UserSupportMail;
 
 /**
  * Offers to mail the previous crash's trace to support. The trace must be set with setErrorDetail
- * before the dialog is shown.
+ * before the dialog is shown; it is kept in the saved state, so a recreated dialog still sends it.
  */
 public class ExceptionErrorDialogFragment extends DialogFragment {
 
@@ -22,6 +22,7 @@ public class ExceptionErrorDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) errorDetail = savedInstanceState.getString("errorDetail");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage("前回強制終了したときのエラー情報を送信します。\nもし、よろければご協力ください。");
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -41,6 +42,12 @@ public class ExceptionErrorDialogFragment extends DialogFragment {
         // Cancel only dismisses the dialog; nothing is sent.
         builder.setNegativeButton("キャンセル", null);
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("errorDetail", errorDetail);
     }
 
     public ExceptionErrorDialogFragment setErrorDetail(String errorDetail) {

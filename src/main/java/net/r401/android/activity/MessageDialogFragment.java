@@ -10,7 +10,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 /**
- * An OK-only dialog whose title and message come either from strings or from resource IDs.
+ * An OK-only dialog whose title and message come either from strings or from resource IDs. Both
+ * are kept in the saved state, so a recreated dialog shows them again.
  */
 public class MessageDialogFragment extends DialogFragment {
 
@@ -25,6 +26,12 @@ public class MessageDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title", "");
+            message = savedInstanceState.getString("message", "");
+            titleResId = savedInstanceState.getInt("titleResId");
+            messageResId = savedInstanceState.getInt("messageResId");
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The resource ID is used only when no title string is set, and a non-empty string wins.
         // If the string is empty and the ID is 0, no title is shown.
@@ -51,6 +58,15 @@ public class MessageDialogFragment extends DialogFragment {
         });
 
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("message", message);
+        outState.putInt("titleResId", titleResId);
+        outState.putInt("messageResId", messageResId);
     }
 
     public MessageDialogFragment setMessageResId(int messageResId) {
