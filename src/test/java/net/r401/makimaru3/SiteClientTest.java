@@ -2,10 +2,13 @@ package net.r401.makimaru3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+
+import java.io.File;
 
 import net.r401.android.UserAgent.Client;
 import net.r401.android.UserAgent.UserAgentFormat;
@@ -20,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 /** Client's requests, its HTTP cache rules and the alphapolis cookie jar, against a local server. */
@@ -60,6 +64,20 @@ public class SiteClientTest {
         // nothing cached: the cache answers 504 with no body instead of going to the network
         assertEquals("", new Client(context).setUrl(server.url("/novel/2/").toString()).fetch());
         assertEquals(1, server.getRequestCount());
+    }
+
+    /** Each fetch builds its own client; pages read one after another leave no file or socket open. */
+    @Test
+    public void pagesReadOneAfterAnotherLeaveNothingOpen() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            server.enqueue(new MockResponse().setBody("第" + i + "話").setSocketPolicy(SocketPolicy.DISCONNECT_AT_END));
+        }
+        assertEquals("第0話", new Client(context).setUrl(server.url("/novel/0/").toString()).fetch());
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 1; i < 21; i++) {
+            assertEquals("第" + i + "話", new Client(context).setUrl(server.url("/novel/" + i + "/").toString()).fetch());
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 5);
     }
 
     @Test

@@ -153,8 +153,8 @@ public class Client {
      * @return okhttp client
      */
     private OkHttpClient buildClient() {
-        // A new client is built on every fetch. All of them share the disk cache from
-        // ClientCacheHelper, so entries outlive each instance.
+        // A new client is built on every fetch. All of them share the one disk cache from
+        // ClientCacheHelper, so entries outlive each instance; fetch closes its connections.
         OkHttpClient.Builder client = new OkHttpClient.Builder()
                 // add an interceptor for the request
                 .addInterceptor(new Interceptor() {
@@ -305,6 +305,7 @@ public class Client {
             // map to 999.
             statusCode = response.code();
             html = response.body().string();
+            client.connectionPool().evictAll();
         } catch (IOException | IllegalArgumentException e) {
             statusCode = 999;
             e.printStackTrace();

@@ -17,6 +17,7 @@ public class ClientCacheHelper {
      * string.
      */
     private static final String OKCACHE_DIR = "/ok_cache";
+    private static Cache okCache;
 
     /**
      * Delete the cache in the application cache directory.
@@ -37,24 +38,31 @@ public class ClientCacheHelper {
     }
 
     /**
-     * Delete cache file for okhttp-client.
+     * Empty the cache for okhttp-client.
      * @param context application context
      */
     public static void deleteOkCache(Context context) {
         Cache cache = createCache(context);
 
         try {
-            // Delete cache directory
-            cache.delete();
+            // Removes every entry; the shared cache stays open for the clients that use it.
+            cache.evictAll();
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    public static Cache createCache(Context context) {
+    /**
+     * Returns the one cache opened on the directory, because okhttp allows a single open cache per
+     * directory; every client shares it.
+     */
+    public static synchronized Cache createCache(Context context) {
         File cacheDir = new File(
             context.getCacheDir().getPath() + OKCACHE_DIR);
 
-        return new Cache(cacheDir, SIZE_OF_CACHE);
+        if (okCache == null || !okCache.directory().equals(cacheDir)) {
+            okCache = new Cache(cacheDir, SIZE_OF_CACHE);
+        }
+        return okCache;
     }
 }
