@@ -7,18 +7,22 @@ import static net.r401.makimaru3.sites.SiteLists.load;
 import static net.r401.makimaru3.sites.SiteLists.read;
 import static net.r401.makimaru3.sites.SiteLists.search;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import net.r401.makimaru3.article.UserAgent.worker.HamelnArticleParser;
 import net.r401.makimaru3.article.model.ArticleData;
 import net.r401.makimaru3.data.model.Item;
 import net.r401.makimaru3.data.model.ItemList;
 import net.r401.makimaru3.data.model.ListType;
 
+import org.jsoup.Jsoup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Hameln (syosetu.org) as the app reads it, against the site stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +69,16 @@ public class HamelnSiteTest {
         ArticleData single = read(find(list, "300002"));
         assertTrue(single.body.contains("団長の言葉を思い出しながら"));
         assertEquals("", single.prevId + single.nextId);
+    }
+
+    /** A chapter whose text holds two script blocks, with no line break between, keeps the story between them. */
+    @Test
+    public void scriptBlocksInAChapterLeaveTheTextBetweenThem() {
+        String page = "<div id=\"entry_box\"><div id=\"honbun\">扉が開いた。<script>ad(1);</script>"
+                + "客は小鳥だった。<script>ad(2);</script>夜が来た。</div></div>";
+        String body = new HamelnArticleParser(RuntimeEnvironment.getApplication()).getBody(Jsoup.parse(page));
+        assertTrue(body.contains("客は小鳥だった。"));
+        assertFalse(body.contains("ad("));
     }
 
     @Test

@@ -100,13 +100,13 @@ public class HamelnArticleParser extends ArticleParser {
 		html	= pattern.matcher(html).replaceAll("");
 
 		// スクリプトを除去
-		pattern	= Pattern.compile("<script>.*</script>");
-		// Newlines are already removed, so the greedy .* spans from the first opening script tag
-		// to the last closing one, with everything in between.
+		pattern	= Pattern.compile("<script>.*?</script>");
+		// Newlines are already removed, so the match is lazy: each script block goes on its own
+		// and the text between two of them stays.
 		html	= pattern.matcher(html).replaceAll("");
 
 		// スタイルタグを除去
-		pattern	= Pattern.compile("<style>.*</style>");
+		pattern	= Pattern.compile("<style>.*?</style>");
 		html	= pattern.matcher(html).replaceAll("");
 
 		// 水平線を置換
