@@ -62,10 +62,8 @@ public class ArticleView extends WebView {
     // 横スクロール幅が余白未満かの判定
     private boolean isAtEndX() {
         final int endPadding = 170;
-        getScrollX();
-        // True when the whole horizontal scroll span is under 170 px, whatever the current
-        // scrollX.
-        return (bottomOffset = computeHorizontalScrollRange() - getWidth()) < endPadding;
+        // True within 170 px of the right end, as isAtTopY is within 170 px of the top.
+        return getScrollX() > (bottomOffset = computeHorizontalScrollRange() - getWidth()) - endPadding;
     }
 
     // スワイプ状態管理
@@ -101,7 +99,9 @@ public class ArticleView extends WebView {
                     callback.onDragBack(delta);
                 } else {
                     callback.onIdle();
+                    // Locked until the finger is lifted.
                     state = LOCKMODE;
+                    return;
                 }
 
                 // スワイプ可能ゾーン開始
@@ -141,7 +141,9 @@ public class ArticleView extends WebView {
                     callback.onDragBack(delta);
                 } else {
                     callback.onIdle();
+                    // Locked until the finger is lifted.
                     state = LOCKMODE;
+                    return;
                 }
 
                 // スワイプ可能ゾーン開始
@@ -262,13 +264,13 @@ public class ArticleView extends WebView {
             if (oldy < 2) return;
 
             // Bottom is checked first, so a page at both ends reports onReachBottom. Because
-            // isAtTopY covers 0–169 px, it is tested before isNearStartY(10).
+            // isAtTopY covers 0–169 px, it is tested after isNearStartY(10).
             if (isNearEndY(10))
                 callback.onReachBottom();
-            else if (isAtTopY())
-                callback.onReachTop();
             else if (isNearStartY(10))
                 callback.onApproachTop();
+            else if (isAtTopY())
+                callback.onReachTop();
             else
                 callback.onScrolling();
         } else {
@@ -278,10 +280,10 @@ public class ArticleView extends WebView {
             // report the top callbacks.
             if (isNearStartX(10))
                 callback.onReachBottom();
-            else if (isAtEndX())
-                callback.onReachTop();
             else if (isNearEndX(10))
                 callback.onApproachTop();
+            else if (isAtEndX())
+                callback.onReachTop();
             else
                 callback.onScrolling();
         }
@@ -457,13 +459,14 @@ public class ArticleView extends WebView {
     // ページ読込後のスクロール位置復元
     public void restoreScrollY(int percent) {
         // Runs 500 ms after the call and hides the view during the jump. Unlike scrollToPercentY,
-        // it scales range plus height. Example: range 3000, height 1000, 50% gives 2000.
+        // it scales range less height, as getBottomY does. Example: range 3000, height 1000, 50%
+        // gives 1000.
         final double ratio = percent / 100.0;
         postDelayed(
                 new Runnable() {
                     public void run() {
                         setVisibility(INVISIBLE);
-                        setScrollY((int) ((computeVerticalScrollRange() + getHeight()) * ratio));
+                        setScrollY((int) ((computeVerticalScrollRange() - getHeight()) * ratio));
                         setVisibility(VISIBLE);
                     }
                 },
