@@ -380,6 +380,8 @@ public class MainActivity extends MainBaseActivity implements Picker {
             removed = true;
         }
         transaction.commitNowAllowingStateLoss();
+        // Opening a chapter paused the list's ad; the list shows again once the chapter is gone.
+        if (removed && article() == null && index() != null) index().resumeAds();
         if (filterChanged) {
             filterChanged = false;
             reloadIndex();

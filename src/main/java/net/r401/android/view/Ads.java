@@ -53,15 +53,16 @@ public class Ads {
         ImobileSdkAd.showAd(caller, "1850383", container);
     }
 
+    // Both act once an ad has been shown, which is when showAd has set adContainer.
     public void pauseAd(){
-        if ( inlineAd != null ) {
+        if ( adContainer != null ) {
             Logger.log("ImobileSDK","onPause");
             ImobileSdkAd.stopAll();
         }
     }
 
     public void resumeAd(){
-        if ( inlineAd != null ) {
+        if ( adContainer != null ) {
             Logger.log("ImobileSDK","onResume");
             ImobileSdkAd.startAll();
         }
