@@ -160,8 +160,7 @@ public class Cache {
      * @return cached text
      */
     public String read() {
-        try {
-            FileInputStream fis = new FileInputStream(this.file);
+        try (FileInputStream fis = new FileInputStream(this.file)) {
             BufferedReader br = new BufferedReader(new InputStreamReader(fis));
             StringBuilder builder = new StringBuilder();
 
@@ -198,8 +197,7 @@ public class Cache {
         // Delete already existing cache
         this.file.delete();
 
-        try {
-            FileOutputStream fos = new FileOutputStream(this.file);
+        try (FileOutputStream fos = new FileOutputStream(this.file)) {
 
             fos.write(data.getBytes());
             fos.close();
