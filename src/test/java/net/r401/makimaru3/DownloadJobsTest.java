@@ -3,15 +3,24 @@ package net.r401.makimaru3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import net.r401.makimaru3.data.DatabaseHelper;
 import net.r401.makimaru3.data.FileAgent.PathFormat;
@@ -90,5 +99,24 @@ public class DownloadJobsTest {
         download(user.rowOf("n1002aa"));
         assertEquals(QueueStatus.FAILED, DatabaseHelper.getInstance(user.activity).getQueues().get(0).status);
         assertEquals(user.activity.getString(R.string.queue_err_file_write), user.notificationText());
+    }
+
+    /** A queue canceled on the service that also holds the next one: the next one still runs. */
+    @Test
+    public void theQueueAfterACanceledOneStillDownloads() {
+        user.press(user.rowOf("n1002aa"), R.id.item_more);
+        user.click(R.id.context_menu_download_archive);
+        user.press(user.rowOf("n1004aa"), R.id.item_more);
+        user.click(R.id.context_menu_download_archive);
+        IntentServiceController<DownloadArchivesService> service = Robolectric.buildIntentService(
+                DownloadArchivesService.class, shadowOf(user.app).getNextStartedService()).create().handleIntent();
+        LocalBroadcastManager.getInstance(user.app).sendBroadcast(new Intent("CHECKER_NAME")
+                .putExtra("CHECKER_STATUS", service.getIntent().getIntExtra("ID", 0)));
+        ShadowLooper.idleMainLooper();
+
+        // the same service goes on to the intent it was handed next
+        Intent next = shadowOf(user.app).getNextStartedService();
+        ReflectionHelpers.callInstanceMethod(service.get(), "onHandleIntent", ClassParameter.from(Intent.class, next));
+        assertEquals(QueueStatus.SUCCESS, DatabaseHelper.getInstance(user.activity).getQueue(next.getIntExtra("ID", 0)).status);
     }
 }

@@ -33,7 +33,7 @@ public class BaseIntentService extends IntentService {
     protected NotificationCompat.Builder notificationBuilder;
     protected LocalBroadCast broadcast;
     protected int queueId = 0;
-    protected boolean canceled = false;
+    protected volatile boolean canceled = false;
     final Lock lock = Lock.getInstance();
     private final BroadcastReceiver statusReceiver = new BroadcastReceiver() {
         @Override
@@ -166,8 +166,10 @@ public class BaseIntentService extends IntentService {
             database = DatabaseHelper.getInstance(getApplicationContext());
             int queueId = intent.getIntExtra("ID", 0);
             queue = database.getQueue(queueId);
-            // queueId is set so the receiver can match cancellations. Sequence 0 means no queue
-            // was found, and the service returns without a notification.
+            // queueId is set so the receiver can match cancellations, and a cancel of the last
+            // queue is dropped. Sequence 0 means no queue was found, and the service returns
+            // without a notification.
+            canceled = false;
             this.queueId = queue.sequence;
             if (queue.sequence == 0) {return;}
         } catch (RuntimeException e) {
