@@ -8,6 +8,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,11 +92,25 @@ public class BackupJobsTest {
     }
 
     @Test
-    public void importRunsInTheBackgroundAndReportsOnTheMainThread() throws Exception {
+    public void exportThatCannotBeWrittenReportsAFailure() throws Exception {
+        File backup = backupFile();
+        // a storage with no room left
+        Files.createSymbolicLink(backup.toPath(), Paths.get("/dev/full"));
+        user.settings().findPreference("mark_export_button").performClick();
+        user.confirm();
+        assertTrue(user.shows("バックアップの作成に失敗しました。ファイルを作成できませんでした。"));
+    }
+
+    private File backupFile() {
         File backup = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 user.app.getString(R.string.backup_file3));
         backup.getParentFile().mkdirs();
-        Files.write(backup.toPath(), "{\"mark\":[],\"history\":[],\"version\":2}".getBytes());
+        return backup;
+    }
+
+    /** Starts the import of an empty backup; its background work is run by the test. */
+    private void runImport() throws Exception {
+        Files.write(backupFile().toPath(), "{\"mark\":[],\"history\":[],\"version\":2}".getBytes());
         // work handed to the io scheduler waits here until the test runs it
         List<Runnable> io = new ArrayList<>();
         RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.from(io::add));
@@ -104,9 +119,24 @@ public class BackupJobsTest {
         user.confirm();
         assertFalse(io.isEmpty());
         for (Runnable work : new ArrayList<>(io)) work.run();
+    }
+
+    @Test
+    public void importRunsInTheBackgroundAndReportsOnTheMainThread() throws Exception {
+        runImport();
         String succeeded = user.app.getString(R.string.import_succeed);
         assertFalse(user.shows(succeeded));
         ShadowLooper.idleMainLooper();
         assertTrue(user.shows(succeeded));
+    }
+
+    @Test
+    public void importFinishingAfterTheSettingsCloseReportsNothing() throws Exception {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaHooks.setOnError(errors::add);
+        runImport();
+        user.back();
+        assertEquals(List.of(), errors);
+        assertFalse(user.shows(user.app.getString(R.string.import_succeed)));
     }
 }

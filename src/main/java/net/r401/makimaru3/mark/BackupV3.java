@@ -156,8 +156,10 @@ public class BackupV3 {
 
             String json = bookJSON.toString();
             printWriter.write(json);
-            // Closing flushes the buffered text to the file.
+            // Closing flushes the buffered text to the file. The writer keeps a failed write or
+            // flush to itself, so it is asked afterwards.
             printWriter.close();
+            if (printWriter.checkError()) return false;
         } catch (IOException e) {
             e.printStackTrace();
             return false;

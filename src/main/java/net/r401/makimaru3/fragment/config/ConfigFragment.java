@@ -287,7 +287,9 @@ public class ConfigFragment extends PreferenceFragmentCompat {
   @Override
   public void onDestroy() {
     setProgressVisible(false);
-    // References are dropped so the destroyed fragment does not keep the activity alive.
+    // A running import is unsubscribed, so its result no longer reaches this fragment, and the
+    // references are dropped so the destroyed fragment does not keep the activity alive.
+    if (subscription != null) subscription.unsubscribe();
     subscription = null;
     activity = null;
     super.onDestroy();
@@ -347,6 +349,8 @@ public class ConfigFragment extends PreferenceFragmentCompat {
         // IllegalStateException.
         boolean imported = new BackupV3(activity, getBackupPath(3)).importBackup();
         Logger.log(TAG, "QQA: " + imported);
+        // Once the screen is gone the import ends here, before getString needs the fragment.
+        if (subscriber.isUnsubscribed()) return;
         // Exactly one message is passed to onNext(), followed by onCompleted(), so the snackbar shows the success
         // or failure text.
         subscriber.onNext(getString(imported ? R.string.import_succeed : R.string.import_failed));
