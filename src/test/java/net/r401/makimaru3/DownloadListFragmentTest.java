@@ -1,11 +1,16 @@
 package net.r401.makimaru3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import net.r401.makimaru3.data.DatabaseHelper;
 import net.r401.makimaru3.fragment.config.DownloadListFragment;
@@ -67,5 +72,18 @@ public class DownloadListFragmentTest {
         Intent started = shadowOf(user.app).getNextStartedService();
         assertEquals(DownloadArchivesService.class.getName(), started.getComponent().getClassName());
         assertEquals(id, started.getIntExtra("ID", 0));
+    }
+
+    /** The screen watches the services every 2 seconds while it is shown, and no longer once left. */
+    @Test
+    public void theScreenLeftIsNoLongerRefreshed() {
+        openQueueScreen();
+        View delete = user.activity.findViewById(R.id.button_delete_queue);
+        View resume = user.activity.findViewById(R.id.button_resume_queue);
+        assertFalse(delete.isEnabled() || resume.isEnabled());
+        user.back();
+        saveWaitingDownload("一作目");
+        shadowMainLooper().idleFor(Duration.ofSeconds(3));
+        assertFalse(delete.isEnabled() || resume.isEnabled());
     }
 }

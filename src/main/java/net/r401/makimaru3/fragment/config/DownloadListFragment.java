@@ -64,8 +64,8 @@ public class DownloadListFragment extends BaseLoaderFragment {
 	 */
 	private final Handler handler = new Handler();
 	/**
-	 * Reposts itself every 2000 ms until stopServiceChecker removes it. Each run reports status
-	 * 100 once neither queue service is running.
+	 * Reposts itself every 2000 ms until stopServiceChecker removes it, at the latest when the view
+	 * is destroyed. Each run reports status 100 once neither queue service is running.
 	 */
 	private final Runnable serviceChecker = new Runnable() {
 		@Override
@@ -146,6 +146,13 @@ public class DownloadListFragment extends BaseLoaderFragment {
 	public void onResume() {
 		super.onResume();
 		if(ads != null) ads.resumeAd();
+	}
+
+	@Override
+	public void onDestroyView() {
+		// onActivityCreated starts the checker again when the view is made anew.
+		stopServiceChecker();
+		super.onDestroyView();
 	}
 	//endregion
 
@@ -268,7 +275,9 @@ public class DownloadListFragment extends BaseLoaderFragment {
 		serviceIntent = new Intent(getContext(), DownloadArchivesService.class);
 		mainActivity.stopService(serviceIntent);
 
-		ArrayList<Queue> queues = databaseHelper.getQueues();
+		// The statuses are changed in the list the adapter shows.
+		queues.clear();
+		queues.addAll(databaseHelper.getQueues());
 		for (Queue queue : queues) {
 			if (queue.status == QueueStatus.DOWNLOADING
 				|| queue.status == QueueStatus.CHECKING
