@@ -175,8 +175,11 @@ public class IndexAdapter extends ArrayAdapter<Item> {
 
         // show archive icon if the corresponding archive exists
         if (imgArchive != null) {
-            // The field is rebuilt from each row's own item, replacing any earlier value.
-            pathFormat = new PathFormat(getContext(), this.pathFormatType, item);
+            // On a series page the format built from the series is kept; other lists build it from
+            // each row's own item.
+            if (parentItem.listType.getBaseType() != ListType.SERIES) {
+                pathFormat = new PathFormat(getContext(), this.pathFormatType, item);
+            }
 
             // && binds tighter than ||: an archive row checks its file path, a series row checks
             // getPath2().
