@@ -172,8 +172,9 @@ public class ToolbarSpinner {
 	public Boolean isBeyondBaseCount(int position) {
 
 		if(items == null)	return Boolean.FALSE;
-		// Strictly greater: with baseCount 8, position 8 gives false and 9 gives true.
-		return baseCount < position;
+		// The item findOrAddItem adds sits at baseCount: with baseCount 8, position 7 gives false and
+		// 8 gives true.
+		return baseCount <= position;
 	}
 
 	public void trimToBaseCount() {

@@ -474,9 +474,9 @@ public class ModeSettingFragment extends BaseFragment {
         scrollSeekBar.setProgress((int) scrollPosition);
         scrollSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
-            // Holds the last reported progress. It is applied again when the finger lifts and kept
-            // in scrollPosition.
-            int progress;
+            // Holds the last reported progress, starting from the bar's own. It is applied again when
+            // the finger lifts and kept in scrollPosition.
+            int progress = scrollSeekBar.getProgress();
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {

@@ -767,6 +767,8 @@ public class IndexFragment extends BaseLoaderFragment implements ItemCallback, S
             databaseHelper.markAccessed(item);
         }
         databaseHelper.deleteUnmarkedUnread();
+        // The header and footer are removed before the load adds them again.
+        clearList();
         startLoading();
     }
 
