@@ -252,7 +252,7 @@ public class BaseLoaderFragment extends BaseFragment {
             http_err = false;
             break;
         case 504:
-            title = getString(R.string.mess_data_zero);
+            title = getString(R.string.mess_title_error);
             message = getString(R.string.mess_net_error);
             break;
 

@@ -66,7 +66,7 @@ public class DownloadArchivesService extends BaseIntentService {
             }
 
         }
-        int progress = 1;
+        int progress = 0;
         ArticleManager articleManager = new ArticleManager(getApplicationContext()).setUseCache(false);
         for (Item item :downloadList) {
             progress++;

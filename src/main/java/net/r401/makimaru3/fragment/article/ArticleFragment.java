@@ -153,17 +153,12 @@ public class ArticleFragment extends BaseLoaderFragment
             };
 
     /**
-     * Waits 300 ms on the thread it is posted to, then sends the current font size to the page
-     * again.
+     * Sends the current font size to the page again 300 ms later, leaving the thread free to draw
+     * the page meanwhile.
      */
     private void delayFontSizeApply()
     {
-        try {
-            Thread.sleep(300);
-            setFontSize(fontSize);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        webView.postDelayed(() -> setFontSize(fontSize), 300);
     }
 
     private void onBackClick(View v)
@@ -963,8 +958,9 @@ public class ArticleFragment extends BaseLoaderFragment
         String js = " document.body.style.color=\"#" + colorSet.getTextColor() + "\";" +
                 " document.body.style.backgroundColor=\"#" + colorSet.getBackgroundColor() + "\";" +
                 " document.getElementById(\"title\").style.borderColor=\"#" + colorSet.getTextColor() + "\";" +
-                " document.getElementsByClass(\"btn\").style.borderColor=\"#" + colorSet.getTextColor() + "\";" +
-                " document.getElementsByClass(\"btn\").style.backgroundColor=\"#" + colorSet.getBackgroundColor() + "\";" +
+                " Array.prototype.forEach.call(document.getElementsByClassName(\"btn\"), function(b) {" +
+                " b.style.borderColor=\"#" + colorSet.getTextColor() + "\";" +
+                " b.style.backgroundColor=\"#" + colorSet.getBackgroundColor() + "\"; });" +
                 "  alert('A');";
         runJavaScript(js);
     }
