@@ -36,6 +36,7 @@ public class ParserHelper {
 
             Calendar target_cl = Calendar.getInstance();
             target_cl.set(year, month, day, hour, min, 0);
+            target_cl.set(Calendar.MILLISECOND, 0);
             // A time not in the past is moved to the previous year, so a month and day later than
             // today is read as last year.
             if (target_cl.getTimeInMillis() >= System.currentTimeMillis()) {
@@ -60,6 +61,7 @@ public class ParserHelper {
             int day = Integer.parseInt(m.group(3));
             Calendar cl = Calendar.getInstance();
             cl.set(year, month, day, 0, 0, 0);
+            cl.set(Calendar.MILLISECOND, 0);
             timestamp = cl.getTimeInMillis();
         }
         return timestamp;
@@ -80,6 +82,7 @@ public class ParserHelper {
             int min = Integer.parseInt(m.group(5));
             Calendar cl = Calendar.getInstance();
             cl.set(year, month, day, hour, min, 0);
+            cl.set(Calendar.MILLISECOND, 0);
             timestamp = cl.getTimeInMillis();
         }
         return timestamp;
@@ -101,6 +104,7 @@ public class ParserHelper {
             // The zone is set before the fields so they are read as wall time in that zone.
             cl.setTimeZone(tz);
             cl.set(year, month, day, hour, min, 0);
+            cl.set(Calendar.MILLISECOND, 0);
             timestamp = cl.getTimeInMillis();
         }
         return timestamp;
