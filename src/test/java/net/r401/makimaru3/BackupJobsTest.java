@@ -11,6 +11,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,10 +75,19 @@ public class BackupJobsTest {
         return chapters;
     }
 
+    private File backupFile() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                user.app.getString(R.string.backup_file3));
+    }
+
     @Test
-    public void marksAndHistoryBackupBringsBothBack() {
+    public void marksAndHistoryBackupBringsBothBack() throws Exception {
         List<String> chapters = backUpAndRestore("mark_history_export_button");
         assertEquals(List.of(chapters.get(0)), user.titles());
+        // the history keeps the chapter's date, not the time it was read
+        JSONObject history = new JSONObject(new String(Files.readAllBytes(backupFile().toPath())))
+                .getJSONArray("history").getJSONObject(0);
+        assertEquals((long) user.rows().get(0).updatedAt, history.getLong("date"));
     }
 
     @Test
@@ -92,8 +103,7 @@ public class BackupJobsTest {
 
     @Test
     public void importRunsInTheBackgroundAndReportsOnTheMainThread() throws Exception {
-        File backup = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                user.app.getString(R.string.backup_file3));
+        File backup = backupFile();
         backup.getParentFile().mkdirs();
         Files.write(backup.toPath(), "{\"mark\":[],\"history\":[],\"version\":2}".getBytes());
         // work handed to the io scheduler waits here until the test runs it

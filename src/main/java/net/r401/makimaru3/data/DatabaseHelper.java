@@ -163,7 +163,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             anItem.title = cursor.getString(1);
             anItem.link = cursor.getString(2);
             anItem.listType = ListType.fromCode(cursor.getInt(3));
-            anItem.updatedAt = cursor.getLong(9);
+            anItem.updatedAt = cursor.getLong(4);
 
             anItem.coverUrl = cursor.getString(5);
             anItem.description = cursor.getString(6);
