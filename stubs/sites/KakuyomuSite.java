@@ -151,8 +151,8 @@ final class KakuyomuSite implements Site {
         for (Catalogue.Work w : Catalogue.page(works, page, PAGE)) {
             b.append("<div class=\"NewBox_borderSize-bb-m__wEqyb\">\n<h3><a href=\"/works/").append(w.id).append("\">")
                     .append(Req.esc(w.title)).append("</a></h3><a href=\"/works/").append(w.id).append("\">").append(Req.esc(w.story))
-                    .append("</a>\n<div class=\"partialGiftWidgetActivityName\"><a href=\"/users/").append(w.authorId).append("\">")
-                    .append(Req.esc(w.author)).append("</a></div>\n<ul class=\"Meta_disc__uPSnA\"><li>★").append(w.count("star"))
+                    .append("</a>\n").append(w.authorId.isEmpty() ? "" : "<div class=\"partialGiftWidgetActivityName\"><a href=\"/users/"
+                            + w.authorId + "\">" + Req.esc(w.author) + "</a></div>\n").append("<ul class=\"Meta_disc__uPSnA\"><li>★").append(w.count("star"))
                     .append("</li><li><a href=\"/search?genre_name=").append(w.genre).append("\">").append(GENRES.getOrDefault(w.genre, w.genre))
                     .append("</a></li><li>").append(status(w)).append(' ').append(w.chapters.size()).append("話</li><li>").append(chars(w))
                     .append("</li><li>").append(date(w.updated)).append("更新</li></ul>\n<ul class=\"Meta_slash__SwuH1\">").append(tagLinks(w, "li"))

@@ -46,7 +46,10 @@ public class KakuyomuSiteTest {
         assertEquals(3, work.sequence);
         assertEquals("hoshino_k", work.tagsText);
 
-        assertEquals(Arrays.asList("1177354054880000003", "1177354054880000015"), codes(load(search(list, "宇宙人"))));
+        ItemList aliens = load(search(list, "宇宙人"));
+        assertEquals(Arrays.asList("1177354054880000003", "1177354054880000015"), codes(aliens));
+        // 1177354054880000015 is listed without an author link
+        assertEquals("", find(aliens, "1177354054880000015").tagsText);
         assertTrue(load(search(list, "該当なし")).items.isEmpty());
 
         Item fantasy = load(new Item(ListType.KAKUYOMU_EXLIST)).items.get(0);

@@ -48,7 +48,7 @@ public class KakuyomuArchives extends ItemParser {
             }
 
             Elements author = e.select("div.partialGiftWidgetActivityName>a");
-            if (author != null) {
+            if (!author.isEmpty()) {
                 // tagsText is the last path segment of the author link, and imageUrl is the first
                 // author anchor's text.
                 item.tagsText = ParserHelper.extractGroup("/([^/]+)$", author.attr("href"));
