@@ -59,7 +59,7 @@ final class HamelnSite implements Site {
     }
 
     static String status(Catalogue.Work w) {
-        return w.isShort() ? "短編" : w.isComplete() ? "完結" : "連載中";
+        return w.isShort() ? "短編" : w.isComplete() ? "連載(完結)" : "連載(連載中)";
     }
 
     /** /novel/{id}/ and /novel/{id}/{ep}.html. */

@@ -15,6 +15,7 @@ import net.r401.makimaru3.article.model.ArticleData;
 import net.r401.makimaru3.data.model.Item;
 import net.r401.makimaru3.data.model.ItemList;
 import net.r401.makimaru3.data.model.ListType;
+import net.r401.makimaru3.data.model.SeriesType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ public class HamelnSiteTest {
         assertEquals(1, (int) list.item.rateMax);
         // newest update first; the short work opens as a chapter, the others as tables of contents
         assertEquals(Arrays.asList("300004", "300002", "300001"), codes(list));
+        assertEquals(SeriesType.KANKETU, list.items.get(0).seriesType);
         assertEquals(ListType.HAMELN_ARCHIVE, list.items.get(1).listType);
         Item work = list.items.get(2);
         assertEquals(ListType.HAMELN_SERIES, work.listType);
@@ -72,6 +74,7 @@ public class HamelnSiteTest {
         ItemList daily = load(load(new Item(ListType.HAMELN_RANKINGS)).items.get(0));
         assertEquals("連載ランキング", daily.item.link);
         assertEquals(Arrays.asList("300004", "300001"), codes(daily));
+        assertEquals(SeriesType.KANKETU, daily.items.get(0).seriesType);
         assertEquals(2, daily.items.get(1).flags);
 
         ItemList tags = load(new Item(ListType.HAMELN_EXLIST));

@@ -64,9 +64,9 @@ public class HamelnArchives extends ItemParser {
                 final Elements trivia = category.select("div.blo_wasuu_base");
                 if (trivia != null) {
                     final String text = trivia.text();
-                    // The first matching marker wins, so "連載" is tested before "未完", "完結" and
-                    // "短編".
-                    if (text.contains("連載")) {
+                    // The first matching marker wins. "連載" also heads the "未完" and "完結" statuses,
+                    // so only "連載中" marks an ongoing series.
+                    if (text.contains("連載中")) {
                         item.setListType(ListType.HAMELN_SERIES);
                         item.seriesType = SeriesType.RENSAICHU;
                     } else if (text.contains("未完")) {

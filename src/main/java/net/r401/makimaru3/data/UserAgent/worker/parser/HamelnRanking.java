@@ -68,8 +68,8 @@ public class HamelnRanking extends ItemParser {
                 if (trivia != null) {
                     final String text = trivia.text();
                     // Here "未完" is folded into RENSAICHU, whereas the archive listing maps it to
-                    // RENSAI.
-                    if (text.contains("連載") || text.contains("未完")) {
+                    // RENSAI. "連載" also heads the "完結" status, so only "連載中" marks an ongoing series.
+                    if (text.contains("連載中") || text.contains("未完")) {
                         item.setListType(ListType.HAMELN_SERIES);
                         item.seriesType = SeriesType.RENSAICHU;
                     } else if (text.contains("完結")) {
