@@ -75,7 +75,7 @@ public class HamelnAuthor extends ItemParser {
                 // sequence is set, and a multi-episode 短編 promoted to an ongoing series, only
                 // inside this branch; otherwise sequence keeps its default.
                 if (wordRegMatcher.find()) {
-                    item.sequence = Integer.valueOf(wordRegMatcher.group(1));
+                    item.sequence = Integer.valueOf(wordRegMatcher.group(1).replace(",", ""));
                     if (item.seriesType == SeriesType.TANPEN && item.sequence > 1) {
                         item.setListType(ListType.HAMELN_SERIES);
                         item.seriesType = SeriesType.RENSAICHU;
