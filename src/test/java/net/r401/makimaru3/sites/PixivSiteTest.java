@@ -15,7 +15,9 @@ import java.util.Arrays;
 
 import net.r401.makimaru3.UserConfig;
 import net.r401.makimaru3.UserConfigParam;
+import net.r401.makimaru3.article.ArticleManager;
 import net.r401.makimaru3.article.model.ArticleData;
+import net.r401.makimaru3.data.DataManager;
 import net.r401.makimaru3.data.model.Item;
 import net.r401.makimaru3.data.model.ItemList;
 import net.r401.makimaru3.data.model.ListType;
@@ -86,6 +88,9 @@ public class PixivSiteTest {
         assertEquals(Arrays.asList("400001", "4000005"), codes(daily));
         assertEquals(ListType.PIXIV_SERIES, daily.items.get(0).listType);
         assertEquals(Arrays.asList("4000004"), codes(load(page(daily, 2))));
+        // a refresh dates the ranking by its newest novel, 4000005, not by series 400001
+        ItemList refreshed = new DataManager(context).setRefreshCache(true).loadItemList(rankings.items.get(0));
+        assertEquals(new ArticleManager(context).fetchArticle(find(daily, "4000005")), (long) refreshed.item.updatedAt);
 
         // R-18 without a session: the sign-in button, which the list screen shows as an expired session
         ItemList locked = load(rankings.items.get(7));
