@@ -40,13 +40,13 @@ public class PixivJsonArchives extends ItemParser {
                 tmpItem.link = tmpJsonObj.getString("title");
                 tmpItem.tagsText = tmpJsonObj.getString("user_id");
                 tmpItem.imageUrl = tmpJsonObj.getString("user_name");
-                if(tmpJsonObj.has("series")) {
+                if(!tmpJsonObj.isNull("series")) {
                     JSONObject seriesObj = tmpJsonObj.getJSONObject("series");
                     // Several novels of the same series each yield an item with this same series
                     // id, and nothing here merges them.
                     tmpItem.title = seriesObj.getString("id");
                     tmpItem.coverUrl = seriesObj.getString("id");
-                    tmpItem.description = seriesObj.getString("title");
+                    tmpItem.description = seriesObj.optString("title");
                     tmpItem.setListType(ListType.PIXIV_SERIES);
                     tmpItem.seriesType = SeriesType.RENSAI;
                 } else {
@@ -65,23 +65,24 @@ public class PixivJsonArchives extends ItemParser {
                     }
                 }
                 tmpItem.siteName = String.format("%s\n\n文字数: %s\nお気に入り: %s",
-                        tmpJsonObj.getString("comment"),
-                        tmpJsonObj.getString("text_length"),
-                        tmpJsonObj.getString("bookmark_count")
+                        tmpJsonObj.optString("comment"),
+                        tmpJsonObj.optString("text_length"),
+                        tmpJsonObj.optString("bookmark_count")
                 );
 
                 // 最終更新日時を設定
                 tmpItem.updatedAt = tmpJsonObj.getLong("reupload_timestamp");
                 // IDが最大のものを代表として保持する
-                if(item.title.compareTo(tmpItem.title) < 0) {
-                    // The comparison is on strings, so the ordering is lexicographic: "9" ranks
-                    // above "10".
+                if(item.title.length() < tmpItem.title.length()
+                        || item.title.length() == tmpItem.title.length() && item.title.compareTo(tmpItem.title) < 0) {
+                    // Ids are compared as numbers: the longer digit string is the larger, and equal
+                    // lengths compare as strings, so "10" ranks above "9".
                     item = tmpItem;
                 }
                 items.add(tmpItem);
             }
-            // A JSONException in any entry skips this step and everything below it. The items
-            // parsed so far are still stored after the catch.
+            // A JSONException in any entry (for example a missing title or timestamp) skips this step
+            // and everything below it. The items parsed so far are still stored after the catch.
             this.itemList.item.rateMax = bodyObj.getInt("lastPage");
 
             // The cap applies only when note is non-empty. With exactly 10 pages and more than 120

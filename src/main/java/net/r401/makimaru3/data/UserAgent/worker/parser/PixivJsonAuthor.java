@@ -40,10 +40,10 @@ public class PixivJsonAuthor extends ItemParser {
                 tmpArchiveItem.link = tmpJsonObj.getString("title");
                 tmpArchiveItem.tagsText = tmpJsonObj.getString("user_id");
                 tmpArchiveItem.imageUrl = tmpJsonObj.getString("user_name");
-                if(tmpJsonObj.has("series")) {
+                if(!tmpJsonObj.isNull("series")) {
                     JSONObject seriesObj = tmpJsonObj.getJSONObject("series");
                     tmpArchiveItem.coverUrl = seriesObj.getString("id");
-                    tmpArchiveItem.description = seriesObj.getString("title");
+                    tmpArchiveItem.description = seriesObj.optString("title");
                     // Series novels stay PIXIV_ARCHIVE here, unlike in the archives parser. Only
                     // seriesType RENSAI tells them apart.
                     tmpArchiveItem.setListType(ListType.PIXIV_ARCHIVE);
@@ -63,23 +63,24 @@ public class PixivJsonAuthor extends ItemParser {
                     }
                 }
                 tmpArchiveItem.siteName = String.format("%s\n\n文字数: %s\nお気に入り: %s",
-                        tmpJsonObj.getString("comment"),
-                        tmpJsonObj.getString("text_length"),
-                        tmpJsonObj.getString("bookmark_count")
+                        tmpJsonObj.optString("comment"),
+                        tmpJsonObj.optString("text_length"),
+                        tmpJsonObj.optString("bookmark_count")
                 );
 
                 // 最終更新日時を設定
                 tmpArchiveItem.updatedAt = tmpJsonObj.getLong("reupload_timestamp");
                 // IDが最大のものを代表として保持する
-                if(archiveItem.title.compareTo(tmpArchiveItem.title) < 0) {
-                    // Novel ids are compared as strings, so the ordering is lexicographic: "9"
-                    // ranks above "10".
+                if(archiveItem.title.length() < tmpArchiveItem.title.length()
+                        || archiveItem.title.length() == tmpArchiveItem.title.length() && archiveItem.title.compareTo(tmpArchiveItem.title) < 0) {
+                    // Novel ids are compared as numbers: the longer digit string is the larger,
+                    // and equal lengths compare as strings, so "10" ranks above "9".
                     archiveItem = tmpArchiveItem;
                 }
                 items.add(tmpArchiveItem);
             }
-            // A JSONException anywhere above skips all list-level fields, but the items parsed so
-            // far are still stored after the catch.
+            // A JSONException anywhere above (for example a missing title or timestamp) skips all
+            // list-level fields, but the items parsed so far are still stored after the catch.
             this.itemList.item.rateMax = bodyObj.getInt("lastPage");
 
             // 最終更新日時を設定
