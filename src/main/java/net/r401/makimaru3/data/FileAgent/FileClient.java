@@ -87,11 +87,12 @@ public class FileClient {
     public ItemList listDirectory(Item item) {
         ItemList itemList = new ItemList();
         itemList.item = item.copy();
+        hasError = false;
         File targetDirectory;
 
         if (item.title.isEmpty()) {
             targetDirectory = mdbRootDirectory;
-            item.link = context.getString(R.string.directory);
+            itemList.item.link = context.getString(R.string.directory);
         } else {
             targetDirectory = new File(item.title);
         }
