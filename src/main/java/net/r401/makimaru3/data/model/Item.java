@@ -9,8 +9,8 @@ import android.os.Parcelable;
 public final class Item implements Parcelable {
 
     /**
-     * writeToParcel unboxes the boxed fields and calls listType, seriesType and orderType, so none
-     * of these may be null when an item is parcelled.
+     * writeToParcel unboxes the boxed fields and calls listType, seriesType, orderType and style, so
+     * none of these may be null when an item is parcelled.
      */
     public Integer itemId;
     public String title;
@@ -183,6 +183,10 @@ public final class Item implements Parcelable {
         parentType = parcel.readInt();
         sortIndex = parcel.readInt();
         extra = parcel.readString();
+        style = new Style();
+        style.cssColor = parcel.readString();
+        style.cssBackground = parcel.readString();
+        style.cssFont = parcel.readString();
     }
 
     public static final Creator<Item> CREATOR = new Creator<Item>() {
@@ -304,6 +308,9 @@ public final class Item implements Parcelable {
         dest.writeInt(parentType);
         dest.writeInt(sortIndex);
         dest.writeString(extra);
+        dest.writeString(style.cssColor);
+        dest.writeString(style.cssBackground);
+        dest.writeString(style.cssFont);
     }
 
 
