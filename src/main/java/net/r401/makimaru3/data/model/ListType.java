@@ -279,7 +279,7 @@ public enum ListType {
 
     /**
      * Works on the base type, so GENRE and NAROU_GENRE both give "genre". Marks, RECENT,
-     * DIRECTORY, FILE and NULL fall to "empty".
+     * DIRECTORY, FILE, DOWNLOADLIST and NULL fall to "empty".
      */
     public String getSegment() {
         switch (this.getBaseType()) {
@@ -396,13 +396,14 @@ public enum ListType {
     }
 
     /**
-     * DIRECTORY, FILE, the marks and RECENT keep their full code, because masking would turn them
-     * into plain kinds (MARK1 0xFC1 would become 0x01 ARCHIVE). All others lose their site:
+     * DIRECTORY, FILE, DOWNLOADLIST, the marks and RECENT keep their full code, because masking
+     * would turn them into plain kinds (MARK1 0xFC1 would become 0x01 ARCHIVE, and DOWNLOADLIST
+     * 0xFCA 0x0A R18). All others lose their site:
      * NAROU_GENRE 0x4C gives GENRE 0x0C.
      */
     public ListType getBaseType() {
         return ListType.fromCode(
-                (this == DIRECTORY || this == FILE || this.isMarkOrRecent())
+                (this == DIRECTORY || this == FILE || this == DOWNLOADLIST || this.isMarkOrRecent())
                         ? this.getCode() : this.getCode() & MASK_TYPE.getCode()
         );
     }
