@@ -7,6 +7,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import net.r401.makimaru3.R;
 import net.r401.makimaru3.data.model.Item;
@@ -65,12 +66,15 @@ public class FormatHelper {
 
     @SuppressLint("SimpleDateFormat")
     public static Long parseDateTime(String raw){
-        // 'T' becomes a space and 'Z' is dropped, then the text is parsed in the default time
-        // zone. Null, empty or unparseable input returns the current time.
+        // 'T' becomes a space and 'Z' is dropped, then the text is parsed in UTC when it carried
+        // 'Z' and in the default time zone otherwise. Null, empty or unparseable input returns the
+        // current time.
         if (raw != null && !raw.equals("")) {
+            boolean utc = raw.contains("Z");
             raw = raw.replaceAll("T", " ").replaceAll("Z", "");
             String format = "yyyy-MM-dd HH:mm:ss";
             DateFormat df = new SimpleDateFormat(format);
+            if (utc) df.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 return df.parse(raw).getTime();
             } catch (ParseException e) {
