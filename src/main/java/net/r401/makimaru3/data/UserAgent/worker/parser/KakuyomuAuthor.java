@@ -86,9 +86,8 @@ public class KakuyomuAuthor extends ItemParser {
                 item.siteName += String.format("\n\n文字数: %s", num_moji);
             }
 
-            // Takes the first comma-grouped digit run in the whole meta text, not one tied to a
-            // label.
-            final String num_fav = ParserHelper.extractTextGroup("([0-9,]+)", sub_status);
+            // Takes the comma-grouped digit run after the ★ mark, wherever it stands in the meta text.
+            final String num_fav = ParserHelper.extractTextGroup("★([0-9,]+)", sub_status);
             if (!num_fav.isEmpty()) {
                 item.siteName += String.format("\nお気に入り: %s", num_fav);
             }
