@@ -41,10 +41,11 @@ public class KakuyomuSeries extends ItemParser {
         String body_text = document.html();
 
         // あらすじ
-        Pattern pattern_intro = Pattern.compile("\"introduction\":\"(.*?)\"");
+        // The text runs to the first quote that is not escaped; an escaped quote is kept as a quote.
+        Pattern pattern_intro = Pattern.compile("\"introduction\":\"((?:[^\"\\\\]|\\\\.)*)\"");
         Matcher matcher_intro = pattern_intro.matcher(body_text);
         if(matcher_intro.find()) {
-            itemList.item.siteName = matcher_intro.group(1).replaceAll("\\\\n", "\n");
+            itemList.item.siteName = matcher_intro.group(1).replaceAll("\\\\n", "\n").replace("\\\"", "\"");
         }
 
         final ArrayList<Item> items = new ArrayList<>();
