@@ -48,10 +48,8 @@ public class DebugData {
      * default charset.
      */
     public static void writeFile(String path, String str) throws IOException {
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(path);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(path)) {
             fileOutputStream.write(str.getBytes());
-            fileOutputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             throw new IOException();
