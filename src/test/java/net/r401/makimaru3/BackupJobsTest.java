@@ -12,6 +12,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -75,9 +77,13 @@ public class BackupJobsTest {
     }
 
     @Test
-    public void marksAndHistoryBackupBringsBothBack() {
+    public void marksAndHistoryBackupBringsBothBack() throws Exception {
         List<String> chapters = backUpAndRestore("mark_history_export_button");
         assertEquals(List.of(chapters.get(0)), user.titles());
+        // the history keeps the chapter's date, not the time it was read
+        JSONObject history = new JSONObject(new String(Files.readAllBytes(backupFile().toPath())))
+                .getJSONArray("history").getJSONObject(0);
+        assertEquals((long) user.rows().get(0).updatedAt, history.getLong("date"));
     }
 
     @Test
