@@ -334,6 +334,15 @@ public class ParserHelper {
         return "";
     }
 
+    /**
+     * Compares two digit strings as numbers: the shorter is the smaller, and equal lengths compare
+     * as strings, so "9" is below "10".
+     */
+    public static boolean isIdBelow(String id, String other) {
+        return id.length() < other.length()
+                || id.length() == other.length() && id.compareTo(other) < 0;
+    }
+
     public static String extractNumericId(String target) {
         if (target == null) {
             return "";

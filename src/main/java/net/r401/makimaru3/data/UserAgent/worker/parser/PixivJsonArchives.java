@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
+import net.r401.makimaru3.data.helper.ParserHelper;
 import net.r401.makimaru3.data.model.Item;
 import net.r401.makimaru3.data.model.ItemList;
 import net.r401.makimaru3.data.model.ListType;
@@ -73,10 +74,8 @@ public class PixivJsonArchives extends ItemParser {
                 // 最終更新日時を設定
                 tmpItem.updatedAt = tmpJsonObj.getLong("reupload_timestamp");
                 // IDが最大のものを代表として保持する
-                if(item.title.length() < tmpItem.title.length()
-                        || item.title.length() == tmpItem.title.length() && item.title.compareTo(tmpItem.title) < 0) {
-                    // Ids are compared as numbers: the longer digit string is the larger, and equal
-                    // lengths compare as strings, so "10" ranks above "9".
+                // Ids are compared as numbers, so "10" ranks above "9".
+                if(ParserHelper.isIdBelow(item.title, tmpItem.title)) {
                     item = tmpItem;
                 }
                 items.add(tmpItem);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
+import net.r401.makimaru3.data.helper.ParserHelper;
 import net.r401.makimaru3.data.model.Item;
 import net.r401.makimaru3.data.model.ItemList;
 import net.r401.makimaru3.data.model.ListType;
@@ -71,10 +72,8 @@ public class PixivJsonAuthor extends ItemParser {
                 // 最終更新日時を設定
                 tmpArchiveItem.updatedAt = tmpJsonObj.getLong("reupload_timestamp");
                 // IDが最大のものを代表として保持する
-                if(archiveItem.title.length() < tmpArchiveItem.title.length()
-                        || archiveItem.title.length() == tmpArchiveItem.title.length() && archiveItem.title.compareTo(tmpArchiveItem.title) < 0) {
-                    // Novel ids are compared as numbers: the longer digit string is the larger,
-                    // and equal lengths compare as strings, so "10" ranks above "9".
+                // Novel ids are compared as numbers, so "10" ranks above "9".
+                if(ParserHelper.isIdBelow(archiveItem.title, tmpArchiveItem.title)) {
                     archiveItem = tmpArchiveItem;
                 }
                 items.add(tmpArchiveItem);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
+import net.r401.makimaru3.data.helper.ParserHelper;
 import net.r401.makimaru3.data.model.Item;
 import net.r401.makimaru3.data.model.ItemList;
 import net.r401.makimaru3.data.model.ListType;
@@ -68,9 +69,8 @@ public class PixivJsonTagArchives extends ItemParser {
                 );
 
                 // IDが最大のものを代表として保持する
-                if(item.title.compareTo(tmpItem.title) < 0) {
-                    // Ids are compared as strings, so the ordering is lexicographic: "9" ranks
-                    // above "10".
+                // Ids are compared as numbers, so "10" ranks above "9".
+                if(ParserHelper.isIdBelow(item.title, tmpItem.title)) {
                     item = tmpItem;
                 }
                 items.add(tmpItem);

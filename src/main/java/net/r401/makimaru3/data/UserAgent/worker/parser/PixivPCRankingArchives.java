@@ -85,10 +85,8 @@ public class PixivPCRankingArchives extends ItemParser {
             tmpArchiveItem.siteName += String.format("\nお気に入り: %s", tmpStr);
 
             // IDが最大のものを代表として保持する
-            if(archiveItem.title.length() < tmpArchiveItem.title.length()
-                    || archiveItem.title.length() == tmpArchiveItem.title.length() && archiveItem.title.compareTo(tmpArchiveItem.title) < 0) {
-                // Ids are compared as numbers: the longer digit string is the larger, and equal
-                // lengths compare as strings, so "10" ranks above "9".
+            // Ids are compared as numbers, so "10" ranks above "9".
+            if(ParserHelper.isIdBelow(archiveItem.title, tmpArchiveItem.title)) {
                 archiveItem = tmpArchiveItem;
             }
             items.add(tmpArchiveItem);
