@@ -70,14 +70,14 @@ public class ArticleManager {
                 // 小説フェッチクライアント
                 ArticleClient articleClient = new ArticleClient(context);
                 return articleClient
-                        .setTimeout(60)
-                        .setFollowRedirects(false)
+                        .setTtl(60)
+                        .setDebug(false)
                         .setSaveCache(useCache)
-                        .setCookie2("pc")
+                        .setDevice("pc")
                         .setItem(item)
-                        .setHeader(url)
-                        .setReferer2("")
-                        .setUserAgent(userAgent)
+                        .setUrl(url)
+                        .setReferer("")
+                        .setCookie(userAgent)
                         .setParser(articleParser)
                         .getLength();
         }
@@ -178,15 +178,15 @@ public class ArticleManager {
         ArticleClient articleClient = new ArticleClient(context);
 
         ArticleData result = articleClient
-                .setTimeout(60)
-                .setFollowRedirects(true)
+                .setTtl(60)
+                .setDebug(true)
                 .setSaveCache(useCache)
-                .setCookie2(ua)
+                .setDevice(ua)
                 .setItem(item)
-                .setHeader(url)
-                .setReferer2("")
-                .setUserAgent(cookie)
-                .setDebug2(debugOutput)
+                .setUrl(url)
+                .setReferer("")
+                .setCookie(cookie)
+                .setSaveDebugData(debugOutput)
                 .setParser(articleParser)
                 .loadArticle(article)
                 ;

@@ -19,7 +19,7 @@ import net.r401.makimaru3.data.model.Item;
 
 /**
  * Loads one article from the cache or the network and stores it as plain text with a header block.
- * setItem and setParser must be called first, because the network path uses both item and parser2.
+ * setItem and setParser must be called first, because the network path uses both item and articleParser.
  */
 public class ArticleClient extends Client {
 
@@ -118,10 +118,10 @@ public class ArticleClient extends Client {
 			broadcast.sendStatus(70);
 
 			// パースを実行し取得内容を本文として設定
-			article = parser2.parseArticle(article, result, item);
+			article = articleParser.parseArticle(article, result, item);
 
 			// デバッグモード時にはコンテンツを保存
-			if (debug2) {DebugData.saveDebugData(context, url, result);}
+			if (saveDebugData) {DebugData.saveDebugData(context, url, result);}
 
 			// アルファポリスで本文が空のときはキャッシュを削除して再取得
 			if (url.contains("alphapolis.co.jp") && article.body.isEmpty()) {
@@ -129,7 +129,7 @@ public class ArticleClient extends Client {
 				// fields set by the first attempt.
 				ClientCacheHelper.deleteOkCache(context);
 				result = fetch();
-				article = parser2.parseArticle(article, result, item);
+				article = articleParser.parseArticle(article, result, item);
 			}
 
 			// TXT形式の本文を生成して設定 (a page without a body stays empty, so it is not cached
@@ -169,13 +169,13 @@ public class ArticleClient extends Client {
 		return this;
 	}
 
-	public ArticleClient setTimeout(int millis) {
-		super.setTtl(millis);
+	public ArticleClient setTtl(int minutes) {
+		super.setTtl(minutes);
 		return this;
 	}
 
-	public ArticleClient setUserAgent(String userAgent) {
-		super.setCookie(userAgent);
+	public ArticleClient setCookie(String cookie) {
+		super.setCookie(cookie);
 		return this;
 	}
 
@@ -188,27 +188,27 @@ public class ArticleClient extends Client {
 		// When offline, this returns 0 without fetching.
 		if (!Util.isNetworkConnected(context)) { return 0; }
 		String result = fetch();
-		return parser2.getLength(result);
+		return articleParser.getLength(result);
 	}
 
 	/**
-	 * Contents save mode for debug2
+	 * Contents save mode for debugging
 	 *
-	 * @param	debug2
+	 * @param	saveDebugData
 	 * @return	ArticleClient
 	 */
-	public ArticleClient setDebug2(boolean debug2) {
-		this.debug2 = debug2;
+	public ArticleClient setSaveDebugData(boolean saveDebugData) {
+		this.saveDebugData = saveDebugData;
 		return this;
 	}
 
-	public ArticleClient setCookie2(String cookie) {
-		super.setDevice(cookie);
+	public ArticleClient setDevice(String device) {
+		super.setDevice(device);
 		return this;
 	}
 
-	public ArticleClient setFollowRedirects(boolean followRedirects) {
-		super.setDebug(followRedirects);
+	public ArticleClient setDebug(boolean debug) {
+		super.setDebug(debug);
 		return this;
 	}
 
@@ -230,22 +230,22 @@ public class ArticleClient extends Client {
 	 * @return	ArticleClient
 	 */
 	public ArticleClient setParser(ArticleParser parser) {
-		this.parser2 = parser;
+		this.articleParser = parser;
 		return this;
 	}
 
-	public ArticleClient setReferer2(String referer) {
+	public ArticleClient setReferer(String referer) {
 		super.setReferer(referer);
 		return this;
 	}
 
-	public ArticleClient setHeader(String header) {
-		super.setUrl(header);
+	public ArticleClient setUrl(String url) {
+		super.setUrl(url);
 		return this;
 	}
 
-	private boolean debug2;			// If true, saves fetched HTML as debug data
+	private boolean saveDebugData;	// If true, saves fetched HTML as debug data
 	private boolean saveCache;		// If true, allows saving contents to the cache
 	private Item item;				// Selected item info
-	private ArticleParser parser2;	// Parser
+	private ArticleParser articleParser;	// Parser
 }
