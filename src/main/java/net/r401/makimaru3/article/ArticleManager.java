@@ -53,11 +53,11 @@ public class ArticleManager {
         }
 
         // クッキー構築とか
-        String userAgent = "";
+        String pixivCookie = "";
         if (item.listType.getSiteCode() == SiteType.PIXIV.getNum()) {
             String sessionId = this.config.getStringParam(UserConfigParam.SP_SESSION_P, "");
             if (!sessionId.isEmpty()) {
-                userAgent = "PHPSESSID=" + this.config.getStringParam(UserConfigParam.SP_SESSION_P, "");
+                pixivCookie = "PHPSESSID=" + this.config.getStringParam(UserConfigParam.SP_SESSION_P, "");
             }
         }
 
@@ -77,7 +77,7 @@ public class ArticleManager {
                         .setItem(item)
                         .setUrl(url)
                         .setReferer("")
-                        .setCookie(userAgent)
+                        .setCookie(pixivCookie)
                         .setParser(articleParser)
                         .getLength();
         }
@@ -95,11 +95,11 @@ public class ArticleManager {
         }
 
         // クッキー構築とか
-        String userAgent = "";
+        String pixivCookie = "";
         if (item.listType.getSiteCode() == SiteType.PIXIV.getNum()) {
             String sessionId = this.config.getStringParam(UserConfigParam.SP_SESSION_P, "");
             if (!sessionId.isEmpty()) {
-                userAgent = "PHPSESSID=" + this.config.getStringParam(UserConfigParam.SP_SESSION_P, "");
+                pixivCookie = "PHPSESSID=" + this.config.getStringParam(UserConfigParam.SP_SESSION_P, "");
             }
         }
 
@@ -119,7 +119,7 @@ public class ArticleManager {
         String url;
         String cookie;
         ArticleParser articleParser = new ArticleParser(context);
-        String ua = "pc";
+        String device = "pc";
         switch (item.listType) {
             case FILE:
                 article.body = DownloadFileIO.readFileText(item.title);
@@ -136,7 +136,7 @@ public class ArticleManager {
                 url = URLMaker.archiveUrl(item);
                 articleParser = new HamelnArticleParser(context);
                 cookie = "over18=off";
-                ua = "iphone";
+                device = "iphone";
                 break;
             case KAKUYOMU_ARCHIVE:
                 articleParser = new KakuyomuArticleParser(context);
@@ -146,13 +146,13 @@ public class ArticleManager {
             case PIXIV_ARCHIVE:
                 url = URLMaker.pixivNovelUrl(item);
                 articleParser = new PixivArticleParser(context);
-                cookie = userAgent;
+                cookie = pixivCookie;
                 break;
             case ARCADIA_ARCHIVE:
                 articleParser = new ArcadiaArticleParser(context);
                 url = URLMaker.maiNetDumpUrl(item);
                 cookie = "";
-                ua = "android";
+                device = "android";
                 break;
             case ALPHAPOLIS_ARCHIVE:
                 articleParser = new AlphapolisArticleParser(context);
@@ -181,7 +181,7 @@ public class ArticleManager {
                 .setTtl(60)
                 .setDebug(true)
                 .setSaveCache(useCache)
-                .setDevice(ua)
+                .setDevice(device)
                 .setItem(item)
                 .setUrl(url)
                 .setReferer("")
