@@ -10,7 +10,7 @@ public class Parser {
     protected ColorSet colorSet;
     protected LocalBroadCast broadcast;
 
-    protected int retryCount;
+    protected int siteId;
 
     public Parser(Context context) {
         this.broadcast = new LocalBroadCast(context);

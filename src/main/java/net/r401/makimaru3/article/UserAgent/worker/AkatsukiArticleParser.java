@@ -20,7 +20,7 @@ public class AkatsukiArticleParser extends ArticleParser {
 	 */
 	public AkatsukiArticleParser(Context context) {
 		super(context);
-		retryCount = ParserSiteID.AKATSUKI;
+		siteId = ParserSiteID.AKATSUKI;
 	}
 
 	/**

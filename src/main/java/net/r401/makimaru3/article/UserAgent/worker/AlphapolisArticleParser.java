@@ -21,7 +21,7 @@ public class AlphapolisArticleParser extends ArticleParser {
 	 */
 	public AlphapolisArticleParser(Context context) {
 		super(context);
-		retryCount = ParserSiteID.ALPHAPOLIS;
+		siteId = ParserSiteID.ALPHAPOLIS;
 	}
 
 	/**

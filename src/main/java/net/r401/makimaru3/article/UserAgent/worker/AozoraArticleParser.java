@@ -20,7 +20,7 @@ public class AozoraArticleParser extends ArticleParser {
 	 */
 	public AozoraArticleParser(Context context) {
 		super(context);
-		retryCount = ParserSiteID.AOZORA;
+		siteId = ParserSiteID.AOZORA;
 	}
 
 	/**

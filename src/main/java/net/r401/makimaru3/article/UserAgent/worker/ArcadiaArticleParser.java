@@ -18,7 +18,7 @@ public class ArcadiaArticleParser extends ArticleParser {
 	 */
 	public ArcadiaArticleParser(Context context) {
 		super(context);
-		retryCount = ParserSiteID.ARCADIA;
+		siteId = ParserSiteID.ARCADIA;
 	}
 
 	/**

@@ -23,7 +23,7 @@ public class HamelnArticleParser extends ArticleParser {
 	 */
 	public HamelnArticleParser(Context context) {
 		super(context);
-		retryCount = ParserSiteID.HAMELN;
+		siteId = ParserSiteID.HAMELN;
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class KakuyomuArticleParser extends ArticleParser {
 	 */
 	public KakuyomuArticleParser(Context context) {
 		super(context);
-		retryCount = ParserSiteID.KAKUYOMU;
+		siteId = ParserSiteID.KAKUYOMU;
 	}
 
 	/**

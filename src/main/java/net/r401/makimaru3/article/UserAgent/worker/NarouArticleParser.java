@@ -23,7 +23,7 @@ public class NarouArticleParser extends ArticleParser {
 	 */
 	public NarouArticleParser(Context context) {
 		super(context);
-		retryCount = ParserSiteID.NAROU;
+		siteId = ParserSiteID.NAROU;
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class PixivArticleParser extends ArticleParser {
     public PixivArticleParser(Context context) {
         super(context);
         this.context2 = context;
-        retryCount = ParserSiteID.PIXIV;
+        siteId = ParserSiteID.PIXIV;
         title = "";
         prevId = "";
         nextId = "";
