@@ -21,7 +21,6 @@ import org.jsoup.select.Elements;
 
 public class PixivArticleParser extends ArticleParser {
 
-    private Context context2;
     private String title;
     private String nextId;
     private String prevId;
@@ -35,7 +34,6 @@ public class PixivArticleParser extends ArticleParser {
 
     public PixivArticleParser(Context context) {
         super(context);
-        this.context2 = context;
         siteId = ParserSiteID.PIXIV;
         title = "";
         prevId = "";
