@@ -75,14 +75,14 @@ public class PixivArticleParser extends ArticleParser {
             // entry.
             String novelId = novelTree.keys().next();
             JSONObject node = novelTree.getJSONObject(novelId);
-            String novel0 = node.getString("description");
+            String rawDescription = node.getString("description");
             Pattern _lt = Pattern.compile("&lt;");
             Pattern _gt   = Pattern.compile("&gt;");
             JSONObject userTree = jsonTree.getJSONObject("user");
             String userId = userTree.keys().next();
             JSONObject user0 = userTree.getJSONObject(userId);
             title = node.getString("title");
-            description = _lt.matcher(novel0).replaceAll("<");
+            description = _lt.matcher(rawDescription).replaceAll("<");
             description = _gt.matcher(description).replaceAll(">");
             content = node.getString("content");
             uploadDate = novelTree.getJSONObject(novelId).getString("uploadDate");
@@ -131,17 +131,17 @@ public class PixivArticleParser extends ArticleParser {
     }
 
     @Override
-    public ArticleData parseArticle(ArticleData aData, String box1, Item item) {
+    public ArticleData parseArticle(ArticleData article, String result, Item item) {
         // getBody must run first, because it fills the fields copied below.
-        aData.body = getBody(Jsoup.parse(box1));
-        aData.title = this.title;
-        aData.prevId = this.prevId;
-        aData.nextId = this.nextId;
-        aData.series = this.seriesTitle;
-        aData.seriesId = this.seriesId;
-        aData.author = this.authorName;
-        aData.authorId = this.userId;
-        return (aData);
+        article.body = getBody(Jsoup.parse(result));
+        article.title = this.title;
+        article.prevId = this.prevId;
+        article.nextId = this.nextId;
+        article.series = this.seriesTitle;
+        article.seriesId = this.seriesId;
+        article.author = this.authorName;
+        article.authorId = this.userId;
+        return (article);
     }
 
     @Override
@@ -237,12 +237,12 @@ public class PixivArticleParser extends ArticleParser {
         }
         Element element = Jsoup.parse(page);
         Elements child = element.select("ul.meta li:eq(0)");
-        String e;
+        String dateText;
         String format;
         // Without the meta list, the date comes from the JSON uploadDate and is read as
         // year-month-dayThour:minute.
         if(child.isEmpty()){
-            e = parseUploadDate(page);
+            dateText = parseUploadDate(page);
             format = "(\\d+)-(\\d+)-(\\d+)T(\\d+):(\\d+)";
         }
         else{
@@ -251,19 +251,19 @@ public class PixivArticleParser extends ArticleParser {
                 return (0);
             }
             format = "(\\d+)年(\\d+)月(\\d+)日 (\\d+):(\\d+)";
-            e = child2.text();
+            dateText = child2.text();
         }
-        long parseDateTime = ParserHelper.parseDateTime(format, e);
+        long parseDateTime = ParserHelper.parseDateTime(format, dateText);
         return (parseDateTime);
     }
 
     @Override
-    public String getAuthor(Document xpath) {
+    public String getAuthor(Document document) {
         return (authorName);
     }
 
     @Override
-    public String getAuthorId(Document xpath) {
+    public String getAuthorId(Document document) {
         return (userId);
     }
 
