@@ -157,7 +157,7 @@ public class PixivArticleParser extends ArticleParser {
         if(text == null){
             return (tmpBody);
         }
-        if(!text.toString().isEmpty()){
+        if(!text.isEmpty()){
             tmpBody = text;
         }
         else{
@@ -253,8 +253,7 @@ public class PixivArticleParser extends ArticleParser {
             format = "(\\d+)年(\\d+)月(\\d+)日 (\\d+):(\\d+)";
             dateText = child2.text();
         }
-        long parseDateTime = ParserHelper.parseDateTime(format, dateText);
-        return (parseDateTime);
+        return ParserHelper.parseDateTime(format, dateText);
     }
 
     @Override
