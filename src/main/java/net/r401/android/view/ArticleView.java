@@ -50,7 +50,7 @@ public class ArticleView extends WebView {
         initGestures();
     }
 
-    boolean compactMode;
+    boolean largeScreen;
 
     // 上端判定(ある程度の余白つき)
     private boolean isAtTopY() {
@@ -161,7 +161,7 @@ public class ArticleView extends WebView {
 
     private void initGestures() {
         // The fling threshold is 84 px when Util.isLargeScreen is true, otherwise 280 px.
-        compactMode = Util.isLargeScreen(context);
+        largeScreen = Util.isLargeScreen(context);
 
         gestureDetector =
                 new GestureDetector(
@@ -181,13 +181,13 @@ public class ArticleView extends WebView {
                                     // In vertical mode the fling test uses horizontal travel,
                                     // which must be positive: to.x - from.x > threshold. Returning
                                     // false never consumes the event.
-                                    if (!((compactMode) ? (to.getX() - from.getX() > 84) : (to.getX() - from.getX() > 280)))
+                                    if (!((largeScreen) ? (to.getX() - from.getX() > 84) : (to.getX() - from.getX() > 280)))
                                         return false;
 
                                     if (Math.abs(velocityX) > 220)
                                         callback.onFling(FLICKUP);
                                 } else {
-                                    if (!((compactMode) ? (to.getY() - from.getY() > 84) : (to.getY() - from.getY() > 280)))
+                                    if (!((largeScreen) ? (to.getY() - from.getY() > 84) : (to.getY() - from.getY() > 280)))
                                         return false;
 
                                     if (Math.abs(velocityY) > 220)
