@@ -27,7 +27,7 @@ public class ArticleView extends WebView {
     private float startX, startY, lastY, lastX, bottomOffset;   // 対応する座標
     private Context context;                        // 生成元コンテキスト
     private ArticleViewCallback callback;           // イベント通知先
-    private Boolean swipeX, swipeY;
+    private Boolean verticalDrag, horizontalDrag;
     private GestureDetector gestureDetector;
     private Boolean vertical;
 
@@ -36,7 +36,7 @@ public class ArticleView extends WebView {
 
     public ArticleView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        swipeX = swipeY = false;
+        verticalDrag = horizontalDrag = false;
         vertical = true;
         this.context = context;
         initGestures();
@@ -44,7 +44,7 @@ public class ArticleView extends WebView {
 
     public ArticleView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        swipeX = swipeY = false;
+        verticalDrag = horizontalDrag = false;
         vertical = true;
         this.context = context;
         initGestures();
@@ -397,33 +397,33 @@ public class ArticleView extends WebView {
 
                     // The move counts as along the paging axis when it exceeds 0.68 × the cross
                     // movement. Example: dX 10, dY 7 gives 6.8 < 7, so true.
-                    swipeX = Math.abs(dX) * gradationY < Math.abs(dY);
-                    if (swipeX)
+                    verticalDrag = Math.abs(dX) * gradationY < Math.abs(dY);
+                    if (verticalDrag)
                         dispatchSwipe(dY > 0);
                     if (callback == null) {
                         break;
                     }
                     // Thresholds are asymmetric: 5 px one way gives onDragMove, 20 px the other
                     // way gives onSwipeStart.
-                    if (dY > 5 && swipeX) {
+                    if (dY > 5 && verticalDrag) {
                         callback.onDragMove();
-                    } else if (dY < -20 && swipeX) {
+                    } else if (dY < -20 && verticalDrag) {
                         callback.onSwipeStart();
                     }
                 } else {
                     // 斜め移動時のスクロール無視基準(小さいほど敏感)
                     double gradationX = 0.68;
-                    swipeY = Math.abs(dY) * gradationX < Math.abs(dX);
+                    horizontalDrag = Math.abs(dY) * gradationX < Math.abs(dX);
 
-                    if (swipeY)
+                    if (horizontalDrag)
                         dispatchSwipe(dX > 0);
 
                     if (callback == null) {
                         break;
                     }
-                    if (dX > 20 && swipeY) {
+                    if (dX > 20 && horizontalDrag) {
                         callback.onSwipeStart();
-                    } else if (dX < -5 && swipeY) {
+                    } else if (dX < -5 && horizontalDrag) {
                         callback.onDragMove();
                     }
                 }
@@ -440,10 +440,10 @@ public class ArticleView extends WebView {
         // diagonal drags do not pan sideways.
         if (vertical) {
             // 斜めのスワイプ動作を無視
-            if (swipeX)
+            if (verticalDrag)
                 deltaX = 0;
         } else {
-            if (swipeY)
+            if (horizontalDrag)
                 deltaY = 0;
         }
 
