@@ -302,16 +302,14 @@ public class ArticleView extends WebView {
         boolean result = false;
         float dY;
         float dX;
-        int x;
-        int y;
 
         // 画面上のジェスチャー操作を監視(スワイプ動作用)
         switch (evt.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 result = super.onTouchEvent(evt);
                 tracking = true;
-                startY = y = (int) evt.getY();
-                startX = x = (int) evt.getX();
+                startY = (int) evt.getY();
+                startX = (int) evt.getX();
                 lastX = startX;
                 lastY = startY;
                 if (vertical) {
