@@ -375,15 +375,15 @@ public class ArticleView extends WebView {
                 //*** スワイプ動作に関する動作 ***
                 if (tracking) {
                     // 逆方向へのスワイプ変化
-                    boolean flag;
+                    boolean reversed;
                     // Only a direction-2 drag is cancelled by reversing; a direction-1 drag keeps
                     // its direction.
                     if (vertical)
-                        flag = direction == 2 && lastY < evt.getY();
+                        reversed = direction == 2 && lastY < evt.getY();
                     else
-                        flag = direction == 2 && lastX < evt.getX();
+                        reversed = direction == 2 && lastX < evt.getX();
 
-                    if (flag) {
+                    if (reversed) {
                         direction = 0;
                     }
                     lastY = (int) evt.getY();
@@ -479,9 +479,9 @@ public class ArticleView extends WebView {
         callback = target;
     }
 
-    public void setVertical(Boolean flag) {
+    public void setVertical(Boolean vertical) {
         // Affects only events after the change; state and direction from the current drag are
         // kept.
-        vertical = flag;
+        this.vertical = vertical;
     }
 }
