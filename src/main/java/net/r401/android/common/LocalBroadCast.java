@@ -42,15 +42,15 @@ public class LocalBroadCast {
         manager.sendBroadcast(localIntent);
     }
 
-    public void registerReceiver2(BroadcastReceiver receiver) {
+    public void registerReceiver(BroadcastReceiver receiver) {
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
         manager.registerReceiver(receiver, new IntentFilter(this.action));
     }
 
     /**
-     * Pass the same receiver instance that was given to registerReceiver2.
+     * Pass the same receiver instance that was given to registerReceiver.
      */
-    public void unregisterReceiver2(BroadcastReceiver receiver) {
+    public void unregisterReceiver(BroadcastReceiver receiver) {
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
         manager.unregisterReceiver(receiver);
     }

@@ -142,7 +142,7 @@ public class BaseLoaderFragment extends BaseFragment {
 
     @Override
     public void onStop() {
-        localBroadcast.unregisterReceiver2(statusReceiver); // unregister受信停止
+        localBroadcast.unregisterReceiver(statusReceiver); // unregister受信停止
         super.onStop();
     }
 
@@ -173,7 +173,7 @@ public class BaseLoaderFragment extends BaseFragment {
             progressBar.setProgress(5);
             // Status broadcasts are heard only after this registration, so anything sent before
             // startLoading() is missed.
-            localBroadcast.registerReceiver2(statusReceiver); // 受信待ち受け開始
+            localBroadcast.registerReceiver(statusReceiver); // 受信待ち受け開始
             return;
         }
 

@@ -148,7 +148,7 @@ public class BaseIntentService extends IntentService {
     @Override
     public void onDestroy() {
         // Pairs with the registration in onHandleIntent.
-        broadcast.unregisterReceiver2(statusReceiver);
+        broadcast.unregisterReceiver(statusReceiver);
         super.onDestroy();
     }
 
@@ -156,7 +156,7 @@ public class BaseIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // On API 26 and above the channel must exist before the builder's notification is posted.
         createNotificationChannel2();
-        broadcast.registerReceiver2(statusReceiver);
+        broadcast.registerReceiver(statusReceiver);
         notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
         notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "Makimaru")
                 .setContentTitle(contentTitle)
