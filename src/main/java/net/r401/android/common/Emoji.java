@@ -8,28 +8,28 @@ public final class Emoji {
 
     public static String stripEmoji(String text) {
 
-        String r = text;
+        String stripped = text;
         // BMP外の文字を含む場合はサロゲートペアを取り除く
         if (!Pattern.compile("[\\u0000-\\uFFFF]*").matcher(text).matches()) {
-            r = "";
+            stripped = "";
             int i = 0;
             while(text.length() > i) {
                 if (containsSurrogate(text.substring(i, i+ 1))) {
                     i = i+1;
                 } else {
-                    r += text.charAt(i);
+                    stripped += text.charAt(i);
                 }
                 i++;
             }
         }
-        if (r.isEmpty()) {
+        if (stripped.isEmpty()) {
             try {
-                r = URLEncoder.encode(text, "UTF-8").replaceAll("%", "");
+                stripped = URLEncoder.encode(text, "UTF-8").replaceAll("%", "");
             } catch (UnsupportedEncodingException ignored) {
                 return "________________";
             }
         }
-        return r;
+        return stripped;
     }
 
     private static boolean containsSurrogate(String text) {
