@@ -103,12 +103,12 @@ public class ScrollListView extends ListView implements ScaleGestureDetector.OnS
 
     @Override
     public boolean onTouchEvent(final MotionEvent evt) {
-        int offset;
+        int touchY;
 
         if (evt.getActionMasked() == MotionEvent.ACTION_DOWN)
             offsetY = 0;
         // Read before offsetLocation, so lastY and deltaY use the unshifted touch Y.
-        offset = (int) evt.getY();
+        touchY = (int) evt.getY();
         evt.offsetLocation(0, offsetY);
 
         boolean result = false;
@@ -118,7 +118,7 @@ public class ScrollListView extends ListView implements ScaleGestureDetector.OnS
             case MotionEvent.ACTION_DOWN:
                 result = super.onTouchEvent(evt);
                 dragging = true;
-                lastY = offset;
+                lastY = touchY;
                 break;
 
             // Secondary pointers are not forwarded to ListView and return false.
@@ -137,9 +137,9 @@ public class ScrollListView extends ListView implements ScaleGestureDetector.OnS
 
             case MotionEvent.ACTION_MOVE:
                 // Positive deltaY means the finger moved up since the last sample.
-                deltaY = (lastY - offset);
+                deltaY = (lastY - touchY);
                 if (dragging)
-                    lastY = offset;
+                    lastY = touchY;
 
                 result = super.onTouchEvent(evt);
 
