@@ -48,7 +48,7 @@ public class Ads {
         // Keeps the ad horizontally centered at the bottom of its slot.
         layoutParams.gravity = Gravity.CENTER | Gravity.BOTTOM;
 
-        adContainer = (LinearLayout) rootView.findViewById(R.id.ads);
+        adContainer = rootView.findViewById(R.id.ads);
         adContainer.addView(container, layoutParams);
         ImobileSdkAd.showAd(caller, "1850383", container);
     }

@@ -36,8 +36,8 @@ public class PanelButton extends LinearLayout {
 
     @Override
     public void setEnabled(boolean enable) {
-        ImageView imageButton = (ImageView) findViewWithTag("button");
-        TextView textLabel = (TextView) findViewWithTag("text");
+        ImageView imageButton = findViewWithTag("button");
+        TextView textLabel = findViewWithTag("text");
 
         if (enable) {
             super.setEnabled(true);
