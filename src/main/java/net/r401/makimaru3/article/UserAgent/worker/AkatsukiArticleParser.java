@@ -87,8 +87,8 @@ public class AkatsukiArticleParser extends ArticleParser {
 		try {
 			// first() returns null when no link matches. The resulting exception is caught, and
 			// the method returns an empty string.
-			String saveId = elements.first().attr("href");
-			if (saveId != null) { return extractId(saveId); }
+			String href = elements.first().attr("href");
+			if (href != null) { return extractId(href); }
 		}
 		catch(Exception e) {}
 		return "";
@@ -104,8 +104,8 @@ public class AkatsukiArticleParser extends ArticleParser {
 	public String getPrevId(Document document) {
 		Elements elements = document.select("a[rel=prev]");
 		try {
-			String saveId = elements.first().attr("href");
-			if (saveId != null) { return extractId(saveId); }
+			String href = elements.first().attr("href");
+			if (href != null) { return extractId(href); }
 		}
 		catch(Exception e) {}
 		return "";

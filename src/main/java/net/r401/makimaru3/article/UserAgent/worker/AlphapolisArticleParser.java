@@ -90,8 +90,8 @@ public class AlphapolisArticleParser extends ArticleParser {
 		// A missing link makes first() null, and the caught exception yields an empty string.
 		Elements elements = document.select("a.next");
 		try {
-			String saveId = elements.first().attr("href");
-			if (saveId != null) { return extractId(saveId); }
+			String href = elements.first().attr("href");
+			if (href != null) { return extractId(href); }
 		}
 		catch(Exception e) {}
 		return "";
@@ -107,8 +107,8 @@ public class AlphapolisArticleParser extends ArticleParser {
 	public String getPrevId(Document document) {
 		Elements elements = document.select("a.prev");
 		try {
-			String saveId = elements.first().attr("href");
-			if (saveId != null) { return extractId(saveId); }
+			String href = elements.first().attr("href");
+			if (href != null) { return extractId(href); }
 		}
 		catch(Exception e) {}
 		return "";

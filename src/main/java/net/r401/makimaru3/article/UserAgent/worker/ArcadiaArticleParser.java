@@ -84,11 +84,11 @@ public class ArcadiaArticleParser extends ArticleParser {
 		// links with its own str.
 		String str = "\u6b21\u3092\u8868\u793a\u3059\u308b";
 		Elements elements1 = document.select("div[align=right] a");
-		String saveId;
+		String href;
 		for (Element element : elements1) {
 			if (element.text().contains(str)) {
-				saveId = element.attr("href");
-				if (saveId != null) { return extractId(saveId); }
+				href = element.attr("href");
+				if (href != null) { return extractId(href); }
 			}
 		}
 		return "";
@@ -104,11 +104,11 @@ public class ArcadiaArticleParser extends ArticleParser {
 	public String getPrevId(Document document) {
 		String str = "\u524d\u3092\u8868\u793a\u3059\u308b";
 		Elements elements1 = document.select("div[align=right] a");
-		String saveId;
+		String href;
 		for (Element element : elements1) {
 			if (element.text().contains(str)) {
-				saveId = element.attr("href");
-				if (saveId != null) { return extractId(saveId); }
+				href = element.attr("href");
+				if (href != null) { return extractId(href); }
 			}
 		}
 		return "";

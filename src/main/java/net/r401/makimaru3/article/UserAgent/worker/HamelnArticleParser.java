@@ -131,11 +131,11 @@ public class HamelnArticleParser extends ArticleParser {
 		// The same link list serves both directions, and the first link whose text contains the
 		// given character wins.
 		Elements elements1 = document.select("li.novelnb a");
-		String saveId;
+		String href;
 		for (Element element : elements1) {
 			if (element.text().contains("\u6b21")) {
-				saveId = element.attr("href");
-				if (saveId != null) { return extractId(saveId); }
+				href = element.attr("href");
+				if (href != null) { return extractId(href); }
 			}
 		}
 		return "";
@@ -150,11 +150,11 @@ public class HamelnArticleParser extends ArticleParser {
 	@Override
 	public String getPrevId(Document document) {
 		Elements elements1 = document.select("li.novelnb a");
-		String saveId;
+		String href;
 		for (Element element : elements1) {
 			if (element.text().contains("\u524d")) {
-				saveId = element.attr("href");
-				if (saveId != null) { return extractId(saveId); }
+				href = element.attr("href");
+				if (href != null) { return extractId(href); }
 			}
 		}
 		return "";

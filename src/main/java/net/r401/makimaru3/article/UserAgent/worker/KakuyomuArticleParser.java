@@ -106,8 +106,8 @@ public class KakuyomuArticleParser extends ArticleParser {
 		// extractId.
 		Elements elements = document.select("a#contentMain-readNextEpisode");
 		try {
-			String saveId = elements.first().attr("href");
-			if (saveId != null) { return extractEndId(saveId); }
+			String href = elements.first().attr("href");
+			if (href != null) { return extractEndId(href); }
 		}
 		catch(Exception e) {}
 		return "";
@@ -123,8 +123,8 @@ public class KakuyomuArticleParser extends ArticleParser {
 	public String getPrevId(Document document) {
 		Elements elements = document.select("div#contentMain-previousEpisode a");
 		try {
-			String saveId = elements.first().attr("href");
-			if (saveId != null) { return extractId(saveId); }
+			String href = elements.first().attr("href");
+			if (href != null) { return extractId(href); }
 		}
 		catch(Exception e) {}
 		return "";

@@ -173,11 +173,11 @@ public class NarouArticleParser extends ArticleParser {
 		// list.
 		String str = "\u6b21\u3078";
 		Elements elements1 = document.select("div.novel_bn a");
-		String saveId;
+		String href;
 		for (Element element : elements1) {
 			if (element.text().contains(str)) {
-				saveId = element.attr("href");
-				if (saveId != null) { return extractId(saveId); }
+				href = element.attr("href");
+				if (href != null) { return extractId(href); }
 			}
 		}
 		return "";
@@ -193,11 +193,11 @@ public class NarouArticleParser extends ArticleParser {
 	public String getPrevId(Document document) {
 		String str = "\u524d\u3078";
 		Elements elements1 = document.select("div.novel_bn a");
-		String saveId;
+		String href;
 		for (Element element : elements1) {
 			if (element.text().contains(str)) {
-				saveId = element.attr("href");
-				if (saveId != null) { return extractId(saveId); }
+				href = element.attr("href");
+				if (href != null) { return extractId(href); }
 			}
 		}
 		return "";
