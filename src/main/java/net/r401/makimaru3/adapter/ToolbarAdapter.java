@@ -88,7 +88,7 @@ class ToolbarAdapter extends ArrayAdapter<ToolbarItem> implements SpinnerAdapter
 		int textSize = toolbarItem.label.length() > 7 ? 12: 14 ;
 		((TextView)view.findViewById(R.id.textViewSpinner)).setText(toolbarItem.label);
 		((TextView)view.findViewById(R.id.textViewSpinner)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
-		((ImageView)view.findViewById(R.id.imageViewSpinner)).setImageResource(toolbarItem.slot);
+		((ImageView)view.findViewById(R.id.imageViewSpinner)).setImageResource(toolbarItem.iconResId);
 
 		// The dark theme pairs white text with the dark selector, the normal theme black text with
 		// the normal one.
@@ -119,7 +119,7 @@ class ToolbarAdapter extends ArrayAdapter<ToolbarItem> implements SpinnerAdapter
 		int textSize = toolbarItem.label.length() > 7 ? 12: 14 ;
 		((TextView)view.findViewById(R.id.textViewSpinner)).setText(toolbarItem.label);
 		((TextView)view.findViewById(R.id.textViewSpinner)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
-		((ImageView)view.findViewById(R.id.imageViewSpinner)).setImageResource(toolbarItem.slot);
+		((ImageView)view.findViewById(R.id.imageViewSpinner)).setImageResource(toolbarItem.iconResId);
 
 		if(darkTheme){
 			view.setBackgroundResource(R.drawable.selector_toolbar_item_dark);

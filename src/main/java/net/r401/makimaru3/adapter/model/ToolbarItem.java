@@ -3,18 +3,18 @@ package net.r401.makimaru3.adapter.model;
 import net.r401.makimaru3.data.model.Item;
 
 public class ToolbarItem {
-    public int slot;
+    public int iconResId;
     public Item item;
     public String label;
 
-    public ToolbarItem(int slot, String str, Item item) {
-        this.slot = slot;
+    public ToolbarItem(int iconResId, String label, Item item) {
+        this.iconResId = iconResId;
         this.item = item;
-        this.label = str;
+        this.label = label;
     }
 
-    public ToolbarItem(int slot, Item item) {
-        this.slot = slot;
+    public ToolbarItem(int iconResId, Item item) {
+        this.iconResId = iconResId;
         this.item = item;
         this.label = item.link;
     }
