@@ -65,8 +65,8 @@ public class MainActivity extends MainBaseActivity implements Picker {
     /** Set by AuthorFilterFragment; the list reloads when the overlays close. */
     public boolean filterChanged = false;
     /** What ArticleFragment last saved into its state. */
-    public final Ice iceAction = new Ice();
-    public Item iceItem;
+    public final SavedScreen savedScreen = new SavedScreen();
+    public Item savedItem;
 
     private final History history = new History();
     /** The list shown in index_container. */
@@ -77,7 +77,7 @@ public class MainActivity extends MainBaseActivity implements Picker {
     private ProgressBar progress;
     private boolean loading = false;
 
-    public static class Ice {
+    public static class SavedScreen {
         public String name = "";
     }
 

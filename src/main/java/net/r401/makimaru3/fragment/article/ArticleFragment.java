@@ -800,8 +800,8 @@ public class ArticleFragment extends BaseLoaderFragment
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState)
     {
-        mainActivity.iceAction.name = "article";
-        mainActivity.iceItem = item;
+        mainActivity.savedScreen.name = "article";
+        mainActivity.savedItem = item;
         if (databaseHelper != null) {
             // 画面回転等、Activityそのものは死なずにFragmentだけDestroyされるイベントが発生する。
             // その場合、onPause()要素をもう一度実行する必要があるので。
