@@ -55,7 +55,7 @@ import rx.schedulers.Schedulers;
 public class ArticleFragment extends BaseLoaderFragment
         implements ArticleViewCallback
 {
-    public static final String TAG2 = "ArticleFragment";
+    public static final String LOG_TAG = "ArticleFragment";
 
     // スクロール位置の状態
     private static final int AV_APPROACH_TOP = 1;
@@ -114,7 +114,7 @@ public class ArticleFragment extends BaseLoaderFragment
         moreClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.log(TAG2, "more");
+                Logger.log(LOG_TAG, "more");
                 mainActivity.onIndexAction(ActionID.CONTEXT_MENU_OPEN, item);
             }
         };
@@ -163,13 +163,13 @@ public class ArticleFragment extends BaseLoaderFragment
 
     private void onBackClick(View v)
     {
-        Logger.log(TAG2, "back");
+        Logger.log(LOG_TAG, "back");
         mainActivity.closeOverlay();
     }
 
     private void onOptionClick(View v)
     {
-        Logger.log(TAG2, "option");
+        Logger.log(LOG_TAG, "option");
         mainActivity.openModeSettingFragment(getScrollPercent());
     }
 
@@ -366,7 +366,7 @@ public class ArticleFragment extends BaseLoaderFragment
      */
     private void renderArticle(int scrollY)
     {
-        Logger.log(TAG2, "Loading Finished. / Decorator start. Y:" + scrollY);
+        Logger.log(LOG_TAG, "Loading Finished. / Decorator start. Y:" + scrollY);
         webView.loadData(htmlContent, "text/html", null);
         webView.setWebViewClient(new ArticleViewClient(this, scrollY));
         webView.setVertical(writingDirection == 0);
@@ -433,7 +433,7 @@ public class ArticleFragment extends BaseLoaderFragment
                 scrollWidth = displaySize - ViewUnitConverter.dpToPx(fontSize*4, context);
                 break;
         }
-        Logger.log(TAG2, "SCROLL : " + scrollWidth);
+        Logger.log(LOG_TAG, "SCROLL : " + scrollWidth);
 
         return scrollWidth;
     }
@@ -530,7 +530,7 @@ public class ArticleFragment extends BaseLoaderFragment
     public void startLoading()
     {
         super.startLoading();
-        Logger.log(TAG2, "load id:" + item.title + " page:" + item.rateMin + " " + item.extra);
+        Logger.log(LOG_TAG, "load id:" + item.title + " page:" + item.rateMin + " " + item.extra);
         // 文字の向きが変わっているかもしれないので更新
         writingDirection = userConfig.getIntParam(UserConfigParam.SP1_WRITING_DIRECTION, 0);
         bookmarkButton.setVisibility(View.GONE);
@@ -551,7 +551,7 @@ public class ArticleFragment extends BaseLoaderFragment
                 {
                     @Override
                     public void onCompleted() {
-                        Logger.log(TAG2, "onComp");
+                        Logger.log(LOG_TAG, "onComp");
                         // Status codes above 400 show the error view with browser and reload
                         // buttons. Neighbours, rendering and the read mark only happen on success.
                         if (articleData.statusCode > 400) {
@@ -570,7 +570,7 @@ public class ArticleFragment extends BaseLoaderFragment
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        Logger.log(TAG2, "onError " + URLMaker.archiveUrl(item) + " " + e.getMessage());
+                        Logger.log(LOG_TAG, "onError " + URLMaker.archiveUrl(item) + " " + e.getMessage());
                         showError(999);
                         subscription.unsubscribe();
                         setBrowserButton(URLMaker.archiveUrl(item));
@@ -579,7 +579,7 @@ public class ArticleFragment extends BaseLoaderFragment
 
                     @Override
                     public void onNext(@NonNull ArticleData baseArticle) {
-                        Logger.log(TAG2, "onNext");
+                        Logger.log(LOG_TAG, "onNext");
                         articleData = baseArticle;
                         // An empty list from the article keeps the list taken from the index
                         // screen, so the neighbours still come from there.
@@ -721,7 +721,7 @@ public class ArticleFragment extends BaseLoaderFragment
         brightnessFollowsSystem = userConfig.getBooleanParam(UserConfigParam.SP1_BRIGHT_SYSTEM, true);
         brightnessValue = userConfig.getIntParam(UserConfigParam.SP1_BRIGHT_VALUE, 1);
         textSelectable = userConfig.getBooleanParam(UserConfigParam.SP1_TEXT_SELECTABLE, false);
-        Logger.log(TAG2, "onActivityCreated " + item.title);
+        Logger.log(LOG_TAG, "onActivityCreated " + item.title);
         itemList = mainActivity.getIndexItemList(item);
 
         // savedInstanceStateがあってもwebViewの初期化をスキップしない。
@@ -828,7 +828,7 @@ public class ArticleFragment extends BaseLoaderFragment
         if (backProgress.getVisibility() == View.VISIBLE) {
             backProgress.setVisibility(View.GONE);
             backProgress.setProgress(0);
-            Logger.log(TAG2, "PAGE_BACK");
+            Logger.log(LOG_TAG, "PAGE_BACK");
             openPreviousArticle();
         }
     }
@@ -856,7 +856,7 @@ public class ArticleFragment extends BaseLoaderFragment
         if (nextProgress.getVisibility() == View.VISIBLE) {
             nextProgress.setVisibility(View.GONE);
             nextProgress.setProgress(0);
-            Logger.log(TAG2, "PAGE_NEXT");
+            Logger.log(LOG_TAG, "PAGE_NEXT");
             openNextArticle();
         }
     }

@@ -19,7 +19,7 @@ import net.r401.makimaru3.fragment.BaseLoaderFragment;
  * Lists stored authors and lets single entries be removed from the filter.
  */
 public class AuthorFilterFragment extends BaseLoaderFragment {
-    public static final String TAG3 = "AuthorFilterFragment";
+    public static final String LOG_TAG = "AuthorFilterFragment";
     private ListView listView;
     private DatabaseHelper databaseHelper;
     private ArrayList<Author> authors;
@@ -61,7 +61,7 @@ public class AuthorFilterFragment extends BaseLoaderFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Logger.log(TAG3, "onActivityCreated");
+        Logger.log(LOG_TAG, "onActivityCreated");
         // Must be set before startLoading, which reads it. This callback runs after onCreateView,
         // so listView is already bound if the root view exists.
         this.databaseHelper = DatabaseHelper.getInstance(this.context);
