@@ -146,16 +146,16 @@ public class ContextMarkMenuFragment extends BaseFragment {
         mark6Layout.setVisibility(userConfig.getBooleanParam(UserConfigParam.SP_MARK6_SHOW, false) ? View.VISIBLE : View.GONE);
 
         // Icons are drawn from the database copy of the item rather than the bundle copy, so they
-        // show the stored mark state. All six slots read the same item2.mark value, each through
+        // show the stored mark state. All six slots read the same storedItem.mark value, each through
         // its own ListType.
-        Item item2 = databaseHelper.findItem(item);
+        Item storedItem = databaseHelper.findItem(item);
 
-        mark1Image.setImageResource(MaskMark.getMarkDrawable(ListType.MARK1, item2.mark));
-        mark2Image.setImageResource(MaskMark.getMarkDrawable(ListType.MARK2, item2.mark));
-        mark3Image.setImageResource(MaskMark.getMarkDrawable(ListType.MARK3, item2.mark));
-        mark4Image.setImageResource(MaskMark.getMarkDrawable(ListType.MARK4, item2.mark));
-        mark5Image.setImageResource(MaskMark.getMarkDrawable(ListType.MARK5, item2.mark));
-        mark6Image.setImageResource(MaskMark.getMarkDrawable(ListType.MARK6, item2.mark));
+        mark1Image.setImageResource(MaskMark.getMarkDrawable(ListType.MARK1, storedItem.mark));
+        mark2Image.setImageResource(MaskMark.getMarkDrawable(ListType.MARK2, storedItem.mark));
+        mark3Image.setImageResource(MaskMark.getMarkDrawable(ListType.MARK3, storedItem.mark));
+        mark4Image.setImageResource(MaskMark.getMarkDrawable(ListType.MARK4, storedItem.mark));
+        mark5Image.setImageResource(MaskMark.getMarkDrawable(ListType.MARK5, storedItem.mark));
+        mark6Image.setImageResource(MaskMark.getMarkDrawable(ListType.MARK6, storedItem.mark));
     }
 
     @Override
