@@ -127,23 +127,23 @@ public class ModeSettingFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_mode_setting, container, false);
 
         // レイアウト設定
-        writingDirectionSpinner = (Spinner) view.findViewById(R.id.writing_direction);
-        fontNameSpinner = (Spinner) view.findViewById(R.id.font_name);
-        fontSizeValue = (TextView) view.findViewById(R.id.value_font_size);
-        fontSizePlusButton = (Button) view.findViewById(R.id.button_font_size_plus);
-        fontSizeMinusButton = (Button) view.findViewById(R.id.button_font_size_minus);
-        lineHeightValue = (TextView) view.findViewById((R.id.value_line_height));
-        lineHeightPlusButton = (Button) view.findViewById(R.id.button_line_height_plus);
-        lineHeightMinusButton = (Button) view.findViewById(R.id.button_line_height_minus);
-        marginValue = (TextView) view.findViewById((R.id.value_margin));
-        marginPlusButton = (Button) view.findViewById(R.id.button_margin_plus);
-        marginMinusButton = (Button) view.findViewById(R.id.button_margin_minus);
-        colorSetSpinner = (Spinner) view.findViewById(R.id.color_set);
-        scrollSeekBar = (SeekBar) view.findViewById(R.id.seek_article_scroll);
-        reloadButton = (ImageButton) view.findViewById(R.id.bt_reload);
-        brightSeekBar = (SeekBar) view.findViewById(R.id.seek_bright_value);
-        brightSystemCheck = (CheckBox) view.findViewById(R.id.cb_bright_system);
-        textSelectableCheck = (CheckBox) view.findViewById(R.id.text_selectable);
+        writingDirectionSpinner = view.findViewById(R.id.writing_direction);
+        fontNameSpinner = view.findViewById(R.id.font_name);
+        fontSizeValue = view.findViewById(R.id.value_font_size);
+        fontSizePlusButton = view.findViewById(R.id.button_font_size_plus);
+        fontSizeMinusButton = view.findViewById(R.id.button_font_size_minus);
+        lineHeightValue = view.findViewById(R.id.value_line_height);
+        lineHeightPlusButton = view.findViewById(R.id.button_line_height_plus);
+        lineHeightMinusButton = view.findViewById(R.id.button_line_height_minus);
+        marginValue = view.findViewById(R.id.value_margin);
+        marginPlusButton = view.findViewById(R.id.button_margin_plus);
+        marginMinusButton = view.findViewById(R.id.button_margin_minus);
+        colorSetSpinner = view.findViewById(R.id.color_set);
+        scrollSeekBar = view.findViewById(R.id.seek_article_scroll);
+        reloadButton = view.findViewById(R.id.bt_reload);
+        brightSeekBar = view.findViewById(R.id.seek_bright_value);
+        brightSystemCheck = view.findViewById(R.id.cb_bright_system);
+        textSelectableCheck = view.findViewById(R.id.text_selectable);
 
         RelativeLayout outerSelectedArea = view.findViewById(R.id.design_outer);
         outerSelectedArea.setOnClickListener(this::onOuterClick);
@@ -272,7 +272,7 @@ public class ModeSettingFragment extends BaseFragment {
         lineHeight = (float) (lineHeight + 0.1);
         lineHeight = (float)(Math.round(lineHeight * 100.0) / 100.0);
         if (lineHeight > 2.1) {
-            lineHeight = (float) 2.1;
+            lineHeight = 2.1f;
         }
         mainActivity.applyLineHeight(lineHeight);
         lineHeightValue.setText(String.valueOf(lineHeight));
@@ -452,7 +452,7 @@ public class ModeSettingFragment extends BaseFragment {
     }
 
     private void setupLineHeight() {
-        lineHeight  = userConfig.getFloatParam(UserConfigParam.SP1_LINE_HEIGHT, (float) 1.6);
+        lineHeight  = userConfig.getFloatParam(UserConfigParam.SP1_LINE_HEIGHT, 1.6f);
 
         lineHeightValue.setText(String.valueOf(lineHeight));
         lineHeightMinusButton.setOnClickListener(this::onLineHeightMinusClick);

@@ -74,7 +74,7 @@ public class AuthorFilterFragment extends BaseLoaderFragment {
         this.layoutRes = R.layout.fragment_filter_list;
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView != null) {
-            this.listView = (ListView) rootView.findViewById(R.id.list);
+            this.listView = rootView.findViewById(R.id.list);
         }
         return rootView;
     }

@@ -128,7 +128,7 @@ public class OrderSelectorFragment extends BaseFragment {
         RadioButton[] radio = new RadioButton[orderTypes.size()];
 
         int i = 0;
-        final int padding = (int) ViewUnitConverter.dpToPx(8, requireContext());
+        final int padding = ViewUnitConverter.dpToPx(8, requireContext());
         for (OrderType orderType : orderTypes) {
             radio[i] = new RadioButton(context);
             radio[i].setText(orderType.getLabel(context));
