@@ -339,16 +339,16 @@ public class ModeSettingFragment extends BaseFragment {
         brightSeekBar.setEnabled(!this.brightSystem);
         brightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The bar runs from 0 to 100, but only 1 to 99 is applied; dragging to 100 applies
                 // 99. Brightness follows the bar while dragging.
-                brightValue = i;
+                brightValue = progress;
                 // 下限を1に設定する
-                if (i < 1){
+                if (progress < 1){
                     brightValue = 1;
                 }
                 // 99を上限とする
-                if (i > 99){
+                if (progress > 99){
                     brightValue = 99;
                 }
                 mainActivity.applyBrightness(brightSystem, brightValue);
@@ -479,8 +479,8 @@ public class ModeSettingFragment extends BaseFragment {
             int progress = scrollSeekBar.getProgress();
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                progress = i;
+            public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
+                progress = value;
                 mainActivity.applyScrollPosition(progress);
             }
             @Override

@@ -41,10 +41,10 @@ public class OrderSelectorFragment extends BaseFragment {
     //////////////////////////////////////////////////////////////////////////////
     //                          Buttons
     //////////////////////////////////////////////////////////////////////////////
-    private void onOrderChecked(RadioGroup radioGroup, int m) {
+    private void onOrderChecked(RadioGroup radioGroup, int checkedId) {
         // Radio button IDs are assigned as index + 100 in onActivityCreated, so subtracting 100
         // gives the position in Orders.ordersFor; for example, ID 102 selects the third order.
-        selectedIndex = m - 100;
+        selectedIndex = checkedId - 100;
     }
     private void onCloseClicked(View view) {
         Logger.log(TAG, "close : outer fragment");
