@@ -473,8 +473,8 @@ public class IndexFragment extends BaseLoaderFragment implements ItemCallback, S
     private void openArticle(Item item, View parent) {
         // Only ARCHIVE and SERIES base types are marked as checked when accessed.
         item.checked = isArchiveOrSeries(item.listType);
-        int index = databaseHelper.markAccessed(item);
-        SessionManager.saveLastArticle(userConfig.getPreferences(), index);
+        int lastId = databaseHelper.markAccessed(item);
+        SessionManager.saveLastArticle(userConfig.getPreferences(), lastId);
         // Half-transparent light grey marks the row as opened.
         parent.setBackgroundColor(Color.argb(128, 212, 212, 212));
         mainActivity.dispatchAction(ActionID.VIEW_ARTICLE, item);
@@ -615,8 +615,8 @@ public class IndexFragment extends BaseLoaderFragment implements ItemCallback, S
                             currentItem.checked = isArchiveOrSeries(itemList.item.listType);
                             // Items without a stored id are not recorded as accessed.
                             if (currentItem.itemId > 0L) {
-                                int index = databaseHelper.markAccessed(currentItem);
-                                SessionManager.saveLastIndex(userConfig.getPreferences(), index);
+                                int lastId = databaseHelper.markAccessed(currentItem);
+                                SessionManager.saveLastIndex(userConfig.getPreferences(), lastId);
                             }
                         }
                         // Runs for empty results too, so the paging buttons match the loaded page
