@@ -68,7 +68,7 @@ public class BaseIntentService extends IntentService {
      * The channel id must equal the one given to the builder in onHandleIntent. Channels exist
      * only from API 26, and recreating one with the same id leaves it in place.
      */
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >=
                 Build.VERSION_CODES.O) {
             String name = "更新確認";
@@ -155,7 +155,7 @@ public class BaseIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // On API 26 and above the channel must exist before the builder's notification is posted.
-        createNotificationChannel2();
+        createNotificationChannel();
         broadcast.registerReceiver2(statusReceiver);
         notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
         notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "Makimaru")
