@@ -404,9 +404,9 @@ public class ConfigFragment extends PreferenceFragmentCompat {
   // お気に入り復元
   private class importMark2 implements Preference.OnPreferenceClickListener {
     private void restoreBackupV2(DialogInterface dialog, int which) {
-      boolean result2 = new BackupV2(activity, getBackupPath(2)).restore();
-      String m = result2 ? "お気に入りを復元しました。" : "復元に失敗しました。";
-      activity.showSnackbar(m);
+      boolean restored = new BackupV2(activity, getBackupPath(2)).restore();
+      String message = restored ? "お気に入りを復元しました。" : "復元に失敗しました。";
+      activity.showSnackbar(message);
     }
 
     @Override
@@ -472,10 +472,10 @@ public class ConfigFragment extends PreferenceFragmentCompat {
   private class exportMarkHistory3 implements Preference.OnPreferenceClickListener {
     private void exportHistoryBackup(DialogInterface dialog, int which) {
       // The history export passes true here, while the favourites-only export below passes false.
-      boolean result2 = new BackupV3(activity, getBackupPath(3)).exportBackup(true);
-      String m = result2 ? "バックアップを作成しました。"
+      boolean exported = new BackupV3(activity, getBackupPath(3)).exportBackup(true);
+      String message = exported ? "バックアップを作成しました。"
           : "バックアップの作成に失敗しました。ファイルを作成できませんでした。";
-      activity.showSnackbar(m);
+      activity.showSnackbar(message);
     }
 
     @Override
@@ -503,10 +503,10 @@ public class ConfigFragment extends PreferenceFragmentCompat {
   // お気に入りバックアップ
   private class exportMark3 implements Preference.OnPreferenceClickListener {
     private void exportBackup(DialogInterface dialog, int which) {
-      boolean result3 = new BackupV3(activity, getBackupPath(3)).exportBackup(false);
-      String m = result3 ? "バックアップを作成しました。"
+      boolean exported = new BackupV3(activity, getBackupPath(3)).exportBackup(false);
+      String message = exported ? "バックアップを作成しました。"
           : "バックアップの作成に失敗しました。ファイルを作成できませんでした。";
-      activity.showSnackbar(m);
+      activity.showSnackbar(message);
     }
 
     @Override
