@@ -60,7 +60,7 @@ public class LoginPixivActivity extends AppCompatActivity {
                 String cookies = CookieManager.getInstance().getCookie(url);
                 if (cookies == null) return;
                 String[] cookieArray = cookies.split(";");
-                String key;
+                String sessionId;
                 for (String cookie: cookieArray) {
                     String[] param = cookie.trim().split("=");
                     param[0] = param[0].trim();
@@ -68,11 +68,11 @@ public class LoginPixivActivity extends AppCompatActivity {
                     if (param.length > 1) {
                         if (param[0].equals("PHPSESSID") && ! param[1].equals("")) {
                             Logger.log("UserAgent", "COOKIE 2");
-                            key = cookie.split("=")[1].trim();
-                            if (! key.isEmpty()) {
+                            sessionId = cookie.split("=")[1].trim();
+                            if (! sessionId.isEmpty()) {
                                 // Sessionキーが出てきたので保存する。
                                 userConfig.removeParam(UserConfigParam.SP_SESSION_P);
-                                userConfig.putStringParam(UserConfigParam.SP_SESSION_P, key);
+                                userConfig.putStringParam(UserConfigParam.SP_SESSION_P, sessionId);
 
                                 setResult(RESULT_OK, new Intent());
                                 LoginPixivActivity.this.finish();
