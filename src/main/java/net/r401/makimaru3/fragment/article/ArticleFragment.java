@@ -134,16 +134,16 @@ public class ArticleFragment extends BaseLoaderFragment
                     // which list to use. For a file this is its parent directory; for a
                     // non-standalone article it is the series built from coverUrl and description.
                     if (itemList.items.size() == 0) {
-                        Item tmp = item.copyReset();
+                        Item overrideItem = item.copyReset();
                         if (item.listType == ListType.FILE) {
-                            tmp.title = new File(item.title).getParent();
-                            tmp.setListType(ListType.DIRECTORY);
-                            articleManager.setOverrideItem(tmp);
+                            overrideItem.title = new File(item.title).getParent();
+                            overrideItem.setListType(ListType.DIRECTORY);
+                            articleManager.setOverrideItem(overrideItem);
                         } else if (! URLMaker.isStandalone(item)) {
-                            tmp.setListType(ListType.withSiteCode(item.listType.getSiteCode(), ListType.SERIES));
-                            tmp.title = item.coverUrl;
-                            tmp.link = item.description;
-                            articleManager.setOverrideItem(tmp);
+                            overrideItem.setListType(ListType.withSiteCode(item.listType.getSiteCode(), ListType.SERIES));
+                            overrideItem.title = item.coverUrl;
+                            overrideItem.link = item.description;
+                            articleManager.setOverrideItem(overrideItem);
                         }
                     }
                     ArticleData articleData = articleManager.loadArticle(item);
@@ -330,11 +330,11 @@ public class ArticleFragment extends BaseLoaderFragment
 
         webView.setBackgroundColor(Color.parseColor("#" + colorSet.getBackgroundColor()));
 
-        String setCss = "<style>\n" + "html {height: 100%;} body {height: 100%; margin:0; } " +
+        String css = "<style>\n" + "html {height: 100%;} body {height: 100%; margin:0; } " +
                 ".full { height: 100%; background: #" + colorSet.getBackgroundColor() + ";}\n" + "</style>\n";
         // Placeholder page in the current background colour, shown while an article loads or
         // reloads.
-        htmlContent = "<html>" + setCss + "<body><br>" + "</body></html>";
+        htmlContent = "<html>" + css + "<body><br>" + "</body></html>";
 
         webView.getSettings().setJavaScriptEnabled(true);
         Object jsObject = new ArticleJavaScriptInterface(this);
@@ -406,7 +406,7 @@ public class ArticleFragment extends BaseLoaderFragment
      */
     private int computeScrollStep()
     {
-        int scrollType = userConfig.getIntParamFromString(
+        int scrollLevel = userConfig.getIntParamFromString(
                 UserConfigParam.SP_VOLUME_BUTTON_SCROLL_LEVEL, 1);
         int displaySize;
         int scrollWidth = 100;
@@ -415,8 +415,8 @@ public class ArticleFragment extends BaseLoaderFragment
         } else {
             displaySize = context.getResources().getDisplayMetrics().widthPixels;
         }
-        scrollAmount = 100 * scrollType;
-        switch (scrollType) {
+        scrollAmount = 100 * scrollLevel;
+        switch (scrollLevel) {
             // Level 1 scales with the text, for example font size 20 gives six lines' worth,
             // dpToPx(120).
             case 1:
