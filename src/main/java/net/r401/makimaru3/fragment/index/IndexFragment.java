@@ -521,14 +521,14 @@ public class IndexFragment extends BaseLoaderFragment implements ItemCallback, S
                         handleLoadStatus(100);
                         // Runs after onNext, so the size is that of the list just loaded.
                         listView.setup(outer, itemList.items.size());
-                        ListType baseCode = itemList.item.listType.getBaseType();
+                        ListType baseType = itemList.item.listType.getBaseType();
                         // Set only after a successful load. handleItemClick uses it to decide
                         // between revealing the subtitle and opening at once.
-                        archiveMode = (baseCode == ListType.ARCHIVES ||
-                                baseCode == ListType.RANKING ||
-                                baseCode == ListType.AUTHOR ||
-                                baseCode == ListType.CHIRAURA ||
-                                baseCode == ListType.R18 ||
+                        archiveMode = (baseType == ListType.ARCHIVES ||
+                                baseType == ListType.RANKING ||
+                                baseType == ListType.AUTHOR ||
+                                baseType == ListType.CHIRAURA ||
+                                baseType == ListType.R18 ||
                                 itemList.item.listType == ListType.PIXIV_SERIES);
                         mainActivity.finishLoading();
                         checkSession();
