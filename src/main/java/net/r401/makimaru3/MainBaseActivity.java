@@ -281,11 +281,11 @@ public class MainBaseActivity extends AppCompatActivity {
     /**
      * The argument is the text that gets copied; the clip label is fixed.
      */
-    public void copyToClipboard(String title)
+    public void copyToClipboard(String text)
     {
         Context ctx = getApplicationContext();
         android.content.ClipboardManager cm = (android.content.ClipboardManager) ctx.getSystemService(CLIPBOARD_SERVICE);
-        cm.setPrimaryClip(ClipData.newPlainText("label", title));
+        cm.setPrimaryClip(ClipData.newPlainText("label", text));
         showSnackbar(getString(R.string.clipboard_copied));
     }
 

@@ -56,11 +56,11 @@ public class SitesFragment extends PreferenceFragmentCompat {
 		return fragment;
 	}
 
-	private void attachPicker(Activity context) {
-		if (context instanceof Picker) {
+	private void attachPicker(Activity activity) {
+		if (activity instanceof Picker) {
 			// The host must be a Picker whose getHostActivity returns a MainActivity; any other
 			// host throws.
-			mainActivity = (MainActivity)((Picker) context).getHostActivity();
+			mainActivity = (MainActivity)((Picker) activity).getHostActivity();
 		} else throw new IllegalArgumentException();
 	}
 

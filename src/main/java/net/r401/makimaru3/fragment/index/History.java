@@ -40,16 +40,16 @@ public class History {
         return true;
     }
 
-    public void add(Item item, int num) {
+    public void add(Item item, int position) {
 
         if(isDuplicate(item)) return;
 
-        // parentType is set on the result of copy(), and num is also stored in stack_pos.
+        // parentType is set on the result of copy(), and position is also stored in stack_pos.
         item = item.copy();
-        item.parentType = num;
+        item.parentType = position;
 
         stack_item.add(item);
-        stack_pos.add(num);
+        stack_pos.add(position);
         stack_lt.add(lt);
 
         // The oldest entry is dropped from all three lists so their indexes stay aligned.
