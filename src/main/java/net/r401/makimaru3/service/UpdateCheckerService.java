@@ -21,7 +21,6 @@ public class UpdateCheckerService extends BaseIntentService {
 
     @Override
     public QueueStatus runQueue() {
-        QueueStatus status = QueueStatus.NULL;
         contentTitle = queue.target;
         contentText = getString(R.string.queue_start);
         // The run is reported as in progress before the network check, so a run that then fails on
@@ -136,8 +135,7 @@ public class UpdateCheckerService extends BaseIntentService {
             // キャンセルされたとき
             if (canceled) {
                 contentText = getString(R.string.queue_canceled);
-                status = QueueStatus.CANCELED;
-                return status;
+                return QueueStatus.CANCELED;
             }
 
             // 1つでもエラーが起きた場合
@@ -149,8 +147,7 @@ public class UpdateCheckerService extends BaseIntentService {
 
             contentText = getString(R.string.queue_check_finished);
             notificationBuilder.setProgress(itemArrayList.size(), itemArrayList.size(), false);
-            status = QueueStatus.SUCCESS;
-            return status;
+            return QueueStatus.SUCCESS;
         }
     }
 }

@@ -42,9 +42,8 @@ public class AuthorFilterFragment extends BaseLoaderFragment {
             showError(-100);
             return;
         }
-        AuthorFilterAdapter authorFilterAdapter = new AuthorFilterAdapter(this, this.authors);
-        this.adapter = authorFilterAdapter;
-        this.listView.setAdapter(authorFilterAdapter);
+        this.adapter = new AuthorFilterAdapter(this, this.authors);
+        this.listView.setAdapter(this.adapter);
         handleLoadStatus(100);
     }
 

@@ -269,7 +269,7 @@ public class ContextMenuFragment extends BaseFragment {
      * The chosen term becomes both link and note of an ARCHIVES query on the same site.
      */
     private void onTagItemClick(AdapterView parent, View view, int position, long id) {
-        String keyword = String.valueOf(searchTerms.get(position));
+        String keyword = searchTerms.get(position);
         Item data = new Item();
         data.setListType(ListType.withSiteCode(item.listType.getSiteCode(), ListType.ARCHIVES));
         data.link = keyword;
