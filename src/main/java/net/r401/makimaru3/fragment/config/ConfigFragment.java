@@ -185,32 +185,32 @@ public class ConfigFragment extends PreferenceFragmentCompat {
 
     final Preference authorFilter = findPreference("author_filter_button");
     applySmallTitle("author_filter_button");
-    if (authorFilter != null) authorFilter.setOnPreferenceClickListener(new authorFilterButton());
+    if (authorFilter != null) authorFilter.setOnPreferenceClickListener(new AuthorFilterButtonListener());
     final Preference supportMail = findPreference("support_mail_button");
     applySmallTitle("support_mail_button");
-    if (supportMail != null) supportMail.setOnPreferenceClickListener(new bugReportMail());
+    if (supportMail != null) supportMail.setOnPreferenceClickListener(new BugReportMailListener());
     final Preference gotoSite = findPreference("goto_site_button");
     applySmallTitle("goto_site_button");
-    if (gotoSite != null) gotoSite.setOnPreferenceClickListener(new gotoSite());
+    if (gotoSite != null) gotoSite.setOnPreferenceClickListener(new GotoSiteListener());
     final Preference deleteCache = findPreference("delete_cache_button");
     applySmallTitle("delete_cache_button");
-    if (deleteCache != null) deleteCache.setOnPreferenceClickListener(new deleteCache());
+    if (deleteCache != null) deleteCache.setOnPreferenceClickListener(new DeleteCacheListener());
     final Preference exportMark3 = findPreference("mark_export_button");
     applySmallTitle("mark_export_button");
-    if (exportMark3 != null) exportMark3.setOnPreferenceClickListener(new exportMark3());
+    if (exportMark3 != null) exportMark3.setOnPreferenceClickListener(new ExportMark3Listener());
     final Preference historyExportMark3 = findPreference("mark_history_export_button");
     applySmallTitle("mark_history_export_button");
     if (historyExportMark3 != null)
-      historyExportMark3.setOnPreferenceClickListener(new exportMarkHistory3());
+      historyExportMark3.setOnPreferenceClickListener(new ExportMarkHistory3Listener());
     final Preference importMark3 = findPreference("mark_import_button_v3");
     applySmallTitle("mark_import_button_v3");
-    if (importMark3 != null) importMark3.setOnPreferenceClickListener(new importMark3());
+    if (importMark3 != null) importMark3.setOnPreferenceClickListener(new ImportMark3Listener());
     final Preference importMark2 = findPreference("mark_import_button_v2");
     applySmallTitle("mark_import_button_v2");
-    if (importMark2 != null) importMark2.setOnPreferenceClickListener(new importMark2());
+    if (importMark2 != null) importMark2.setOnPreferenceClickListener(new ImportMark2Listener());
     final Preference gotoPro = findPreference("goto_pro_button");
     applySmallTitle("goto_pro_button");
-    if (gotoPro != null) gotoPro.setOnPreferenceClickListener(new gotoPro());
+    if (gotoPro != null) gotoPro.setOnPreferenceClickListener(new GotoProListener());
 
     // アプリバージョン書き込み
     final PreferenceCategory aboutApp = findPreference("about_app");
@@ -392,7 +392,7 @@ public class ConfigFragment extends PreferenceFragmentCompat {
 
   //// Listeners
   // Pro版ページ
-  private class gotoPro implements Preference.OnPreferenceClickListener {
+  private class GotoProListener implements Preference.OnPreferenceClickListener {
     @Override
     public boolean onPreferenceClick(Preference preference) {
       activity.openUrl("https://app-site.example/android/pro.html");
@@ -402,7 +402,7 @@ public class ConfigFragment extends PreferenceFragmentCompat {
   }
 
   // お気に入り復元
-  private class importMark2 implements Preference.OnPreferenceClickListener {
+  private class ImportMark2Listener implements Preference.OnPreferenceClickListener {
     private void restoreBackupV2(DialogInterface dialog, int which) {
       boolean restored = new BackupV2(activity, getBackupPath(2)).restore();
       String message = restored ? "お気に入りを復元しました。" : "復元に失敗しました。";
@@ -441,7 +441,7 @@ public class ConfigFragment extends PreferenceFragmentCompat {
   }
 
   // お気に入り/閲覧履歴復元
-  private class importMark3 implements Preference.OnPreferenceClickListener {
+  private class ImportMark3Listener implements Preference.OnPreferenceClickListener {
     private void importBackupV3(DialogInterface dialog, int which) {
       importBackupInBackground();
     }
@@ -469,7 +469,7 @@ public class ConfigFragment extends PreferenceFragmentCompat {
   }
 
   // 履歴バックアップ
-  private class exportMarkHistory3 implements Preference.OnPreferenceClickListener {
+  private class ExportMarkHistory3Listener implements Preference.OnPreferenceClickListener {
     private void exportHistoryBackup(DialogInterface dialog, int which) {
       // The history export passes true here, while the favourites-only export below passes false.
       boolean exported = new BackupV3(activity, getBackupPath(3)).exportBackup(true);
@@ -501,7 +501,7 @@ public class ConfigFragment extends PreferenceFragmentCompat {
   }
 
   // お気に入りバックアップ
-  private class exportMark3 implements Preference.OnPreferenceClickListener {
+  private class ExportMark3Listener implements Preference.OnPreferenceClickListener {
     private void exportBackup(DialogInterface dialog, int which) {
       boolean exported = new BackupV3(activity, getBackupPath(3)).exportBackup(false);
       String message = exported ? "バックアップを作成しました。"
@@ -530,7 +530,7 @@ public class ConfigFragment extends PreferenceFragmentCompat {
   }
 
   // キャッシュ削除
-  private class deleteCache implements Preference.OnPreferenceClickListener {
+  private class DeleteCacheListener implements Preference.OnPreferenceClickListener {
     @Override
     public boolean onPreferenceClick(Preference preference) {
       Cache cache = new Cache(activity, "");
@@ -542,7 +542,7 @@ public class ConfigFragment extends PreferenceFragmentCompat {
   }
 
   // サイト
-  private class gotoSite implements Preference.OnPreferenceClickListener {
+  private class GotoSiteListener implements Preference.OnPreferenceClickListener {
     @Override
     public boolean onPreferenceClick(Preference preference) {
       activity.openUrl("https://app-site.example/android/usage_v3/");
@@ -552,7 +552,7 @@ public class ConfigFragment extends PreferenceFragmentCompat {
   }
 
   // Mail
-  private class bugReportMail implements Preference.OnPreferenceClickListener {
+  private class BugReportMailListener implements Preference.OnPreferenceClickListener {
     @Override
     public boolean onPreferenceClick(Preference preference) {
       Intent intent;
@@ -569,7 +569,7 @@ public class ConfigFragment extends PreferenceFragmentCompat {
   }
 
   // フィルター
-  private class authorFilterButton implements Preference.OnPreferenceClickListener {
+  private class AuthorFilterButtonListener implements Preference.OnPreferenceClickListener {
     @Override
     public boolean onPreferenceClick(Preference preference) {
       activity.showAuthorFilter();
