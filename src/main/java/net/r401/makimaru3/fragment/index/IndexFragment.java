@@ -473,8 +473,8 @@ public class IndexFragment extends BaseLoaderFragment implements ItemCallback, S
     private void openArticle(Item item, View parent) {
         // Only ARCHIVE and SERIES base types are marked as checked when accessed.
         item.checked = isArchiveOrSeries(item.listType);
-        int index = databaseHelper.markAccessed(item);
-        SessionManager.saveLastArticle(userConfig.getPreferences(), index);
+        int lastId = databaseHelper.markAccessed(item);
+        SessionManager.saveLastArticle(userConfig.getPreferences(), lastId);
         // Half-transparent light grey marks the row as opened.
         parent.setBackgroundColor(Color.argb(128, 212, 212, 212));
         mainActivity.dispatchAction(ActionID.VIEW_ARTICLE, item);
@@ -521,14 +521,14 @@ public class IndexFragment extends BaseLoaderFragment implements ItemCallback, S
                         handleLoadStatus(100);
                         // Runs after onNext, so the size is that of the list just loaded.
                         listView.setup(outer, itemList.items.size());
-                        ListType baseCode = itemList.item.listType.getBaseType();
+                        ListType baseType = itemList.item.listType.getBaseType();
                         // Set only after a successful load. handleItemClick uses it to decide
                         // between revealing the subtitle and opening at once.
-                        archiveMode = (baseCode == ListType.ARCHIVES ||
-                                baseCode == ListType.RANKING ||
-                                baseCode == ListType.AUTHOR ||
-                                baseCode == ListType.CHIRAURA ||
-                                baseCode == ListType.R18 ||
+                        archiveMode = (baseType == ListType.ARCHIVES ||
+                                baseType == ListType.RANKING ||
+                                baseType == ListType.AUTHOR ||
+                                baseType == ListType.CHIRAURA ||
+                                baseType == ListType.R18 ||
                                 itemList.item.listType == ListType.PIXIV_SERIES);
                         mainActivity.finishLoading();
                         checkSession();
@@ -615,8 +615,8 @@ public class IndexFragment extends BaseLoaderFragment implements ItemCallback, S
                             currentItem.checked = isArchiveOrSeries(itemList.item.listType);
                             // Items without a stored id are not recorded as accessed.
                             if (currentItem.itemId > 0L) {
-                                int index = databaseHelper.markAccessed(currentItem);
-                                SessionManager.saveLastIndex(userConfig.getPreferences(), index);
+                                int lastId = databaseHelper.markAccessed(currentItem);
+                                SessionManager.saveLastIndex(userConfig.getPreferences(), lastId);
                             }
                         }
                         // Runs for empty results too, so the paging buttons match the loaded page
