@@ -41,8 +41,8 @@ public class SiteClientTest {
     public void listRequestCarriesTheClientsHeaders() throws Exception {
         server.enqueue(new MockResponse().setBody("<html></html>"));
         // as DataManager asks for a Hameln search page
-        new ItemClient(context).setPageLimit(1).setFollowRedirects(false).setReferer3("pc")
-                .setCookie3("over18=off").setPageUrl(server.url("/search/?mode=search&word=x").toString())
+        new ItemClient(context).setTtl(1).setUseCache(false).setDevice("pc")
+                .setCookie("over18=off").setPageUrl(server.url("/search/?mode=search&word=x").toString())
                 .fetchItems();
         RecordedRequest request = server.takeRequest();
         assertEquals(UserAgentFormat.desktopAgent(context), request.getHeader("User-Agent"));
@@ -95,8 +95,8 @@ public class SiteClientTest {
         String list = server.url("/www.alphapolis.co.jp/novel/index?page=").toString();
         // as DataManager asks for alphapolis lists; each Client builds its own cookie jar, so the
         // second one has only what was kept in SharedPreferences, as after a restart
-        new ItemClient(context).setPageLimit(0).setFollowRedirects(false).setPageUrl(list + 1).fetchItems();
-        new ItemClient(context).setPageLimit(0).setFollowRedirects(false).setPageUrl(list + 2).fetchItems();
+        new ItemClient(context).setTtl(0).setUseCache(false).setPageUrl(list + 1).fetchItems();
+        new ItemClient(context).setTtl(0).setUseCache(false).setPageUrl(list + 2).fetchItems();
         assertNull(server.takeRequest().getHeader("Cookie"));
         assertEquals("alphapolis_session=abc", server.takeRequest().getHeader("Cookie"));
     }

@@ -224,20 +224,20 @@ public class DataManager {
                         itemList=query.get(limit);
                         break;
                     case NAROU_SERIES:
-                        // Every client here receives useCache as its redirect setting, so
-                        // setUseCache(false) changes redirect handling for all these fetches. The
+                        // Every client here receives useCache as its cache setting, so
+                        // setUseCache(false) changes cache handling for all these fetches. The
                         // Alphapolis genre/archives and Akatsuki list fetches pass false
                         // regardless.
-                        client=new ItemClient(context).setPageLimit(10).setReferer3("pc").setFollowRedirects(useCache).setPageUrl(URLMaker.ncodeSeriesUrl(limit)).setParseAsSeries(includeDetails).setParser(new NarouSeries(context).setItem(limit));
+                        client=new ItemClient(context).setTtl(10).setDevice("pc").setUseCache(useCache).setPageUrl(URLMaker.ncodeSeriesUrl(limit)).setParseAsSeries(includeDetails).setParser(new NarouSeries(context).setItem(limit));
                         break;
                     case NAROU_AUTHORS:
-                        client=new ItemClient(context).setPageLimit(10).setFollowRedirects(useCache).setReferer3("ios").setPageUrl(URLMaker.syosetuAuthorsUrl(limit)).setParser(new NarouAuthors(context).setItem(limit));
+                        client=new ItemClient(context).setTtl(10).setUseCache(useCache).setDevice("ios").setPageUrl(URLMaker.syosetuAuthorsUrl(limit)).setParser(new NarouAuthors(context).setItem(limit));
                         break;
                     case NAROU_RANKING:
-                        client=new ItemClient(context).setPageLimit(60).setFollowRedirects(useCache).setReferer3("pc").setPageUrl(URLMaker.pagedNovelUrl(limit)).setParser(new NarouRanking(context).setItem(limit));
+                        client=new ItemClient(context).setTtl(60).setUseCache(useCache).setDevice("pc").setPageUrl(URLMaker.pagedNovelUrl(limit)).setParser(new NarouRanking(context).setItem(limit));
                         break;
                     case NAROU_EXLIST:
-                        client=new ItemClient(context).setPageLimit(60).setFollowRedirects(useCache).setReferer3("ios").setPageUrl(URLMaker.yomouSearchUrl(limit)).setParser(new NarouKeywords(context).setItem(limit));
+                        client=new ItemClient(context).setTtl(60).setUseCache(useCache).setDevice("ios").setPageUrl(URLMaker.yomouSearchUrl(limit)).setParser(new NarouKeywords(context).setItem(limit));
                         break;
                     case NAROU_GENRE:
                         // title must hold a decimal integer for genre lists, otherwise
@@ -271,17 +271,17 @@ public class DataManager {
                     case MOONLIGHT_SERIES:
                     case NOCTURNE_SERIES:
                     case MIDNIGHT_SERIES:
-                        client=new ItemClient(context).setPageLimit(10).setFollowRedirects(useCache).setReferer3("pc").setCookie3("over18=yes").setPageUrl(URLMaker.novel18SeriesUrl(limit)).setParseAsSeries(includeDetails).setParser(new Narou18Series(context).setItem(limit));
+                        client=new ItemClient(context).setTtl(10).setUseCache(useCache).setDevice("pc").setCookie("over18=yes").setPageUrl(URLMaker.novel18SeriesUrl(limit)).setParseAsSeries(includeDetails).setParser(new Narou18Series(context).setItem(limit));
                         break;
                     case MOONLIGHT_RANKING:
                         lbc.sendStatus(5);
                         // Ranking types take the full page URL from limit.title instead of
                         // building it with URLMaker.
-                        client=new ItemClient(context).setPageLimit(60).setFollowRedirects(useCache).setReferer3("ios").setCookie3("over18=yes").setPageUrl(limit.title).setParser(new MoonlightRanking(context).setItem(limit));
+                        client=new ItemClient(context).setTtl(60).setUseCache(useCache).setDevice("ios").setCookie("over18=yes").setPageUrl(limit.title).setParser(new MoonlightRanking(context).setItem(limit));
                         break;
                     case MOONLIGHT_EXLIST:
                         lbc.sendStatus(5);
-                        client=new ItemClient(context).setPageLimit(60).setFollowRedirects(useCache).setReferer3("ios").setCookie3("over18=yes").setPageUrl(URLMaker.mnltClassifiedUrl(limit)).setParser(new MoonlightKeywords(context).setItem(limit));
+                        client=new ItemClient(context).setTtl(60).setUseCache(useCache).setDevice("ios").setCookie("over18=yes").setPageUrl(URLMaker.mnltClassifiedUrl(limit)).setParser(new MoonlightKeywords(context).setItem(limit));
                         break;
                     case MOONLIGHT_GENRE:
                         lbc.sendStatus(5);
@@ -290,17 +290,17 @@ public class DataManager {
                         itemList=loadAdultItems(limit,Integer.parseInt(limit.title));
                         break;
                     case NOCTURNE_RANKING:
-                        client=new ItemClient(context).setPageLimit(60).setFollowRedirects(useCache).setReferer3("ios").setCookie3("over18=yes").setPageUrl(limit.title).setParser(new NocturneRanking(context).setItem(limit));
+                        client=new ItemClient(context).setTtl(60).setUseCache(useCache).setDevice("ios").setCookie("over18=yes").setPageUrl(limit.title).setParser(new NocturneRanking(context).setItem(limit));
                         break;
                     case NOCTURNE_EXLIST:
-                        client=new ItemClient(context).setPageLimit(60).setFollowRedirects(useCache).setReferer3("ios").setCookie3("over18=yes").setPageUrl(URLMaker.nocClassifiedUrl(limit)).setParser(new NocturneKeywords(context).setItem(limit));
+                        client=new ItemClient(context).setTtl(60).setUseCache(useCache).setDevice("ios").setCookie("over18=yes").setPageUrl(URLMaker.nocClassifiedUrl(limit)).setParser(new NocturneKeywords(context).setItem(limit));
                         break;
                     case NOCTURNE_GENRE:
                         lbc.sendStatus(5);
                         itemList=loadAdultItems(limit,Integer.parseInt(limit.title));
                         break;
                     case MIDNIGHT_RANKING:
-                        client=new ItemClient(context).setPageLimit(60).setFollowRedirects(useCache).setReferer3("ios").setCookie3("over18=yes").setPageUrl(limit.title).setParser(new MidnightRanking(context).setItem(limit));
+                        client=new ItemClient(context).setTtl(60).setUseCache(useCache).setDevice("ios").setCookie("over18=yes").setPageUrl(limit.title).setParser(new MidnightRanking(context).setItem(limit));
                         break;
                     case MIDNIGHT_GENRE:
                         lbc.sendStatus(5);
@@ -313,82 +313,82 @@ public class DataManager {
                         // note must be non-null. An empty note selects the author parser and
                         // anything else the archives parser, both against the same URL.
                         if(limit.note.isEmpty()) {
-                            client = new ItemClient(context).setPageLimit(10).setFollowRedirects(useCache).setReferer3("pc").setCookie3("over18=off").setPageUrl(URLMaker.syosetuUserOrSearchUrl(limit)).setParser(new HamelnAuthor(context).setItem(limit));
+                            client = new ItemClient(context).setTtl(10).setUseCache(useCache).setDevice("pc").setCookie("over18=off").setPageUrl(URLMaker.syosetuUserOrSearchUrl(limit)).setParser(new HamelnAuthor(context).setItem(limit));
                         } else {
-                            client = new ItemClient(context).setPageLimit(10).setFollowRedirects(useCache).setReferer3("pc").setCookie3("over18=off").setPageUrl(URLMaker.syosetuUserOrSearchUrl(limit)).setParser(new HamelnArchives(context).setItem(limit));
+                            client = new ItemClient(context).setTtl(10).setUseCache(useCache).setDevice("pc").setCookie("over18=off").setPageUrl(URLMaker.syosetuUserOrSearchUrl(limit)).setParser(new HamelnArchives(context).setItem(limit));
                         }
                         break;
                     case HAMELN_ARCHIVES:
                     case HAMELN_R18:
                     case HAMELN_CHIRAURA:
-                        client=new ItemClient(context).setPageLimit(1).setFollowRedirects(useCache).setReferer3("pc").setCookie3("over18=off").setPageUrl(URLMaker.syosetuSearchUrl(limit)).setParser(new HamelnArchives(context).setItem(limit));
+                        client=new ItemClient(context).setTtl(1).setUseCache(useCache).setDevice("pc").setCookie("over18=off").setPageUrl(URLMaker.syosetuSearchUrl(limit)).setParser(new HamelnArchives(context).setItem(limit));
                         break;
                     case HAMELN_SERIES:
-                        client=new ItemClient(context).setPageLimit(10).setFollowRedirects(useCache).setReferer3("ios").setCookie3("over18=off").setPageUrl(URLMaker.syosetuNovelUrl(limit)).setParseAsSeries(includeDetails).setParser(new HamelnSeries(context).setItem(limit));
+                        client=new ItemClient(context).setTtl(10).setUseCache(useCache).setDevice("ios").setCookie("over18=off").setPageUrl(URLMaker.syosetuNovelUrl(limit)).setParseAsSeries(includeDetails).setParser(new HamelnSeries(context).setItem(limit));
                         break;
                     case HAMELN_EXLIST:
-                        client=new ItemClient(context).setPageLimit(60).setFollowRedirects(useCache).setReferer3("pc").setCookie3("over18=off").setPageUrl(URLMaker.syosetuTagListUrl(limit)).setParser(new HamelnKeywords(context).setItem(limit));
+                        client=new ItemClient(context).setTtl(60).setUseCache(useCache).setDevice("pc").setCookie("over18=off").setPageUrl(URLMaker.syosetuTagListUrl(limit)).setParser(new HamelnKeywords(context).setItem(limit));
                         break;
                     case HAMELN_RANKING:
-                        client=new ItemClient(context).setPageLimit(60).setFollowRedirects(useCache).setReferer3("pc").setCookie3("over18=off").setPageUrl(limit.title).setParser(new HamelnRanking(context).setItem(limit));
+                        client=new ItemClient(context).setTtl(60).setUseCache(useCache).setDevice("pc").setCookie("over18=off").setPageUrl(limit.title).setParser(new HamelnRanking(context).setItem(limit));
                         break;
                     /**********************
                      ***   pixiv
                      **********************/
                     case PIXIV_SERIES:
                         // Only the pixiv parsers receive refreshCache.
-                        client=new ItemClient(context).setPageLimit(3).setFollowRedirects(useCache).setReferer3("pc").setCookie3(session).setPageUrl(URLMaker.pixivSeriesContentUrl(limit)).setParseAsSeries(includeDetails).setParser(new PixivJsonSeries(context).setItem(limit).setFlag(refreshCache));
+                        client=new ItemClient(context).setTtl(3).setUseCache(useCache).setDevice("pc").setCookie(session).setPageUrl(URLMaker.pixivSeriesContentUrl(limit)).setParseAsSeries(includeDetails).setParser(new PixivJsonSeries(context).setItem(limit).setFlag(refreshCache));
                         break;
                     case PIXIV_RANKING:
-                        client=new ItemClient(context).setPageLimit(60).setFollowRedirects(useCache).setReferer3("pc").setCookie3(session).setPageUrl(URLMaker.pixivNovelModeUrl(limit)).setParser(new PixivPCRankingArchives(context).setItem(limit).setFlag(refreshCache));
+                        client=new ItemClient(context).setTtl(60).setUseCache(useCache).setDevice("pc").setCookie(session).setPageUrl(URLMaker.pixivNovelModeUrl(limit)).setParser(new PixivPCRankingArchives(context).setItem(limit).setFlag(refreshCache));
                         break;
                     case PIXIV_EXLIST:
-                        client=new ItemClient(context).setPageLimit(60).setFollowRedirects(useCache).setReferer3("pc").setCookie3(session).setPageUrl(URLMaker.pixivTagsUrl(limit)).setParser(new PixivKeywords(context).setItem(limit));
+                        client=new ItemClient(context).setTtl(60).setUseCache(useCache).setDevice("pc").setCookie(session).setPageUrl(URLMaker.pixivTagsUrl(limit)).setParser(new PixivKeywords(context).setItem(limit));
                         break;
                     case PIXIV_AUTHOR:
-                        client=new ItemClient(context).setPageLimit(3).setFollowRedirects(useCache).setReferer3("pc").setCookie3(session).setPageUrl(URLMaker.pixivAuthorUrl(limit)).setParser(new PixivJsonAuthor(context).setItem(limit).setFlag(refreshCache));
+                        client=new ItemClient(context).setTtl(3).setUseCache(useCache).setDevice("pc").setCookie(session).setPageUrl(URLMaker.pixivAuthorUrl(limit)).setParser(new PixivJsonAuthor(context).setItem(limit).setFlag(refreshCache));
                         break;
                     case PIXIV_TAG:
-                        client=new ItemClient(context).setPageLimit(3).setFollowRedirects(useCache).setReferer3("pc").setCookie3(session).setPageUrl(URLMaker.pixivTagSearchUrl(limit)).setParser(new PixivJsonTagArchives(context).setItem(limit).setFlag(refreshCache));
+                        client=new ItemClient(context).setTtl(3).setUseCache(useCache).setDevice("pc").setCookie(session).setPageUrl(URLMaker.pixivTagSearchUrl(limit)).setParser(new PixivJsonTagArchives(context).setItem(limit).setFlag(refreshCache));
                         break;
                     case PIXIV_ARCHIVES:
-                        client=new ItemClient(context).setPageLimit(3).setFollowRedirects(useCache).setReferer3("pc").setCookie3(session).setPageUrl(URLMaker.pixivArchivesUrl(limit)).setParser(new PixivJsonArchives(context).setItem(limit).setFlag(refreshCache));
+                        client=new ItemClient(context).setTtl(3).setUseCache(useCache).setDevice("pc").setCookie(session).setPageUrl(URLMaker.pixivArchivesUrl(limit)).setParser(new PixivJsonArchives(context).setItem(limit).setFlag(refreshCache));
                         break;
                     /**********************
                      ***   kakuyomu
                      **********************/
                     case KAKUYOMU_SERIES:
-                        client=new ItemClient(context).setPageLimit(10).setFollowRedirects(useCache).setPageUrl(URLMaker.kakuyomuWorkUrl(limit)).setParseAsSeries(includeDetails).setParser(new KakuyomuSeries(context).setItem(limit));
+                        client=new ItemClient(context).setTtl(10).setUseCache(useCache).setPageUrl(URLMaker.kakuyomuWorkUrl(limit)).setParseAsSeries(includeDetails).setParser(new KakuyomuSeries(context).setItem(limit));
                         break;
                     case KAKUYOMU_EXLIST:
                         itemList = ExList.buildKakuyomuExList(context,limit);
                         break;
                     case KAKUYOMU_AUTHOR:
-                        client=new ItemClient(context).setPageLimit(10).setFollowRedirects(useCache).setPageUrl(URLMaker.kakuyomuUserWorksUrl(limit)).setParser(new KakuyomuAuthor(context).setItem(limit));
+                        client=new ItemClient(context).setTtl(10).setUseCache(useCache).setPageUrl(URLMaker.kakuyomuUserWorksUrl(limit)).setParser(new KakuyomuAuthor(context).setItem(limit));
                         break;
                     case KAKUYOMU_ARCHIVES:
-                        client=new ItemClient(context).setPageLimit(3).setFollowRedirects(useCache).setPageUrl(URLMaker.kakuyomuSearchUrl(limit)).setParser(new KakuyomuArchives(context).setItem(limit));
+                        client=new ItemClient(context).setTtl(3).setUseCache(useCache).setPageUrl(URLMaker.kakuyomuSearchUrl(limit)).setParser(new KakuyomuArchives(context).setItem(limit));
                         break;
                     case KAKUYOMU_GENRE:
-                        client=new ItemClient(context).setPageLimit(10).setFollowRedirects(useCache).setPageUrl(URLMaker.kakuyomuGenreUrl(limit)).setParser(new KakuyomuArchives(context).setItem(limit));
+                        client=new ItemClient(context).setTtl(10).setUseCache(useCache).setPageUrl(URLMaker.kakuyomuGenreUrl(limit)).setParser(new KakuyomuArchives(context).setItem(limit));
                         break;
                     case KAKUYOMU_RANKING:
-                        client=new ItemClient(context).setPageLimit(60).setFollowRedirects(useCache).setPageUrl(URLMaker.pagedItemUrl(limit)).setParser(new KakuyomuRanking(context).setItem(limit));
+                        client=new ItemClient(context).setTtl(60).setUseCache(useCache).setPageUrl(URLMaker.pagedItemUrl(limit)).setParser(new KakuyomuRanking(context).setItem(limit));
                         break;
                     /**********************
                      ***   Arc
                      **********************/
                     case ARCADIA_SERIES:
-                        client=new ItemClient(context).setPageLimit(10).setFollowRedirects(useCache).setPageUrl(URLMaker.maiNetCategoryDumpUrl(limit)).setParseAsSeries(includeDetails).setParser(new ArcadiaSeries(context).setItem(limit));
+                        client=new ItemClient(context).setTtl(10).setUseCache(useCache).setPageUrl(URLMaker.maiNetCategoryDumpUrl(limit)).setParseAsSeries(includeDetails).setParser(new ArcadiaSeries(context).setItem(limit));
                         break;
                     case ARCADIA_GENRE:
-                        client=new ItemClient(context).setPageLimit(10).setFollowRedirects(useCache).setPageUrl(URLMaker.maiNetCategoryUrl(limit)).setParser(new ArcadiaArchives(context).setItem(limit));
+                        client=new ItemClient(context).setTtl(10).setUseCache(useCache).setPageUrl(URLMaker.maiNetCategoryUrl(limit)).setParser(new ArcadiaArchives(context).setItem(limit));
                         break;
                     case ARCADIA_EXLIST:
                         itemList = ExList.buildArcadiaExList(context,limit);
                         break;
                     case ARCADIA_ARCHIVES:
-                        client=new ItemClient(context).setPageLimit(10).setFollowRedirects(useCache).setPageUrl(URLMaker.maiNetArchivesUrl(limit)).setParser(new ArcadiaArchives(context).setItem(limit));
+                        client=new ItemClient(context).setTtl(10).setUseCache(useCache).setPageUrl(URLMaker.maiNetArchivesUrl(limit)).setParser(new ArcadiaArchives(context).setItem(limit));
                         break;
                     /**********************
                      ***   aoz
@@ -408,19 +408,19 @@ public class DataManager {
                      ***   Alphapolis
                      **********************/
                     case ALPHAPOLIS_GENRE:
-                        client=new ItemClient(context).setPageLimit(0).setFollowRedirects(false).setPageUrl(URLMaker.alphapolisSearchUrl(limit)).setParser(new AlphapolisArchives(context).setItem(limit));
+                        client=new ItemClient(context).setTtl(0).setUseCache(false).setPageUrl(URLMaker.alphapolisSearchUrl(limit)).setParser(new AlphapolisArchives(context).setItem(limit));
                         break;
                     case ALPHAPOLIS_ARCHIVES:
-                        client=new ItemClient(context).setPageLimit(0).setFollowRedirects(false).setPageUrl(URLMaker.alphapolisArchivesUrl(limit)).setParser(new AlphapolisArchives(context).setItem(limit)).setUrl2(URLMaker.alphapolisArchivesUrl(limit));
+                        client=new ItemClient(context).setTtl(0).setUseCache(false).setPageUrl(URLMaker.alphapolisArchivesUrl(limit)).setParser(new AlphapolisArchives(context).setItem(limit)).setCacheKey(URLMaker.alphapolisArchivesUrl(limit));
                         break;
                     case ALPHAPOLIS_SERIES:
-                        client=new ItemClient(context).setPageLimit(30).setFollowRedirects(useCache).setParseAsSeries(includeDetails).setPageUrl(URLMaker.alphapolisUserUrl(limit)).setParser(new AlphapolisSeries(context).setItem(limit));
+                        client=new ItemClient(context).setTtl(30).setUseCache(useCache).setParseAsSeries(includeDetails).setPageUrl(URLMaker.alphapolisUserUrl(limit)).setParser(new AlphapolisSeries(context).setItem(limit));
                         break;
                     case ALPHAPOLIS_AUTHOR:
-                        client=new ItemClient(context).setPageLimit(30).setFollowRedirects(useCache).setPageUrl(URLMaker.alphapolisAuthorUrl(limit)).setParser(new AlphapolisArchives(context).setItem(limit));
+                        client=new ItemClient(context).setTtl(30).setUseCache(useCache).setPageUrl(URLMaker.alphapolisAuthorUrl(limit)).setParser(new AlphapolisArchives(context).setItem(limit));
                         break;
                     case ALPHAPOLIS_RANKING:
-                        client=new ItemClient(context).setPageLimit(10).setFollowRedirects(useCache).setPageUrl(URLMaker.alphapolisRankingUrl(limit)).setParser(new AlphapolisArchives(context).setItem(limit));
+                        client=new ItemClient(context).setTtl(10).setUseCache(useCache).setPageUrl(URLMaker.alphapolisRankingUrl(limit)).setParser(new AlphapolisArchives(context).setItem(limit));
                         break;
                     case ALPHAPOLIS_EXLIST:
                         itemList = ExList.buildAlphapolisExList(context,limit);
@@ -432,19 +432,19 @@ public class DataManager {
                     case AKATSUKI_ARCHIVES:
                         // All three Akatsuki list variants set the second URL to the archives URL
                         // plus note, whichever page URL they fetch.
-                        client=new ItemClient(context).setPageLimit(0).setFollowRedirects(false).setCookie3("CakeCookie[ALLOWED_ADULT_NOVEL]=on;").setPageUrl(URLMaker.akatsukiArchivesUrl(limit)).setHeaders(URLMaker.searchParams(limit)).setParser(new AkatsukiArchives(context).setItem(limit)).setUrl2(URLMaker.akatsukiArchivesUrl(limit)+limit.note);
+                        client=new ItemClient(context).setTtl(0).setUseCache(false).setCookie("CakeCookie[ALLOWED_ADULT_NOVEL]=on;").setPageUrl(URLMaker.akatsukiArchivesUrl(limit)).setParams(URLMaker.searchParams(limit)).setParser(new AkatsukiArchives(context).setItem(limit)).setCacheKey(URLMaker.akatsukiArchivesUrl(limit)+limit.note);
                         break;
                     case AKATSUKI_CHIRAURA:
-                        client=new ItemClient(context).setPageLimit(0).setFollowRedirects(false).setPageUrl(URLMaker.akatsukiPracticeUrl(limit)).setCookie3("CakeCookie[ALLOWED_ADULT_NOVEL]=on;").setHeaders(URLMaker.searchParams(limit)).setParser(new AkatsukiArchives(context).setItem(limit)).setUrl2(URLMaker.akatsukiArchivesUrl(limit)+limit.note);
+                        client=new ItemClient(context).setTtl(0).setUseCache(false).setPageUrl(URLMaker.akatsukiPracticeUrl(limit)).setCookie("CakeCookie[ALLOWED_ADULT_NOVEL]=on;").setParams(URLMaker.searchParams(limit)).setParser(new AkatsukiArchives(context).setItem(limit)).setCacheKey(URLMaker.akatsukiArchivesUrl(limit)+limit.note);
                         break;
                     case AKATSUKI_R18:
-                        client=new ItemClient(context).setPageLimit(0).setFollowRedirects(false).setCookie3("CakeCookie[ALLOWED_ADULT_NOVEL]=on;").setPageUrl(URLMaker.akatsukiAdultUrl(limit)).setHeaders(URLMaker.searchParams(limit)).setParser(new AkatsukiArchives(context).setItem(limit)).setUrl2(URLMaker.akatsukiArchivesUrl(limit)+limit.note);
+                        client=new ItemClient(context).setTtl(0).setUseCache(false).setCookie("CakeCookie[ALLOWED_ADULT_NOVEL]=on;").setPageUrl(URLMaker.akatsukiAdultUrl(limit)).setParams(URLMaker.searchParams(limit)).setParser(new AkatsukiArchives(context).setItem(limit)).setCacheKey(URLMaker.akatsukiArchivesUrl(limit)+limit.note);
                         break;
                     case AKATSUKI_SERIES:
-                        client=new ItemClient(context).setPageLimit(30).setFollowRedirects(useCache).setCookie3("CakeCookie[ALLOWED_ADULT_NOVEL]=on;").setPageUrl(URLMaker.akatsukiStoriesUrl(limit)).setParseAsSeries(includeDetails).setParser(new AkatsukiSeries(context).setItem(limit));
+                        client=new ItemClient(context).setTtl(30).setUseCache(useCache).setCookie("CakeCookie[ALLOWED_ADULT_NOVEL]=on;").setPageUrl(URLMaker.akatsukiStoriesUrl(limit)).setParseAsSeries(includeDetails).setParser(new AkatsukiSeries(context).setItem(limit));
                         break;
                     case AKATSUKI_RANKING:
-                        client=new ItemClient(context).setPageLimit(10).setFollowRedirects(useCache).setPageUrl(URLMaker.akatsukiNovelPageUrl(limit)).setParser(new AkatsukiArchives(context).setItem(limit));
+                        client=new ItemClient(context).setTtl(10).setUseCache(useCache).setPageUrl(URLMaker.akatsukiNovelPageUrl(limit)).setParser(new AkatsukiArchives(context).setItem(limit));
                         break;
                     case AKATSUKI_EXLIST:
                         itemList = ExList.buildAkatsukiExList(context,limit);

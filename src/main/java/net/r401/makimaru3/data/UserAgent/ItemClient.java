@@ -24,23 +24,23 @@ public class ItemClient extends Client {
 
     private boolean parseAsSeries = false;
 
-	private ItemParser parser3;
+	private ItemParser itemParser;
 
     public ItemClient(Context context) {
 		super(context);
 	}
 
-    public ItemClient setUrl2 (String url) {
-		super.setCache(url);
+    public ItemClient setCacheKey (String cacheKey) {
+		super.setCache(cacheKey);
         return this;
 	}
 
-    public ItemClient setPageLimit (int limit) {
-		super.setTtl(limit);
+    public ItemClient setTtl (int minutes) {
+		super.setTtl(minutes);
         return this;
 	}
 
-    public ItemClient setCookie3(String cookie) {
+    public ItemClient setCookie(String cookie) {
 		super.setCookie(cookie);
         return this;
 	}
@@ -61,7 +61,7 @@ public class ItemClient extends Client {
 		boolean isCached = false;
 
 		Cache c = cache;
-        // The debug flag is the one set through setFollowRedirects, so this cache pruning runs
+        // The debug flag is the one set through setUseCache, so this cache pruning runs
         // when that was called with false.
         if ( (!debug) ) {
 			c.clearOlderThan(0);
@@ -115,23 +115,23 @@ public class ItemClient extends Client {
 		Logger.log (logTag, url);
 
 
-        if (parser3 != null) {
+        if (itemParser != null) {
 
 			broadcast.sendStatus(65);
 
             // Series parsers use afterParse to build the full episode list instead of a single
             // page.
             if (parseAsSeries) {
-                parser3.parseHtml(contents).afterParse();
+                itemParser.parseHtml(contents).afterParse();
             } else {
-                parser3.parseHtml(contents).parse();
+                itemParser.parseHtml(contents).parse();
             }
 
-            parser3.setIndex(statusCode);
+            itemParser.setIndex(statusCode);
 
 			broadcast.sendStatus(80);
 
-			ItemList il =  parser3.getItemList();
+			ItemList il =  itemParser.getItemList();
 
 			// An empty result drops the cache entry, so the next call goes to the network instead
 			// of reusing it.
@@ -153,8 +153,8 @@ public class ItemClient extends Client {
         }
     }
 
-    public ItemClient setReferer3(String referer) {
-		super.setDevice(referer);
+    public ItemClient setDevice(String device) {
+		super.setDevice(device);
 		return this;
 	}
 
@@ -163,18 +163,18 @@ public class ItemClient extends Client {
         return this;
     }
 
-    public ItemClient setFollowRedirects (boolean followRedirects) {
-		super.setDebug(followRedirects);
+    public ItemClient setUseCache (boolean useCache) {
+		super.setDebug(useCache);
         return this;
 	}
 
     public ItemClient setParser(ItemParser parser) {
-		parser3 = parser;
+		itemParser = parser;
 		return this;
 	}
 
-    public ItemClient setHeaders(HashMap<String, String> headers) {
-		super.setParams(headers);
+    public ItemClient setParams(HashMap<String, String> params) {
+		super.setParams(params);
 		return this;
 	}
 

@@ -137,9 +137,9 @@ public class AkatsukiSeries extends ItemParser{
 			Item i = itemList.item.copy();
 			i.rateMin = ii;
 			ItemList res2 = new ItemClient(context)
-					.setPageLimit(10)
-					.setFollowRedirects(false)
-					.setCookie3("CakeCookie[ALLOWED_ADULT_NOVEL]=on;")
+					.setTtl(10)
+					.setUseCache(false)
+					.setCookie("CakeCookie[ALLOWED_ADULT_NOVEL]=on;")
 					.setPageUrl(URLMaker.akatsukiStoriesUrl(i))
 					.setParser(new AkatsukiSeries(context).setItem(i))
 					.fetchItems();

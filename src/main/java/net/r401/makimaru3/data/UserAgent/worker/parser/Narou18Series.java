@@ -120,9 +120,9 @@ public class Narou18Series extends ItemParser {
 			String url = URLMaker.novel18SeriesUrl(nextParse);
 			// This local itemList hides the field, so results are appended through this.itemList.
 			ItemList itemList = new ItemClient(context)
-					.setPageLimit(10)
-					.setFollowRedirects(false)
-					.setReferer3("pc")
+					.setTtl(10)
+					.setUseCache(false)
+					.setDevice("pc")
 					.setPageUrl(url)
 					.setParser(new Narou18Series(context).setItem(nextParse).setFlag(flag))
 					.fetchItems();

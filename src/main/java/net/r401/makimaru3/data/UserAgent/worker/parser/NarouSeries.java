@@ -119,9 +119,9 @@ public class NarouSeries extends ItemParser {
 			String url = URLMaker.ncodeSeriesUrl(nextParse);
 			// This local itemList hides the field. Appending goes through this.itemList.
 			ItemList itemList = new ItemClient(context)
-					.setPageLimit(10)
-					.setFollowRedirects(false)
-					.setReferer3("pc")
+					.setTtl(10)
+					.setUseCache(false)
+					.setDevice("pc")
 					.setPageUrl(url)
 					.setParser(new NarouSeries(context).setItem(nextParse).setFlag(flag))
 					.fetchItems();

@@ -42,10 +42,10 @@ public class PixivJsonSeries extends ItemParser {
         }
         Item item = baseList.item.copy();
         item =  new ItemClient(context)
-                .setPageLimit(10)
-                .setFollowRedirects(false)
-                .setReferer3("pc")
-                .setCookie3(cookie)
+                .setTtl(10)
+                .setUseCache(false)
+                .setDevice("pc")
+                .setCookie(cookie)
                 .setPageUrl(URLMaker.pixivSeriesUrl(item))
                 .setParser(new PixivJsonSeriesBase(context))
                 .fetchItems().item;
@@ -122,10 +122,10 @@ public class PixivJsonSeries extends ItemParser {
             Item item = this.itemList.item.copy();
             item.rateMin = i;
             ItemList baseItemList = new ItemClient(context)
-                    .setPageLimit(10)
-                    .setFollowRedirects(false)
-                    .setReferer3("pc")
-                    .setCookie3(cookie)
+                    .setTtl(10)
+                    .setUseCache(false)
+                    .setDevice("pc")
+                    .setCookie(cookie)
                     .setPageUrl(URLMaker.pixivSeriesContentUrl(item))
                     .setParser(new PixivJsonSeries(context).setItem(item).setFlag(this.flag))
                     .fetchItems();
