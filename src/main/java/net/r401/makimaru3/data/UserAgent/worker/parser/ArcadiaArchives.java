@@ -74,9 +74,9 @@ public class ArcadiaArchives extends ItemParser{
 				}
 			}
 
-			Elements pubdate = e.select(cellSelector(1+addnum));
-			if (pubdate != null) {
-				i.imageUrl = pubdate.text();
+			Elements author = e.select(cellSelector(1+addnum));
+			if (author != null) {
+				i.imageUrl = author.text();
 			}
 
 			Elements modDate = e.select(cellSelector(5+order));

@@ -80,9 +80,9 @@ public class HamelnArchives extends ItemParser {
                         item.seriesType = SeriesType.TANPEN;
                     }
 
-                    final int series = ParserHelper.parseCountFromElements("([0-9,]+)", trivia.select("a b"));
+                    final int episodes = ParserHelper.parseCountFromElements("([0-9,]+)", trivia.select("a b"));
                     // A count of zero or less leaves sequence at its default value.
-                    if (series > 0) item.sequence= series;
+                    if (episodes > 0) item.sequence= episodes;
 
                     // a "short story" with more than one episode is treated as an ongoing series
                     if (item.seriesType == SeriesType.TANPEN && item.sequence > 1) {

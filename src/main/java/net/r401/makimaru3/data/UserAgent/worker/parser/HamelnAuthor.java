@@ -42,8 +42,8 @@ public class HamelnAuthor extends ItemParser {
                 item.link = ParserHelper.elementsText(category.select("h3>a:eq(0)"));
                 item.coverUrl = link;
                 item.description = item.link;
-                final Elements author = category.select("h3>a:eq(1)");
-                if (author != null) item.authorName = "原作: " + author.text();
+                final Elements original = category.select("h3>a:eq(1)");
+                if (original != null) item.authorName = "原作: " + original.text();
 
                 item.tagsText = itemList.item.tagsText;
                 item.imageUrl = itemList.item.imageUrl;
@@ -71,11 +71,11 @@ public class HamelnAuthor extends ItemParser {
                     item.seriesType = SeriesType.TANPEN;
                 }
 
-                final Matcher wordRegMatcher = Pattern.compile("([0-9,]+)話").matcher(text);
+                final Matcher episodeMatcher = Pattern.compile("([0-9,]+)話").matcher(text);
                 // sequence is set, and a multi-episode 短編 promoted to an ongoing series, only
                 // inside this branch; otherwise sequence keeps its default.
-                if (wordRegMatcher.find()) {
-                    item.sequence = Integer.valueOf(wordRegMatcher.group(1).replace(",", ""));
+                if (episodeMatcher.find()) {
+                    item.sequence = Integer.valueOf(episodeMatcher.group(1).replace(",", ""));
                     if (item.seriesType == SeriesType.TANPEN && item.sequence > 1) {
                         item.setListType(ListType.HAMELN_SERIES);
                         item.seriesType = SeriesType.RENSAICHU;

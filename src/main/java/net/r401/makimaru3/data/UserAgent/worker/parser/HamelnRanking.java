@@ -80,8 +80,8 @@ public class HamelnRanking extends ItemParser {
                         item.seriesType = SeriesType.TANPEN;
                     }
 
-                    final int series = ParserHelper.parseCountFromElements("([0-9,]+)", trivia.select("a b"));
-                    if (series > 0) item.sequence= series;
+                    final int episodes = ParserHelper.parseCountFromElements("([0-9,]+)", trivia.select("a b"));
+                    if (episodes > 0) item.sequence= episodes;
 
                     // a "short story" with more than one episode is treated as an ongoing series
                     if (item.seriesType == SeriesType.TANPEN && item.sequence > 1) {

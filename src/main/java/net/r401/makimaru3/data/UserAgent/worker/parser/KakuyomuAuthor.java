@@ -40,14 +40,14 @@ public class KakuyomuAuthor extends ItemParser {
         for (Element element : document.select("div.ProfileWorks_profileWorks__MfWs6>ul>li")) {
             // The numeric last path segment of the work heading link. Cards without one are
             // skipped before any field is read.
-            final String author_id = ParserHelper.extractHrefGroup("/([0-9]+)$", element.select("h3.Heading_heading__lQ85n a").first());
-            if (author_id.isEmpty()){
+            final String workId = ParserHelper.extractHrefGroup("/([0-9]+)$", element.select("h3.Heading_heading__lQ85n a").first());
+            if (workId.isEmpty()){
                 continue;
             }
 
             final Item item = new Item();
 
-            item.title = item.coverUrl = author_id;
+            item.title = item.coverUrl = workId;
             item.description = item.link = ParserHelper.elementText(element.select("h3.Heading_heading__lQ85n a:first-child").first());
 
             // Every work carries the author id and name taken from the page header.

@@ -46,17 +46,17 @@ public class KakuyomuRanking extends ItemParser {
             item.title = item.coverUrl = work_id;
             item.description = item.link = ParserHelper.elementsText(element.select("h3.widget-workCard-title>a"));
 
-            final Elements author_elements = element.select("span.widget-workCard-genre a");
-            if (author_elements != null) {
-                item.authorName = "ジャンル: " + author_elements.text();
+            final Elements genre = element.select("span.widget-workCard-genre a");
+            if (genre != null) {
+                item.authorName = "ジャンル: " + genre.text();
             }
 
             // Uses the same field layout as the author header: tagsText gets the last href segment
             // and imageUrl gets the author name.
-            final Elements tag_elements = element.select("a.widget-workCard-authorLabel");
-            if (tag_elements != null) {
-                item.tagsText = ParserHelper.extractGroup("/([^/]+)$", tag_elements.attr("href"));
-                item.imageUrl = tag_elements.text();
+            final Elements author = element.select("a.widget-workCard-authorLabel");
+            if (author != null) {
+                item.tagsText = ParserHelper.extractGroup("/([^/]+)$", author.attr("href"));
+                item.imageUrl = author.text();
             }
 
             item.siteName = ParserHelper.elementsText(element.select("p.widget-workCard-introduction a"));

@@ -32,12 +32,12 @@ public class NocturneKeywords extends ItemParser {
 			String keyword = ParserHelper.elementsText(element.select("a"));
 			// The whole list item text is shown, so it includes the keyword itself along with any
 			// trailing count text.
-			String shikii = element.text();
+			String entryText = element.text();
 			// Entries with no link text or no item text are dropped.
-			if (keyword.isEmpty() || shikii.isEmpty()) continue;
+			if (keyword.isEmpty() || entryText.isEmpty()) continue;
 			Item item = new Item();
 			item.link = keyword;
-			item.authorName = String.format("人気ワード: %s", shikii);
+			item.authorName = String.format("人気ワード: %s", entryText);
 			item.note = keyword;
 			item.setListType(ListType.NOCTURNE_ARCHIVES);
 			mItems.add(item);
