@@ -77,12 +77,12 @@ public class AkatsukiArchives extends ItemParser{
 				}
 			}
 
-			Elements Ss = e.select("td.firstItem");
-			String wordcount = ParserHelper.extractTextGroup("文字数：\u00A0([0-9,]+)", Ss);
+			Elements firstCell = e.select("td.firstItem");
+			String wordcount = ParserHelper.extractTextGroup("文字数：\u00A0([0-9,]+)", firstCell);
 			// Word count and favorites are appended even when not found, leaving an empty value.
 			ii.siteName += String.format("\n\n文字数: %s", wordcount);
 
-			String favorite = ParserHelper.extractTextGroup("お気に入り評価：\u00A0([0-9,]+)pt", Ss);
+			String favorite = ParserHelper.extractTextGroup("お気に入り評価：\u00A0([0-9,]+)pt", firstCell);
 			ii.siteName += String.format("\nお気に入り: %s", favorite);
 
 

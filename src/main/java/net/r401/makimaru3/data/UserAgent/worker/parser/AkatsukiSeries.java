@@ -43,7 +43,7 @@ public class AkatsukiSeries extends ItemParser{
 			return items;
 		}
 
-		String ss = "";
+		String sectionName = "";
 		int sortIndex = 0;
 
 
@@ -55,7 +55,7 @@ public class AkatsukiSeries extends ItemParser{
 			}
 
 			if (!e.select("td[colspan]>b").isEmpty()) {
-				ss = e.select("td[colspan]>b").text();
+				sectionName = e.select("td[colspan]>b").text();
 				continue;
 			}
 
@@ -64,9 +64,9 @@ public class AkatsukiSeries extends ItemParser{
 
 			// Sort key assumes 20 episodes per page: rateMin 3 and the 5th row give 0045. Zero
 			// padding keeps text order equal to numeric order up to 9999.
-			i.link = ss.isEmpty() ?
+			i.link = sectionName.isEmpty() ?
 				String.format("%04d_%s", (itemList.item.rateMin-1)*20+sortIndex, e.select("td a").text()): // Episodes without a section heading.
-				String.format("%04d_%s_%s", (itemList.item.rateMin-1)*20+sortIndex, ss, e.select("td a").text());
+				String.format("%04d_%s_%s", (itemList.item.rateMin-1)*20+sortIndex, sectionName, e.select("td a").text());
 
 			i.title = ParserHelper.extractHrefGroupFromElements("/view/(\\d+)/novel_id~", e.select("td a"));
 			i.updatedAt = ParserHelper.parseDateTime("(\\d+)年 (\\d+)月 (\\d+)日 (\\d+)時 (\\d+)分", e.select("td.font-s").text());
@@ -136,7 +136,7 @@ public class AkatsukiSeries extends ItemParser{
 
 			Item i = itemList.item.copy();
 			i.rateMin = ii;
-			ItemList res2 = new ItemClient(context)
+			ItemList pageList = new ItemClient(context)
 					.setTtl(10)
 					.setUseCache(false)
 					.setCookie("CakeCookie[ALLOWED_ADULT_NOVEL]=on;")
@@ -145,7 +145,7 @@ public class AkatsukiSeries extends ItemParser{
 					.fetchItems();
 
 			// Each page keeps its own order, reversed per page when orderType is REVERSE.
-			itemList.items.addAll(res2.items);
+			itemList.items.addAll(pageList.items);
         }
 
         return this;

@@ -28,30 +28,30 @@ public class AlphapolisSeries extends ItemParser{
     private ArrayList<Item> parseEpisodes() {
         itemList.item.link = ParserHelper.elementsText(document.select("h1.title"));
         itemList.item.description = itemList.item.link;
-        Element atr = document.select("div.content-main div.author>span>a").first();
-        itemList.item.imageUrl = ParserHelper.elementText(atr);
-        itemList.item.tagsText = ParserHelper.extractHrefGroup("/([^/]+)$", atr);
+        Element author = document.select("div.content-main div.author>span>a").first();
+        itemList.item.imageUrl = ParserHelper.elementText(author);
+        itemList.item.tagsText = ParserHelper.extractHrefGroup("/([^/]+)$", author);
 
         itemList.item.siteName = ParserHelper.elementsHtmlToText(document.select("div.abstract"));
 
         ArrayList<Item> items = new ArrayList<>();
 
-        String ss = "";
+        String sectionName = "";
         int index = 1;
 
         for (Element e: document.select("div.episodes>div.episode, div.episodes>h3")) {
 
             // An h3 heading becomes a prefix for the episodes that follow it.
             if (e.tagName().contains("h3")) {
-                ss = e.text();
+                sectionName = e.text();
                 continue;
             }
 
             Item ii = new Item();
 
-            ii.link = ss.isEmpty() ?
+            ii.link = sectionName.isEmpty() ?
                     ParserHelper.elementsText(e.select("span.title")) :
-                    ss + "   " + ParserHelper.elementsText(e.select("span.title"));
+                    sectionName + "   " + ParserHelper.elementsText(e.select("span.title"));
 
             ii.title = ParserHelper.extractHrefGroupFromElements("/([0-9]+)$", e.select("a"));
 

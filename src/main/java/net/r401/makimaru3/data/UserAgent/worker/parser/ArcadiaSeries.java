@@ -47,9 +47,9 @@ public class ArcadiaSeries extends ItemParser{
 
             ii.title = ParserHelper.extractHrefGroupFromElements("&n=([0-9]+)#",t);
 
-            Elements e2 = e.select("td:eq(3)");
-            if (e2 != null) {
-                ii.updatedAt = ParserHelper.parseDateTime("(\\d+)/(\\d+)/(\\d+) (\\d+):(\\d+)", e2.text());
+            Elements date = e.select("td:eq(3)");
+            if (date != null) {
+                ii.updatedAt = ParserHelper.parseDateTime("(\\d+)/(\\d+)/(\\d+) (\\d+):(\\d+)", date.text());
             }
 
             ii.description = itemList.item.link;

@@ -37,10 +37,10 @@ public class Narou18Series extends ItemParser {
 
 		// The author id is stored only when the author link yields a path segment, so an empty
 		// result leaves any earlier tagsText in place.
-		String AUTHOR_ID = ParserHelper.extractPathSegment(ParserHelper.hrefOf(document.select("div.novel_writername a")));
-		Logger.log(logTag, "AUTHOR_ID: " + AUTHOR_ID);
-		if (!AUTHOR_ID.isEmpty()) {
-			itemList.item.tagsText = AUTHOR_ID;
+		String authorId = ParserHelper.extractPathSegment(ParserHelper.hrefOf(document.select("div.novel_writername a")));
+		Logger.log(logTag, "AUTHOR_ID: " + authorId);
+		if (!authorId.isEmpty()) {
+			itemList.item.tagsText = authorId;
 		}
 
 		parseUpdateTime();
