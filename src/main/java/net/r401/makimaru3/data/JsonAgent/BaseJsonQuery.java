@@ -64,21 +64,21 @@ public class BaseJsonQuery {
         public Response intercept(Interceptor.Chain chain) throws IOException {
             Response response = chain.proceed(chain.request());
             String cacheControl = response.header("Cache-Control");
-            Response.Builder _response;
+            Response.Builder builder;
             // When the server sends no Cache-Control, or one that forbids reuse, the header is
             // rewritten to "public, max-age=60" so the response can be cached for 60 seconds.
             // Otherwise the value also carries only-if-cached.
             if (cacheControl == null
                     || (cacheControl.contains("no-store") || cacheControl.contains("no-cache")
                     || cacheControl.contains("must-revalidate") || cacheControl.contains("max-age=0"))) {
-                _response = response.newBuilder().removeHeader("Pragma")
+                builder = response.newBuilder().removeHeader("Pragma")
                         .header("Cache-Control", "public, max-age=60");
             } else {
-                _response = response.newBuilder().removeHeader("Pragma")
+                builder = response.newBuilder().removeHeader("Pragma")
                         .header("Cache-Control", "public, only-if-cached, max-age=60");
             }
             String userAgent = UserAgentFormat.defaultAgent(mContext);
-            return _response.addHeader("User-Agent", userAgent).build();
+            return builder.addHeader("User-Agent", userAgent).build();
         }
     };
 

@@ -25,8 +25,8 @@ final class Narou18JIConverter {
     private ArrayList<Item> convItems(ArrayList<NarouJsonEntry.Leaf> leaves) {
         ArrayList<Item> tempItems = new ArrayList<>();
 
-        ListType mTSeries = ListType.withSiteCode(mSiteTypeNum, ListType.SERIES);
-        ListType mTArchive = ListType.withSiteCode(mSiteTypeNum, ListType.ARCHIVE);
+        ListType seriesListType = ListType.withSiteCode(mSiteTypeNum, ListType.SERIES);
+        ListType archiveListType = ListType.withSiteCode(mSiteTypeNum, ListType.ARCHIVE);
 
         NumberFormat nf = NumberFormat.getNumberInstance();
 
@@ -44,7 +44,7 @@ final class Narou18JIConverter {
             item.link = (leaf.title != null) ? StringEscapeUtils.unescapeHtml4(leaf.title) : "";
             // Only noveltype 1 gets the series type. Every other value, 2 included, gets the
             // archive type.
-            item.setListType( (leaf.noveltype == 1) ? mTSeries : mTArchive );
+            item.setListType( (leaf.noveltype == 1) ? seriesListType : archiveListType );
             item.updatedAt = (leaf.general_lastup != null) ? FormatHelper.parseDateTime(leaf.general_lastup).longValue() : 0;
             item.rating = leaf.genre;
             item.tagsText = (leaf.userid != null) ? leaf.userid : "";

@@ -37,15 +37,15 @@ public class Narou18JsonQuery extends BaseJsonQuery {
 
         // The four 1s go to title, ex, keyword and wname. A genre of 0 sends "2-3" as nocgenre,
         // and any other genre is sent as its number.
-        Call<ArrayList<NarouJsonEntry.Leaf>> mCq = q.get(st, order, word, notword, xid,1,1,1,1, "json", PagingHelper.pageSize(), "t-n-u-w-s-g-gl-ga-nt-e-l-k-f" ,(item.rating == 0) ? "2-3" : String.valueOf(item.rating));
+        Call<ArrayList<NarouJsonEntry.Leaf>> call = q.get(st, order, word, notword, xid,1,1,1,1, "json", PagingHelper.pageSize(), "t-n-u-w-s-g-gl-ga-nt-e-l-k-f" ,(item.rating == 0) ? "2-3" : String.valueOf(item.rating));
         // This blocks the calling thread and throws IOException on transport failure. A non-2xx
         // reply gives a null body.
-        Response<ArrayList<NarouJsonEntry.Leaf>> mRs = mCq.execute();
+        Response<ArrayList<NarouJsonEntry.Leaf>> response = call.execute();
 
         mLB.sendStatus(70);
 
         // A new converter is used per call because it keeps page and date state.
-        return new Narou18JIConverter().json2itemlist(mRs.body(), item, mRs.code());
+        return new Narou18JIConverter().json2itemlist(response.body(), item, response.code());
     }
 
     interface Archives {

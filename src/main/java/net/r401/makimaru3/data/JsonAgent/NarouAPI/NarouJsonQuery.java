@@ -38,15 +38,15 @@ public class NarouJsonQuery extends BaseJsonQuery {
 
         // Arguments bind by position: genre comes before the four 1s for title, ex, keyword and
         // wname.
-        Call<ArrayList<NarouJsonEntry.Leaf>> mCq = q.get(st, order, word, notword, xid, genre,1,1,1,1, "json", PagingHelper.pageSize(), "t-n-u-w-s-g-gl-ga-nt-e-l-f-k");
+        Call<ArrayList<NarouJsonEntry.Leaf>> call = q.get(st, order, word, notword, xid, genre,1,1,1,1, "json", PagingHelper.pageSize(), "t-n-u-w-s-g-gl-ga-nt-e-l-f-k");
         // This blocks the calling thread. Transport errors throw IOException, and a non-2xx reply
         // has a null body.
-        Response<ArrayList<NarouJsonEntry.Leaf>> mRs = mCq.execute();
+        Response<ArrayList<NarouJsonEntry.Leaf>> response = call.execute();
 
         mLB.sendStatus(70);
 
         // A new converter is used per response because it keeps page and date state.
-        return new NarouJIConverter().json2itemlist(mRs.body(), item, mRs.code());
+        return new NarouJIConverter().json2itemlist(response.body(), item, response.code());
     }
 
     interface Archives {
