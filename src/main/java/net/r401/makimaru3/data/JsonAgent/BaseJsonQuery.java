@@ -114,8 +114,7 @@ public class BaseJsonQuery {
                 request = request.newBuilder().removeHeader("Pragma").cacheControl(cacheControl)
                         .addHeader("User-Agent", UserAgentFormat.defaultAgent(mContext))
                         .method(request.method(), request.body()).build();
-                Response response = chain.proceed(request);
-                return response;
+                return chain.proceed(request);
             }
         });
 
@@ -123,10 +122,9 @@ public class BaseJsonQuery {
                 .cache(cache)
                 .build();
 
-        final Retrofit adapter = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(API_URL).client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        return adapter;
     }
 }
