@@ -3,6 +3,7 @@ package net.r401.makimaru3.data.UserAgent;
 import android.content.Context;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import net.r401.android.UserAgent.Client;
@@ -147,7 +148,7 @@ public class ItemClient extends Client {
             // Without a parser the caller gets an empty list whose sortIndex is 404.
             final ItemList t = new ItemList();
 
-            t.item.sortIndex = 404;
+            t.item.sortIndex = HttpURLConnection.HTTP_NOT_FOUND;
 
             return t;
         }

@@ -2,6 +2,7 @@ package net.r401.makimaru3.data.UserAgent.worker.parser;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import net.r401.makimaru3.data.helper.ParserHelper;
@@ -120,7 +121,7 @@ public class PixivJsonArchives extends ItemParser {
     @Override
     public ItemParser setIndex(int index) {
         // 401 is stored as 8403, and every other index passes through unchanged.
-        if(index == 401) {
+        if(index == HttpURLConnection.HTTP_UNAUTHORIZED) {
             this.itemList.item.sortIndex = 8403;
         } else {
             this.itemList.item.sortIndex = index;

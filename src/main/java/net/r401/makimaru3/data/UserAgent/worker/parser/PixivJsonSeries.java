@@ -2,6 +2,7 @@ package net.r401.makimaru3.data.UserAgent.worker.parser;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import net.r401.makimaru3.UserConfig;
@@ -144,7 +145,7 @@ public class PixivJsonSeries extends ItemParser {
     @Override
     public ItemParser setIndex(int index) {
         // Same 401-to-8403 mapping as the other Pixiv JSON parsers.
-        if(index == 401) {
+        if(index == HttpURLConnection.HTTP_UNAUTHORIZED) {
             this.itemList.item.sortIndex = 8403;
         } else {
             this.itemList.item.sortIndex = index;

@@ -2,6 +2,8 @@ package net.r401.makimaru3.data.UserAgent.worker.parser;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
+
 import net.r401.makimaru3.data.model.ItemList;
 import net.r401.makimaru3.data.model.ListType;
 
@@ -52,7 +54,7 @@ public class PixivJsonSeriesBase extends ItemParser {
 
     @Override
     public ItemParser setIndex(int index) {
-        if(index == 401) {
+        if(index == HttpURLConnection.HTTP_UNAUTHORIZED) {
             this.itemList.item.sortIndex = 8403;
         } else {
             this.itemList.item.sortIndex = index;
