@@ -45,12 +45,12 @@ public class NarouRanking extends ItemParser {
 				item.imageUrl = dom.text();
 			}
 			dom = element.select("div.p-ranklist-item__infomation");
-			Elements dom2 = dom.select("div.p-ranklist-item__separator");
+			Elements separators = dom.select("div.p-ranklist-item__separator");
 			// The first separator holds the genre and the last holds the update time, "yyyy/MM/dd
 			// HH:mm".
-			if (dom2 != null) item.authorName = "ジャンル: " + dom2.first().text();
+			if (separators != null) item.authorName = "ジャンル: " + separators.first().text();
 			item.siteName = ParserHelper.elementsText(element.select("div.p-ranklist-item__synopsis"));
-			if (dom2 != null) item.updatedAt = ParserHelper.parseDateTime("([0-9][0-9][0-9][0-9])/([01][0-9])/([0123][0-9]) ([012][0-9]):([0-9][0-9])", dom2.last().text());
+			if (separators != null) item.updatedAt = ParserHelper.parseDateTime("([0-9][0-9][0-9][0-9])/([01][0-9])/([0123][0-9]) ([012][0-9]):([0-9][0-9])", separators.last().text());
 			item.seriesName = ParserHelper.joinTexts(element.select("div.p-ranklist-item__keyword a"));
 			// Keywords are appended to the synopsis after a blank line only when present.
 			if (!item.seriesName.isEmpty()) item.siteName += "\n\n" + item.seriesName;

@@ -39,15 +39,15 @@ public class PixivKeywords extends ItemParser {
         ArrayList<Item> items = new ArrayList<>();
         Elements tagElms = document.select("ul.tag-list li");
         for(Element elm : tagElms) {
-            String tagLinks = ParserHelper.elementsText(elm.select("a.tag-value"));
+            String tagName = ParserHelper.elementsText(elm.select("a.tag-value"));
             String tagCount = ParserHelper.elementsText(elm.select("span.count-badge"));
             // Tags that lack either a name or a count are dropped.
-            if(tagLinks.isEmpty() || tagCount.isEmpty() ) continue;
+            if(tagName.isEmpty() || tagCount.isEmpty() ) continue;
 
             Item item = new Item();
-            item.link       = tagLinks;
-            item.authorName = String.format("人気タグ: %s (%s)", tagLinks, tagCount);
-            item.note       = tagLinks;
+            item.link       = tagName;
+            item.authorName = String.format("人気タグ: %s (%s)", tagName, tagCount);
+            item.note       = tagName;
             item.seriesType = SeriesType.NULL;
             item.setListType(ListType.PIXIV_TAG);
             items.add(item);
