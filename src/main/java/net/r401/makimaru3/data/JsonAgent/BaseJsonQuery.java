@@ -64,21 +64,21 @@ public class BaseJsonQuery {
         public Response intercept(Interceptor.Chain chain) throws IOException {
             Response response = chain.proceed(chain.request());
             String cacheControl = response.header("Cache-Control");
-            Response.Builder _response;
+            Response.Builder builder;
             // When the server sends no Cache-Control, or one that forbids reuse, the header is
             // rewritten to "public, max-age=60" so the response can be cached for 60 seconds.
             // Otherwise the value also carries only-if-cached.
             if (cacheControl == null
                     || (cacheControl.contains("no-store") || cacheControl.contains("no-cache")
                     || cacheControl.contains("must-revalidate") || cacheControl.contains("max-age=0"))) {
-                _response = response.newBuilder().removeHeader("Pragma")
+                builder = response.newBuilder().removeHeader("Pragma")
                         .header("Cache-Control", "public, max-age=60");
             } else {
-                _response = response.newBuilder().removeHeader("Pragma")
+                builder = response.newBuilder().removeHeader("Pragma")
                         .header("Cache-Control", "public, only-if-cached, max-age=60");
             }
             String userAgent = UserAgentFormat.defaultAgent(mContext);
-            return _response.addHeader("User-Agent", userAgent).build();
+            return builder.addHeader("User-Agent", userAgent).build();
         }
     };
 
@@ -114,8 +114,7 @@ public class BaseJsonQuery {
                 request = request.newBuilder().removeHeader("Pragma").cacheControl(cacheControl)
                         .addHeader("User-Agent", UserAgentFormat.defaultAgent(mContext))
                         .method(request.method(), request.body()).build();
-                Response response = chain.proceed(request);
-                return response;
+                return chain.proceed(request);
             }
         });
 
@@ -123,10 +122,9 @@ public class BaseJsonQuery {
                 .cache(cache)
                 .build();
 
-        final Retrofit adapter = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(API_URL).client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        return adapter;
     }
 }

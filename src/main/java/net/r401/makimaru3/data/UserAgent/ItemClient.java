@@ -3,6 +3,7 @@ package net.r401.makimaru3.data.UserAgent;
 import android.content.Context;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import net.r401.android.UserAgent.Client;
@@ -24,23 +25,23 @@ public class ItemClient extends Client {
 
     private boolean parseAsSeries = false;
 
-	private ItemParser parser3;
+	private ItemParser itemParser;
 
     public ItemClient(Context context) {
 		super(context);
 	}
 
-    public ItemClient setUrl2 (String url) {
-		super.setCache(url);
+    public ItemClient setCacheKey (String cacheKey) {
+		super.setCache(cacheKey);
         return this;
 	}
 
-    public ItemClient setPageLimit (int limit) {
-		super.setTtl(limit);
+    public ItemClient setTtl (int minutes) {
+		super.setTtl(minutes);
         return this;
 	}
 
-    public ItemClient setCookie3(String cookie) {
+    public ItemClient setCookie(String cookie) {
 		super.setCookie(cookie);
         return this;
 	}
@@ -61,7 +62,7 @@ public class ItemClient extends Client {
 		boolean isCached = false;
 
 		Cache c = cache;
-        // The debug flag is the one set through setFollowRedirects, so this cache pruning runs
+        // The debug flag is the one set through setUseCache, so this cache pruning runs
         // when that was called with false.
         if ( (!debug) ) {
 			c.clearOlderThan(0);
@@ -115,23 +116,23 @@ public class ItemClient extends Client {
 		Logger.log (logTag, url);
 
 
-        if (parser3 != null) {
+        if (itemParser != null) {
 
 			broadcast.sendStatus(65);
 
             // Series parsers use afterParse to build the full episode list instead of a single
             // page.
             if (parseAsSeries) {
-                parser3.parseHtml(contents).afterParse();
+                itemParser.parseHtml(contents).afterParse();
             } else {
-                parser3.parseHtml(contents).parse();
+                itemParser.parseHtml(contents).parse();
             }
 
-            parser3.setIndex(statusCode);
+            itemParser.setIndex(statusCode);
 
 			broadcast.sendStatus(80);
 
-			ItemList il =  parser3.getItemList();
+			ItemList il =  itemParser.getItemList();
 
 			// An empty result drops the cache entry, so the next call goes to the network instead
 			// of reusing it.
@@ -147,14 +148,14 @@ public class ItemClient extends Client {
             // Without a parser the caller gets an empty list whose sortIndex is 404.
             final ItemList t = new ItemList();
 
-            t.item.sortIndex = 404;
+            t.item.sortIndex = HttpURLConnection.HTTP_NOT_FOUND;
 
             return t;
         }
     }
 
-    public ItemClient setReferer3(String referer) {
-		super.setDevice(referer);
+    public ItemClient setDevice(String device) {
+		super.setDevice(device);
 		return this;
 	}
 
@@ -163,18 +164,18 @@ public class ItemClient extends Client {
         return this;
     }
 
-    public ItemClient setFollowRedirects (boolean followRedirects) {
-		super.setDebug(followRedirects);
+    public ItemClient setUseCache (boolean useCache) {
+		super.setDebug(useCache);
         return this;
 	}
 
     public ItemClient setParser(ItemParser parser) {
-		parser3 = parser;
+		itemParser = parser;
 		return this;
 	}
 
-    public ItemClient setHeaders(HashMap<String, String> headers) {
-		super.setParams(headers);
+    public ItemClient setParams(HashMap<String, String> params) {
+		super.setParams(params);
 		return this;
 	}
 

@@ -37,10 +37,10 @@ public class Narou18Series extends ItemParser {
 
 		// The author id is stored only when the author link yields a path segment, so an empty
 		// result leaves any earlier tagsText in place.
-		String AUTHOR_ID = ParserHelper.extractPathSegment(ParserHelper.hrefOf(document.select("div.novel_writername a")));
-		Logger.log(logTag, "AUTHOR_ID: " + AUTHOR_ID);
-		if (!AUTHOR_ID.isEmpty()) {
-			itemList.item.tagsText = AUTHOR_ID;
+		String authorId = ParserHelper.extractPathSegment(ParserHelper.hrefOf(document.select("div.novel_writername a")));
+		Logger.log(logTag, "AUTHOR_ID: " + authorId);
+		if (!authorId.isEmpty()) {
+			itemList.item.tagsText = authorId;
 		}
 
 		parseUpdateTime();
@@ -120,9 +120,9 @@ public class Narou18Series extends ItemParser {
 			String url = URLMaker.novel18SeriesUrl(nextParse);
 			// This local itemList hides the field, so results are appended through this.itemList.
 			ItemList itemList = new ItemClient(context)
-					.setPageLimit(10)
-					.setFollowRedirects(false)
-					.setReferer3("pc")
+					.setTtl(10)
+					.setUseCache(false)
+					.setDevice("pc")
 					.setPageUrl(url)
 					.setParser(new Narou18Series(context).setItem(nextParse).setFlag(flag))
 					.fetchItems();

@@ -2,6 +2,7 @@ package net.r401.makimaru3.data.UserAgent.worker.parser;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import net.r401.makimaru3.UserConfig;
@@ -42,10 +43,10 @@ public class PixivJsonSeries extends ItemParser {
         }
         Item item = baseList.item.copy();
         item =  new ItemClient(context)
-                .setPageLimit(10)
-                .setFollowRedirects(false)
-                .setReferer3("pc")
-                .setCookie3(cookie)
+                .setTtl(10)
+                .setUseCache(false)
+                .setDevice("pc")
+                .setCookie(cookie)
                 .setPageUrl(URLMaker.pixivSeriesUrl(item))
                 .setParser(new PixivJsonSeriesBase(context))
                 .fetchItems().item;
@@ -122,10 +123,10 @@ public class PixivJsonSeries extends ItemParser {
             Item item = this.itemList.item.copy();
             item.rateMin = i;
             ItemList baseItemList = new ItemClient(context)
-                    .setPageLimit(10)
-                    .setFollowRedirects(false)
-                    .setReferer3("pc")
-                    .setCookie3(cookie)
+                    .setTtl(10)
+                    .setUseCache(false)
+                    .setDevice("pc")
+                    .setCookie(cookie)
                     .setPageUrl(URLMaker.pixivSeriesContentUrl(item))
                     .setParser(new PixivJsonSeries(context).setItem(item).setFlag(this.flag))
                     .fetchItems();
@@ -144,7 +145,7 @@ public class PixivJsonSeries extends ItemParser {
     @Override
     public ItemParser setIndex(int index) {
         // Same 401-to-8403 mapping as the other Pixiv JSON parsers.
-        if(index == 401) {
+        if(index == HttpURLConnection.HTTP_UNAUTHORIZED) {
             this.itemList.item.sortIndex = 8403;
         } else {
             this.itemList.item.sortIndex = index;
