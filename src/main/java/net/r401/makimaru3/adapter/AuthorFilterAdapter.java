@@ -63,7 +63,7 @@ public class AuthorFilterAdapter extends ArrayAdapter<Author> {
         view = inflater.inflate(R.layout.list_item_author_filter, null);
 
         // strings
-        String filterAuthor = String.format("%s: %s", fragment.getString(R.string.author_trip), author.url);
+        String filterAuthor = String.format("%s: %s", fragment.getString(R.string.author_trip), author.name);
         String filterSite = String.format("%s: %s", "サイト", author.site.getLabel(getContext()));
 
         TextView tvFilterAuthor = view.findViewById(R.id.item_name);
@@ -95,11 +95,11 @@ public class AuthorFilterAdapter extends ArrayAdapter<Author> {
         @Override
         public void onClick(View view) {
 
-            Logger.log(logTag, "ITEM CLICK:" + author.number);
+            Logger.log(logTag, "ITEM CLICK:" + author.jid);
 
             // Order: the database row goes first, then the fragment is told the position, then the
             // adapter drops the object, which also redraws the list.
-            databaseHelper.deleteAuthor(author.number);
+            databaseHelper.deleteAuthor(author.jid);
             fragment.removeAuthor(position);
             remove(author);
         }

@@ -126,14 +126,14 @@ public class DataManager {
     private int removeKnownItems(ArrayList<Item> list,int sitecode){
         int cnt=0;
         try {
-            Set<String> set=databaseHelper.getAuthorNames(sitecode);
+            Set<String> authorIds=databaseHelper.getAuthorIds(sitecode);
             // Removal goes through the iterator, because calling list.remove inside a for-each
             // would throw ConcurrentModificationException.
             for (Iterator<Item> it = list.iterator(); it.hasNext(); ) {
                 Item item = it.next();
                 // An item is dropped only when its tagsText exactly matches one of the stored
-                // author names for this site code.
-                if (set.contains(item.tagsText)) {
+                // author ids for this site code.
+                if (authorIds.contains(item.tagsText)) {
                     it.remove();
                     cnt++;
                 }

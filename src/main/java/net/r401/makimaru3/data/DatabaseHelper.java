@@ -264,10 +264,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             m.bindLong(4, authorJid);
         }
         m.bindLong(1, author.site.getNum());
-        // The author's name goes into the id column and its url into the name column.
+        // The author's id goes into the id column and its name into the name column.
         // findAuthorJid and getAuthors use the same mapping, so all three must change together.
-        m.bindString(2, author.name);
-        m.bindString(3, author.url);
+        m.bindString(2, author.id);
+        m.bindString(3, author.name);
         m.execute();
 
         return findAuthorJid(author);
@@ -497,10 +497,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
     /**
-     * Returns the id column, which saveAuthor fills from author.name. The set drops duplicates. An
+     * Returns the id column, which saveAuthor fills from author.id. The set drops duplicates. An
      * exception caught below yields an empty or partial set.
      */
-    public Set<String> getAuthorNames(int site) throws SQLiteCantOpenDatabaseException {
+    public Set<String> getAuthorIds(int site) throws SQLiteCantOpenDatabaseException {
         Set<String> result = new HashSet<>();
 
         String[] selectionArgs = {String.valueOf(site)};
@@ -533,7 +533,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
     public int findAuthorJid(Author author) {
 
-        String[] selectionArgs = {String.valueOf(author.site.getNum()), author.name, author.url};
+        String[] selectionArgs = {String.valueOf(author.site.getNum()), author.id, author.name};
         Cursor cursor = readableDb.query("author", AUTHOR_COLUMNS, "site = ? AND id = ? AND name = ?", selectionArgs, null, null, "site, name, id", null);
 
         if (cursor.moveToFirst()) {
@@ -551,9 +551,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         boolean hasRow = cursor.moveToFirst();
         while (hasRow) {
             Author author = new Author();
-            author.number = cursor.getInt(0);
-            author.name = cursor.getString(1);
-            author.url = cursor.getString(2);
+            author.jid = cursor.getInt(0);
+            author.id = cursor.getString(1);
+            author.name = cursor.getString(2);
             author.site = SiteType.fromNum(cursor.getInt(3));
             authors.add(author);
 

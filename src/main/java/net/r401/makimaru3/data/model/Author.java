@@ -1,11 +1,11 @@
 package net.r401.makimaru3.data.model;
 
 /**
- * Every field starts non-null: empty strings, number 0, site SiteType.NULL.
+ * Every field starts non-null: empty strings, jid 0, site SiteType.NULL.
  */
 public class Author {
-    public int number = 0;
+    public int jid = 0;
+    public String id = "";
     public String name = "";
-    public String url = "";
     public SiteType site = SiteType.NULL;
 }

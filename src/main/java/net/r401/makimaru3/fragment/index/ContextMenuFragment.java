@@ -281,8 +281,8 @@ public class ContextMenuFragment extends BaseFragment {
 
     private void blockAuthor(Item data) {
         Author author = new Author();
-        author.name = data.tagsText;
-        author.url = data.imageUrl;
+        author.id = data.tagsText;
+        author.name = data.imageUrl;
         author.site = SiteType.fromNum(data.listType.getSiteCode());
         databaseHelper.saveAuthor(author);
     }
