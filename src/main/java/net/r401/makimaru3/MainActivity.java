@@ -260,7 +260,7 @@ public class MainActivity extends MainBaseActivity implements Picker {
         String path = item.title;
         if (item.listType != ListType.FILE && item.listType != ListType.DIRECTORY) {
             PathFormat pathFormat = new PathFormat(this, config.getIntParamFromString(UserConfigParam.SP_DOWNLOAD_PATH_FORMAT, 0), item);
-            path = item.listType.getBaseType() == ListType.SERIES ? pathFormat.getPath2() : pathFormat.getFilePath(item);
+            path = item.listType.getBaseType() == ListType.SERIES ? pathFormat.getDirectoryPath() : pathFormat.getFilePath(item);
         }
         DownloadFileIO.deleteRecursively(path);
         reloadIndex();
@@ -273,7 +273,7 @@ public class MainActivity extends MainBaseActivity implements Picker {
         if (ensureWritePermission()) return;
         DatabaseHelper db = DatabaseHelper.getInstance(this);
         PathFormat path = new PathFormat(this, config.getIntParamFromString(UserConfigParam.SP_DOWNLOAD_PATH_FORMAT, 0), item);
-        Queue queue = new Queue(item.link, QueueType.DOWNLOAD_ARCHIVES, db.saveItem(item, false), 0, path.getPath2());
+        Queue queue = new Queue(item.link, QueueType.DOWNLOAD_ARCHIVES, db.saveItem(item, false), 0, path.getDirectoryPath());
         startService(new Intent(this, DownloadArchivesService.class).putExtra("ID", db.saveQueue(queue)));
     }
 

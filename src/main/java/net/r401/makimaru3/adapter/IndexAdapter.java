@@ -182,9 +182,9 @@ public class IndexAdapter extends ArrayAdapter<Item> {
             }
 
             // && binds tighter than ||: an archive row checks its file path, a series row checks
-            // getPath2().
+            // getDirectoryPath().
             if(item.listType.getBaseType() == ListType.ARCHIVE && DownloadFileIO.fileExists(pathFormat.getFilePath(item))
-                    || item.listType.getBaseType() == ListType.SERIES && DownloadFileIO.fileExists(pathFormat.getPath2())) {
+                    || item.listType.getBaseType() == ListType.SERIES && DownloadFileIO.fileExists(pathFormat.getDirectoryPath())) {
                 imgArchive.setVisibility(View.VISIBLE);
 
             } else {

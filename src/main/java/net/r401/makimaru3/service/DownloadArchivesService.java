@@ -54,13 +54,13 @@ public class DownloadArchivesService extends BaseIntentService {
         if (currentItem.listType.getBaseType() == ListType.ARCHIVE) {
             downloadList.add(currentItem.copy());
             currentItem.setListType(ListType.FILE);
-            currentItem.title = path.getPath2();
+            currentItem.title = path.getDirectoryPath();
         } else if (currentItem.listType.getBaseType() == ListType.SERIES) {
             DataManager dataManager = new DataManager(getApplicationContext());
             try {
                 downloadList.addAll(dataManager.setIncludeDetails(true).fetchItems(currentItem).items);
                 currentItem.setListType(ListType.DIRECTORY);
-                currentItem.title = path.getPath2();
+                currentItem.title = path.getDirectoryPath();
             } catch (NullPointerException e) {
                 return QueueStatus.ERROR_PROGRAM;
             }
@@ -98,7 +98,7 @@ public class DownloadArchivesService extends BaseIntentService {
                     notificationBuilder.setProgress(downloadList.size(), downloadList.size(), false);
                     return QueueStatus.FAILED;
                 }
-                DownloadFileIO downloadFileIO = new DownloadFileIO(path.getPath2(), path.getFilePath(item));
+                DownloadFileIO downloadFileIO = new DownloadFileIO(path.getDirectoryPath(), path.getFilePath(item));
                 downloadFileIO.writeToTarget(articleData.body);
             } catch (IOException | IllegalArgumentException e1) {
                 e1.printStackTrace();

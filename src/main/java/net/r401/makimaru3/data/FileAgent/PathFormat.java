@@ -120,7 +120,7 @@ public class PathFormat {
         this.path = str.toString();
     }
 
-    public String getPath2() {
+    public String getDirectoryPath() {
         return this.path;
     }
 

@@ -364,7 +364,7 @@ public class ContextMenuFragment extends BaseFragment {
             // also the target of the jump row.
             int format = new UserConfig(mainActivity).getIntParamFromString(UserConfigParam.SP_DOWNLOAD_PATH_FORMAT, 0);
             PathFormat pathFormat = new PathFormat(getContext(), format, item);
-            directory = new File(pathFormat.getPath2());
+            directory = new File(pathFormat.getDirectoryPath());
 
             if (downloadJumpLayout != null && directory.isDirectory()) {
                 downloadJumpLayout.setVisibility(View.VISIBLE);

@@ -387,9 +387,9 @@ public class IndexFragment extends BaseLoaderFragment implements ItemCallback, S
             boolean moved = false;
             // An existing new folder is never overwritten; the rename happens only if the old
             // folder exists and the new one does not.
-            if (DownloadFileIO.fileExists(oldPath.getPath2()) && !DownloadFileIO.fileExists(newPath.getPath2())) {
+            if (DownloadFileIO.fileExists(oldPath.getDirectoryPath()) && !DownloadFileIO.fileExists(newPath.getDirectoryPath())) {
                 // 旧ディレクトリがあり新ディレクトリが無い場合のみ移動
-                moved = DownloadFileIO.renameFile(oldPath.getPath2(), newPath.getPath2());
+                moved = DownloadFileIO.renameFile(oldPath.getDirectoryPath(), newPath.getDirectoryPath());
             }
             // The folder line is added only when the rename succeeded.
             String mess = String.format("[%s]\n%s\n[%s]\n%s\n%s", getString(R.string.mess_name_updated_new), currentItem.link, getString(R.string.mess_name_updated_old), oldItem.link, (
