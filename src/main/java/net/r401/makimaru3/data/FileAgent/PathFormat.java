@@ -62,8 +62,7 @@ public class PathFormat {
         int strLength = _str.getBytes().length;
         if (strLength > 240) {
             if (_str.contains("_txt")) {
-                String _str2 = _str.replace("_txt", "");
-                _str = _str2.substring(0, 76) + "_txt";
+                _str = _str.replace("_txt", "").substring(0, 76) + "_txt";
             } else {
                 _str = _str.substring(0, 76);
             }
