@@ -26,7 +26,7 @@ public class PathFormat {
         initPath(item);
     }
 
-    private String urlParts(Item item) {
+    private String siteFileName(Item item) {
         switch (siteType) {
             case PIXIV:
                 return URLMaker.longPaddedFileName(item);
@@ -58,16 +58,16 @@ public class PathFormat {
      * characters are 300 bytes and become 76 chars. Emoji are stripped after cutting. Then each of
      * , . : ; < > " * ? / | \ ¥ and every control character becomes "_".
      */
-    private String sanName(String _str) {
-        int strLength = _str.getBytes().length;
+    private String sanitizeName(String name) {
+        int strLength = name.getBytes().length;
         if (strLength > 240) {
-            if (_str.contains("_txt")) {
-                _str = _str.replace("_txt", "").substring(0, 76) + "_txt";
+            if (name.contains("_txt")) {
+                name = name.replace("_txt", "").substring(0, 76) + "_txt";
             } else {
-                _str = _str.substring(0, 76);
+                name = name.substring(0, 76);
             }
         }
-        String emojiStr = Emoji.stripEmoji(_str);
+        String emojiStr = Emoji.stripEmoji(name);
         String patternStr = "[,.:;<>\"\\*\\?/\\|\\\\\u00a5\\p{Cntrl}]";
         Pattern pattern = Pattern.compile(patternStr);
         Matcher matcher = pattern.matcher(emojiStr);
@@ -87,16 +87,16 @@ public class PathFormat {
         siteType = SiteType.fromNum(item.listType.getSiteCode());
         StringBuilder str = new StringBuilder();
         str.append(basePath);
-        String description = sanName(item.description);
-        String filename = sanName(item.imageUrl);
-        String siteLabel = sanName(item.listType.getSiteLabel(context));
-        // Mode 1 gives base/filename/description, 2 gives base/siteLabel/description, 3 gives
-        // base/siteLabel/filename/description, and anything else gives base/description. filename
-        // comes from imageUrl.
+        String description = sanitizeName(item.description);
+        String authorName = sanitizeName(item.imageUrl);
+        String siteLabel = sanitizeName(item.listType.getSiteLabel(context));
+        // Mode 1 gives base/authorName/description, 2 gives base/siteLabel/description, 3 gives
+        // base/siteLabel/authorName/description, and anything else gives base/description.
+        // authorName comes from imageUrl.
         switch (this.mode) {
             case 1:
                 str.append("/");
-                str.append(filename);
+                str.append(authorName);
                 str.append("/");
                 break;
             case 2:
@@ -108,7 +108,7 @@ public class PathFormat {
                 str.append("/");
                 str.append(siteLabel);
                 str.append("/");
-                str.append(filename);
+                str.append(authorName);
                 str.append("/");
                 break;
             default:
@@ -124,9 +124,9 @@ public class PathFormat {
     }
 
     /**
-     * Appends the site-specific name from urlParts, sanitized like the path parts.
+     * Appends the site-specific name from siteFileName, sanitized like the path parts.
      */
     public String getFilePath(Item item) {
-        return this.path + "/" + sanName(urlParts(item));
+        return this.path + "/" + sanitizeName(siteFileName(item));
     }
 }
