@@ -9,11 +9,11 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 public class DownloadFileIO {
-    private File sourceFile, targetFile;
+    private File directory, targetFile;
 
-    public DownloadFileIO(String from, String to) {
-        this.sourceFile = new File(from);
-        this.targetFile = new File(to);
+    public DownloadFileIO(String directoryPath, String filePath) {
+        this.directory = new File(directoryPath);
+        this.targetFile = new File(filePath);
     }
     // ファイルが存在するかどうかを確認するメソッド
     static public boolean fileExists(String filePath) {
@@ -70,9 +70,9 @@ public class DownloadFileIO {
 
     // テキストファイルとして保存するメソッド
     public void writeToTarget(String str) throws IOException {
-        // sourceFile is created as a directory here, not as a file.
-        if (!sourceFile.exists()) {
-            sourceFile.mkdirs();
+        // The file's folder is created first.
+        if (!directory.exists()) {
+            directory.mkdirs();
         }
         // A zero-length target is deleted before it is written again.
         if (targetFile.length() == 0) {
