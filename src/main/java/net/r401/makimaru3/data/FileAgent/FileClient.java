@@ -14,12 +14,12 @@ import net.r401.makimaru3.data.model.ListType;
 
 public class FileClient {
 
-    private final File mdbRootDirectory;
+    private final File rootDirectory;
     boolean hasError = false;
 
     public FileClient(Context context) {
         this.context = context;
-        this.mdbRootDirectory = new File(PathFormat.getDownloadBasePath(context));
+        this.rootDirectory = new File(PathFormat.getDownloadBasePath(context));
     }
 
     private final Context context;
@@ -70,11 +70,11 @@ public class FileClient {
     private ItemList getRootList() {
         ItemList itemList = new ItemList();
         itemList.item.setListType(ListType.DIRECTORY);
-        if (!mdbRootDirectory.exists()) {
-            mdbRootDirectory.mkdirs();
+        if (!rootDirectory.exists()) {
+            rootDirectory.mkdirs();
         }
-        itemList.item.title = mdbRootDirectory.getAbsolutePath();
-        itemList.item.link = mdbRootDirectory.getName();
+        itemList.item.title = rootDirectory.getAbsolutePath();
+        itemList.item.link = rootDirectory.getName();
 
         return itemList;
     }
@@ -91,7 +91,7 @@ public class FileClient {
         File targetDirectory;
 
         if (item.title.isEmpty()) {
-            targetDirectory = mdbRootDirectory;
+            targetDirectory = rootDirectory;
             itemList.item.link = context.getString(R.string.directory);
         } else {
             targetDirectory = new File(item.title);
@@ -100,7 +100,7 @@ public class FileClient {
             hasError = true;
         }
         if (!targetDirectory.exists() || item.listType != ListType.DIRECTORY) {
-            targetDirectory = mdbRootDirectory;
+            targetDirectory = rootDirectory;
         }
 
         // 以下リストを取得出来た場合の処理
