@@ -128,9 +128,9 @@ public class URLMaker {
      * only for TANPEN. Kakuyomu, Alphapolis, Akatsuki and unlisted sites are never standalone.
      */
     public static boolean isStandalone(final Item item) {
-        final SiteType listType =
+        final SiteType siteType =
             SiteType.fromNum(item.listType.getSiteCode());
-        switch (listType) {
+        switch (siteType) {
             case NAROU:
             case HAMELN:
             case PIXIV:
@@ -153,9 +153,9 @@ public class URLMaker {
      * Only the three novel18 sites count as adult. Every other site, listed or not, returns false.
      */
     public static boolean isAdultSite(final Item item) {
-        final SiteType listType =
+        final SiteType siteType =
             SiteType.fromNum(item.listType.getSiteCode());
-        switch (listType) {
+        switch (siteType) {
             case NOCTURNE:
             case MOONLIGHT:
             case MIDNIGHT:

@@ -35,8 +35,8 @@ public enum SiteType {
 	 * Every site except NULL has its own keyword. NULL falls through to "empty". getLabel uses the
 	 * keyword as a string resource name.
 	 */
-	public static String keywordOf(SiteType listType) {
-		switch (listType) {
+	public static String keywordOf(SiteType siteType) {
+		switch (siteType) {
 			case NAROU:
 				return "narou";
 			case HAMELN:
