@@ -178,9 +178,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             anItem.note = cursor.getString(15);
             // Rows written before the url column existed hold NULL there. Readers turn it into "",
             // so extra is never null.
-            String iurl = cursor.getString(17);
-            if (iurl == null) iurl = "";
-            anItem.extra = iurl;
+            String url = cursor.getString(17);
+            if (url == null) url = "";
+            anItem.extra = url;
 
             itemList.items.add(anItem);
             hasRow = cursor.moveToNext();
@@ -221,8 +221,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         long now = System.currentTimeMillis();
         // Milliseconds, to match System.currentTimeMillis and the stored dates. The 24L factor
         // makes the product a long, so keepDay 7 gives 604,800,000 without int overflow.
-        long intervalSeconds = keepDay * 24L * 3600L * 1000L;
-        long boundary = now - intervalSeconds;
+        long intervalMillis = keepDay * 24L * 3600L * 1000L;
+        long boundary = now - intervalMillis;
         // Only rows with status below 4, the range hasActiveQueue reports, are removed. Rows with
         // status above 3 stay however old they are.
         SQLiteStatement m = writableDb.compileStatement("DELETE FROM queue WHERE status < 4 AND date < ?");
@@ -241,8 +241,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public void expireReadItems(int keepDay) {
         long now = System.currentTimeMillis();
-        long intervalSeconds = keepDay * 24L * 3600L * 1000L;
-        long boundary = now - intervalSeconds;
+        long intervalMillis = keepDay * 24L * 3600L * 1000L;
+        long boundary = now - intervalMillis;
 
         SQLiteStatement s1 = writableDb.compileStatement("DELETE FROM cache WHERE read = 1 AND mark = 0 AND access_date < ?");
         s1.bindLong(1, boundary);
@@ -453,14 +453,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         } else if (anItem.listType.getSegment().equals(ListType.SERIES.getSegment())) {
             // 作者へ
-            ListType asSeriesType = anItem.listType.getArchiveType();
+            ListType archiveType = anItem.listType.getArchiveType();
 
             SQLiteStatement s = writableDb.compileStatement(
                     "UPDATE cache SET read = ?, access_date = ? WHERE series_id = ? AND type = ? AND read = 1");
             s.bindLong(1, 0);//setRead
             s.bindLong(2, System.currentTimeMillis());
             s.bindString(3, anItem.coverUrl);
-            s.bindLong(4, asSeriesType.getCode());
+            s.bindLong(4, archiveType.getCode());
             s.execute();
         }
 
