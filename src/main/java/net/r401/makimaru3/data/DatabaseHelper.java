@@ -439,7 +439,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public int setRecent(Item anItem) {
         if (anItem.listType == ListType.DIRECTORY) {
             // 本の中身へ
-            ListType asFileType = ListType.FILE;
             SQLiteStatement s = writableDb.compileStatement(
                     "UPDATE cache SET read = ?, access_date = ? WHERE id like ? AND type = ? AND read = 1");
             s.bindLong(1, 0);//setRead
@@ -448,7 +447,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // starts with this item's id. A "%" or "_" inside the id also acts as a wildcard, and
             // LIKE ignores ASCII case.
             s.bindString(3, anItem.title + "%%");
-            s.bindLong(4, asFileType.getCode());
+            s.bindLong(4, ListType.FILE.getCode());
             s.execute();
 
         } else if (anItem.listType.getSegment().equals(ListType.SERIES.getSegment())) {
