@@ -40,8 +40,8 @@ public class ParserHelper {
             // A time not in the past is moved to the previous year, so a month and day later than
             // today is read as last year.
             if (target_cl.getTimeInMillis() >= System.currentTimeMillis()) {
-                int model_year = Calendar.getInstance().get(Calendar.YEAR);
-                target_cl.set(model_year - 1, month, day, hour, min, 0);
+                int currentYear = Calendar.getInstance().get(Calendar.YEAR);
+                target_cl.set(currentYear - 1, month, day, hour, min, 0);
             }
             return target_cl.getTimeInMillis();
         }
