@@ -150,21 +150,21 @@ public class DataManager {
      * object.
      */
     private ItemList sortUpdatedFirst(ItemList items){
-        ArrayList<Item> addon=new ArrayList<>();
-        ArrayList<Item> current=new ArrayList<>();
+        ArrayList<Item> updated=new ArrayList<>();
+        ArrayList<Item> unchanged=new ArrayList<>();
         for(Item i : items.items){
             // Only strictly newer counts. An item whose updatedAt equals addedAt stays in the
             // second group.
             if(i.updatedAt>i.addedAt){
-                addon.add(i);
+                updated.add(i);
             } else {
-                current.add(i);
+                unchanged.add(i);
             }
         }
-        ArrayList<Item> updatedList=new ArrayList<>();
-        updatedList.addAll(addon);
-        updatedList.addAll(current);
-        items.items=updatedList;
+        ArrayList<Item> sortedList=new ArrayList<>();
+        sortedList.addAll(updated);
+        sortedList.addAll(unchanged);
+        items.items=sortedList;
         return items;
     }
 
