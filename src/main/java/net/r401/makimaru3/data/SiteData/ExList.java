@@ -200,7 +200,6 @@ public class ExList {
      * ARCADIA appear only here, and MIDNIGHT appears only there.
      */
     public static boolean supportsExList(SiteType siteType) {
-        boolean isSupport;
         switch (siteType) {
             case AOZORA:
             case ARCADIA:
@@ -212,12 +211,10 @@ public class ExList {
             case KAKUYOMU:
             case ALPHAPOLIS:
             case AKATSUKI:
-                isSupport = true;
-                break;
+                return true;
             default:
-                isSupport = false;
+                return false;
         }
-        return isSupport;
     }
 
     /**
@@ -225,7 +222,6 @@ public class ExList {
      * here without a case there gets an empty list.
      */
     public static boolean supportsRankings(SiteType siteType) {
-        boolean isSupport;
         switch (siteType) {
             case NAROU:
             case HAMELN:
@@ -236,12 +232,10 @@ public class ExList {
             case KAKUYOMU:
             case ALPHAPOLIS:
             case AKATSUKI:
-                isSupport = true;
-                break;
+                return true;
             default:
-                isSupport = false;
+                return false;
         }
-        return isSupport;
     }
 
     /**
