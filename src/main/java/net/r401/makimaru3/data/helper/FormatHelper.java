@@ -19,10 +19,10 @@ public class FormatHelper {
      * date, a space, then the locale time.
      */
     public static String formatDateTime(Long ms, Context context) {
-        DateFormat df1 = android.text.format.DateFormat.getLongDateFormat(context);
-        DateFormat df2 = android.text.format.DateFormat.getTimeFormat(context);
+        DateFormat dateFormat = android.text.format.DateFormat.getLongDateFormat(context);
+        DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(context);
         Date d = new Date(ms);
-        return df1.format(d) + " " + df2.format(d);
+        return dateFormat.format(d) + " " + timeFormat.format(d);
     }
 
     static String formatDateTimeOrUnaccessed(Long ms, Context context) {
@@ -30,10 +30,10 @@ public class FormatHelper {
         if(ms == 0L) {
             return ("未アクセス");
         } else {
-            DateFormat df1 = android.text.format.DateFormat.getLongDateFormat(context);
-            DateFormat df2 = android.text.format.DateFormat.getTimeFormat(context);
+            DateFormat dateFormat = android.text.format.DateFormat.getLongDateFormat(context);
+            DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(context);
             Date d = new Date(ms);
-            return df1.format(d) + " " + df2.format(d);
+            return dateFormat.format(d) + " " + timeFormat.format(d);
         }
     }
 
