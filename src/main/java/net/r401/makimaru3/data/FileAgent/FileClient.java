@@ -112,26 +112,26 @@ public class FileClient {
         }
 
         for (File file : files) {
-            Item addItem = null;
+            Item entry = null;
             // Entries that are neither a directory nor a regular file are skipped.
             if (file.isDirectory()) {
-                addItem = new Item();
-                addItem.title = file.getAbsolutePath();
-                addItem.link = file.getName();
-                addItem.setListType(ListType.DIRECTORY);
+                entry = new Item();
+                entry.title = file.getAbsolutePath();
+                entry.link = file.getName();
+                entry.setListType(ListType.DIRECTORY);
             } else if (file.isFile()) {
-                addItem = new Item();
-                addItem.title = file.getAbsolutePath();
-                addItem.link = file.getName();
-                addItem.setListType(ListType.FILE);
+                entry = new Item();
+                entry.title = file.getAbsolutePath();
+                entry.link = file.getName();
+                entry.setListType(ListType.FILE);
                 // Files carry the name of their containing folder as description.
-                addItem.description = targetDirectory.getName();
+                entry.description = targetDirectory.getName();
             }
-            if (addItem != null) {
+            if (entry != null) {
                 // Both timestamps take lastModified, in milliseconds since the epoch.
-                addItem.updatedAt = file.lastModified();
-                addItem.addedAt = file.lastModified();
-                itemList.items.add(addItem);
+                entry.updatedAt = file.lastModified();
+                entry.addedAt = file.lastModified();
+                itemList.items.add(entry);
             }
         }
 
