@@ -30,7 +30,7 @@ public class PagingHelper {
         // gives offset 1900.
         if(page < 1) page = 1;
 
-        int whereFirst = page > 39 ? 39 : page;
-        return (whereFirst - 1) * 50;
+        int clampedPage = page > 39 ? 39 : page;
+        return (clampedPage - 1) * 50;
     }
 }
