@@ -39,26 +39,26 @@ public class FormatHelper {
 
     @SuppressLint("DefaultLocale")
     public static String formatItemProgress(Item original, Context context) {
-        String at = context.getString(R.string.author_title);
-        String st = context.getString(R.string.menu_search);
+        String authorLabel = context.getString(R.string.author_title);
+        String searchLabel = context.getString(R.string.menu_search);
         if (original.rateMax == 0) {
             return original.link;
         } else if (!original.description.isEmpty()) {
             return String.format("%s %d/%d", original.description, original.rateMin, original.rateMax);
         } else if(!original.imageUrl.isEmpty()){
             if (original.note.isEmpty()) {
-                return String.format("[%s:%s] %d/%d", at, original.imageUrl, original.rateMin, original.rateMax);
+                return String.format("[%s:%s] %d/%d", authorLabel, original.imageUrl, original.rateMin, original.rateMax);
             } else {
-                return String.format("[%s:%s] [%s:%s] %d/%d", at, original.imageUrl, st, original.note, original.rateMin, original.rateMax);
+                return String.format("[%s:%s] [%s:%s] %d/%d", authorLabel, original.imageUrl, searchLabel, original.note, original.rateMin, original.rateMax);
             }
         } else if(!original.authorName.isEmpty()){
             if (original.note.isEmpty()) {
                 return String.format("[%s] %d/%d", original.authorName, original.rateMin, original.rateMax);
             } else {
-                return String.format("[%s] [%s:%s] %d/%d", original.authorName, st, original.note, original.rateMin, original.rateMax);
+                return String.format("[%s] [%s:%s] %d/%d", original.authorName, searchLabel, original.note, original.rateMin, original.rateMax);
             }
         } else if(!original.note.isEmpty()){
-            return String.format("[%s:%s] %d/%d", st, original.note, original.rateMin, original.rateMax);
+            return String.format("[%s:%s] %d/%d", searchLabel, original.note, original.rateMin, original.rateMax);
         } else {
             return String.format("%s %d/%d", original.link, original.rateMin, original.rateMax);
         }
