@@ -244,9 +244,9 @@ public final class Item implements Parcelable {
      * Switching list type also resets orderType to that type's default, dropping any order set
      * before.
      */
-    public void setListType(ListType l) {
-        listType = l;
-        orderType = Orders.defaultOrder(l);
+    public void setListType(ListType listType) {
+        this.listType = listType;
+        orderType = Orders.defaultOrder(listType);
     }
 
     public ListType getListType() { return listType; }
