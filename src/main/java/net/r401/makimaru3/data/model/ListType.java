@@ -226,7 +226,7 @@ public enum ListType {
      */
     public static ListType fromMaskedCode(int maskedCode) {
         for (ListType item : ListType.values()) {
-            if (item.getCode() == maskedCode + (0x3F << 6)) return item;
+            if (item.getCode() == maskedCode + MASK_SITE.getCode()) return item;
         }
         return ListType.NULL;
     }
