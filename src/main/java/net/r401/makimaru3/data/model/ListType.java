@@ -225,8 +225,8 @@ public enum ListType {
      * (0xFC0), not NULL.
      */
     public static ListType fromMaskedCode(int maskedCode) {
-        for (ListType item : ListType.values()) {
-            if (item.getCode() == maskedCode + MASK_SITE.getCode()) return item;
+        for (ListType type : ListType.values()) {
+            if (type.getCode() == maskedCode + MASK_SITE.getCode()) return type;
         }
         return ListType.NULL;
     }
@@ -235,8 +235,8 @@ public enum ListType {
      * Linear scan over all constants, the masks included, so 0x3F returns MASK_TYPE.
      */
     public static ListType fromCode(int num) {
-        for (ListType item : ListType.values()) {
-            if (item.getCode() == num) return item;
+        for (ListType type : ListType.values()) {
+            if (type.getCode() == num) return type;
         }
         return ListType.NULL;
     }
