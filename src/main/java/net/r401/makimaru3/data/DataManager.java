@@ -126,14 +126,14 @@ public class DataManager {
     private int removeKnownItems(ArrayList<Item> list,int sitecode){
         int cnt=0;
         try {
-            Set<String> set=databaseHelper.getAuthorNames(sitecode);
+            Set<String> authorIds=databaseHelper.getAuthorIds(sitecode);
             // Removal goes through the iterator, because calling list.remove inside a for-each
             // would throw ConcurrentModificationException.
             for (Iterator<Item> it = list.iterator(); it.hasNext(); ) {
                 Item item = it.next();
                 // An item is dropped only when its tagsText exactly matches one of the stored
-                // author names for this site code.
-                if (set.contains(item.tagsText)) {
+                // author ids for this site code.
+                if (authorIds.contains(item.tagsText)) {
                     it.remove();
                     cnt++;
                 }
@@ -150,21 +150,21 @@ public class DataManager {
      * object.
      */
     private ItemList sortUpdatedFirst(ItemList items){
-        ArrayList<Item> addon=new ArrayList<>();
-        ArrayList<Item> current=new ArrayList<>();
+        ArrayList<Item> updated=new ArrayList<>();
+        ArrayList<Item> unchanged=new ArrayList<>();
         for(Item i : items.items){
             // Only strictly newer counts. An item whose updatedAt equals addedAt stays in the
             // second group.
             if(i.updatedAt>i.addedAt){
-                addon.add(i);
+                updated.add(i);
             } else {
-                current.add(i);
+                unchanged.add(i);
             }
         }
-        ArrayList<Item> updatedList=new ArrayList<>();
-        updatedList.addAll(addon);
-        updatedList.addAll(current);
-        items.items=updatedList;
+        ArrayList<Item> sortedList=new ArrayList<>();
+        sortedList.addAll(updated);
+        sortedList.addAll(unchanged);
+        items.items=sortedList;
         return items;
     }
 

@@ -178,9 +178,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             anItem.note = cursor.getString(15);
             // Rows written before the url column existed hold NULL there. Readers turn it into "",
             // so extra is never null.
-            String iurl = cursor.getString(17);
-            if (iurl == null) iurl = "";
-            anItem.extra = iurl;
+            String url = cursor.getString(17);
+            if (url == null) url = "";
+            anItem.extra = url;
 
             itemList.items.add(anItem);
             hasRow = cursor.moveToNext();
@@ -221,8 +221,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         long now = System.currentTimeMillis();
         // Milliseconds, to match System.currentTimeMillis and the stored dates. The 24L factor
         // makes the product a long, so keepDay 7 gives 604,800,000 without int overflow.
-        long intervalSeconds = keepDay * 24L * 3600L * 1000L;
-        long boundary = now - intervalSeconds;
+        long intervalMillis = keepDay * 24L * 3600L * 1000L;
+        long boundary = now - intervalMillis;
         // Only rows with status below 4, the range hasActiveQueue reports, are removed. Rows with
         // status above 3 stay however old they are.
         SQLiteStatement m = writableDb.compileStatement("DELETE FROM queue WHERE status < 4 AND date < ?");
@@ -241,8 +241,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public void expireReadItems(int keepDay) {
         long now = System.currentTimeMillis();
-        long intervalSeconds = keepDay * 24L * 3600L * 1000L;
-        long boundary = now - intervalSeconds;
+        long intervalMillis = keepDay * 24L * 3600L * 1000L;
+        long boundary = now - intervalMillis;
 
         SQLiteStatement s1 = writableDb.compileStatement("DELETE FROM cache WHERE read = 1 AND mark = 0 AND access_date < ?");
         s1.bindLong(1, boundary);
@@ -264,10 +264,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             m.bindLong(4, authorJid);
         }
         m.bindLong(1, author.site.getNum());
-        // The author's name goes into the id column and its url into the name column.
+        // The author's id goes into the id column and its name into the name column.
         // findAuthorJid and getAuthors use the same mapping, so all three must change together.
-        m.bindString(2, author.name);
-        m.bindString(3, author.url);
+        m.bindString(2, author.id);
+        m.bindString(3, author.name);
         m.execute();
 
         return findAuthorJid(author);
@@ -439,7 +439,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public int setRecent(Item anItem) {
         if (anItem.listType == ListType.DIRECTORY) {
             // 本の中身へ
-            ListType asFileType = ListType.FILE;
             SQLiteStatement s = writableDb.compileStatement(
                     "UPDATE cache SET read = ?, access_date = ? WHERE id like ? AND type = ? AND read = 1");
             s.bindLong(1, 0);//setRead
@@ -448,19 +447,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // starts with this item's id. A "%" or "_" inside the id also acts as a wildcard, and
             // LIKE ignores ASCII case.
             s.bindString(3, anItem.title + "%%");
-            s.bindLong(4, asFileType.getCode());
+            s.bindLong(4, ListType.FILE.getCode());
             s.execute();
 
         } else if (anItem.listType.getSegment().equals(ListType.SERIES.getSegment())) {
             // 作者へ
-            ListType asSeriesType = anItem.listType.getArchiveType();
+            ListType archiveType = anItem.listType.getArchiveType();
 
             SQLiteStatement s = writableDb.compileStatement(
                     "UPDATE cache SET read = ?, access_date = ? WHERE series_id = ? AND type = ? AND read = 1");
             s.bindLong(1, 0);//setRead
             s.bindLong(2, System.currentTimeMillis());
             s.bindString(3, anItem.coverUrl);
-            s.bindLong(4, asSeriesType.getCode());
+            s.bindLong(4, archiveType.getCode());
             s.execute();
         }
 
@@ -497,10 +496,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
     /**
-     * Returns the id column, which saveAuthor fills from author.name. The set drops duplicates. An
+     * Returns the id column, which saveAuthor fills from author.id. The set drops duplicates. An
      * exception caught below yields an empty or partial set.
      */
-    public Set<String> getAuthorNames(int site) throws SQLiteCantOpenDatabaseException {
+    public Set<String> getAuthorIds(int site) throws SQLiteCantOpenDatabaseException {
         Set<String> result = new HashSet<>();
 
         String[] selectionArgs = {String.valueOf(site)};
@@ -533,7 +532,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
     public int findAuthorJid(Author author) {
 
-        String[] selectionArgs = {String.valueOf(author.site.getNum()), author.name, author.url};
+        String[] selectionArgs = {String.valueOf(author.site.getNum()), author.id, author.name};
         Cursor cursor = readableDb.query("author", AUTHOR_COLUMNS, "site = ? AND id = ? AND name = ?", selectionArgs, null, null, "site, name, id", null);
 
         if (cursor.moveToFirst()) {
@@ -551,9 +550,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         boolean hasRow = cursor.moveToFirst();
         while (hasRow) {
             Author author = new Author();
-            author.number = cursor.getInt(0);
-            author.name = cursor.getString(1);
-            author.url = cursor.getString(2);
+            author.jid = cursor.getInt(0);
+            author.id = cursor.getString(1);
+            author.name = cursor.getString(2);
             author.site = SiteType.fromNum(cursor.getInt(3));
             authors.add(author);
 

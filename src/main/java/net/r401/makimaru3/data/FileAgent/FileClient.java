@@ -14,12 +14,12 @@ import net.r401.makimaru3.data.model.ListType;
 
 public class FileClient {
 
-    private final File mdbRootDirectory;
+    private final File rootDirectory;
     boolean hasError = false;
 
     public FileClient(Context context) {
         this.context = context;
-        this.mdbRootDirectory = new File(PathFormat.getDownloadBasePath(context));
+        this.rootDirectory = new File(PathFormat.getDownloadBasePath(context));
     }
 
     private final Context context;
@@ -70,11 +70,11 @@ public class FileClient {
     private ItemList getRootList() {
         ItemList itemList = new ItemList();
         itemList.item.setListType(ListType.DIRECTORY);
-        if (!mdbRootDirectory.exists()) {
-            mdbRootDirectory.mkdirs();
+        if (!rootDirectory.exists()) {
+            rootDirectory.mkdirs();
         }
-        itemList.item.title = mdbRootDirectory.getAbsolutePath();
-        itemList.item.link = mdbRootDirectory.getName();
+        itemList.item.title = rootDirectory.getAbsolutePath();
+        itemList.item.link = rootDirectory.getName();
 
         return itemList;
     }
@@ -91,7 +91,7 @@ public class FileClient {
         File targetDirectory;
 
         if (item.title.isEmpty()) {
-            targetDirectory = mdbRootDirectory;
+            targetDirectory = rootDirectory;
             itemList.item.link = context.getString(R.string.directory);
         } else {
             targetDirectory = new File(item.title);
@@ -100,7 +100,7 @@ public class FileClient {
             hasError = true;
         }
         if (!targetDirectory.exists() || item.listType != ListType.DIRECTORY) {
-            targetDirectory = mdbRootDirectory;
+            targetDirectory = rootDirectory;
         }
 
         // 以下リストを取得出来た場合の処理
@@ -112,26 +112,26 @@ public class FileClient {
         }
 
         for (File file : files) {
-            Item addItem = null;
+            Item entry = null;
             // Entries that are neither a directory nor a regular file are skipped.
             if (file.isDirectory()) {
-                addItem = new Item();
-                addItem.title = file.getAbsolutePath();
-                addItem.link = file.getName();
-                addItem.setListType(ListType.DIRECTORY);
+                entry = new Item();
+                entry.title = file.getAbsolutePath();
+                entry.link = file.getName();
+                entry.setListType(ListType.DIRECTORY);
             } else if (file.isFile()) {
-                addItem = new Item();
-                addItem.title = file.getAbsolutePath();
-                addItem.link = file.getName();
-                addItem.setListType(ListType.FILE);
+                entry = new Item();
+                entry.title = file.getAbsolutePath();
+                entry.link = file.getName();
+                entry.setListType(ListType.FILE);
                 // Files carry the name of their containing folder as description.
-                addItem.description = targetDirectory.getName();
+                entry.description = targetDirectory.getName();
             }
-            if (addItem != null) {
+            if (entry != null) {
                 // Both timestamps take lastModified, in milliseconds since the epoch.
-                addItem.updatedAt = file.lastModified();
-                addItem.addedAt = file.lastModified();
-                itemList.items.add(addItem);
+                entry.updatedAt = file.lastModified();
+                entry.addedAt = file.lastModified();
+                itemList.items.add(entry);
             }
         }
 

@@ -19,10 +19,10 @@ public class FormatHelper {
      * date, a space, then the locale time.
      */
     public static String formatDateTime(Long ms, Context context) {
-        DateFormat df1 = android.text.format.DateFormat.getLongDateFormat(context);
-        DateFormat df2 = android.text.format.DateFormat.getTimeFormat(context);
+        DateFormat dateFormat = android.text.format.DateFormat.getLongDateFormat(context);
+        DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(context);
         Date d = new Date(ms);
-        return df1.format(d) + " " + df2.format(d);
+        return dateFormat.format(d) + " " + timeFormat.format(d);
     }
 
     static String formatDateTimeOrUnaccessed(Long ms, Context context) {
@@ -30,35 +30,35 @@ public class FormatHelper {
         if(ms == 0L) {
             return ("未アクセス");
         } else {
-            DateFormat df1 = android.text.format.DateFormat.getLongDateFormat(context);
-            DateFormat df2 = android.text.format.DateFormat.getTimeFormat(context);
+            DateFormat dateFormat = android.text.format.DateFormat.getLongDateFormat(context);
+            DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(context);
             Date d = new Date(ms);
-            return df1.format(d) + " " + df2.format(d);
+            return dateFormat.format(d) + " " + timeFormat.format(d);
         }
     }
 
     @SuppressLint("DefaultLocale")
     public static String formatItemProgress(Item original, Context context) {
-        String at = context.getString(R.string.author_title);
-        String st = context.getString(R.string.menu_search);
+        String authorLabel = context.getString(R.string.author_title);
+        String searchLabel = context.getString(R.string.menu_search);
         if (original.rateMax == 0) {
             return original.link;
         } else if (!original.description.isEmpty()) {
             return String.format("%s %d/%d", original.description, original.rateMin, original.rateMax);
         } else if(!original.imageUrl.isEmpty()){
             if (original.note.isEmpty()) {
-                return String.format("[%s:%s] %d/%d", at, original.imageUrl, original.rateMin, original.rateMax);
+                return String.format("[%s:%s] %d/%d", authorLabel, original.imageUrl, original.rateMin, original.rateMax);
             } else {
-                return String.format("[%s:%s] [%s:%s] %d/%d", at, original.imageUrl, st, original.note, original.rateMin, original.rateMax);
+                return String.format("[%s:%s] [%s:%s] %d/%d", authorLabel, original.imageUrl, searchLabel, original.note, original.rateMin, original.rateMax);
             }
         } else if(!original.authorName.isEmpty()){
             if (original.note.isEmpty()) {
                 return String.format("[%s] %d/%d", original.authorName, original.rateMin, original.rateMax);
             } else {
-                return String.format("[%s] [%s:%s] %d/%d", original.authorName, st, original.note, original.rateMin, original.rateMax);
+                return String.format("[%s] [%s:%s] %d/%d", original.authorName, searchLabel, original.note, original.rateMin, original.rateMax);
             }
         } else if(!original.note.isEmpty()){
-            return String.format("[%s:%s] %d/%d", st, original.note, original.rateMin, original.rateMax);
+            return String.format("[%s:%s] %d/%d", searchLabel, original.note, original.rateMin, original.rateMax);
         } else {
             return String.format("%s %d/%d", original.link, original.rateMin, original.rateMax);
         }

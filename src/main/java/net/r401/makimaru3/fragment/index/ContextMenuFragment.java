@@ -281,8 +281,8 @@ public class ContextMenuFragment extends BaseFragment {
 
     private void blockAuthor(Item data) {
         Author author = new Author();
-        author.name = data.tagsText;
-        author.url = data.imageUrl;
+        author.id = data.tagsText;
+        author.name = data.imageUrl;
         author.site = SiteType.fromNum(data.listType.getSiteCode());
         databaseHelper.saveAuthor(author);
     }
@@ -364,7 +364,7 @@ public class ContextMenuFragment extends BaseFragment {
             // also the target of the jump row.
             int format = new UserConfig(mainActivity).getIntParamFromString(UserConfigParam.SP_DOWNLOAD_PATH_FORMAT, 0);
             PathFormat pathFormat = new PathFormat(getContext(), format, item);
-            directory = new File(pathFormat.getPath2());
+            directory = new File(pathFormat.getDirectoryPath());
 
             if (downloadJumpLayout != null && directory.isDirectory()) {
                 downloadJumpLayout.setVisibility(View.VISIBLE);
