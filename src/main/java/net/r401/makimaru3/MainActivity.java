@@ -267,7 +267,7 @@ public class MainActivity extends MainBaseActivity implements Picker {
     }
 
     /**
-     * Queues the item (mode: its row id, itemId: the folder it goes to) and starts the service.
+     * Queues the item (itemId: its row id, path: the folder it goes to) and starts the service.
      */
     private void downloadArchives(Item item) {
         if (ensureWritePermission()) return;
@@ -278,7 +278,7 @@ public class MainActivity extends MainBaseActivity implements Picker {
     }
 
     /**
-     * Checks the mark list shown (step: its type), or every mark from any other list.
+     * Checks the mark list shown (listTypeCode: its type), or every mark from any other list.
      */
     private void checkUpdates() {
         boolean mark = current.listType.isMark();

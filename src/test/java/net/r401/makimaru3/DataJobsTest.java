@@ -55,12 +55,12 @@ public class DataJobsTest {
         Queue queue = new Queue("キューの作品", QueueType.DOWNLOAD_ARCHIVES, 42, ListType.NAROU_SERIES.getCode(), "/dl/n0003qu");
         int id = db.saveQueue(queue);
         Queue back = db.getQueue(id);
-        assertEquals(id, back.sequence);
-        assertEquals("キューの作品", back.target);
+        assertEquals(id, back.id);
+        assertEquals("キューの作品", back.name);
         assertEquals(QueueType.DOWNLOAD_ARCHIVES, back.type);
         assertEquals(QueueStatus.WAITING, back.status);
-        assertEquals(42, back.mode);
-        assertEquals(ListType.NAROU_SERIES.getCode(), back.step);
-        assertEquals("/dl/n0003qu", back.itemId);
+        assertEquals(42, back.itemId);
+        assertEquals(ListType.NAROU_SERIES.getCode(), back.listTypeCode);
+        assertEquals("/dl/n0003qu", back.path);
     }
 }

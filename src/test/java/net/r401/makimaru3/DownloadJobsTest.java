@@ -59,7 +59,7 @@ public class DownloadJobsTest {
         Queue queue = DatabaseHelper.getInstance(user.activity).getQueues().get(0);
         assertEquals(QueueType.DOWNLOAD_ARCHIVES, queue.type);
         assertEquals(QueueStatus.SUCCESS, queue.status);
-        assertTrue(new File(queue.itemId).list().length > 0);
+        assertTrue(new File(queue.path).list().length > 0);
         assertEquals(user.activity.getString(R.string.queue_download_finished), user.notificationText());
 
         user = user.fromNotification();

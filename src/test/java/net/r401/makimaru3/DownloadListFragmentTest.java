@@ -59,7 +59,7 @@ public class DownloadListFragmentTest {
         list.getChildAt(row).findViewById(R.id.button_cancel_queue).performClick();
 
         for (Queue queue : db.getQueues()) {
-            assertEquals(queue.target.equals("二作目") ? QueueStatus.CANCELED : QueueStatus.WAITING, queue.status);
+            assertEquals(queue.name.equals("二作目") ? QueueStatus.CANCELED : QueueStatus.WAITING, queue.status);
         }
     }
 

@@ -82,7 +82,7 @@ public class SettingsJobsTest {
 
         user.press(0, R.id.item_more);
         user.click(R.id.context_menu_download_archive);
-        String folder = DatabaseHelper.getInstance(user.app).getQueues().get(0).itemId;
+        String folder = DatabaseHelper.getInstance(user.app).getQueues().get(0).path;
         assertTrue(folder.startsWith(PathFormat.getDownloadBasePath(user.app) + "/" + user.app.getString(R.string.hameln) + "/"));
 
         user.openWork(0);

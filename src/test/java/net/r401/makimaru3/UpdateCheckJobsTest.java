@@ -64,7 +64,7 @@ public class UpdateCheckJobsTest {
         checkFromTheMenu();
         Queue queue = db.getQueues().get(0);
         assertEquals(QueueType.UPDATE_CHECKER_MARK, queue.type);
-        assertEquals(ListType.MARK1.getCode(), queue.step);
+        assertEquals(ListType.MARK1.getCode(), queue.listTypeCode);
         assertEquals(QueueStatus.SUCCESS, queue.status);
         assertEquals(user.activity.getString(R.string.queue_check_finished), user.notificationText());
         user = user.fromNotification();
@@ -85,6 +85,6 @@ public class UpdateCheckJobsTest {
         assertEquals(2, queues.size());
         for (Queue queue : queues) assertEquals(QueueStatus.FAILED, queue.status);
         Queue failed = queues.stream().filter(q -> q.type == QueueType.DOWNLOAD_SOURCE).findFirst().get();
-        assertEquals(String.valueOf(db.findItem(gone).itemId), failed.itemId);
+        assertEquals(String.valueOf(db.findItem(gone).itemId), failed.path);
     }
 }

@@ -72,11 +72,11 @@ public class DownloadListAdapter extends ArrayAdapter<Queue> {
         return (resId == 0) ? "" :getContext().getString(resId);
     }
 
-    /** get Queue.target label */
+    /** get Queue.name label */
     private String getQueueTitle(Queue queue){
 
-        // All four known types use "[%s] %s", e.g. "[check] target"; any other type shows the
-        // target alone.
+        // All four known types use "[%s] %s", e.g. "[check] name"; any other type shows the
+        // name alone.
         String strFormat;
         switch(queue.type) {
 
@@ -93,10 +93,10 @@ public class DownloadListAdapter extends ArrayAdapter<Queue> {
         // Only DOWNLOAD_ARCHIVES gets the download prefix; DOWNLOAD_SOURCE uses the check prefix
         // like the two checker types.
         return switch (queue.type) {
-            case UPDATE_CHECKER_MARK, UPDATE_CHECKER_ALL -> String.format(strFormat, strCheck, queue.target);
-            case DOWNLOAD_ARCHIVES -> String.format(strFormat, strDownload, queue.target);
-            case DOWNLOAD_SOURCE -> String.format(strFormat, strCheck, queue.target);
-            default -> queue.target;
+            case UPDATE_CHECKER_MARK, UPDATE_CHECKER_ALL -> String.format(strFormat, strCheck, queue.name);
+            case DOWNLOAD_ARCHIVES -> String.format(strFormat, strDownload, queue.name);
+            case DOWNLOAD_SOURCE -> String.format(strFormat, strCheck, queue.name);
+            default -> queue.name;
         };
     }
 
@@ -105,7 +105,7 @@ public class DownloadListAdapter extends ArrayAdapter<Queue> {
     @Override
     public View getView(final int position, View view, @NonNull ViewGroup parent) {
 
-        // The list entry only supplies the sequence; the status, type and time shown come from the
+        // The list entry only supplies the id; the status, type and time shown come from the
         // database on every draw, so rows follow changes made elsewhere.
         final Queue queue = queues.get(position);
         if (queue == null) return view;
@@ -118,7 +118,7 @@ public class DownloadListAdapter extends ArrayAdapter<Queue> {
         TextView tvDate = view.findViewById(R.id.item_line2);
 
         // get current status
-        Queue currentQueue = databaseHelper.getQueue(queue.sequence);
+        Queue currentQueue = databaseHelper.getQueue(queue.id);
 
         // set values
         if (tvTitle != null) tvTitle.setText(getQueueTitle(currentQueue));
@@ -156,7 +156,7 @@ public class DownloadListAdapter extends ArrayAdapter<Queue> {
         @Override
         public void onClick(View view) {
 
-            Logger.log(logTag, "ITEM CLICK:" + queue.sequence + " " + position);
+            Logger.log(logTag, "ITEM CLICK:" + queue.id + " " + position);
 
             // The status is saved before the broadcast, so a receiver reading the database already
             // sees CANCELED; notifyDataSetChanged redraws rows, which re-read the new status.
@@ -165,8 +165,8 @@ public class DownloadListAdapter extends ArrayAdapter<Queue> {
             notifyDataSetChanged();
 
             // The action "CHECKER_NAME" and the extra key "CHECKER_STATUS" must match what the
-            // receiver registers for; the extra carries the queue sequence.
-            Intent intent = new Intent("CHECKER_NAME").putExtra("CHECKER_STATUS", queue.sequence);
+            // receiver registers for; the extra carries the queue id.
+            Intent intent = new Intent("CHECKER_NAME").putExtra("CHECKER_STATUS", queue.id);
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         }
     }

@@ -107,14 +107,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         boolean hasRow = cursor.moveToFirst();
         Queue queue = new Queue();
         while (hasRow) {
-            queue.sequence = cursor.getInt(0);
+            queue.id = cursor.getInt(0);
             queue.createdTime = cursor.getLong(1);
-            queue.target = cursor.getString(2);
+            queue.name = cursor.getString(2);
             queue.type = QueueType.fromId(cursor.getInt(3));
             queue.status = QueueStatus.fromId(cursor.getInt(4));
-            queue.mode = cursor.getInt(5);
-            queue.step = cursor.getInt(6);
-            queue.itemId = cursor.getString(7);
+            queue.itemId = cursor.getInt(5);
+            queue.listTypeCode = cursor.getInt(6);
+            queue.path = cursor.getString(7);
             hasRow = cursor.moveToNext();
         }
         cursor.close();
@@ -130,14 +130,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ArrayList<Queue> queues = new ArrayList<>();
         while (hasRow) {
             Queue queue = new Queue();
-            queue.sequence = cursor.getInt(0);
+            queue.id = cursor.getInt(0);
             queue.createdTime = cursor.getLong(1);
-            queue.target = cursor.getString(2);
+            queue.name = cursor.getString(2);
             queue.type = QueueType.fromId(cursor.getInt(3));
             queue.status = QueueStatus.fromId(cursor.getInt(4));
-            queue.mode = cursor.getInt(5);
-            queue.step = cursor.getInt(6);
-            queue.itemId = cursor.getString(7);
+            queue.itemId = cursor.getInt(5);
+            queue.listTypeCode = cursor.getInt(6);
+            queue.path = cursor.getString(7);
             queues.add(queue);
             hasRow = cursor.moveToNext();
         }
@@ -380,7 +380,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // getQueue returns an unfilled Queue when the id is unknown. A resulting id of 0 is taken
         // as "not stored yet" and leads to an insert.
-        int jid = getQueue(queue.sequence).sequence;
+        int jid = getQueue(queue.id).id;
 
         Logger.log(TAG, "SET QUEUE:" + queue.status);
         // date is reset on every save, so deleteOldQueues measures age from the last save rather
@@ -391,12 +391,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     "INSERT INTO queue(date, name, type, status, download_cache_jid, check_list_type, path) " +
                             " VALUES(?, ?, ?,  ?, ?, ?,  ?)");
             m.bindLong(1, now);
-            m.bindString(2, queue.target);
+            m.bindString(2, queue.name);
             m.bindLong(3, queue.type.getId());
             m.bindLong(4, queue.status.getId());
-            m.bindLong(5, queue.mode);
-            m.bindLong(6, queue.step);
-            m.bindString(7, queue.itemId);
+            m.bindLong(5, queue.itemId);
+            m.bindLong(6, queue.listTypeCode);
+            m.bindString(7, queue.path);
 
             // executeInsert returns the new row id, which for the INTEGER PRIMARY KEY column is
             // the queue id. It returns -1 if the insert fails.
@@ -406,14 +406,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     "UPDATE queue SET date = ?, name = ?, type = ?, status = ?, " +
                             " download_cache_jid = ?, check_list_type = ?, path = ? WHERE id = ? ");
             m.bindLong(1, now);
-            m.bindString(2, queue.target);
+            m.bindString(2, queue.name);
             m.bindLong(3, queue.type.getId());
             m.bindLong(4, queue.status.getId());
 
-            m.bindLong(5, queue.mode);
-            m.bindLong(6, queue.step);
-            m.bindString(7, queue.itemId);
-            m.bindLong(8, queue.sequence);
+            m.bindLong(5, queue.itemId);
+            m.bindLong(6, queue.listTypeCode);
+            m.bindString(7, queue.path);
+            m.bindLong(8, queue.id);
             m.execute();
 
             return jid;

@@ -38,7 +38,7 @@ public class BaseIntentService extends IntentService {
     private final BroadcastReceiver statusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A status broadcast whose CHECKER_STATUS equals this queue's sequence requests
+            // A status broadcast whose CHECKER_STATUS equals this queue's id requests
             // cancellation. Until a queue is loaded queueId is 0, so a broadcast without that
             // extra also matches.
             int queueId = intent.getIntExtra("CHECKER_STATUS", 0);
@@ -170,8 +170,8 @@ public class BaseIntentService extends IntentService {
             // queue is dropped. Sequence 0 means no queue was found, and the service returns
             // without a notification.
             canceled = false;
-            this.queueId = queue.sequence;
-            if (queue.sequence == 0) {return;}
+            this.queueId = queue.id;
+            if (queue.id == 0) {return;}
         } catch (RuntimeException e) {
             contentText = getString(R.string.queue_error);
             finishQueue(QueueStatus.PROC_END);
@@ -179,7 +179,7 @@ public class BaseIntentService extends IntentService {
         }
         // Queues that are not waiting are left untouched.
         if (QueueStatus.isWaiting(queue.status)) {
-            Logger.log(TAG, "onHandlerIntent 1: " + queue.sequence + " " + queue.type);
+            Logger.log(TAG, "onHandlerIntent 1: " + queue.id + " " + queue.type);
             QueueStatus status = runQueue();
             QueueStatus endStatus;
             switch (status) {

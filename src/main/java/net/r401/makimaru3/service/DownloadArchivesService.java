@@ -28,7 +28,7 @@ public class DownloadArchivesService extends BaseIntentService {
 
     @Override
     public QueueStatus runQueue() {
-        contentTitle = queue.target;
+        contentTitle = queue.name;
         contentText = getString(R.string.queue_start);
         // Posts the start notification and records CANCELED, so a run that stops before finishing
         // is stored as canceled.
@@ -41,8 +41,8 @@ public class DownloadArchivesService extends BaseIntentService {
         }
         ArrayList<Item> downloadList = new ArrayList<>();
         try {
-            // queue.mode holds the id of the item to download.
-            currentItem = database.getItem(queue.mode);
+            // queue.itemId holds the id of the item to download.
+            currentItem = database.getItem(queue.itemId);
         } catch (RuntimeException e) {
             return QueueStatus.ERROR_PROGRAM;
         }
@@ -80,7 +80,7 @@ public class DownloadArchivesService extends BaseIntentService {
             }
             Logger.log(TAG, "download: " + item.listType + " " + item.link);
             Logger.log(TAG, "download path: " + item.title);
-            contentTitle = queue.target;
+            contentTitle = queue.name;
             contentText = item.link + " " + getString(R.string.queue_now_downloading);
             notificationBuilder.setProgress(downloadList.size(), progress, false);
             finishQueue(QueueStatus.CHECKING);
@@ -124,7 +124,7 @@ public class DownloadArchivesService extends BaseIntentService {
             e.printStackTrace();
         }
         // Titles longer than 20 characters are cut to their first 12.
-        contentTitle = queue.target.length() > 20 ? queue.target.substring(0,12) : queue.target;
+        contentTitle = queue.name.length() > 20 ? queue.name.substring(0,12) : queue.name;
         currentItem.setListType(ListType.DIRECTORY);
         currentItem.mark = 0;
         currentItem.parentType = 0;

@@ -21,7 +21,7 @@ public class UpdateCheckerService extends BaseIntentService {
 
     @Override
     public QueueStatus runQueue() {
-        contentTitle = queue.target;
+        contentTitle = queue.name;
         contentText = getString(R.string.queue_start);
         // The run is reported as in progress before the network check, so a run that then fails on
         // that check has already made this report.
@@ -40,10 +40,10 @@ public class UpdateCheckerService extends BaseIntentService {
             try {
                 // check対象リストを取得する
                 ItemList itemList;
-                // Only UPDATE_CHECKER_MARK uses queue.step as a ListType code here, but step is
+                // Only UPDATE_CHECKER_MARK uses queue.listTypeCode as a ListType code here, but it is
                 // read as a ListType code again for currentItem whatever the type.
                 if (this.queue.type == QueueType.UPDATE_CHECKER_MARK) {
-                    itemList = database.getItems(ListType.fromCode(this.queue.step));
+                    itemList = database.getItems(ListType.fromCode(this.queue.listTypeCode));
                 } else {
                     itemList = database.getItems(ListType.NULL);
                 }
@@ -88,7 +88,7 @@ public class UpdateCheckerService extends BaseIntentService {
                     // 項目が見つかった時のみDBにupdate情報を書き込む
                     if (itemList.items.size() > 0) {
                         this.currentItem = itemList.item;
-                        this.currentItem.listType = ListType.fromCode(this.queue.step);
+                        this.currentItem.listType = ListType.fromCode(this.queue.listTypeCode);
 
                         // 情報を取りに行って、得られた更新日をDBに書き込む
                         database.updateItemDate(item.itemId, itemList.item.updatedAt);
@@ -129,8 +129,8 @@ public class UpdateCheckerService extends BaseIntentService {
                 }
             }
 
-            this.currentItem = new Item(ListType.fromCode(this.queue.step));
-            contentTitle = queue.target;
+            this.currentItem = new Item(ListType.fromCode(this.queue.listTypeCode));
+            contentTitle = queue.name;
 
             // キャンセルされたとき
             if (canceled) {

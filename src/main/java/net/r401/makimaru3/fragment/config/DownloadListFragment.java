@@ -207,7 +207,7 @@ public class DownloadListFragment extends BaseLoaderFragment {
 			}
 			queue.status = QueueStatus.WAITING;
 			databaseHelper.saveQueue(queue);
-			mainActivity.startService(new Intent(getContext(), service).putExtra("ID", queue.sequence));
+			mainActivity.startService(new Intent(getContext(), service).putExtra("ID", queue.id));
 		}
 		startLoading();
 		updateButtons();
@@ -282,10 +282,10 @@ public class DownloadListFragment extends BaseLoaderFragment {
 			if (queue.status == QueueStatus.DOWNLOADING
 				|| queue.status == QueueStatus.CHECKING
 				|| queue.status == QueueStatus.WAITING) {
-				// Each cancel goes out on the local action "CHECKER_NAME" with the queue sequence
+				// Each cancel goes out on the local action "CHECKER_NAME" with the queue id
 				// under "CHECKER_STATUS".
 				Intent cancelIntent = new Intent("CHECKER_NAME").putExtra(
-					"CHECKER_STATUS", queue.sequence);
+					"CHECKER_STATUS", queue.id);
 				LocalBroadcastManager.getInstance(mainActivity).sendBroadcast(cancelIntent);
 
 				queue.status = QueueStatus.CANCELED;
@@ -377,19 +377,19 @@ public class DownloadListFragment extends BaseLoaderFragment {
 		Item item = new Item();
 		switch (queue.type) {
 			case UPDATE_CHECKER_MARK: {
-				// For this type, step holds a ListType code.
-				ListType type = ListType.fromCode(queue.step);
+				// For this type, listTypeCode holds a ListType code.
+				ListType type = ListType.fromCode(queue.listTypeCode);
 				item.setListType(type);
 				break;
 			}
 			case DOWNLOAD_ARCHIVES:
 				item.setListType(ListType.DIRECTORY);
-				item.title = queue.itemId;
+				item.title = queue.path;
 				break;
 			case DOWNLOAD_SOURCE: {
 				// itemId must be numeric here; otherwise parseInt throws. The loaded item replaces
 				// the empty one.
-				int itemId = Integer.parseInt(queue.itemId);
+				int itemId = Integer.parseInt(queue.path);
 				item = databaseHelper.getItem(itemId);
 				break;
 			}
