@@ -124,21 +124,21 @@ public class IndexAdapter extends ArrayAdapter<Item> {
             // With the default font 12, the title is 14 and both detail lines are 11;
             // setTextSize(float) takes sp.
             tvTitle.setTextSize(fontSize+2);
-            tvTitle.setText(item.style.cssColor);
+            tvTitle.setText(item.style.title);
         }
 
         if (tvLine1 != null) {
             tvLine1.setTextSize(fontSize-1);
-            tvLine1.setText(item.style.cssBackground);
+            tvLine1.setText(item.style.line1);
         }
 
         if (tvLine2 != null) {
             tvLine2.setTextSize(fontSize-1);
             // An empty line2 leaves the view at its layout visibility; otherwise it shows only
             // when sortIndex is 1.
-            if (!item.style.cssFont.isEmpty()) {
+            if (!item.style.line2.isEmpty()) {
                 if (item.sortIndex == 1) {
-                    tvLine2.setText(item.style.cssFont);
+                    tvLine2.setText(item.style.line2);
                     tvLine2.setVisibility(View.VISIBLE);
                 } else {
                     tvLine2.setVisibility(View.GONE);

@@ -10,19 +10,19 @@ import net.r401.makimaru3.data.model.SiteType;
 import net.r401.makimaru3.data.model.Style;
 
 /**
- * Writes display text into each item's style fields. Branches that skip cssBackground or cssFont
+ * Writes display text into each item's style fields. Branches that skip line1 or line2
  * leave whatever value the item already had.
  */
 public class BIConverter {
     private static void formatArticleStyle(Item item, Context context) {
         // Argument order matters: formatSeriesPrefix takes (index, type, count), so flags is
         // passed as the index and sequence as the count.
-        item.style.cssColor = String.format("%s%s", formatSeriesPrefix(item.flags, item.seriesType, item.sequence, context), item.link);
-        item.style.cssBackground = String.format("作: %s    %s\n公開日: %s",
+        item.style.title = String.format("%s%s", formatSeriesPrefix(item.flags, item.seriesType, item.sequence, context), item.link);
+        item.style.line1 = String.format("作: %s    %s\n公開日: %s",
                 item.imageUrl,
                 item.authorName,
                 FormatHelper.formatDateTime(item.updatedAt, context));
-        item.style.cssFont = item.siteName;
+        item.style.line2 = item.siteName;
     }
 
     private static void formatListStyle(Item item, Context context) {
@@ -31,8 +31,8 @@ public class BIConverter {
         ListType t = item.listType.getBaseType();
 
         if (t == ListType.SERIES) {
-            item.style.cssColor = "[連載] " + item.link;
-            item.style.cssBackground = String.format(
+            item.style.title = "[連載] " + item.link;
+            item.style.line1 = String.format(
                     "作: %s   サイト:%s\nアクセス日: %s",
                     item.imageUrl,
                     item.listType.getSiteLabel(context),
@@ -41,8 +41,8 @@ public class BIConverter {
         } else if (!item.title.isEmpty() && item.title.equals(item.coverUrl)) {
             // Reached when title is non-empty and equals coverUrl, for any non-series type. The
             // empty check keeps two empty fields from counting as a match.
-            item.style.cssColor = "[短編] " + item.link;
-            item.style.cssBackground = String.format(
+            item.style.title = "[短編] " + item.link;
+            item.style.line1 = String.format(
                     "作: %s   サイト:%s\nアクセス日: %s",
                     item.imageUrl,
                     item.listType.getSiteLabel(context),
@@ -51,18 +51,18 @@ public class BIConverter {
         } else if (t == ListType.ARCHIVES && !item.note.isEmpty()) {
             // ARCHIVES with a note shows the note as a search term. ARCHIVES without a note falls
             // through to the default branch.
-            item.style.cssColor = String.format("[検索: %s] %s", item.note, item.listType.getSiteLabel(context));
+            item.style.title = String.format("[検索: %s] %s", item.note, item.listType.getSiteLabel(context));
 
         } else if (t == ListType.TAG || t == ListType.GENRE || t == ListType.AUTHOR) {
-            item.style.cssColor = String.format("[%s: %s] %s", item.listType.getLabel(context), item.link, item.listType.getSiteLabel(context));
+            item.style.title = String.format("[%s: %s] %s", item.listType.getLabel(context), item.link, item.listType.getSiteLabel(context));
 
         } else if (t == ListType.RANKINGS || t == ListType.RANKING || t == ListType.EXLIST) {
-            item.style.cssColor = String.format("[%s] %s", item.link, item.listType.getSiteLabel(context));
+            item.style.title = String.format("[%s] %s", item.link, item.listType.getSiteLabel(context));
 
         } else if (t == ListType.ARCHIVE) {
-            item.style.cssColor = item.link;
+            item.style.title = item.link;
             // Only ARCHIVE puts the description on an extra first line.
-            item.style.cssBackground = String.format(
+            item.style.line1 = String.format(
                     "%s\n作: %s   サイト:%s\nアクセス日: %s",
                     item.description,
                     item.imageUrl,
@@ -70,58 +70,58 @@ public class BIConverter {
                     FormatHelper.formatDateTimeOrUnaccessed(item.addedAt, context));
 
         } else {
-            item.style.cssColor = String.format("[%s] %s", item.listType.getLabel(context), item.listType.getSiteLabel(context));
+            item.style.title = String.format("[%s] %s", item.listType.getLabel(context), item.listType.getSiteLabel(context));
         }
 
         // Runs after every branch. A rateMin of 0 or 1 appends nothing, and rateMin 3 appends "
         // [3]".
         if(item.rateMin > 1) {
-            item.style.cssColor += String.format(" [%s]", item.rateMin);
+            item.style.title += String.format(" [%s]", item.rateMin);
         }
     }
 
     private static void formatSimpleStyle(Item item, Context context) {
-        item.style.cssColor = item.link;
-        item.style.cssBackground = String.format("%s", item.seriesName);
-        item.style.cssFont = item.siteName;
+        item.style.title = item.link;
+        item.style.line1 = String.format("%s", item.seriesName);
+        item.style.line2 = item.siteName;
     }
 
     private static void formatSeriesItemStyle(Item item, Context context) {
         if(item.seriesType == SeriesType.NULL) {
             // NULL type shows the link alone and leaves the background untouched.
-            item.style.cssColor = item.link;
+            item.style.title = item.link;
 
         } else if(item.seriesType == SeriesType.TANPEN) {
-            item.style.cssColor = String.format("[%s] %s", item.seriesType.getLabel(context), item.link);
-            item.style.cssBackground = String.format("作: %s\n%s", item.imageUrl, item.seriesName);
+            item.style.title = String.format("[%s] %s", item.seriesType.getLabel(context), item.link);
+            item.style.line1 = String.format("作: %s\n%s", item.imageUrl, item.seriesName);
 
         } else if (!item.note.isEmpty()) {
             // A note turns the first line into a search label, replacing the link.
-            item.style.cssColor = String.format("[検索: %s] %s", item.note, item.listType.getSiteLabel(context));
+            item.style.title = String.format("[検索: %s] %s", item.note, item.listType.getSiteLabel(context));
 
         } else {
-            item.style.cssColor = String.format("[%s] %s", item.seriesType.getLabel(context), item.link);
-            item.style.cssBackground = String.format("シリーズ: %s\n作: %s\n%s", item.description, item.imageUrl, item.seriesName);
+            item.style.title = String.format("[%s] %s", item.seriesType.getLabel(context), item.link);
+            item.style.line1 = String.format("シリーズ: %s\n作: %s\n%s", item.description, item.imageUrl, item.seriesName);
         }
 
-        item.style.cssFont = item.siteName;
+        item.style.line2 = item.siteName;
     }
 
     private static void formatAuthorItemStyle(Item item, Context context) {
         if(item.seriesType == SeriesType.NULL) {
-            item.style.cssColor = item.link;
+            item.style.title = item.link;
 
         } else if(item.seriesType == SeriesType.TANPEN) {
-            item.style.cssColor = String.format("[%s] %s", item.seriesType.getLabel(context), item.link);
-            item.style.cssBackground = String.format("%s", item.seriesName);
+            item.style.title = String.format("[%s] %s", item.seriesType.getLabel(context), item.link);
+            item.style.line1 = String.format("%s", item.seriesName);
 
         } else {
             // The description in brackets goes on its own line above the link.
-            item.style.cssColor = String.format("[%s]\n%s", item.description, item.link);
-            item.style.cssBackground = String.format("%s", item.seriesName);
+            item.style.title = String.format("[%s]\n%s", item.description, item.link);
+            item.style.line1 = String.format("%s", item.seriesName);
         }
 
-        item.style.cssFont = item.siteName;
+        item.style.line2 = item.siteName;
     }
 
     /**
@@ -241,16 +241,16 @@ public class BIConverter {
     }
 
     private static void applyTitleStyle(Item item, Context context) {
-        item.style.cssColor = item.link;
+        item.style.title = item.link;
     }
 
     private static void applySubtitleStyle(Item item, Context context) {
-        item.style.cssColor = item.authorName;
+        item.style.title = item.authorName;
     }
 
     private static void applyDateStyle(Item item, Context context) {
-        item.style.cssColor = item.link;
-        item.style.cssBackground = FormatHelper.formatDateTime(item.updatedAt, context);
+        item.style.title = item.link;
+        item.style.line1 = FormatHelper.formatDateTime(item.updatedAt, context);
     }
 
 }

@@ -184,9 +184,9 @@ public final class Item implements Parcelable {
         sortIndex = parcel.readInt();
         extra = parcel.readString();
         style = new Style();
-        style.cssColor = parcel.readString();
-        style.cssBackground = parcel.readString();
-        style.cssFont = parcel.readString();
+        style.title = parcel.readString();
+        style.line1 = parcel.readString();
+        style.line2 = parcel.readString();
     }
 
     public static final Creator<Item> CREATOR = new Creator<Item>() {
@@ -308,9 +308,9 @@ public final class Item implements Parcelable {
         dest.writeInt(parentType);
         dest.writeInt(sortIndex);
         dest.writeString(extra);
-        dest.writeString(style.cssColor);
-        dest.writeString(style.cssBackground);
-        dest.writeString(style.cssFont);
+        dest.writeString(style.title);
+        dest.writeString(style.line1);
+        dest.writeString(style.line2);
     }
 
 

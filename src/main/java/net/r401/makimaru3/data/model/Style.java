@@ -5,9 +5,9 @@ package net.r401.makimaru3.data.model;
  * package.
  */
 public class Style {
-	public String cssColor = "";
-	public String cssBackground = "";
-	public String cssFont = "";
+	public String title = "";
+	public String line1 = "";
+	public String line2 = "";
 
 	Style() {
 	}
