@@ -246,12 +246,12 @@ public class MainActivity extends MainBaseActivity implements Picker {
     }
 
     /**
-     * The current list with a search word, or a site URL, in note.
+     * The current list with a search word, or a site URL, in searchWord.
      */
     private void search(String word) {
         Item item = current.copyReset();
-        item.note = word;
-        item.rateMin = 1;
+        item.searchWord = word;
+        item.page = 1;
         onIndexAction(ActionID.fromListType(item.listType), item);
     }
 

@@ -79,7 +79,7 @@ public class ContextMenuActionsTest {
         shadowOf(tags).performItemClick(tag);
         user.settle();
         assertEquals(Arrays.asList("n1001aa"), user.codes());
-        assertEquals("図書館", user.current().note);
+        assertEquals("図書館", user.current().searchWord);
 
         // Arcadia lists give an author's name but no id: the menu searches the site by the name
         user.activity.config.putBooleanParam(UserConfigParam.SP_SITE_40, true);
@@ -87,6 +87,6 @@ public class ContextMenuActionsTest {
         user.open(ListType.ARCADIA_ARCHIVES);
         choose(R.id.context_menu_search_by_author_name);
         assertEquals(Arrays.asList("30002"), user.codes());
-        assertEquals("とある投稿者", user.current().note);
+        assertEquals("とある投稿者", user.current().searchWord);
     }
 }

@@ -28,7 +28,7 @@ public class DataJobsTest {
         Item item = new Item(type);
         item.title = code;
         item.link = name;
-        item.imageUrl = "作者";
+        item.authorName = "作者";
         return item;
     }
 
@@ -36,7 +36,7 @@ public class DataJobsTest {
     public void readChaptersAreListedInHistoryWithPages() {
         for (int i = 1; i <= 60; i++) {
             Item chapter = work(ListType.NAROU_ARCHIVE, "" + i, "履歴話" + i);
-            chapter.coverUrl = "n0002hs";
+            chapter.seriesId = "n0002hs";
             chapter.checked = true;
             db.markAccessed(chapter);
         }
@@ -44,10 +44,10 @@ public class DataJobsTest {
         file.checked = true;
         db.markAccessed(file);
         Item recent = new Item(ListType.RECENT);
-        recent.note = "履歴話";
+        recent.searchWord = "履歴話";
         ItemList list = new DataManager(context).loadItemList(recent);
         assertEquals(61, list.items.size());
-        assertEquals(2, (int) list.item.rateMax);
+        assertEquals(2, (int) list.item.maxPage);
     }
 
     @Test

@@ -71,7 +71,7 @@ public class ListScreenTest {
             picker.computeScroll(); // what drawing the scrolling wheel calls
         }
         user.click(R.id.ok);
-        assertEquals(2, (int) user.current().rateMin);
+        assertEquals(2, (int) user.current().page);
         assertEquals(Arrays.asList("n1002aa"), user.codes());
 
         user.click(R.id.button_jump);
@@ -119,7 +119,7 @@ public class ListScreenTest {
     @Test
     public void renamedWorkTakesItsDownloadFolderAlong() throws Exception {
         Item marked = user.rows().get(0).copy();
-        marked.link = marked.description = "星降る丘";
+        marked.link = marked.seriesName = "星降る丘";
         DatabaseHelper.getInstance(user.activity).updateItemMark(marked, ListType.MARK1);
         File old = new File(PathFormat.getDownloadBasePath(user.activity), "星降る丘");
         old.mkdirs();

@@ -162,7 +162,7 @@ public class MarkJobsTest {
         user.settings().findPreference("author_filter_button").performClick();
         ListView authors = user.top().requireView().findViewById(R.id.list);
         View author = authors.getAdapter().getView(0, null, authors);
-        assertTrue(((TextView) author.findViewById(R.id.item_name)).getText().toString().contains(work.imageUrl));
+        assertTrue(((TextView) author.findViewById(R.id.item_name)).getText().toString().contains(work.authorName));
         author.findViewById(R.id.button_author_filter_remove).performClick();
         assertEquals(0, authors.getAdapter().getCount());
         user.back();

@@ -84,7 +84,7 @@ public class ReadingJobsTest {
         // the page here has no height, so the chapter is left at its top: line 0, and no jump
         // is offered on reopening
         user.back();
-        assertEquals(0, (int) db.findItem(chapter).parentType);
+        assertEquals(0, (int) db.findItem(chapter).line);
         user.read("2", "星を割ると");
         user.pageFinished();
         assertEquals(View.GONE, user.article().requireView().findViewById(R.id.bookkmark).getVisibility());

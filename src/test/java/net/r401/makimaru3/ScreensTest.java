@@ -58,8 +58,8 @@ public class ScreensTest {
     @Test
     public void contextMenuShowsTheRowsForAnAuthorsWork() {
         Item item = new Item(ListType.NAROU_ARCHIVE, "一話");
-        item.tagsText = "著者";
-        item.imageUrl = "123";
+        item.authorId = "著者";
+        item.authorName = "123";
         View root = user.add(ContextMenuFragment.newInstance(item, true, false));
 
         assertEquals("一話", user.text(R.id.context_menu_title));

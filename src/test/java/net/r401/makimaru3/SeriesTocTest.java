@@ -27,7 +27,7 @@ public class SeriesTocTest {
         assertEquals(2, list.items.size());
         assertEquals("第一章   二話", list.items.get(1).link);
         assertEquals("2", list.items.get(1).title);
-        assertEquals("7", series.tagsText);
-        assertEquals(1, (int) series.rateMax);
+        assertEquals("7", series.authorId);
+        assertEquals(1, (int) series.maxPage);
     }
 }

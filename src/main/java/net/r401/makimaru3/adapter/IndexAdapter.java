@@ -135,9 +135,9 @@ public class IndexAdapter extends ArrayAdapter<Item> {
         if (tvLine2 != null) {
             tvLine2.setTextSize(fontSize-1);
             // An empty line2 leaves the view at its layout visibility; otherwise it shows only
-            // when sortIndex is 1.
+            // when status is 1.
             if (!item.style.line2.isEmpty()) {
-                if (item.sortIndex == 1) {
+                if (item.status == 1) {
                     tvLine2.setText(item.style.line2);
                     tvLine2.setVisibility(View.VISIBLE);
                 } else {

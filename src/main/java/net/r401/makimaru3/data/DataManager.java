@@ -131,9 +131,9 @@ public class DataManager {
             // would throw ConcurrentModificationException.
             for (Iterator<Item> it = list.iterator(); it.hasNext(); ) {
                 Item item = it.next();
-                // An item is dropped only when its tagsText exactly matches one of the stored
+                // An item is dropped only when its authorId exactly matches one of the stored
                 // author ids for this site code.
-                if (authorIds.contains(item.tagsText)) {
+                if (authorIds.contains(item.authorId)) {
                     it.remove();
                     cnt++;
                 }
@@ -169,18 +169,18 @@ public class DataManager {
     }
 
     /**
-     * Overwrites limit.rating with genre and resets authorName to "", so values from an earlier
+     * Overwrites limit.genre with genre and resets label to "", so values from an earlier
      * request on the same Item don't carry into this query. The fixed callers pass 0, 1 and 4.
      */
     private ItemList loadAdultItems(Item limit,int genre){
-        limit.rating=genre;
-        limit.authorName="";
+        limit.genre=genre;
+        limit.label="";
         switch (genre){
             case 2:
-                limit.authorName="女性向け";
+                limit.label="女性向け";
                 break;
             case 3:
-                limit.authorName="BL";
+                limit.label="BL";
                 break;
             default:
         }
@@ -242,8 +242,8 @@ public class DataManager {
                     case NAROU_GENRE:
                         // title must hold a decimal integer for genre lists, otherwise
                         // NumberFormatException escapes loadItems. The parsed number becomes the
-                        // rating used by the query.
-                        limit.rating=Integer.parseInt(limit.title);
+                        // genre used by the query.
+                        limit.genre=Integer.parseInt(limit.title);
                         // query is declared in the NAROU_ARCHIVES case. The whole switch shares
                         // one scope, so this case may reuse the name but must assign it before
                         // use.
@@ -286,7 +286,7 @@ public class DataManager {
                     case MOONLIGHT_GENRE:
                         lbc.sendStatus(5);
                         // The genre number from title goes straight to loadAdultItems. Only 2 and
-                        // 3 get a label there; any other number is sent with an empty authorName.
+                        // 3 get a label there; any other number is sent with an empty label.
                         itemList=loadAdultItems(limit,Integer.parseInt(limit.title));
                         break;
                     case NOCTURNE_RANKING:
@@ -310,9 +310,9 @@ public class DataManager {
                      ***   Hameln
                      **********************/
                     case HAMELN_AUTHOR:
-                        // note must be non-null. An empty note selects the author parser and
+                        // searchWord must be non-null. An empty searchWord selects the author parser and
                         // anything else the archives parser, both against the same URL.
-                        if(limit.note.isEmpty()) {
+                        if(limit.searchWord.isEmpty()) {
                             client = new ItemClient(context).setTtl(10).setUseCache(useCache).setDevice("pc").setCookie("over18=off").setPageUrl(URLMaker.syosetuUserOrSearchUrl(limit)).setParser(new HamelnAuthor(context).setItem(limit));
                         } else {
                             client = new ItemClient(context).setTtl(10).setUseCache(useCache).setDevice("pc").setCookie("over18=off").setPageUrl(URLMaker.syosetuUserOrSearchUrl(limit)).setParser(new HamelnArchives(context).setItem(limit));
@@ -431,14 +431,14 @@ public class DataManager {
                     case AKATSUKI_AUTHOR:
                     case AKATSUKI_ARCHIVES:
                         // All three Akatsuki list variants set the second URL to the archives URL
-                        // plus note, whichever page URL they fetch.
-                        client=new ItemClient(context).setTtl(0).setUseCache(false).setCookie("CakeCookie[ALLOWED_ADULT_NOVEL]=on;").setPageUrl(URLMaker.akatsukiArchivesUrl(limit)).setParams(URLMaker.searchParams(limit)).setParser(new AkatsukiArchives(context).setItem(limit)).setCacheKey(URLMaker.akatsukiArchivesUrl(limit)+limit.note);
+                        // plus searchWord, whichever page URL they fetch.
+                        client=new ItemClient(context).setTtl(0).setUseCache(false).setCookie("CakeCookie[ALLOWED_ADULT_NOVEL]=on;").setPageUrl(URLMaker.akatsukiArchivesUrl(limit)).setParams(URLMaker.searchParams(limit)).setParser(new AkatsukiArchives(context).setItem(limit)).setCacheKey(URLMaker.akatsukiArchivesUrl(limit)+limit.searchWord);
                         break;
                     case AKATSUKI_CHIRAURA:
-                        client=new ItemClient(context).setTtl(0).setUseCache(false).setPageUrl(URLMaker.akatsukiPracticeUrl(limit)).setCookie("CakeCookie[ALLOWED_ADULT_NOVEL]=on;").setParams(URLMaker.searchParams(limit)).setParser(new AkatsukiArchives(context).setItem(limit)).setCacheKey(URLMaker.akatsukiArchivesUrl(limit)+limit.note);
+                        client=new ItemClient(context).setTtl(0).setUseCache(false).setPageUrl(URLMaker.akatsukiPracticeUrl(limit)).setCookie("CakeCookie[ALLOWED_ADULT_NOVEL]=on;").setParams(URLMaker.searchParams(limit)).setParser(new AkatsukiArchives(context).setItem(limit)).setCacheKey(URLMaker.akatsukiArchivesUrl(limit)+limit.searchWord);
                         break;
                     case AKATSUKI_R18:
-                        client=new ItemClient(context).setTtl(0).setUseCache(false).setCookie("CakeCookie[ALLOWED_ADULT_NOVEL]=on;").setPageUrl(URLMaker.akatsukiAdultUrl(limit)).setParams(URLMaker.searchParams(limit)).setParser(new AkatsukiArchives(context).setItem(limit)).setCacheKey(URLMaker.akatsukiArchivesUrl(limit)+limit.note);
+                        client=new ItemClient(context).setTtl(0).setUseCache(false).setCookie("CakeCookie[ALLOWED_ADULT_NOVEL]=on;").setPageUrl(URLMaker.akatsukiAdultUrl(limit)).setParams(URLMaker.searchParams(limit)).setParser(new AkatsukiArchives(context).setItem(limit)).setCacheKey(URLMaker.akatsukiArchivesUrl(limit)+limit.searchWord);
                         break;
                     case AKATSUKI_SERIES:
                         client=new ItemClient(context).setTtl(30).setUseCache(useCache).setCookie("CakeCookie[ALLOWED_ADULT_NOVEL]=on;").setPageUrl(URLMaker.akatsukiStoriesUrl(limit)).setParseAsSeries(includeDetails).setParser(new AkatsukiSeries(context).setItem(limit));
@@ -466,12 +466,12 @@ public class DataManager {
     }
 
     /**
-     * Full load for display. A note containing "http" anywhere is treated as a URL and routed
+     * Full load for display. A searchWord containing "http" anywhere is treated as a URL and routed
      * directly. That path skips known-author filtering and the bookmark index.
      */
     public ItemList loadItemList(Item limit){
-        if(limit.note.contains("http")){
-            this.itemList=SiteURLActionRouter.routeUrl(context, limit.note);
+        if(limit.searchWord.contains("http")){
+            this.itemList=SiteURLActionRouter.routeUrl(context, limit.searchWord);
             BIConverter.convertList(this.itemList, context);
             return itemList;
         }
@@ -486,12 +486,12 @@ public class DataManager {
             itemList.count+=removeKnownItems(itemList.items,itemList.item.listType.getSiteCode());
         }
         BIConverter.convertList(itemList,context);
-        // The bookmark index is stored in parentType only for series lists and for directory lists
+        // The bookmark index is stored in line only for series lists and for directory lists
         // with a non-empty title.
         if(limit.listType.getBaseType()==ListType.SERIES || (limit.listType==ListType.DIRECTORY && !limit.title.isEmpty())){
-            itemList.item.parentType=findBookmarkIndex(itemList);
+            itemList.item.line=findBookmarkIndex(itemList);
         }
-        Logger.log(TAG, "items:"+itemList.item.parentType+" "+itemList.items.size());
+        Logger.log(TAG, "items:"+itemList.item.line+" "+itemList.items.size());
         return itemList;
     }
 

@@ -165,22 +165,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             anItem.listType = ListType.fromCode(cursor.getInt(3));
             anItem.updatedAt = cursor.getLong(4);
 
-            anItem.coverUrl = cursor.getString(5);
-            anItem.description = cursor.getString(6);
-            anItem.tagsText = cursor.getString(7);
-            anItem.imageUrl = cursor.getString(8);
+            anItem.seriesId = cursor.getString(5);
+            anItem.seriesName = cursor.getString(6);
+            anItem.authorId = cursor.getString(7);
+            anItem.authorName = cursor.getString(8);
             anItem.addedAt = cursor.getLong(9);
             anItem.orderType = OrderType.fromKey(cursor.getString(10));
-            anItem.rateMin = cursor.getInt(11);
+            anItem.page = cursor.getInt(11);
             anItem.mark = cursor.getInt(12);
             anItem.checked = cursor.getInt(13) == 1;
-            anItem.parentType = cursor.getInt(14);
-            anItem.note = cursor.getString(15);
+            anItem.line = cursor.getInt(14);
+            anItem.searchWord = cursor.getString(15);
             // Rows written before the url column existed hold NULL there. Readers turn it into "",
-            // so extra is never null.
+            // so url is never null.
             String url = cursor.getString(17);
             if (url == null) url = "";
-            anItem.extra = url;
+            anItem.url = url;
 
             itemList.items.add(anItem);
             hasRow = cursor.moveToNext();
@@ -316,19 +316,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         m.bindLong(3, anItem.listType.getCode());
         m.bindLong(4, anItem.updatedAt);
 
-        m.bindString(5, anItem.coverUrl);
-        m.bindString(6, anItem.description);
-        m.bindString(7, anItem.tagsText);
-        m.bindString(8, anItem.imageUrl);
+        m.bindString(5, anItem.seriesId);
+        m.bindString(6, anItem.seriesName);
+        m.bindString(7, anItem.authorId);
+        m.bindString(8, anItem.authorName);
         m.bindLong(9, anItem.addedAt);
         m.bindString(10, anItem.orderType.getKey());
-        m.bindLong(11, anItem.rateMin);
+        m.bindLong(11, anItem.page);
         m.bindLong(12, anItem.mark);
         m.bindLong(13, anItem.checked ? 1 : 0);
-        m.bindLong(14, anItem.parentType);
-        m.bindString(15, anItem.note);
+        m.bindLong(14, anItem.line);
+        m.bindString(15, anItem.searchWord);
         m.bindLong(16, now);
-        m.bindString(17, anItem.extra);
+        m.bindString(17, anItem.url);
         m.execute();
 
         return findItemJid(anItem);
@@ -358,9 +358,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         foundItem.mark = mark;
 
         SQLiteStatement m;
-        // imageUrl is stored in author_name. When it is empty, the stored value is kept rather
-        // than blanked. imageUrl must not be null.
-        if (anItem.imageUrl.isEmpty()) {
+        // authorName is stored in author_name. When it is empty, the stored value is kept rather
+        // than blanked. authorName must not be null.
+        if (anItem.authorName.isEmpty()) {
             m = writableDb.compileStatement("UPDATE cache SET mark = ?, name = ? WHERE jid = ?");
             m.bindLong(1, foundItem.mark);
             m.bindString(2, anItem.link);
@@ -369,7 +369,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             m = writableDb.compileStatement("UPDATE cache SET mark = ?, name = ?, author_name = ? WHERE jid = ?");
             m.bindLong(1, foundItem.mark);
             m.bindString(2, anItem.link);
-            m.bindString(3, anItem.imageUrl);
+            m.bindString(3, anItem.authorName);
             m.bindLong(4, itemJid);
         }
         m.execute();
@@ -458,7 +458,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     "UPDATE cache SET read = ?, access_date = ? WHERE series_id = ? AND type = ? AND read = 1");
             s.bindLong(1, 0);//setRead
             s.bindLong(2, System.currentTimeMillis());
-            s.bindString(3, anItem.coverUrl);
+            s.bindString(3, anItem.seriesId);
             s.bindLong(4, archiveType.getCode());
             s.execute();
         }
@@ -470,7 +470,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteStatement m = writableDb.compileStatement("UPDATE cache SET read = ?, access_date = ?, url = ? WHERE jid = ?");
         m.bindLong(1, anItem.checked ? 1 : 0);//setRead
         m.bindLong(2, System.currentTimeMillis());
-        m.bindString(3, anItem.extra);
+        m.bindString(3, anItem.url);
         m.bindLong(4, itemJid);
         m.execute();
 
@@ -574,30 +574,30 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             outItem.listType = ListType.fromCode(cursor.getInt(3));
             outItem.updatedAt = cursor.getLong(4);
 
-            outItem.coverUrl = cursor.getString(5);
-            outItem.description = cursor.getString(6);
-            outItem.tagsText = cursor.getString(7);
-            outItem.imageUrl = cursor.getString(8);
+            outItem.seriesId = cursor.getString(5);
+            outItem.seriesName = cursor.getString(6);
+            outItem.authorId = cursor.getString(7);
+            outItem.authorName = cursor.getString(8);
             outItem.addedAt = cursor.getLong(9);
             outItem.orderType = OrderType.fromKey(cursor.getString(10));
 
-            outItem.rateMin = cursor.getInt(11);
+            outItem.page = cursor.getInt(11);
             outItem.mark = cursor.getInt(12);
             outItem.checked = cursor.getInt(13) == 1;
-            outItem.parentType = cursor.getInt(14);
-            outItem.note = cursor.getString(15);
+            outItem.line = cursor.getInt(14);
+            outItem.searchWord = cursor.getString(15);
 
             String url = cursor.getString(17);
             if (url == null) url = "";
-            outItem.extra = url;
+            outItem.url = url;
         }
         cursor.close();
         return outItem;
     }
     public Item findItem(Item anItem) {
         String[] selectionArgs = {
-                anItem.title, anItem.listType.getCodeString(), anItem.coverUrl,
-                anItem.orderType.getKey(), anItem.note, String.valueOf(anItem.rateMin)};
+                anItem.title, anItem.listType.getCodeString(), anItem.seriesId,
+                anItem.orderType.getKey(), anItem.searchWord, String.valueOf(anItem.page)};
 
         Cursor cursor = readableDb.query("cache", CACHE_COLUMNS,
                 "id = ? AND type = ? AND series_id = ? AND aorder = ? AND search = ? AND page = ?",
@@ -613,21 +613,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             outItem.listType = ListType.fromCode(cursor.getInt(3));
             outItem.updatedAt = cursor.getLong(4);
 
-            outItem.coverUrl = cursor.getString(5);
-            outItem.description = cursor.getString(6);
-            outItem.tagsText = cursor.getString(7);
-            outItem.imageUrl = cursor.getString(8);
+            outItem.seriesId = cursor.getString(5);
+            outItem.seriesName = cursor.getString(6);
+            outItem.authorId = cursor.getString(7);
+            outItem.authorName = cursor.getString(8);
             outItem.addedAt = cursor.getLong(9);
             outItem.orderType = OrderType.fromKey(cursor.getString(10));
-            outItem.rateMin = cursor.getInt(11);
+            outItem.page = cursor.getInt(11);
             outItem.mark = cursor.getInt(12);
             outItem.checked = cursor.getInt(13) == 1;
-            outItem.parentType = cursor.getInt(14);
-            outItem.note = cursor.getString(15);
+            outItem.line = cursor.getInt(14);
+            outItem.searchWord = cursor.getString(15);
 
             String url = cursor.getString(17);
             if (url == null) url = "";
-            outItem.extra = url;
+            outItem.url = url;
         }
 
         while (hasRow) {
@@ -668,13 +668,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * A cache row is identified by id, type, series_id, aorder, search and page, filled from id,
-     * listType, coverUrl, orderType, note and rateMin. findItem uses the same key, and the first
+     * listType, seriesId, orderType, searchWord and page. findItem uses the same key, and the first
      * match wins. Every key field must be non-null, because null selection arguments are rejected.
      */
     public int findItemJid(Item anItem) {
         String[] selectionArgs = {
-                anItem.title, anItem.listType.getCodeString(), anItem.coverUrl,
-                anItem.orderType.getKey(), anItem.note, String.valueOf(anItem.rateMin)};
+                anItem.title, anItem.listType.getCodeString(), anItem.seriesId,
+                anItem.orderType.getKey(), anItem.searchWord, String.valueOf(anItem.page)};
 
         Cursor cursor = readableDb.query("cache", CACHE_COLUMNS,
                 "id = ? AND type = ? AND series_id = ? AND aorder = ? AND search = ? AND page = ?",
@@ -700,11 +700,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             where = " read = 1 AND ((type & 63 = 1 AND type & 1984 != 1984) OR (type = 4041))";
         }
 
-        // note is used as a LIKE substring filter, where "%" or "_" act as wildcards. An empty
-        // note adds no filter, and note must not be null.
-        if (!anItem.note.isEmpty()) {
+        // searchWord is used as a LIKE substring filter, where "%" or "_" act as wildcards. An empty
+        // searchWord adds no filter, and searchWord must not be null.
+        if (!anItem.searchWord.isEmpty()) {
             where += " AND name like ? ";
-            whereArgs = new String[]{"%" + anItem.note + "%"};
+            whereArgs = new String[]{"%" + anItem.searchWord + "%"};
         }
         String order;
         switch (anItem.orderType) {
@@ -728,8 +728,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 break;
         }
         // 60 rows per page; one extra row is fetched
-        int first = (anItem.rateMin - 1) * 60;
-        // Page numbers in rateMin are 1-based at 60 rows each. Page 3 gives offset 120 and LIMIT
+        int first = (anItem.page - 1) * 60;
+        // Page numbers in page are 1-based at 60 rows each. Page 3 gives offset 120 and LIMIT
         // "120, 61", which returns rows 121 to 181 in the chosen order.
         int max = 61;
 
@@ -750,28 +750,28 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             outItem.listType = ListType.fromCode(cursor.getInt(3));
             outItem.updatedAt = cursor.getLong(4);
 
-            outItem.coverUrl = cursor.getString(5);
-            outItem.description = cursor.getString(6);
-            outItem.tagsText = cursor.getString(7);
-            outItem.imageUrl = cursor.getString(8);
+            outItem.seriesId = cursor.getString(5);
+            outItem.seriesName = cursor.getString(6);
+            outItem.authorId = cursor.getString(7);
+            outItem.authorName = cursor.getString(8);
             outItem.addedAt = cursor.getLong(9);
             outItem.orderType = OrderType.fromKey(cursor.getString(10));
-            outItem.rateMin = cursor.getInt(11);
+            outItem.page = cursor.getInt(11);
             outItem.mark = cursor.getInt(12);
             outItem.checked = cursor.getInt(13) == 1;
-            outItem.parentType = cursor.getInt(14);
-            outItem.note = cursor.getString(15);
+            outItem.line = cursor.getInt(14);
+            outItem.searchWord = cursor.getString(15);
 
             String url = cursor.getString(17);
             if (url == null) url = "";
-            outItem.extra = url;
+            outItem.url = url;
 
             itemList.items.add(outItem);
             hasRow = cursor.moveToNext();
         }
         cursor.close();
-        // rateMax is the total page count for the same filter, at 60 rows per page.
-        itemList.item.rateMax = countPages(anItem);
+        // maxPage is the total page count for the same filter, at 60 rows per page.
+        itemList.item.maxPage = countPages(anItem);
 
         return itemList;
     }
@@ -803,22 +803,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 anItem.listType = ListType.fromCode(cursor.getInt(3));
                 anItem.updatedAt = cursor.getLong(4);
 
-                anItem.coverUrl = cursor.getString(5);
-                anItem.description = cursor.getString(6);
-                anItem.tagsText = cursor.getString(7);
-                anItem.imageUrl = cursor.getString(8);
+                anItem.seriesId = cursor.getString(5);
+                anItem.seriesName = cursor.getString(6);
+                anItem.authorId = cursor.getString(7);
+                anItem.authorName = cursor.getString(8);
                 anItem.addedAt = cursor.getLong(9);
                 anItem.orderType = OrderType.fromKey(cursor.getString(10));
-                anItem.rateMin = cursor.getInt(11);
+                anItem.page = cursor.getInt(11);
 
                 anItem.mark = cursor.getInt(12);
                 anItem.checked = cursor.getInt(13) == 1;
-                anItem.parentType = cursor.getInt(14);
-                anItem.note = cursor.getString(15);
+                anItem.line = cursor.getInt(14);
+                anItem.searchWord = cursor.getString(15);
 
                 String url = cursor.getString(17);
                 if (url == null) url = "";
-                anItem.extra = url;
+                anItem.url = url;
 
                 if (anItem.listType != ListType.FILE) {
                     itemList.items.add(anItem);
@@ -828,7 +828,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
             cursor.close();
             // The whole result is treated as one page.
-            itemList.item.rateMax = 1;
+            itemList.item.maxPage = 1;
         } catch (SQLiteCantOpenDatabaseException|IllegalArgumentException e) {
             // do nothing
         }
@@ -854,29 +854,29 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             anItem.listType = ListType.fromCode(cursor.getInt(3));
             anItem.updatedAt = cursor.getLong(4);
 
-            anItem.coverUrl = cursor.getString(5);
-            anItem.description = cursor.getString(6);
-            anItem.tagsText = cursor.getString(7);
-            anItem.imageUrl = cursor.getString(8);
+            anItem.seriesId = cursor.getString(5);
+            anItem.seriesName = cursor.getString(6);
+            anItem.authorId = cursor.getString(7);
+            anItem.authorName = cursor.getString(8);
             anItem.addedAt = cursor.getLong(9);
             anItem.orderType = OrderType.fromKey(cursor.getString(10));
-            anItem.rateMin = cursor.getInt(11);
+            anItem.page = cursor.getInt(11);
 
             anItem.mark = cursor.getInt(12);
             anItem.checked = cursor.getInt(13) == 1;
-            anItem.parentType = cursor.getInt(14);
-            anItem.note = cursor.getString(15);
+            anItem.line = cursor.getInt(14);
+            anItem.searchWord = cursor.getString(15);
 
             String url = cursor.getString(17);
             if (url == null) url = "";
-            anItem.extra = url;
+            anItem.url = url;
 
 
             itemList.items.add(anItem);
             hasRow = cursor.moveToNext();
         }
         cursor.close();
-        itemList.item.rateMax = 1;
+        itemList.item.maxPage = 1;
         return itemList;
     }
 
@@ -888,9 +888,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } else {
             where = " read = 1 AND ((type & 63 = 1 AND type & 1984 != 1984) OR (type = 4041))";
         }
-        if (!anItem.note.isEmpty()) {
+        if (!anItem.searchWord.isEmpty()) {
             where += " AND name like ? ";
-            whereArgs = new String[]{"%" + anItem.note + "%"};
+            whereArgs = new String[]{"%" + anItem.searchWord + "%"};
         }
         // The row count is divided by 60 and rounded up: 121 matching rows give 3 pages, 60 give
         // 1, and none give 0.

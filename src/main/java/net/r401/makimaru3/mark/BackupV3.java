@@ -87,24 +87,24 @@ public class BackupV3 {
 
                 jsonItem.put("type", item.listType.getCode());
 
-                jsonItem.put("sid", item.coverUrl);
-                jsonItem.put("sname", item.description);
+                jsonItem.put("sid", item.seriesId);
+                jsonItem.put("sname", item.seriesName);
 
-                jsonItem.put("aid", item.tagsText);
-                jsonItem.put("aname", item.imageUrl);
+                jsonItem.put("aid", item.authorId);
+                jsonItem.put("aname", item.authorName);
 
                 jsonItem.put("access_date", item.addedAt);
 
                 jsonItem.put("aorder", orderTypeToString(item.orderType));
 
-                jsonItem.put("page", item.rateMin);
+                jsonItem.put("page", item.page);
                 jsonItem.put("mark", item.mark);
                 jsonItem.put("read", item.checked);
-                jsonItem.put("line", item.parentType);
-                jsonItem.put("search", item.note);
+                jsonItem.put("line", item.line);
+                jsonItem.put("search", item.searchWord);
 
                 // The URL is written for every item, but import reads it back only for
-                // AOZORA_ARCHIVE, into item.extra.
+                // AOZORA_ARCHIVE, into item.url.
                 jsonItem.put("url",  URLMaker.archiveUrl(item));
 
                 jsonArray.put(jsonItem);
@@ -120,18 +120,18 @@ public class BackupV3 {
                 jsonItem.put("name", item.link);
                 jsonItem.put("date", item.updatedAt);
                 jsonItem.put("type", item.listType.getCode());
-                jsonItem.put("sid", item.coverUrl);
-                jsonItem.put("sname", item.description);
-                jsonItem.put("aid", item.tagsText);
-                jsonItem.put("aname", item.imageUrl);
+                jsonItem.put("sid", item.seriesId);
+                jsonItem.put("sname", item.seriesName);
+                jsonItem.put("aid", item.authorId);
+                jsonItem.put("aname", item.authorName);
                 jsonItem.put("access_date", item.addedAt);
                 jsonItem.put("aorder", orderTypeToString(item.orderType));
                 jsonItem.put("aorder", item.orderType.getKey());
-                jsonItem.put("page", item.rateMin);
+                jsonItem.put("page", item.page);
                 jsonItem.put("mark", item.mark);
                 jsonItem.put("read", item.checked);
-                jsonItem.put("line", item.parentType);
-                jsonItem.put("search", item.note);
+                jsonItem.put("line", item.line);
+                jsonItem.put("search", item.searchWord);
 
                 jsonItem.put("url",  URLMaker.archiveUrl(item));
 
@@ -200,19 +200,19 @@ public class BackupV3 {
                 item.link = itemObject.getString("name");
                 item.updatedAt = itemObject.getLong("date");
                 item.listType = ListType.fromCode(itemObject.getInt("type"));
-                item.coverUrl = itemObject.getString("sid");
-                item.description = itemObject.getString("sname");
-                item.tagsText = itemObject.getString("aid");
-                item.imageUrl = itemObject.getString("aname");
+                item.seriesId = itemObject.getString("sid");
+                item.seriesName = itemObject.getString("sname");
+                item.authorId = itemObject.getString("aid");
+                item.authorName = itemObject.getString("aname");
                 item.addedAt = itemObject.getLong("access_date");
                 item.orderType = stringToOrderType(itemObject.getString("aorder"));
-                item.rateMin = itemObject.getInt("page");
+                item.page = itemObject.getInt("page");
                 item.mark = itemObject.getInt("mark");
                 item.checked = itemObject.getBoolean("read");
-                item.parentType = itemObject.getInt("line");
-                item.note = itemObject.getString("search");
+                item.line = itemObject.getInt("line");
+                item.searchWord = itemObject.getString("search");
 
-                if (item.listType == ListType.AOZORA_ARCHIVE) item.extra = itemObject.getString("url");
+                if (item.listType == ListType.AOZORA_ARCHIVE) item.url = itemObject.getString("url");
 
                 Logger.log(TAG, "NAME:" + item.link);
                 // Marks are stored with saveItem(item, true); history entries below go through
@@ -230,19 +230,19 @@ public class BackupV3 {
                 item.link = itemObject.getString("name");
                 item.updatedAt = itemObject.getLong("date");
                 item.listType = ListType.fromCode(itemObject.getInt("type"));
-                item.coverUrl = itemObject.getString("sid");
-                item.description = itemObject.getString("sname");
-                item.tagsText = itemObject.getString("aid");
-                item.imageUrl = itemObject.getString("aname");
+                item.seriesId = itemObject.getString("sid");
+                item.seriesName = itemObject.getString("sname");
+                item.authorId = itemObject.getString("aid");
+                item.authorName = itemObject.getString("aname");
                 item.addedAt = itemObject.getLong("access_date");
                 item.orderType = stringToOrderType(itemObject.getString("aorder"));
-                item.rateMin = itemObject.getInt("page");
+                item.page = itemObject.getInt("page");
                 item.mark = itemObject.getInt("mark");
                 item.checked = itemObject.getBoolean("read");
-                item.parentType = itemObject.getInt("line");
-                item.note = itemObject.getString("search");
+                item.line = itemObject.getInt("line");
+                item.searchWord = itemObject.getString("search");
 
-                if (item.listType == ListType.AOZORA_ARCHIVE) item.extra = itemObject.getString("url");
+                if (item.listType == ListType.AOZORA_ARCHIVE) item.url = itemObject.getString("url");
 
                 Logger.log(TAG, "NAME:" + item.link);
                 db.markAccessed(item);

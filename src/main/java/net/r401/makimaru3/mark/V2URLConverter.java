@@ -16,8 +16,8 @@ import org.json.JSONObject;
 
 /**
  * Turns one saved bookmark record (JSON fields url, sid, title, s, a, aid, mark) into an Item. The
- * parser is chosen by the host in url. Every parser maps title to link, s to description, a to
- * imageUrl and mark to mark.
+ * parser is chosen by the host in url. Every parser maps title to link, s to seriesName, a to
+ * authorName and mark to mark.
  */
 class V2URLConverter {
     private static Item parseSyosetuOrg(JSONObject src) throws JSONException {
@@ -27,7 +27,7 @@ class V2URLConverter {
 
         // A url without a mode parameter yields "" and so falls through to the work branches.
         String mode = extractDecodedParam("&mode=([^&]+)", src.getString("url"));
-        dst.coverUrl = src.getString("sid");
+        dst.seriesId = src.getString("sid");
         if (mode.equals("search_r18")) {
             dst.setListType(ListType.HAMELN_R18);
         } else if (mode.equals("search_tira")) {
@@ -35,40 +35,40 @@ class V2URLConverter {
         } else if (mode.equals("search")) {
             dst.setListType(ListType.HAMELN_ARCHIVES);
         } else {
-            // An empty sid means a standalone work: title and coverUrl are both the number in the
+            // An empty sid means a standalone work: title and seriesId are both the number in the
             // last path segment of url.
-            if (dst.coverUrl.isEmpty()) {
+            if (dst.seriesId.isEmpty()) {
                 dst.setListType(ListType.HAMELN_ARCHIVE);
                 dst.seriesType = SeriesType.TANPEN;
                 dst.title = extractGroup("/([0-9]+)/$", src.getString("url"));
-                dst.coverUrl = dst.title;
+                dst.seriesId = dst.title;
             } else if (!url.equals(sid)) {
                 dst.setListType(ListType.HAMELN_ARCHIVE);
                 dst.seriesType = SeriesType.RENSAI;
                 dst.title = extractGroup("/([0-9]+).html$", src.getString("url"));
-                dst.coverUrl = extractGroup("/([0-9]+)/$", src.getString("sid"));
+                dst.seriesId = extractGroup("/([0-9]+)/$", src.getString("sid"));
             } else {
                 dst.setListType(ListType.HAMELN_SERIES);
                 dst.seriesType = SeriesType.RENSAI;
                 dst.title = extractGroup("/([^/]+)/$", src.getString("url"));
-                dst.coverUrl = dst.title;
+                dst.seriesId = dst.title;
             }
         }
 
         // page
-        dst.rateMin = extractPageNumber("\\?p=(\\d+)", src.getString("url"));
+        dst.page = extractPageNumber("\\?p=(\\d+)", src.getString("url"));
 
         // word
-        dst.note = extractDecodedParam("&word=([^&]+)", src.getString("url"));
+        dst.searchWord = extractDecodedParam("&word=([^&]+)", src.getString("url"));
 
         dst.mark = src.getInt("mark");
         dst.link = src.getString("title");
-        dst.description = src.getString("s");
-        dst.imageUrl = src.getString("a");
-        // An aid of "0", or one containing "/null/", means no author, and tagsText is left
+        dst.seriesName = src.getString("s");
+        dst.authorName = src.getString("a");
+        // An aid of "0", or one containing "/null/", means no author, and authorId is left
         // unassigned.
         if (!src.getString("aid").equals("0") && !src.getString("aid").contains("/null/")) {
-            dst.tagsText = extractGroup("uid=([0-9]+)", src.getString("aid"));
+            dst.authorId = extractGroup("uid=([0-9]+)", src.getString("aid"));
         }
         return dst;
     }
@@ -120,29 +120,29 @@ class V2URLConverter {
             dst.setListType(ListType.KAKUYOMU_ARCHIVE);
             dst.seriesType = SeriesType.RENSAI;
             dst.title = extractGroup("/episodes/([0-9]+)$", src.getString("url"));
-            dst.coverUrl = extractGroup("/works/([0-9]+)$", src.getString("sid"));
+            dst.seriesId = extractGroup("/works/([0-9]+)$", src.getString("sid"));
         } else if (src.getString("url").contains("search")) {
             dst.setListType(ListType.KAKUYOMU_ARCHIVES);
         } else {
             dst.setListType(ListType.KAKUYOMU_SERIES);
             dst.seriesType = SeriesType.RENSAI;
             dst.title = extractGroup("/works/([0-9]+)$", src.getString("sid"));
-            dst.coverUrl = extractGroup("/works/([0-9]+)$", src.getString("sid"));
+            dst.seriesId = extractGroup("/works/([0-9]+)$", src.getString("sid"));
         }
 
         // page
-        dst.rateMin = extractPageNumber("[&\\?]page=(\\d+)", src.getString("url"));
+        dst.page = extractPageNumber("[&\\?]page=(\\d+)", src.getString("url"));
 
         // word
-        dst.note = extractDecodedParam("[&\\?]q=([^&]+)", src.getString("url"));
+        dst.searchWord = extractDecodedParam("[&\\?]q=([^&]+)", src.getString("url"));
 
         dst.mark = src.getInt("mark");
         dst.link = src.getString("title");
-        dst.description = src.getString("s");
-        dst.imageUrl = src.getString("a");
+        dst.seriesName = src.getString("s");
+        dst.authorName = src.getString("a");
         if (!src.getString("aid").equals("0") && !src.getString("aid").contains("/null/")) {
-            // tagsText takes everything after "/users/" in aid.
-            dst.tagsText = extractGroup("/users/(.*)", src.getString("aid"));
+            // authorId takes everything after "/users/" in aid.
+            dst.authorId = extractGroup("/users/(.*)", src.getString("aid"));
         }
         return dst;
     }
@@ -154,8 +154,8 @@ class V2URLConverter {
     private static Item parseNovel18(JSONObject src) throws JSONException {
         Item dst = new Item();
         String url = src.getString("url").replaceAll("\\?.*+", "");
-        dst.coverUrl = src.getString("sid");
-        if (dst.coverUrl.isEmpty()) {
+        dst.seriesId = src.getString("sid");
+        if (dst.seriesId.isEmpty()) {
             dst.setListType(ListType.MOONLIGHT_ARCHIVE);
             dst.seriesType = SeriesType.TANPEN;
             dst.title = extractGroup("/([^/]+)/$", src.getString("url"));
@@ -170,17 +170,17 @@ class V2URLConverter {
                 dst.title = extractGroup("/([^/]+)/$", src.getString("url"));
             }
             // Both non-empty-sid branches replace the raw sid with its last path segment. The
-            // empty-sid branch keeps coverUrl as "".
-            dst.coverUrl = extractGroup("/([^/]+)/$", src.getString("sid"));
+            // empty-sid branch keeps seriesId as "".
+            dst.seriesId = extractGroup("/([^/]+)/$", src.getString("sid"));
         }
-        dst.rateMin = extractPageNumber("\\?p=(\\d+)", src.getString("url"));
-        dst.note = "";
+        dst.page = extractPageNumber("\\?p=(\\d+)", src.getString("url"));
+        dst.searchWord = "";
         dst.mark = src.getInt("mark");
         dst.link = src.getString("title");
-        dst.description = src.getString("s");
-        dst.imageUrl = src.getString("a");
+        dst.seriesName = src.getString("s");
+        dst.authorName = src.getString("a");
         if (!src.getString("aid").equals("0") && !src.getString("aid").contains("/null/")) {
-            dst.tagsText = extractGroup("/([^/]+)/$", src.getString("aid"));
+            dst.authorId = extractGroup("/([^/]+)/$", src.getString("aid"));
         }
         return dst;
     }
@@ -204,8 +204,8 @@ class V2URLConverter {
         dst.link = src.getString("title");
         // st is a result offset turned into a page by integer division. With a page size of 20,
         // st=41 gives 41/20+1 = 3. A missing st gives page 1.
-        dst.rateMin = extractInt("\\?st=(\\d+)", src.getString("url")) / PagingHelper.pageSize() + 1;
-        dst.note = extractDecodedParam("&word=([^&]+)", src.getString("url"));
+        dst.page = extractInt("\\?st=(\\d+)", src.getString("url")) / PagingHelper.pageSize() + 1;
+        dst.searchWord = extractDecodedParam("&word=([^&]+)", src.getString("url"));
         dst.orderType = OrderType.fromKey(extractDecodedParam("&order=([^&]+)", src.getString("url")));
         dst.mark = src.getInt("mark");
         return dst;
@@ -219,8 +219,8 @@ class V2URLConverter {
         Item dst = new Item();
         dst.setListType(ListType.NAROU_ARCHIVES);
         dst.link = src.getString("title");
-        dst.rateMin = extractInt("\\?st=(\\d+)", src.getString("url")) / PagingHelper.pageSize() + 1;
-        dst.note = extractDecodedParam("&word=([^&]+)", src.getString("url"));
+        dst.page = extractInt("\\?st=(\\d+)", src.getString("url")) / PagingHelper.pageSize() + 1;
+        dst.searchWord = extractDecodedParam("&word=([^&]+)", src.getString("url"));
         dst.orderType = OrderType.fromKey(extractGroup("&order=([^&]+)", src.getString("url")));
         dst.mark = src.getInt("mark");
         return dst;
@@ -229,8 +229,8 @@ class V2URLConverter {
     private static Item parseNcode(JSONObject src) throws JSONException {
         Item dst = new Item();
         String url = src.getString("url").replaceAll("\\?.*+", "");
-        dst.coverUrl = src.getString("sid");
-        if (dst.coverUrl.isEmpty()) {
+        dst.seriesId = src.getString("sid");
+        if (dst.seriesId.isEmpty()) {
             dst.setListType(ListType.NAROU_ARCHIVE);
             dst.seriesType = SeriesType.TANPEN;
             dst.title = extractGroup("/([^/]+)/$", src.getString("url"));
@@ -244,16 +244,16 @@ class V2URLConverter {
                 dst.seriesType = SeriesType.RENSAI;
                 dst.title = extractGroup("/([^/]+)/$", src.getString("url"));
             }
-            dst.coverUrl = extractGroup("/([^/]+)/$", src.getString("sid"));
+            dst.seriesId = extractGroup("/([^/]+)/$", src.getString("sid"));
         }
-        dst.rateMin = extractPageNumber("\\?p=(\\d+)", src.getString("url"));
-        dst.note = "";
+        dst.page = extractPageNumber("\\?p=(\\d+)", src.getString("url"));
+        dst.searchWord = "";
         dst.mark = src.getInt("mark");
         dst.link = src.getString("title");
-        dst.description = src.getString("s");
-        dst.imageUrl = src.getString("a");
+        dst.seriesName = src.getString("s");
+        dst.authorName = src.getString("a");
         if (!src.getString("aid").equals("0") && !src.getString("aid").contains("/null/")) {
-            dst.tagsText = extractGroup("/([^/]+)/$", src.getString("aid"));
+            dst.authorId = extractGroup("/([^/]+)/$", src.getString("aid"));
         }
         return dst;
     }
@@ -302,15 +302,15 @@ class V2URLConverter {
             dst.setListType(ListType.PIXIV_SERIES);
             dst.seriesType = SeriesType.RENSAI;
             dst.title = extractGroup("id=([0-9]+)", src.getString("url"));
-            dst.coverUrl = extractGroup("id=([0-9]+)", src.getString("url"));
+            dst.seriesId = extractGroup("id=([0-9]+)", src.getString("url"));
         } else if (src.getString("url").contains("show.php")) {
             dst.setListType(ListType.PIXIV_ARCHIVE);
             dst.title = extractGroup("id=([0-9]+)", src.getString("url"));
-            // A show.php page that belongs to a series takes the series number as coverUrl.
+            // A show.php page that belongs to a series takes the series number as seriesId.
             // Otherwise seriesType is not assigned.
             if (src.getString("sid").contains("series.php")) {
                 dst.seriesType = SeriesType.RENSAI;
-                dst.coverUrl = extractGroup("id=([0-9]+)", src.getString("sid"));
+                dst.seriesId = extractGroup("id=([0-9]+)", src.getString("sid"));
             }
         } else {
             // Returns before any other field is read, so unsupported pages carry no title or mark.
@@ -318,17 +318,17 @@ class V2URLConverter {
         }
 
         // page
-        dst.rateMin = extractPageNumber("[&\\?]p=(\\d+)", src.getString("url"));
+        dst.page = extractPageNumber("[&\\?]p=(\\d+)", src.getString("url"));
 
         // word
-        dst.note = extractDecodedParam("[&\\?]word=([^&]+)", src.getString("url"));
+        dst.searchWord = extractDecodedParam("[&\\?]word=([^&]+)", src.getString("url"));
 
         dst.mark = src.getInt("mark");
         dst.link = src.getString("title");
-        dst.description = src.getString("s");
-        dst.imageUrl = src.getString("a");
+        dst.seriesName = src.getString("s");
+        dst.authorName = src.getString("a");
         if (!src.getString("aid").equals("0") && !src.getString("aid").contains("/null/")) {
-            dst.tagsText = extractGroup("id=([0-9]+)", src.getString("aid"));
+            dst.authorId = extractGroup("id=([0-9]+)", src.getString("aid"));
         }
         return dst;
     }

@@ -121,8 +121,8 @@ public class BaseIntentService extends IntentService {
         if (status == QueueStatus.CANCELED || status == QueueStatus.PROC_END) {
             if (currentItem != null) {
                 // The item opened from the notification starts at page 1.
-                currentItem.rateMin = 1;
-                currentItem.rateMax = 1;
+                currentItem.page = 1;
+                currentItem.maxPage = 1;
                 notificationIntent.putExtra("BASE", currentItem);
             }
             showNotification = true;

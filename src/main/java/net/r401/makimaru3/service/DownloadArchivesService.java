@@ -127,7 +127,7 @@ public class DownloadArchivesService extends BaseIntentService {
         contentTitle = queue.name.length() > 20 ? queue.name.substring(0,12) : queue.name;
         currentItem.setListType(ListType.DIRECTORY);
         currentItem.mark = 0;
-        currentItem.parentType = 0;
+        currentItem.line = 0;
         // Cancellation is checked after the loop, so a canceled run still resets currentItem
         // before returning.
         if (canceled) {

@@ -94,10 +94,10 @@ public class UpdateCheckerService extends BaseIntentService {
                         database.updateItemDate(item.itemId, itemList.item.updatedAt);
                     }
 
-                    // 項目数が0、sortIndexが400超、または更新日が0のときは、
+                    // 項目数が0、statusが400超、または更新日が0のときは、
                     // ソースDLのキューを失敗状態で登録する。
                     if (itemList.items.size() == 0
-                            || itemList.item.sortIndex > 400
+                            || itemList.item.status > 400
                             || itemList.item.updatedAt == 0) {
                         this.currentItem = itemList.item;
                         Queue dlQueue = new Queue(item.link,

@@ -42,11 +42,11 @@ public class BackupV2Test {
         assertTrue(new BackupV2(context, file.getPath()).restore());
 
         assertEquals(List.of("なろう作品"), titlesIn(ListType.MARK2));
-        assertEquals("555", new DataManager(context).loadItemList(new Item(ListType.MARK2)).items.get(0).tagsText);
+        assertEquals("555", new DataManager(context).loadItemList(new Item(ListType.MARK2)).items.get(0).authorId);
         assertEquals(List.of("ハーメルン作品"), titlesIn(ListType.MARK6));
         assertTrue(titlesIn(ListType.MARK3).isEmpty());
         Item hameln = new DataManager(context).loadItemList(new Item(ListType.MARK6)).items.get(0);
-        assertEquals("77", hameln.tagsText);
+        assertEquals("77", hameln.authorId);
         assertEquals(ListType.HAMELN_SERIES, hameln.listType);
     }
 

@@ -32,19 +32,19 @@ public class AlphapolisSiteTest {
         // newest first, 40 a page
         ItemList list = load(start());
         assertEquals(Arrays.asList("301000003", "301000001", "301000002"), codes(list));
-        assertEquals(1, (int) list.item.rateMax);
+        assertEquals(1, (int) list.item.maxPage);
         Item work = list.items.get(1);
         assertEquals("辺境の薬師は今日も忙しい", work.link);
-        assertEquals("512000001", work.tagsText);
+        assertEquals("512000001", work.authorId);
 
         Item search = start();
-        search.note = "花屋";
+        search.searchWord = "花屋";
         assertEquals(Arrays.asList("301000002"), codes(load(search)));
 
         // the author's works, as the context menu asks for them
         Item author = new Item(ListType.ALPHAPOLIS_AUTHOR);
-        author.title = author.tagsText = work.tagsText;
-        author.link = author.imageUrl = work.imageUrl;
+        author.title = author.authorId = work.authorId;
+        author.link = author.authorName = work.authorName;
         assertEquals(Arrays.asList("301000001", "301000002"), codes(load(author)));
 
         // the HOT ranking and a category by 24h points, from the ranking menu
@@ -59,7 +59,7 @@ public class AlphapolisSiteTest {
     public void episodeListAndOneEpisodeWithItsNeighbours() {
         ItemList episodes = load(load(start()).items.get(1));
         assertEquals("辺境の薬師は今日も忙しい", episodes.item.link);
-        assertEquals("高梨ゆずは", episodes.item.imageUrl);
+        assertEquals("高梨ゆずは", episodes.item.authorName);
         assertEquals(Arrays.asList("5001001", "5001002", "5001003"), codes(episodes));
         assertEquals("0002_第一章   腹痛の子", episodes.items.get(1).link);
 

@@ -31,8 +31,8 @@ public class AozoraSiteTest {
     @Test
     public void bookListPagesAndSearch() {
         ItemList list = site();
-        assertEquals(200, list.item.sortIndex);
-        assertEquals(2, (int) list.item.rateMax);
+        assertEquals(200, list.item.status);
+        assertEquals(2, (int) list.item.maxPage);
         // newest first; a book of a series stands for its series
         assertEquals(Arrays.asList("1003", "11"), codes(list));
         assertEquals(ListType.AOZORA_ARCHIVE, list.items.get(0).listType);
@@ -62,7 +62,7 @@ public class AozoraSiteTest {
         assertEquals(2, works.items.size());
         // 910 (Japanese literature) holds the novels (913) and essays (914)
         ItemList genre = load(find(exlist, "910"));
-        assertEquals(2, (int) genre.item.rateMax);
+        assertEquals(2, (int) genre.item.maxPage);
         assertEquals("1003", genre.items.get(0).title);
     }
 }

@@ -27,10 +27,10 @@ public class ArcadiaSiteTest {
         Item all = new Item(ListType.ARCADIA_ARCHIVES, context.getString(R.string.arcadia));
         ItemList first = load(all);
         assertEquals(Arrays.asList("30002", "30001"), codes(first));
-        assertEquals(2, (int) first.item.rateMax);
+        assertEquals(2, (int) first.item.maxPage);
         assertEquals("魔法学園の落第生", first.items.get(1).link);
-        assertEquals("名無しの書き手", first.items.get(1).imageUrl);
-        all.rateMin = 2;
+        assertEquals("名無しの書き手", first.items.get(1).authorName);
+        all.page = 2;
         assertEquals(Arrays.asList("30003"), codes(load(all)));
 
         // a board from the list of boards: チラシの裏 has its own columns
@@ -38,10 +38,10 @@ public class ArcadiaSiteTest {
         Item tiraura = load(boards).items.get(0);
         ItemList tira = load(tiraura);
         assertEquals(Arrays.asList("30002"), codes(tira));
-        assertEquals(2, tira.items.get(0).sequence);
+        assertEquals(2, tira.items.get(0).episodeCount);
 
         Item search = new Item(ListType.ARCADIA_ARCHIVES, context.getString(R.string.arcadia));
-        search.note = "騎士";
+        search.searchWord = "騎士";
         assertEquals(Arrays.asList("30003"), codes(load(search)));
     }
 

@@ -35,8 +35,8 @@ public class HamelnSiteTest {
     @Test
     public void searchListsTheBoardByKeywordAndByAuthor() {
         ItemList list = site();
-        assertEquals(200, list.item.sortIndex);
-        assertEquals(1, (int) list.item.rateMax);
+        assertEquals(200, list.item.status);
+        assertEquals(1, (int) list.item.maxPage);
         // newest update first; the short work opens as a chapter, the others as tables of contents
         assertEquals(Arrays.asList("300004", "300002", "300001"), codes(list));
         assertEquals(SeriesType.KANKETU, list.items.get(0).seriesType);
@@ -44,14 +44,14 @@ public class HamelnSiteTest {
         Item work = list.items.get(2);
         assertEquals(ListType.HAMELN_SERIES, work.listType);
         assertEquals("箱庭の錬金術師", work.link);
-        assertEquals("3001", work.tagsText);
-        assertEquals("柊まどか", work.imageUrl);
+        assertEquals("3001", work.authorId);
+        assertEquals("柊まどか", work.authorName);
 
         assertEquals(Arrays.asList("300001"), codes(load(search(list, "錬金術"))));
         ItemList works = load(author(work));
         assertEquals(Arrays.asList("300002", "300001"), codes(works));
         assertEquals("柊まどか", works.item.link);
-        assertEquals(1, (int) works.item.rateMax);
+        assertEquals(1, (int) works.item.maxPage);
     }
 
     @Test
@@ -60,7 +60,7 @@ public class HamelnSiteTest {
         ItemList toc = load(find(list, "300001"));
         assertEquals(Arrays.asList("1", "2", "3"), codes(toc));
         assertEquals("第二部   嵐", toc.items.get(2).link);
-        assertEquals(1, (int) toc.item.rateMax);
+        assertEquals(1, (int) toc.item.maxPage);
 
         ArticleData chapter = read(toc.items.get(1));
         assertTrue(chapter.body.contains("最初の客は、羽の折れた小鳥だった。"));
@@ -89,7 +89,7 @@ public class HamelnSiteTest {
         assertEquals("連載ランキング", daily.item.link);
         assertEquals(Arrays.asList("300004", "300001"), codes(daily));
         assertEquals(SeriesType.KANKETU, daily.items.get(0).seriesType);
-        assertEquals(2, daily.items.get(1).flags);
+        assertEquals(2, daily.items.get(1).rank);
 
         ItemList tags = load(new Item(ListType.HAMELN_EXLIST));
         Item tag = tags.items.get(2);

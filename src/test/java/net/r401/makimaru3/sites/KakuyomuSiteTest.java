@@ -35,7 +35,7 @@ public class KakuyomuSiteTest {
     public void searchPagesByTwentyByKeywordGenreAndAuthor() {
         ItemList list = site();
         // 21 works, latest update first
-        assertEquals(2, (int) list.item.rateMax);
+        assertEquals(2, (int) list.item.maxPage);
         assertEquals(20, list.items.size());
         assertEquals("1177354054880000021", list.items.get(0).title);
         ItemList last = load(page(list, 2));
@@ -43,13 +43,13 @@ public class KakuyomuSiteTest {
         Item work = last.items.get(0);
         assertEquals(ListType.KAKUYOMU_SERIES, work.listType);
         assertEquals(SeriesType.RENSAICHU, work.seriesType);
-        assertEquals(3, work.sequence);
-        assertEquals("hoshino_k", work.tagsText);
+        assertEquals(3, work.episodeCount);
+        assertEquals("hoshino_k", work.authorId);
 
         ItemList aliens = load(search(list, "宇宙人"));
         assertEquals(Arrays.asList("1177354054880000003", "1177354054880000015"), codes(aliens));
         // 1177354054880000015 is listed without an author link
-        assertEquals("", find(aliens, "1177354054880000015").tagsText);
+        assertEquals("", find(aliens, "1177354054880000015").authorId);
         assertTrue(load(search(list, "該当なし")).items.isEmpty());
 
         Item fantasy = load(new Item(ListType.KAKUYOMU_EXLIST)).items.get(0);
@@ -59,7 +59,7 @@ public class KakuyomuSiteTest {
         ItemList works = load(author(work));
         assertEquals("星野かなた", works.item.link);
         assertEquals(10, works.items.size());
-        assertEquals(2, (int) works.item.rateMax);
+        assertEquals(2, (int) works.item.maxPage);
         assertEquals(Arrays.asList(WORK), codes(load(page(works, 2))));
     }
 
@@ -68,8 +68,8 @@ public class KakuyomuSiteTest {
         ItemList toc = load(find(load(page(site(), 2)), WORK));
         assertEquals(Arrays.asList("1177354054880000101", "1177354054880000102", "1177354054880000103"), codes(toc));
         assertEquals("第二章 迷宮の嵐  停電", toc.items.get(2).link);
-        assertEquals("迷宮の地下十階で喫茶店を営む店主の話。", toc.item.siteName);
-        assertEquals(1, (int) toc.item.rateMax);
+        assertEquals("迷宮の地下十階で喫茶店を営む店主の話。", toc.item.summary);
+        assertEquals(1, (int) toc.item.maxPage);
 
         ArticleData episode = read(toc.items.get(1));
         assertTrue(episode.body.contains("常連の戦士は、いつも砂糖を三つ入れた。"));
@@ -84,7 +84,7 @@ public class KakuyomuSiteTest {
         assertEquals("日間総合ランキング", daily.item.link);
         assertEquals(10, daily.items.size());
         assertEquals("1177354054880000018", daily.items.get(0).title);
-        assertEquals(2, (int) daily.item.rateMax);
-        assertEquals(3, (int) load(page(daily, 2)).item.rateMax);
+        assertEquals(2, (int) daily.item.maxPage);
+        assertEquals(3, (int) load(page(daily, 2)).item.maxPage);
     }
 }

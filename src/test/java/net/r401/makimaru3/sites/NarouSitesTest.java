@@ -39,13 +39,13 @@ public class NarouSitesTest {
     @Test
     public void narouListSearchAndAuthorComeFromTheApi() {
         ItemList list = narou();
-        assertEquals(200, list.item.sortIndex);
-        assertEquals(1, (int) list.item.rateMax);
+        assertEquals(200, list.item.status);
+        assertEquals(1, (int) list.item.maxPage);
         assertEquals(Arrays.asList("n1001aa", "n1004aa", "n1002aa", "n1003aa"), codes(list));
         Item work = list.items.get(0);
         assertEquals(ListType.NAROU_SERIES, work.listType);
         assertEquals(ListType.NAROU_ARCHIVE, list.items.get(2).listType);
-        assertEquals("1001", work.tagsText);
+        assertEquals("1001", work.authorId);
 
         assertEquals(Arrays.asList("n1003aa"), codes(load(search(list, "灯台"))));
         assertEquals(Arrays.asList("n1001aa", "n1002aa"), codes(load(author(work))));
@@ -56,8 +56,8 @@ public class NarouSitesTest {
         ItemList list = narou();
         ItemList toc = load(find(list, "n1001aa"));
         assertEquals(Arrays.asList("1", "2", "3"), codes(toc));
-        assertEquals(2, (int) toc.item.rateMax);
-        assertEquals("青木遥", toc.item.imageUrl);
+        assertEquals(2, (int) toc.item.maxPage);
+        assertEquals("青木遥", toc.item.authorName);
         assertEquals("第二章 丘の外   港町の灯", load(page(toc, 2)).items.get(0).link);
 
         ArticleData chapter = read(toc.items.get(1));
@@ -73,13 +73,13 @@ public class NarouSitesTest {
     public void narouRankingKeywordsAndAuthors() {
         ItemList daily = dailyRanking(ListType.NAROU_RANKINGS);
         assertEquals(Arrays.asList("n1004aa", "n1001aa", "n1003aa"), codes(daily));
-        assertEquals(2, (int) daily.item.rateMax);
+        assertEquals(2, (int) daily.item.maxPage);
         ItemList last = load(page(daily, 2));
         assertEquals(Arrays.asList("n1002aa"), codes(last));
-        assertEquals(4, last.items.get(0).flags);
+        assertEquals(4, last.items.get(0).rank);
 
         ItemList exlist = load(new Item(ListType.NAROU_EXLIST));
-        assertEquals("異世界転生", exlist.items.get(22).note);
+        assertEquals("異世界転生", exlist.items.get(22).searchWord);
         ItemList authors = load(exlist.items.get(0));
         assertEquals(3, authors.items.size());
         assertEquals(ListType.NAROU_AUTHOR, authors.items.get(0).listType);
@@ -89,11 +89,11 @@ public class NarouSitesTest {
     public void nocturneListTableOfContentsChapterRankingAndKeywords() {
         ItemList list = load(new Item(ListType.NOCTURNE_ARCHIVES, "ノクターン"));
         assertEquals(Arrays.asList("n2001aa", "n2002aa"), codes(list));
-        assertEquals(1, (int) list.item.rateMax);
+        assertEquals(1, (int) list.item.maxPage);
 
         ItemList toc = load(list.items.get(0));
         assertEquals(Arrays.asList("1", "2", "3"), codes(toc));
-        assertEquals(2, (int) toc.item.rateMax);
+        assertEquals(2, (int) toc.item.maxPage);
         ArticleData chapter = read(toc.items.get(2));
         assertTrue(chapter.body.contains("渡された鍵は、どの扉にも合わなかった。"));
         assertEquals("2", chapter.prevId);
@@ -101,7 +101,7 @@ public class NarouSitesTest {
 
         assertEquals(Arrays.asList("n2001aa", "n2002aa"), codes(dailyRanking(ListType.NOCTURNE_RANKINGS)));
         Item keyword = load(new Item(ListType.NOCTURNE_EXLIST)).items.get(0);
-        assertEquals("大人の恋", keyword.note);
+        assertEquals("大人の恋", keyword.searchWord);
         assertEquals(ListType.NOCTURNE_ARCHIVES, keyword.listType);
     }
 
@@ -110,7 +110,7 @@ public class NarouSitesTest {
         assertEquals(Arrays.asList("n2003aa"), codes(dailyRanking(ListType.MOONLIGHT_RANKINGS)));
         ItemList midnight = dailyRanking(ListType.MIDNIGHT_RANKINGS);
         assertEquals(Arrays.asList("n2005aa"), codes(midnight));
-        assertEquals("黒瀬カイ", midnight.items.get(0).imageUrl);
+        assertEquals("黒瀬カイ", midnight.items.get(0).authorName);
         // its two genres, then the six tags of its works
         assertEquals(8, load(new Item(ListType.MOONLIGHT_EXLIST)).items.size());
     }
@@ -122,7 +122,7 @@ public class NarouSitesTest {
         ranking.title = "https://mypage.syosetu.com/rank/list/type/daily_total/";
         ItemList list = load(ranking);
         assertTrue(list.items.isEmpty());
-        // the list screen shows showError(sortIndex) for an empty list that is not a search
-        assertEquals(404, list.item.sortIndex);
+        // the list screen shows showError(status) for an empty list that is not a search
+        assertEquals(404, list.item.status);
     }
 }

@@ -36,7 +36,7 @@ public class PixivSiteTest {
     @Test
     public void latestNovelsByPageKeywordTagAndAuthor() {
         ItemList list = site();
-        assertEquals(2, (int) list.item.rateMax);
+        assertEquals(2, (int) list.item.maxPage);
         // newest first; a single novel opens as itself, a series novel as its series
         assertEquals(Arrays.asList("4000006", "4000005", "4000004"), codes(list));
         assertEquals(ListType.PIXIV_ARCHIVE, list.items.get(1).listType);
@@ -44,29 +44,29 @@ public class PixivSiteTest {
         assertEquals(Arrays.asList("400001", "400001", "400001"), codes(older));
         Item series = older.items.get(0);
         assertEquals(ListType.PIXIV_SERIES, series.listType);
-        assertEquals("海辺の郵便局", series.description);
+        assertEquals("海辺の郵便局", series.seriesName);
 
         assertEquals(Arrays.asList("4000005"), codes(load(search(list, "雪"))));
 
         ItemList works = load(author(series));
         assertEquals(Arrays.asList("4000004", "4000003", "4000002"), codes(works));
         assertEquals("水野ことり", works.item.link);
-        assertEquals(2, (int) works.item.rateMax);
+        assertEquals(2, (int) works.item.maxPage);
 
         Item tag = load(new Item(ListType.PIXIV_EXLIST)).items.get(0);
-        assertEquals("オリジナル", tag.note);
+        assertEquals("オリジナル", tag.searchWord);
         ItemList tagged = load(tag);
         assertEquals(6, tagged.items.size());
-        assertEquals(1, (int) tagged.item.rateMax);
+        assertEquals(1, (int) tagged.item.maxPage);
     }
 
     @Test
     public void seriesContentsOpenNovelsWithTheirNeighbours() {
         ItemList toc = load(find(load(page(site(), 2)), "400001"));
         assertEquals(Arrays.asList("4000001", "4000002", "4000003"), codes(toc));
-        assertEquals(1, (int) toc.item.rateMax);
+        assertEquals(1, (int) toc.item.maxPage);
         assertEquals("海辺の郵便局", toc.item.link);
-        assertEquals("水野ことり", toc.items.get(1).imageUrl);
+        assertEquals("水野ことり", toc.items.get(1).authorName);
 
         ArticleData novel = read(toc.items.get(1));
         assertTrue(novel.body.contains("宛先のない手紙が、今日も一通届いた。"));
@@ -94,11 +94,11 @@ public class PixivSiteTest {
 
         // R-18 without a session: the sign-in button, which the list screen shows as an expired session
         ItemList locked = load(rankings.items.get(7));
-        assertEquals(8403, locked.item.sortIndex);
+        assertEquals(8403, locked.item.status);
         assertTrue(locked.items.isEmpty());
         new UserConfig(context).putStringParam(UserConfigParam.SP_SESSION_P, "signed-in");
         ItemList r18 = load(load(new Item(ListType.PIXIV_RANKINGS)).items.get(7));
         assertEquals(Arrays.asList("4000006"), codes(r18));
-        assertEquals(200, r18.item.sortIndex);
+        assertEquals(200, r18.item.status);
     }
 }

@@ -41,16 +41,16 @@ final class SiteLists {
     /** Another page of a loaded list, as the list screen's page buttons ask for it. */
     static Item page(ItemList list, int page) {
         Item item = list.item.copyReset();
-        item.rateMin = page;
-        item.parentType = 0;
+        item.page = page;
+        item.line = 0;
         return item;
     }
 
     /** A search on the list shown, as the search box asks for it. */
     static Item search(ItemList list, String word) {
         Item item = list.item.copyReset();
-        item.note = word;
-        item.rateMin = 1;
+        item.searchWord = word;
+        item.page = 1;
         return item;
     }
 
@@ -58,8 +58,8 @@ final class SiteLists {
     static Item author(Item work) {
         Item item = new Item();
         item.setListType(ListType.withSiteCode(work.listType.getSiteCode(), ListType.AUTHOR));
-        item.title = item.tagsText = work.tagsText;
-        item.link = item.imageUrl = work.imageUrl;
+        item.title = item.authorId = work.authorId;
+        item.link = item.authorName = work.authorName;
         return item;
     }
 }

@@ -81,8 +81,8 @@ public class ArticleClient extends Client {
 		// in sync. Only title and the two IDs come from article; the other values come from item.
 		String text = "";
 		text += "TITLE: "	+ article.title						+ "\n";
-		text += "SERIES: "	+ item.description					+ "\n";
-		text += "AUTHOR: "	+ item.imageUrl						+ "\n";
+		text += "SERIES: "	+ item.seriesName					+ "\n";
+		text += "AUTHOR: "	+ item.authorName						+ "\n";
 		text += "SITE: "	+ item.listType.getSiteLabel(context)	+ "\n";
 		text += "URL: "		+ URLMaker.archiveUrl(item)		+ "\n";
 		text += "PREV_ID: "	+ article.prevId					+ "\n";

@@ -30,9 +30,9 @@ public class ArticleData {
 
 	public ArticleData(Item item, Context context) {
 		title = item.link;
-		series = item.description;
-		seriesId = item.coverUrl;
-		author = item.imageUrl;
-		authorId = item.tagsText;
+		series = item.seriesName;
+		seriesId = item.seriesId;
+		author = item.authorName;
+		authorId = item.authorId;
 	}
 }

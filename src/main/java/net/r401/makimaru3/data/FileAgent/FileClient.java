@@ -124,8 +124,8 @@ public class FileClient {
                 entry.title = file.getAbsolutePath();
                 entry.link = file.getName();
                 entry.setListType(ListType.FILE);
-                // Files carry the name of their containing folder as description.
-                entry.description = targetDirectory.getName();
+                // Files carry the name of their containing folder as seriesName.
+                entry.seriesName = targetDirectory.getName();
             }
             if (entry != null) {
                 // Both timestamps take lastModified, in milliseconds since the epoch.
@@ -153,10 +153,10 @@ public class FileClient {
         }
 
         //  検索
-        itemList.items = SearchWordHelper.filterByTitle(item.note, itemList.items);
+        itemList.items = SearchWordHelper.filterByTitle(item.searchWord, itemList.items);
 
         if (hasError) {
-            itemList.item.sortIndex = 404;
+            itemList.item.status = 404;
         }
 
         return itemList;

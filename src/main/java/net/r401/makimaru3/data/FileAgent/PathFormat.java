@@ -87,12 +87,11 @@ public class PathFormat {
         siteType = SiteType.fromNum(item.listType.getSiteCode());
         StringBuilder str = new StringBuilder();
         str.append(basePath);
-        String description = sanitizeName(item.description);
-        String authorName = sanitizeName(item.imageUrl);
+        String seriesName = sanitizeName(item.seriesName);
+        String authorName = sanitizeName(item.authorName);
         String siteLabel = sanitizeName(item.listType.getSiteLabel(context));
-        // Mode 1 gives base/authorName/description, 2 gives base/siteLabel/description, 3 gives
-        // base/siteLabel/authorName/description, and anything else gives base/description.
-        // authorName comes from imageUrl.
+        // Mode 1 gives base/authorName/seriesName, 2 gives base/siteLabel/seriesName, 3 gives
+        // base/siteLabel/authorName/seriesName, and anything else gives base/seriesName.
         switch (this.mode) {
             case 1:
                 str.append("/");
@@ -115,7 +114,7 @@ public class PathFormat {
                 str.append("/");
                 break;
         }
-        str.append(description);
+        str.append(seriesName);
         this.path = str.toString();
     }
 

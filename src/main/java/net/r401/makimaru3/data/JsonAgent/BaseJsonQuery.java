@@ -33,7 +33,7 @@ public class BaseJsonQuery {
     }
 
     /**
-     * Any IOException from get2 becomes a copy of the item with sortIndex -1, so callers always
+     * Any IOException from get2 becomes a copy of the item with status -1, so callers always
      * get a list back.
      */
     public ItemList get(Item item) {
@@ -42,7 +42,7 @@ public class BaseJsonQuery {
         } catch (IOException e) {
             ItemList itemList = new ItemList();
             itemList.item = item.copy();
-            itemList.item.sortIndex = -1;
+            itemList.item.status = -1;
             return itemList;
         }
     }

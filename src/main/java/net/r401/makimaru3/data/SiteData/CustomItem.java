@@ -16,8 +16,8 @@ public class CustomItem {
         switch (item.listType) {
             case HAMELN_ARCHIVES:
                 //作者名を除去する
-                if (!item.authorName.isEmpty()) {
-                    item.authorName = "";
+                if (!item.label.isEmpty()) {
+                    item.label = "";
                 }
                 break;
             // These author cases have no break and fall through, so all five share the
@@ -30,13 +30,13 @@ public class CustomItem {
                 //カクヨム作者ビューの特殊処理
             case ALPHAPOLIS_AUTHOR:
             case AKATSUKI_AUTHOR:
-                // A non-empty note makes the method return a new ARCHIVES item for the same site,
-                // holding only the site label and the note. The input item is dropped.
-                if (!item.note.isEmpty()) {
+                // A non-empty searchWord makes the method return a new ARCHIVES item for the same site,
+                // holding only the site label and the searchWord. The input item is dropped.
+                if (!item.searchWord.isEmpty()) {
                     //URLがセットされているので、Allビューのアイテムとして転記する
                     Item newItem = new Item(ListType.withSiteCode(item.listType.getSiteCode(), ListType.ARCHIVES));
                     newItem.link = item.listType.getSiteLabel(context);
-                    newItem.note = item.note;
+                    newItem.searchWord = item.searchWord;
                     return newItem;
                 }
                 break;

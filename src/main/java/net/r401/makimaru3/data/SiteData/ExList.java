@@ -21,7 +21,7 @@ import net.r401.makimaru3.data.model.SiteType;
 public class ExList {
     /**
      * Aozora exlist: one authors entry followed by 19 genre entries, then narrowed by the parent
-     * item's note. The caller's item carries the new list type and link afterwards.
+     * item's searchWord. The caller's item carries the new list type and link afterwards.
      */
     public static ItemList buildAozoraExList(Context context, Item item) {
         ItemList itemList = new ItemList();
@@ -30,15 +30,15 @@ public class ExList {
         item.setLink(context.getString(R.string.exlist));
         // Both rate bounds are pinned to 1 on the parent item; no other builder in this class sets
         // them.
-        itemList.getItem().setRateMin(1);
-        itemList.getItem().setRateMax(1);
+        itemList.getItem().setPage(1);
+        itemList.getItem().setMaxPage(1);
 
         //作者一覧
         Item exlistItem = new Item();
         // The authors entry is added first so it stays at the top. It uses AOZORA_AUTHORS instead
         // of the genre type, and its title "authors" is what the title filter sees for it.
         exlistItem.setLink("作者一覧");
-        exlistItem.setAuthorName("作者一覧");
+        exlistItem.setLabel("作者一覧");
         exlistItem.setTitle("authors");
         exlistItem.setListType(ListType.AOZORA_AUTHORS);
         itemList.addItem(exlistItem);
@@ -54,16 +54,16 @@ public class ExList {
             // The link and the author name both carry the label with the "ジャンル: " prefix, while
             // the code travels in the title.
             exlistItem.setLink("ジャンル: " + genreTexts[i]);
-            exlistItem.setAuthorName("ジャンル: " + genreTexts[i]);
+            exlistItem.setLabel("ジャンル: " + genreTexts[i]);
             exlistItem.setTitle(genreNumbers[i]);
             exlistItem.setListType(ListType.AOZORA_GENRE);
             itemList.addItem(exlistItem);
         }
 
-        // Filtering runs after every entry, the authors entry included, has been added, so a note
+        // Filtering runs after every entry, the authors entry included, has been added, so a searchWord
         // can hide any of them. The titles handed to the filter hold codes such as "910", not the
         // Japanese labels.
-        ArrayList<Item> filteredItems = SearchWordHelper.filterByTitle(item.getNote(), itemList.getItems());
+        ArrayList<Item> filteredItems = SearchWordHelper.filterByTitle(item.getSearchWord(), itemList.getItems());
         itemList.setItems(filteredItems);
 
         return itemList;
@@ -90,7 +90,7 @@ public class ExList {
         for (int i = 0; i < genreTexts.length; i++) {
             Item exlistItem = new Item();
             exlistItem.setLink(genreTexts[i]);
-            exlistItem.setAuthorName(genreTexts[i]);
+            exlistItem.setLabel(genreTexts[i]);
             exlistItem.setTitle(genreNumbers[i]);
             // These entries use the archive list type rather than a genre type, and each carries
             // its own order type.
@@ -98,7 +98,7 @@ public class ExList {
             exlistItem.setOrderType(OrderType.ALPHAPOLIS_ORDER_NEW);
             itemList.addItem(exlistItem);
         }
-        ArrayList<Item> filteredItems = SearchWordHelper.filterByTitle(item.getNote(), itemList.getItems());
+        ArrayList<Item> filteredItems = SearchWordHelper.filterByTitle(item.getSearchWord(), itemList.getItems());
         itemList.setItems(filteredItems);
 
         return itemList;
@@ -120,12 +120,12 @@ public class ExList {
         for (int i = 0; i < genreNames.length; i++) {
             Item exlistItem = new Item();
             exlistItem.setLink(genreNames[i]);
-            exlistItem.setAuthorName("ジャンル: " + genreNames[i]);
+            exlistItem.setLabel("ジャンル: " + genreNames[i]);
             exlistItem.setTitle(genreWords[i]);
             exlistItem.setListType(ListType.ARCADIA_GENRE);
             itemList.addItem(exlistItem);
         }
-        ArrayList<Item> filteredItems = SearchWordHelper.filterByTitle(item.getNote(), itemList.getItems());
+        ArrayList<Item> filteredItems = SearchWordHelper.filterByTitle(item.getSearchWord(), itemList.getItems());
         itemList.setItems(filteredItems);
 
         return itemList;
@@ -146,12 +146,12 @@ public class ExList {
         for (int i = 0; i < genreNames.length; i++) {
             Item exlistItem = new Item();
             exlistItem.setLink(genreNames[i]);
-            exlistItem.setAuthorName("ジャンル: " + genreNames[i]);
+            exlistItem.setLabel("ジャンル: " + genreNames[i]);
             exlistItem.setTitle(genreWords[i]);
             exlistItem.setListType(ListType.KAKUYOMU_GENRE);
             itemList.addItem(exlistItem);
         }
-        ArrayList<Item> filteredItems = SearchWordHelper.filterByTitle(item.getNote(), itemList.getItems());
+        ArrayList<Item> filteredItems = SearchWordHelper.filterByTitle(item.getSearchWord(), itemList.getItems());
         itemList.setItems(filteredItems);
 
         return itemList;
@@ -159,7 +159,7 @@ public class ExList {
 
     /**
      * Akatsuki exlist with two fixed sub-lists. Unlike the other exlist builders, no title filter
-     * is applied, so the parent item's note does not narrow this list.
+     * is applied, so the parent item's searchWord does not narrow this list.
      */
     public static ItemList buildAkatsukiExList(Context context, Item item) {
         ItemList itemList = new ItemList();
@@ -171,7 +171,7 @@ public class ExList {
         for (int i = 0; i < listNames.length; i++) {
             Item exlistItem = new Item();
             exlistItem.setLink(listNames[i]);
-            exlistItem.setAuthorName(listNames[i]);
+            exlistItem.setLabel(listNames[i]);
             exlistItem.setTitle(listWords[i]);
             // The list type is chosen by position, not by name: index 0 is AKATSUKI_R18 and index
             // 1 is AKATSUKI_CHIRAURA. Reordering listNames without reordering these cases swaps
@@ -239,7 +239,7 @@ public class ExList {
     }
 
     /**
-     * Builds the ranking menu for the item's site and then narrows it by the item's note.
+     * Builds the ranking menu for the item's site and then narrows it by the item's searchWord.
      * Sub-builders receive a fresh ItemList, so appending and replacing give the same result on
      * this path.
      */
@@ -286,7 +286,7 @@ public class ExList {
         }
         // Filtering happens here once for every site, so the individual ranking builders do not
         // filter their own entries.
-        ArrayList<Item> filteredItems = SearchWordHelper.filterByTitle(item.getNote(), rankingList.getItems());
+        ArrayList<Item> filteredItems = SearchWordHelper.filterByTitle(item.getSearchWord(), rankingList.getItems());
         rankingList.setItems(filteredItems);
 
         return rankingList;
@@ -927,7 +927,7 @@ public class ExList {
             Item rankingItem = new Item();
             rankingItem.setLink(texts[i]);
             rankingItem.setTitle(links[i]);
-            rankingItem.setAuthorName(modes[i]);
+            rankingItem.setLabel(modes[i]);
             rankingItem.setListType(ListType.PIXIV_RANKING);
             itemList.addItem(rankingItem);
         }
@@ -1114,7 +1114,7 @@ public class ExList {
         // together with an order type.
         Item rankingItem = new Item();
         rankingItem.setLink(listNames[0]);
-        rankingItem.setAuthorName(listNames[0]);
+        rankingItem.setLabel(listNames[0]);
         rankingItem.setTitle(listWords[0]);
         rankingItem.setListType(ListType.ALPHAPOLIS_RANKING);
         itemList.addItem(rankingItem);
@@ -1135,7 +1135,7 @@ public class ExList {
             // Labels join the name and the order text with two spaces; for i = 2 and order = 1
             // this gives "恋愛  週間人気順".
             rankItem.setLink(listNames[i] + "  " + orderTexts[order]);
-            rankItem.setAuthorName(listNames[i] + "  " + orderTexts[order]);
+            rankItem.setLabel(listNames[i] + "  " + orderTexts[order]);
             rankItem.setTitle(listWords[i]);
             rankItem.setListType(ListType.ALPHAPOLIS_ARCHIVES);
             rankItem.setOrderType(OrderType.ALPHAPOLIS_ORDER_24H);
@@ -1144,7 +1144,7 @@ public class ExList {
             order = 1;
             rankItem = new Item();
             rankItem.setLink(listNames[i] + "  " + orderTexts[order]);
-            rankItem.setAuthorName(listNames[i] + "  " + orderTexts[order]);
+            rankItem.setLabel(listNames[i] + "  " + orderTexts[order]);
             rankItem.setTitle(listWords[i]);
             rankItem.setListType(ListType.ALPHAPOLIS_ARCHIVES);
             rankItem.setOrderType(OrderType.ALPHAPOLIS_ORDER_WEEKLY);
@@ -1153,7 +1153,7 @@ public class ExList {
             order = 2;
             rankItem = new Item();
             rankItem.setLink(listNames[i] + "  " + orderTexts[order]);
-            rankItem.setAuthorName(listNames[i] + "  " + orderTexts[order]);
+            rankItem.setLabel(listNames[i] + "  " + orderTexts[order]);
             rankItem.setTitle(listWords[i]);
             rankItem.setListType(ListType.ALPHAPOLIS_ARCHIVES);
             rankItem.setOrderType(OrderType.ALPHAPOLIS_ORDER_FAVARITES);
@@ -1180,7 +1180,7 @@ public class ExList {
         for (int i = 0; i < listNames.length; i++) {
             Item rankingItem = new Item();
             rankingItem.setLink(listNames[i]);
-            rankingItem.setAuthorName(listNames[i]);
+            rankingItem.setLabel(listNames[i]);
             rankingItem.setTitle(listWords[i]);
             rankingItem.setListType(ListType.AKATSUKI_RANKING);
             rankingItems.add(rankingItem);

@@ -19,13 +19,13 @@ public class SiteURLActionRouter {
 
 
     /**
-     * Every builder gives the header item rateMin 1 and keeps the full source URL in its note.
+     * Every builder gives the header item page 1 and keeps the full source URL in its searchWord.
      */
     private static ItemList buildAkatsukiList(Context context, String url) {
         ItemList itemList = new ItemList();
         itemList.item = new Item(ListType.AKATSUKI_ARCHIVES);
-        itemList.item.rateMin = 1;
-        itemList.item.note = url;
+        itemList.item.page = 1;
+        itemList.item.searchWord = url;
 
         // The ID follows novel_id~ in the path, so stories/index/novel_id~42 gives 42. Unlike the
         // other IDs, it is not lowercased.
@@ -33,12 +33,12 @@ public class SiteURLActionRouter {
         Item subItem = new Item();
         subItem.link = context.getString(R.string.view_as_series);
         subItem.title = novelID;
-        subItem.coverUrl = novelID;
-        subItem.description = context.getString(R.string.view_search_url);
-        // The view label is reused as authorName, and imageUrl receives a label string rather than
-        // an image address. Every builder fills its entries this way.
-        subItem.authorName = subItem.link;
-        subItem.imageUrl = context.getString(R.string.view_as_any_author);
+        subItem.seriesId = novelID;
+        subItem.seriesName = context.getString(R.string.view_search_url);
+        // The view label is reused as label, and authorName receives a label string rather than
+        // an author name. Every builder fills its entries this way.
+        subItem.label = subItem.link;
+        subItem.authorName = context.getString(R.string.view_as_any_author);
         subItem.setListType(ListType.AKATSUKI_SERIES);
         subItem.seriesType = SeriesType.RENSAI;
         // updatedAt is stamped with the time of the call, so each routing gives fresh timestamps.
@@ -51,13 +51,13 @@ public class SiteURLActionRouter {
     private static ItemList buildAlphapolisList(Context context, String url) {
         ItemList itemList = new ItemList();
         itemList.item = new Item(ListType.ALPHAPOLIS_ARCHIVES);
-        itemList.item.rateMin = 1;
-        itemList.item.note = url;
+        itemList.item.page = 1;
+        itemList.item.searchWord = url;
 
         final Pattern pattern = Pattern.compile("www.alphapolis.co.jp/novel/([0-9]+)/([0-9]+)");
 
         Matcher matcher = pattern.matcher(url);
-        // With no match, only the header item is returned, carrying the URL in note, and the list
+        // With no match, only the header item is returned, carrying the URL in searchWord, and the list
         // has no entries.
         if (!matcher.find()) {
             return itemList;
@@ -65,14 +65,14 @@ public class SiteURLActionRouter {
 
         Item subItem = new Item();
         subItem.link = context.getString(R.string.view_as_series);
-        // For .../novel/123/456, title and coverUrl get "456" and tagsText gets "123". This is the
-        // only builder that fills tagsText.
+        // For .../novel/123/456, title and seriesId get "456" and authorId gets "123". This is the
+        // only builder that fills authorId.
         subItem.title = matcher.group(2);
-        subItem.coverUrl = matcher.group(2);
-        subItem.description = context.getString(R.string.view_search_url);
-        subItem.authorName = subItem.link;
-        subItem.imageUrl = context.getString(R.string.view_as_any_author);
-        subItem.tagsText = matcher.group(1);
+        subItem.seriesId = matcher.group(2);
+        subItem.seriesName = context.getString(R.string.view_search_url);
+        subItem.label = subItem.link;
+        subItem.authorName = context.getString(R.string.view_as_any_author);
+        subItem.authorId = matcher.group(1);
         subItem.setListType(ListType.ALPHAPOLIS_SERIES);
         subItem.seriesType = SeriesType.RENSAI;
         subItem.updatedAt = System.currentTimeMillis();
@@ -85,18 +85,18 @@ public class SiteURLActionRouter {
     private static ItemList buildArcadiaList(Context context, String url) {
         ItemList itemList = new ItemList();
         itemList.item = new Item(ListType.ARCADIA_ARCHIVES);
-        itemList.item.rateMin = 1;
-        itemList.item.note = url;
+        itemList.item.page = 1;
+        itemList.item.searchWord = url;
 
         // The series ID comes from an all= parameter, so ?all=123 gives 123.
         String seriesID = ParserHelper.extractGroupNullable("all=([0-9]+)", url).toLowerCase();
         Item subItem = new Item();
         subItem.link = context.getString(R.string.view_as_series);
         subItem.title = seriesID;
-        subItem.coverUrl = seriesID;
-        subItem.description = context.getString(R.string.view_search_url);
-        subItem.authorName = subItem.link;
-        subItem.imageUrl = context.getString(R.string.view_as_any_author);
+        subItem.seriesId = seriesID;
+        subItem.seriesName = context.getString(R.string.view_search_url);
+        subItem.label = subItem.link;
+        subItem.authorName = context.getString(R.string.view_as_any_author);
         subItem.setListType(ListType.ARCADIA_SERIES);
         subItem.seriesType = SeriesType.RENSAI;
         subItem.updatedAt = System.currentTimeMillis();
@@ -108,8 +108,8 @@ public class SiteURLActionRouter {
     private static ItemList buildHamelnList(Context context, String url) {
         ItemList itemList = new ItemList();
         itemList.item = new Item(ListType.HAMELN_ARCHIVES);
-        itemList.item.rateMin = 1;
-        itemList.item.note = url;
+        itemList.item.page = 1;
+        itemList.item.searchWord = url;
 
         // The slash after the number is part of the pattern, so syosetu.org/novel/12345/ gives
         // 12345.
@@ -117,10 +117,10 @@ public class SiteURLActionRouter {
         Item subItem = new Item();
         subItem.link = context.getString(R.string.view_as_series);
         subItem.title = seriesID;
-        subItem.coverUrl = seriesID;
-        subItem.description = context.getString(R.string.view_search_url);
-        subItem.authorName = subItem.link;
-        subItem.imageUrl = context.getString(R.string.view_as_any_author);
+        subItem.seriesId = seriesID;
+        subItem.seriesName = context.getString(R.string.view_search_url);
+        subItem.label = subItem.link;
+        subItem.authorName = context.getString(R.string.view_as_any_author);
         subItem.setListType(ListType.HAMELN_SERIES);
         // Hameln, Narou and Nocturne mark their series entry RENSAICHU, while the other sites use
         // RENSAI.
@@ -132,10 +132,10 @@ public class SiteURLActionRouter {
         Item subItem2 = new Item();
         subItem2.link = context.getString(R.string.view_as_short);
         subItem2.title = seriesID;
-        subItem2.coverUrl = seriesID;
-        subItem2.description = context.getString(R.string.view_search_url);
-        subItem2.authorName = subItem2.link;
-        subItem2.imageUrl = context.getString(R.string.view_as_any_author);
+        subItem2.seriesId = seriesID;
+        subItem2.seriesName = context.getString(R.string.view_search_url);
+        subItem2.label = subItem2.link;
+        subItem2.authorName = context.getString(R.string.view_as_any_author);
         subItem2.setListType(ListType.HAMELN_ARCHIVE);
         subItem2.seriesType = SeriesType.TANPEN;
         subItem2.updatedAt = System.currentTimeMillis();
@@ -148,17 +148,17 @@ public class SiteURLActionRouter {
     private static ItemList buildKakuyomuList(Context context, String url) {
         ItemList itemList = new ItemList();
         itemList.item = new Item(ListType.KAKUYOMU_ARCHIVES);
-        itemList.item.rateMin = 1;
-        itemList.item.note = url;
+        itemList.item.page = 1;
+        itemList.item.searchWord = url;
 
         String seriesID = ParserHelper.extractGroupNullable("kakuyomu.jp/works/([0-9]+)", url).toLowerCase();
         Item subItem = new Item();
         subItem.link = context.getString(R.string.view_as_series);
         subItem.title = seriesID;
-        subItem.coverUrl = seriesID;
-        subItem.description = context.getString(R.string.view_search_url);
-        subItem.authorName = subItem.link;
-        subItem.imageUrl = context.getString(R.string.view_as_any_author);
+        subItem.seriesId = seriesID;
+        subItem.seriesName = context.getString(R.string.view_search_url);
+        subItem.label = subItem.link;
+        subItem.authorName = context.getString(R.string.view_as_any_author);
         subItem.setListType(ListType.KAKUYOMU_SERIES);
         subItem.seriesType = SeriesType.RENSAI;
         subItem.updatedAt = System.currentTimeMillis();
@@ -169,8 +169,8 @@ public class SiteURLActionRouter {
     private static ItemList buildNarouList(Context context, String url) {
         ItemList itemList = new ItemList();
         itemList.item = new Item(ListType.NAROU_ARCHIVES);
-        itemList.item.rateMin = 1;
-        itemList.item.note = url;
+        itemList.item.page = 1;
+        itemList.item.searchWord = url;
 
         // The match needs a slash after the code. The captured ncode is lowercased, so N1234AB
         // becomes n1234ab.
@@ -178,10 +178,10 @@ public class SiteURLActionRouter {
         Item subItem = new Item();
         subItem.link = context.getString(R.string.view_as_series);
         subItem.title = seriesID;
-        subItem.coverUrl = seriesID;
-        subItem.description = context.getString(R.string.view_search_url);
-        subItem.authorName = subItem.link;
-        subItem.imageUrl = context.getString(R.string.view_as_any_author);
+        subItem.seriesId = seriesID;
+        subItem.seriesName = context.getString(R.string.view_search_url);
+        subItem.label = subItem.link;
+        subItem.authorName = context.getString(R.string.view_as_any_author);
         subItem.setListType(ListType.NAROU_SERIES);
         subItem.seriesType = SeriesType.RENSAICHU;
         subItem.updatedAt = System.currentTimeMillis();
@@ -191,10 +191,10 @@ public class SiteURLActionRouter {
         Item subItem2 = new Item();
         subItem2.link = context.getString(R.string.view_as_short);
         subItem2.title = seriesID;
-        subItem2.coverUrl = seriesID;
-        subItem2.description = context.getString(R.string.view_search_url);
-        subItem2.authorName = subItem2.link;
-        subItem2.imageUrl = context.getString(R.string.view_as_any_author);
+        subItem2.seriesId = seriesID;
+        subItem2.seriesName = context.getString(R.string.view_search_url);
+        subItem2.label = subItem2.link;
+        subItem2.authorName = context.getString(R.string.view_as_any_author);
         subItem2.setListType(ListType.NAROU_ARCHIVE);
         subItem2.seriesType = SeriesType.TANPEN;
         subItem2.updatedAt = System.currentTimeMillis();
@@ -207,17 +207,17 @@ public class SiteURLActionRouter {
     private static ItemList buildNocturneList(Context context, String url) {
         ItemList itemList = new ItemList();
         itemList.item = new Item(ListType.MOONLIGHT_ARCHIVES);
-        itemList.item.rateMin = 1;
-        itemList.item.note = url;
+        itemList.item.page = 1;
+        itemList.item.searchWord = url;
 
         String seriesID = ParserHelper.extractGroupNullable("novel18.syosetu.com/([^/]+)/", url).toLowerCase();
         Item subItem = new Item();
         subItem.link = context.getString(R.string.view_as_series);
         subItem.title = seriesID;
-        subItem.coverUrl = seriesID;
-        subItem.description = context.getString(R.string.view_search_url);
-        subItem.authorName = subItem.link;
-        subItem.imageUrl = context.getString(R.string.view_as_any_author);
+        subItem.seriesId = seriesID;
+        subItem.seriesName = context.getString(R.string.view_search_url);
+        subItem.label = subItem.link;
+        subItem.authorName = context.getString(R.string.view_as_any_author);
         subItem.setListType(ListType.NOCTURNE_SERIES);
         subItem.seriesType = SeriesType.RENSAICHU;
         subItem.updatedAt = System.currentTimeMillis();
@@ -227,10 +227,10 @@ public class SiteURLActionRouter {
         Item subItem2 = new Item();
         subItem2.link = context.getString(R.string.view_as_short);
         subItem2.title = seriesID;
-        subItem2.coverUrl = seriesID;
-        subItem2.description = context.getString(R.string.view_search_url);
-        subItem2.authorName = subItem2.link;
-        subItem2.imageUrl = context.getString(R.string.view_as_any_author);
+        subItem2.seriesId = seriesID;
+        subItem2.seriesName = context.getString(R.string.view_search_url);
+        subItem2.label = subItem2.link;
+        subItem2.authorName = context.getString(R.string.view_as_any_author);
         subItem2.setListType(ListType.NOCTURNE_ARCHIVE);
         subItem2.seriesType = SeriesType.TANPEN;
         subItem2.updatedAt = System.currentTimeMillis();
@@ -243,17 +243,17 @@ public class SiteURLActionRouter {
     private static ItemList buildPixivList(Context context, String url) {
         ItemList itemList = new ItemList();
         itemList.item = new Item(ListType.PIXIV_ARCHIVES);
-        itemList.item.rateMin = 1;
-        itemList.item.note = url;
+        itemList.item.page = 1;
+        itemList.item.searchWord = url;
 
         String seriesID = ParserHelper.extractGroupNullable("www.pixiv.net/novel/series/([0-9]+)", url).toLowerCase();
         Item subItem = new Item();
         subItem.link = context.getString(R.string.view_as_series);
         subItem.title = seriesID;
-        subItem.coverUrl = seriesID;
-        subItem.description = context.getString(R.string.view_search_url);
-        subItem.authorName = subItem.link;
-        subItem.imageUrl = context.getString(R.string.view_as_any_author);
+        subItem.seriesId = seriesID;
+        subItem.seriesName = context.getString(R.string.view_search_url);
+        subItem.label = subItem.link;
+        subItem.authorName = context.getString(R.string.view_as_any_author);
         subItem.setListType(ListType.PIXIV_SERIES);
         subItem.seriesType = SeriesType.RENSAI;
         subItem.updatedAt = System.currentTimeMillis();
@@ -268,9 +268,9 @@ public class SiteURLActionRouter {
         Item subItem2 = new Item();
         subItem2.link = context.getString(R.string.view_as_short);
         subItem2.title = archiveID;
-        subItem2.description = context.getString(R.string.view_search_url);
-        subItem2.authorName = subItem2.link;
-        subItem2.imageUrl = context.getString(R.string.view_as_any_author);
+        subItem2.seriesName = context.getString(R.string.view_search_url);
+        subItem2.label = subItem2.link;
+        subItem2.authorName = context.getString(R.string.view_as_any_author);
         subItem2.setListType(ListType.PIXIV_ARCHIVE);
         subItem2.seriesType = SeriesType.TANPEN;
         subItem2.updatedAt = System.currentTimeMillis();

@@ -16,11 +16,11 @@ public class URLMaker {
 
     /**
      * item.title is the base URL. Page 1 or lower returns it bare, and later pages add "?page=N",
-     * e.g. rateMin 3 gives "base?page=3".
+     * e.g. page 3 gives "base?page=3".
      */
     public static String pagedNovelUrl(final Item item) {
-        if (item.rateMin > 1) {
-            return String.format("%s?page=%s", item.title, item.rateMin);
+        if (item.page > 1) {
+            return String.format("%s?page=%s", item.title, item.page);
         } else {
             return item.title;
         }
@@ -30,7 +30,7 @@ public class URLMaker {
      * Unlike pagedNovelUrl, "?p=" is always added, even for page 1.
      */
     public static String pagedItemUrl(final Item item) {
-        return String.format("%s?p=%s", item.title, item.rateMin);
+        return String.format("%s?p=%s", item.title, item.page);
     }
 
     /**
@@ -39,8 +39,8 @@ public class URLMaker {
      */
     @SuppressLint("DefaultLocale")
     public static String customUrl(final Item item) {
-        // AOZORA_ARCHIVE items keep their full URL in extra, and it is returned unchanged.
-        return item.extra;
+        // AOZORA_ARCHIVE items keep their full URL in url, and it is returned unchanged.
+        return item.url;
     }
 
     // 分割系ファイル名設定
@@ -71,12 +71,12 @@ public class URLMaker {
 
     /**
      * Builds the file name for a stored episode. The test below, "not TANPEN and title differs
-     * from coverUrl", is the same one isStandalone, syosetuArchiveUrl, ncodeArchiveUrl and
+     * from seriesId", is the same one isStandalone, syosetuArchiveUrl, ncodeArchiveUrl and
      * novel18ArchiveUrl use, so keep them in step.
      */
     @SuppressLint("DefaultLocale")
     public static String archiveFileName(final Item item) {
-        if (item.seriesType != SeriesType.TANPEN && !item.title.equals(item.coverUrl)) {
+        if (item.seriesType != SeriesType.TANPEN && !item.title.equals(item.seriesId)) {
             final Matcher match
                     = Pattern.compile("[^0123456789]")
                     .matcher(item.title);
@@ -124,7 +124,7 @@ public class URLMaker {
 
     /**
      * Tells whether the item is a whole work rather than one episode of a series. Syosetu-family
-     * sites and Pixiv also count it as standalone when title equals coverUrl, but AOZORA counts it
+     * sites and Pixiv also count it as standalone when title equals seriesId, but AOZORA counts it
      * only for TANPEN. Kakuyomu, Alphapolis, Akatsuki and unlisted sites are never standalone.
      */
     public static boolean isStandalone(final Item item) {
@@ -137,7 +137,7 @@ public class URLMaker {
             case NOCTURNE:
             case MOONLIGHT:
             case MIDNIGHT:
-                return item.seriesType == SeriesType.TANPEN || item.title.equals(item.coverUrl);
+                return item.seriesType == SeriesType.TANPEN || item.title.equals(item.seriesId);
             case AOZORA:
                 return item.seriesType == SeriesType.TANPEN;
             case KAKUYOMU:
@@ -177,7 +177,7 @@ public class URLMaker {
      */
     public static HashMap<String, String> searchParams(final Item item) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("data[Novel][multi_keyword]", item.note);
+        params.put("data[Novel][multi_keyword]", item.searchWord);
         return params;
     }
 
@@ -306,12 +306,12 @@ public class URLMaker {
     }
 
     public static String pixivLatestUrl(final Item item) {
-        return String.format("%s/touch/ajax/latest?type=novel&p=%s&include_meta=0&lang=ja", "https://www.pixiv.net", item.rateMin);
+        return String.format("%s/touch/ajax/latest?type=novel&p=%s&include_meta=0&lang=ja", "https://www.pixiv.net", item.page);
     }
 
     public static String pixivArchivesUrl(final Item item) {
         // With no keyword the Pixiv latest feed is used instead of search.
-        if (item.note.isEmpty()) {
+        if (item.searchWord.isEmpty()) {
 
             return pixivLatestUrl(item);
 
@@ -324,13 +324,13 @@ public class URLMaker {
 
     public static String pixivSearchUrl(final Item item) {
         return String.format("%s/touch/ajax/search/novels?include_meta=1&word=%s&s_mode=s_tag_tc&p=%s&lang=ja",
-                "https://www.pixiv.net", item.note, item.rateMin);
+                "https://www.pixiv.net", item.searchWord, item.page);
     }
 
     public static String pixivTagSearchUrl(final Item item) {
-        // The note is the tag and appears twice, once in the path and once as the word parameter.
+        // The searchWord is the tag and appears twice, once in the path and once as the word parameter.
         return String.format("%s/ajax/search/novels/%s?word=%s&order=date_d&mode=all&p=%s&s_mode=s_tag_full",
-                "https://www.pixiv.net", item.note, item.note, item.rateMin);
+                "https://www.pixiv.net", item.searchWord, item.searchWord, item.page);
     }
 
     public static String pixivTagsUrl(Item item) {
@@ -339,46 +339,46 @@ public class URLMaker {
 
     public static String syosetuAuthorsUrl(final Item item) {
 
-        // urlEncode yields "" both for an empty note and on encoding failure, and either way the
+        // urlEncode yields "" both for an empty searchWord and on encoding failure, and either way the
         // word parameter is left out.
-        final String search = urlEncode(item.note);
+        final String search = urlEncode(item.searchWord);
         if (search.isEmpty()) {
             return String.format("https://syosetu.com/searchuser/search/?order=%s&minnovel=1&p=%s",
-                    item.orderType.getShortKey(), item.rateMin);
+                    item.orderType.getShortKey(), item.page);
         } else {
             return String.format("https://syosetu.com/searchuser/search/?word=%s&order=%s&minnovel=1&p=%s",
-                    search, item.orderType.getShortKey(), item.rateMin);
+                    search, item.orderType.getShortKey(), item.page);
         }
     }
 
     /**
-     * Pages hold 10 entries and last_order is the count already skipped. rateMin 1 gives
-     * last_order=0, and rateMin 3 gives 20.
+     * Pages hold 10 entries and last_order is the count already skipped. page 1 gives
+     * last_order=0, and page 3 gives 20.
      */
     @SuppressLint("DefaultLocale")
     public static String pixivSeriesContentUrl(final Item item) {
         return String.format("%s/ajax/novel/series_content/%s?limit=10&last_order=%d&order_by=asc",
-                "https://www.pixiv.net", item.coverUrl, (item.rateMin - 1) * 10);
+                "https://www.pixiv.net", item.seriesId, (item.page - 1) * 10);
     }
 
     public static String pixivSeriesUrl(final Item item) {
-        return String.format("%s/ajax/novel/series/%s", "https://www.pixiv.net", item.coverUrl);
+        return String.format("%s/ajax/novel/series/%s", "https://www.pixiv.net", item.seriesId);
     }
 
     public static String pixivSeriesPageUrl(final Item item) {
-        return String.format("%s/novel/series/%s?p=%s", "https://www.pixiv.net", item.coverUrl, item.rateMin);
+        return String.format("%s/novel/series/%s?p=%s", "https://www.pixiv.net", item.seriesId, item.page);
     }
 
     public static String pixivAuthorUrl(final Item item) {
-        return String.format("%s/touch/ajax/user/novels?id=%s&p=%s", "https://www.pixiv.net", item.tagsText, item.rateMin);
+        return String.format("%s/touch/ajax/user/novels?id=%s&p=%s", "https://www.pixiv.net", item.authorId, item.page);
     }
 
     public static String pixivNovelModeUrl(final Item item) {
         // Page 1 omits the p parameter, and any other value, even 0, adds it.
-        if (item.rateMin == 1) {
-            return String.format("%s/novel/%s?mode=%s", "https://www.pixiv.net", item.title, item.authorName);
+        if (item.page == 1) {
+            return String.format("%s/novel/%s?mode=%s", "https://www.pixiv.net", item.title, item.label);
         } else {
-            return String.format("%s/novel/%s?mode=%s&p=%s", "https://www.pixiv.net", item.title, item.authorName, item.rateMin);
+            return String.format("%s/novel/%s?mode=%s&p=%s", "https://www.pixiv.net", item.title, item.label, item.page);
         }
     }
 
@@ -387,43 +387,43 @@ public class URLMaker {
     }
 
     public static String kakuyomuGenreUrl(final Item item) {
-        // item.title carries the genre name, and the q parameter is added only when note is
+        // item.title carries the genre name, and the q parameter is added only when searchWord is
         // non-empty.
         return "https://kakuyomu.jp/" +
-                (item.note.isEmpty() ?
+                (item.searchWord.isEmpty() ?
                         String.format("search?page=%s&order=%s&genre_name=%s",
-                                item.rateMin, item.orderType.getShortKey(), item.title)
+                                item.page, item.orderType.getShortKey(), item.title)
                         :
                         String.format("search?page=%s&order=%s&q=%s&genre_name=%s",
-                                item.rateMin, item.orderType.getShortKey(), item.note, item.title)
+                                item.page, item.orderType.getShortKey(), item.searchWord, item.title)
                 );
     }
 
     public static String kakuyomuUserWorksUrl(final Item item) {
-        return "https://kakuyomu.jp/users/" + item.tagsText + "/works?page=" + item.rateMin;
+        return "https://kakuyomu.jp/users/" + item.authorId + "/works?page=" + item.page;
     }
 
     public static String kakuyomuUserNewsUrl(final Item item) {
-        return "https://kakuyomu.jp/users/" + item.tagsText + "/news";
+        return "https://kakuyomu.jp/users/" + item.authorId + "/news";
     }
 
     public static String kakuyomuWorkUrl(final Item item) {
-        return "https://kakuyomu.jp/works/" + item.coverUrl;
+        return "https://kakuyomu.jp/works/" + item.seriesId;
     }
 
     public static String kakuyomuEpisodeUrl(final Item item) {
-        return "https://kakuyomu.jp/works/" + item.coverUrl + "/episodes/" + item.title;
+        return "https://kakuyomu.jp/works/" + item.seriesId + "/episodes/" + item.title;
     }
 
     public static String kakuyomuSearchUrl(final Item item) {
         // The recent_works listing is used only when there is no keyword and the order keyword is
         // exactly "0". An empty keyword with any other order still goes to search with an empty q.
         return "https://kakuyomu.jp/" +
-                (item.note.isEmpty() && (item.orderType.getShortKey().equals("0")) ?
-                        String.format("recent_works?page=%s", item.rateMin)
+                (item.searchWord.isEmpty() && (item.orderType.getShortKey().equals("0")) ?
+                        String.format("recent_works?page=%s", item.page)
                 :
                         String.format("search?q=%s&page=%s&order=%s",
-                                item.note, item.rateMin, item.orderType.getShortKey()));
+                                item.searchWord, item.page, item.orderType.getShortKey()));
     }
 
     /* Alphapolis patterns
@@ -433,25 +433,25 @@ https://www.alphapolis.co.jp/novel/__uid__/__pid__/episode/__nid__
      */
 
     public static String alphapolisDiaryUrl(final Item item) {
-        return "https://www.alphapolis.co.jp/diary/index/" + item.tagsText;
+        return "https://www.alphapolis.co.jp/diary/index/" + item.authorId;
     }
 
     public static String alphapolisUserUrl(final Item item) {
-        return "https://www.alphapolis.co.jp/novel/" + String.format("%s/%s", item.tagsText, item.title);
+        return "https://www.alphapolis.co.jp/novel/" + String.format("%s/%s", item.authorId, item.title);
     }
 
     public static String alphapolisEpisodeUrl(final Item item) {
         return "https://www.alphapolis.co.jp/novel/"
-                + String.format("%s/%s/episode/%s", item.tagsText, item.coverUrl, item.title);
+                + String.format("%s/%s/episode/%s", item.authorId, item.seriesId, item.title);
     }
 
     public static String alphapolisAuthorUrl(final Item item) {
-        return "https://www.alphapolis.co.jp/author/detail/" + item.tagsText + "?page=" + item.rateMin;
+        return "https://www.alphapolis.co.jp/author/detail/" + item.authorId + "?page=" + item.page;
     }
 
     public static String alphapolisSearchUrl(final Item item) {
         return String.format("https://www.alphapolis.co.jp/novel/index/%s?outside=&sort=%s&query=%s&page=%s",
-                item.title, item.orderType.getShortKey(), item.note, item.rateMin);
+                item.title, item.orderType.getShortKey(), item.searchWord, item.page);
     }
 
     public static String alphapolisRankingUrl(final Item item) {
@@ -464,65 +464,65 @@ https://www.alphapolis.co.jp/novel/__uid__/__pid__/episode/__nid__
     }
 
     /**
-     * item.title carries the category ids and item.note the free words, so there are four shapes.
-     * Empty title means no category filter, and empty note means no search words.
+     * item.title carries the category ids and item.searchWord the free words, so there are four shapes.
+     * Empty title means no category filter, and empty searchWord means no search words.
      */
     public static String alphapolisArchivesUrl(final Item item) {
         if (item.title.isEmpty()) { // category ids
-            if (item.note.isEmpty()) {
+            if (item.searchWord.isEmpty()) {
                 // rank
                 return String.format("https://www.alphapolis.co.jp/novel/index?sort=%s&page=%s",
-                        item.orderType.getShortKey(), item.rateMin);
+                        item.orderType.getShortKey(), item.page);
             } else {
                 // search
                 return String.format("https://www.alphapolis.co.jp/novel/index?is_inside=1&free_words_kind=1&page=%s&sort=%s&free_words=%s",
-                        item.rateMin, item.orderType.getShortKey(), item.note);
+                        item.page, item.orderType.getShortKey(), item.searchWord);
             }
         } else {
-            if (item.note.isEmpty()) {
+            if (item.searchWord.isEmpty()) {
                 // listup
                 return String.format("https://www.alphapolis.co.jp/novel/index?category_ids=%s&&sort=%s&page=%s",
-                        item.title, item.orderType.getShortKey(), item.rateMin);
+                        item.title, item.orderType.getShortKey(), item.page);
             } else {
                 return String.format("https://www.alphapolis.co.jp/novel/index?category_ids=%s&is_inside=1&free_words_kind=1&free_words=%s&sort=%s&page=%s",
-                        item.title, item.note, item.orderType.getShortKey(), item.rateMin);
+                        item.title, item.searchWord, item.orderType.getShortKey(), item.page);
             }
         }
     }
 
     public static String akatsukiArchivesUrl(final Item item) {
         return String.format("https://www.akatsuki-novels.com/novels/index/page~%s/so~%s",
-                item.rateMin, item.orderType.getShortKey());
+                item.page, item.orderType.getShortKey());
     }
 
     public static String akatsukiUserUrl(final Item item) {
-        return "https://www.akatsuki-novels.com/users/view/" + item.tagsText;
+        return "https://www.akatsuki-novels.com/users/view/" + item.authorId;
     }
 
     public static String akatsukiMutterUrl(final Item item) {
-        return "https://www.akatsuki-novels.com/mutters/index/user_id~" + item.tagsText;
+        return "https://www.akatsuki-novels.com/mutters/index/user_id~" + item.authorId;
     }
 
     public static String akatsukiPracticeUrl(final Item item) {
-        return String.format("https://www.akatsuki-novels.com/novels/practice/page~%s/so~%s", item.rateMin, item.orderType.getShortKey());
+        return String.format("https://www.akatsuki-novels.com/novels/practice/page~%s/so~%s", item.page, item.orderType.getShortKey());
     }
 
     public static String akatsukiAdultUrl(final Item item) {
-        return String.format("https://www.akatsuki-novels.com/novels/adult/page~%s/so~%s", item.rateMin, item.orderType.getShortKey());
+        return String.format("https://www.akatsuki-novels.com/novels/adult/page~%s/so~%s", item.page, item.orderType.getShortKey());
     }
 
     public static String akatsukiNovelPageUrl(final Item item) {
-        return String.format("https://www.akatsuki-novels.com/novels/%s/p%s", item.title, item.rateMin);
+        return String.format("https://www.akatsuki-novels.com/novels/%s/p%s", item.title, item.page);
     }
 
     public static String akatsukiStoryUrl(final Item item) {
-        return String.format("https://www.akatsuki-novels.com/stories/view/%s/novel_id~%s", item.title, item.coverUrl);
+        return String.format("https://www.akatsuki-novels.com/stories/view/%s/novel_id~%s", item.title, item.seriesId);
     }
 
     public static String akatsukiStoriesUrl(final Item item) {
         // Page 1 or lower omits the page segment, as pagedNovelUrl does.
-        if (item.rateMin > 1) {
-            return String.format("https://www.akatsuki-novels.com/stories/index/novel_id~%s/page~%s", item.title, item.rateMin);
+        if (item.page > 1) {
+            return String.format("https://www.akatsuki-novels.com/stories/index/novel_id~%s/page~%s", item.title, item.page);
         } else {
             return String.format("https://www.akatsuki-novels.com/stories/index/novel_id~%s", item.title);
         }
@@ -531,7 +531,7 @@ https://www.alphapolis.co.jp/novel/__uid__/__pid__/episode/__nid__
     public static String maiNetDumpUrl(final Item item) {
         return "http://www.mai-net.net/bbs/sst/sst.php"
                 + String.format("?act=dump&cate=all&all=%s&n=%s#kiji",
-                item.coverUrl, item.title);
+                item.seriesId, item.title);
     }
 
     public static String maiNetCategoryDumpUrl(final Item item) {
@@ -541,21 +541,21 @@ https://www.alphapolis.co.jp/novel/__uid__/__pid__/episode/__nid__
 
     public static String maiNetArchivesUrl(final Item item) {
         String query;
-        if (!item.note.isEmpty()) {
+        if (!item.searchWord.isEmpty()) {
             // Here the keyword goes through urlEncode, so a space becomes "+".
-            query = String.format("?act=search&cate=all&page=%s&words=%s", item.rateMin, urlEncode(item.note));
+            query = String.format("?act=search&cate=all&page=%s&words=%s", item.page, urlEncode(item.searchWord));
         } else {
-            query = String.format("?act=list&cate=%s&page=%s", "all", item.rateMin);
+            query = String.format("?act=list&cate=%s&page=%s", "all", item.page);
         }
         return "http://www.mai-net.net/bbs/sst/sst.php" + query;
     }
 
     public static String maiNetCategoryUrl(final Item item) {
         String query;
-        if (!item.note.isEmpty()) {
-            query = String.format("?act=search&cate=%s&page=%s&words=%s", item.title, item.rateMin, urlEncode(item.note));
+        if (!item.searchWord.isEmpty()) {
+            query = String.format("?act=search&cate=%s&page=%s&words=%s", item.title, item.page, urlEncode(item.searchWord));
         } else {
-            query = String.format("?act=list&cate=%s&page=%s", item.title, item.rateMin);
+            query = String.format("?act=list&cate=%s&page=%s", item.title, item.page);
         }
         return "http://www.mai-net.net/bbs/sst/sst.php" + query;
     }
@@ -565,10 +565,10 @@ https://www.alphapolis.co.jp/novel/__uid__/__pid__/episode/__nid__
     }
 
     public static String syosetuArchiveUrl(final Item item) {
-        if (item.seriesType != SeriesType.TANPEN && !item.title.equals(item.coverUrl)) {
-            return "https://syosetu.org/novel/" + item.coverUrl + "/" + item.title + ".html";
+        if (item.seriesType != SeriesType.TANPEN && !item.title.equals(item.seriesId)) {
+            return "https://syosetu.org/novel/" + item.seriesId + "/" + item.title + ".html";
         } else {
-            return "https://syosetu.org/novel/" + item.coverUrl + "/";
+            return "https://syosetu.org/novel/" + item.seriesId + "/";
         }
     }
 
@@ -576,9 +576,9 @@ https://www.alphapolis.co.jp/novel/__uid__/__pid__/episode/__nid__
         // The query starts with "&" because every base URL below already carries "?mode=...". The
         // type parameter takes the order keyword.
         String query = String.format("&word=%s&type=%s&page=%s",
-                item.note,
+                item.searchWord,
                 item.orderType.getShortKey(), // order_by only
-                item.rateMin);
+                item.page);
 
         // Only the CHIRAURA and R18 list types change the search mode. Everything else, including
         // unlisted types, uses plain search.
@@ -600,47 +600,47 @@ https://www.alphapolis.co.jp/novel/__uid__/__pid__/episode/__nid__
     public static String syosetuUserOrSearchUrl(final Item item) {
         String query;
         String url;
-        // With no keyword this lists the user's novels by uid (tagsText). With a keyword, imageUrl
+        // With no keyword this lists the user's novels by uid (authorId). With a keyword, authorName
         // is appended to the search words after " 作者：", so both end up in the single word
         // parameter.
-        if (item.note.isEmpty()) {
-            query = String.format("&uid=%s&page=%s", item.tagsText, item.rateMin);
+        if (item.searchWord.isEmpty()) {
+            query = String.format("&uid=%s&page=%s", item.authorId, item.page);
             url = "https://syosetu.org/?mode=user_novel_list";
         } else {
             query = String.format("&word=%s&type=%s&page=%s",
-                    item.note + " 作者：" + item.imageUrl,
+                    item.searchWord + " 作者：" + item.authorName,
                     item.orderType.getShortKey(), // order_by only
-                    item.rateMin);
+                    item.page);
             url = "https://syosetu.org/search/?mode=search";
         }
         return url + query;
     }
 
     public static String kappoViewListUrl(final Item item) {
-        return "https://syosetu.org/?mode=kappo_view_list&uid=" + item.tagsText;
+        return "https://syosetu.org/?mode=kappo_view_list&uid=" + item.authorId;
     }
 
     public static String ncodeSeriesUrl(final Item item) {
-        return "https://ncode.syosetu.com/" + item.title + "/?p=" + item.rateMin;
+        return "https://ncode.syosetu.com/" + item.title + "/?p=" + item.page;
     }
 
     public static String novel18SeriesUrl(final Item item) {
-        return "https://novel18.syosetu.com/" + item.title + "/?p=" + item.rateMin;
+        return "https://novel18.syosetu.com/" + item.title + "/?p=" + item.page;
     }
 
     public static String ncodeArchiveUrl(final Item item) {
-        if (item.seriesType != SeriesType.TANPEN && !item.title.equals(item.coverUrl)) {
-            return "https://ncode.syosetu.com/" + item.coverUrl + "/" + item.title + "/";
+        if (item.seriesType != SeriesType.TANPEN && !item.title.equals(item.seriesId)) {
+            return "https://ncode.syosetu.com/" + item.seriesId + "/" + item.title + "/";
         } else {
-            return "https://ncode.syosetu.com/" + item.coverUrl + "/";
+            return "https://ncode.syosetu.com/" + item.seriesId + "/";
         }
     }
 
     public static String novel18ArchiveUrl(final Item item) {
-        if (item.seriesType != SeriesType.TANPEN && !item.title.equals(item.coverUrl)) {
-            return "https://novel18.syosetu.com/" + item.coverUrl + "/" + item.title + "/";
+        if (item.seriesType != SeriesType.TANPEN && !item.title.equals(item.seriesId)) {
+            return "https://novel18.syosetu.com/" + item.seriesId + "/" + item.title + "/";
         } else {
-            return "https://novel18.syosetu.com/" + item.coverUrl + "/";
+            return "https://novel18.syosetu.com/" + item.seriesId + "/";
         }
     }
 
@@ -657,18 +657,18 @@ https://www.alphapolis.co.jp/novel/__uid__/__pid__/episode/__nid__
     }
 
     public static String mypageBlogUrl(final Item item) {
-        return "https://mypage.syosetu.com/mypageblog/list/userid/" + item.tagsText + "/";
+        return "https://mypage.syosetu.com/mypageblog/list/userid/" + item.authorId + "/";
     }
 
     public static String xmypageUserUrl(final Item item) {
-        return "https://xmypage.syosetu.com/" + item.tagsText + "/";
+        return "https://xmypage.syosetu.com/" + item.authorId + "/";
     }
 
     /**
-     * An empty tagsText returns "" before the site lookup, as does any site without a user page.
+     * An empty authorId returns "" before the site lookup, as does any site without a user page.
      */
     public static String userPageUrl(Item item) {
-        if (item.tagsText.isEmpty()) {
+        if (item.authorId.isEmpty()) {
             return "";
         }
         SiteType siteType = SiteType.fromNum(item.listType.getSiteCode());

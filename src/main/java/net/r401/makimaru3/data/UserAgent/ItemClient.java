@@ -145,10 +145,10 @@ public class ItemClient extends Client {
         } else {
             broadcast.sendStatus(101);
 
-            // Without a parser the caller gets an empty list whose sortIndex is 404.
+            // Without a parser the caller gets an empty list whose status is 404.
             final ItemList t = new ItemList();
 
-            t.item.sortIndex = HttpURLConnection.HTTP_NOT_FOUND;
+            t.item.status = HttpURLConnection.HTTP_NOT_FOUND;
 
             return t;
         }

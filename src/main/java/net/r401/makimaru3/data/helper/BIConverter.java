@@ -15,14 +15,14 @@ import net.r401.makimaru3.data.model.Style;
  */
 public class BIConverter {
     private static void formatArticleStyle(Item item, Context context) {
-        // Argument order matters: formatSeriesPrefix takes (index, type, count), so flags is
-        // passed as the index and sequence as the count.
-        item.style.title = String.format("%s%s", formatSeriesPrefix(item.flags, item.seriesType, item.sequence, context), item.link);
+        // Argument order matters: formatSeriesPrefix takes (index, type, count), so rank is
+        // passed as the index and episodeCount as the count.
+        item.style.title = String.format("%s%s", formatSeriesPrefix(item.rank, item.seriesType, item.episodeCount, context), item.link);
         item.style.line1 = String.format("作: %s    %s\n公開日: %s",
-                item.imageUrl,
                 item.authorName,
+                item.label,
                 FormatHelper.formatDateTime(item.updatedAt, context));
-        item.style.line2 = item.siteName;
+        item.style.line2 = item.summary;
     }
 
     private static void formatListStyle(Item item, Context context) {
@@ -34,24 +34,24 @@ public class BIConverter {
             item.style.title = "[連載] " + item.link;
             item.style.line1 = String.format(
                     "作: %s   サイト:%s\nアクセス日: %s",
-                    item.imageUrl,
+                    item.authorName,
                     item.listType.getSiteLabel(context),
                     FormatHelper.formatDateTimeOrUnaccessed(item.addedAt, context));
 
-        } else if (!item.title.isEmpty() && item.title.equals(item.coverUrl)) {
-            // Reached when title is non-empty and equals coverUrl, for any non-series type. The
+        } else if (!item.title.isEmpty() && item.title.equals(item.seriesId)) {
+            // Reached when title is non-empty and equals seriesId, for any non-series type. The
             // empty check keeps two empty fields from counting as a match.
             item.style.title = "[短編] " + item.link;
             item.style.line1 = String.format(
                     "作: %s   サイト:%s\nアクセス日: %s",
-                    item.imageUrl,
+                    item.authorName,
                     item.listType.getSiteLabel(context),
                     FormatHelper.formatDateTimeOrUnaccessed(item.addedAt, context));
 
-        } else if (t == ListType.ARCHIVES && !item.note.isEmpty()) {
-            // ARCHIVES with a note shows the note as a search term. ARCHIVES without a note falls
+        } else if (t == ListType.ARCHIVES && !item.searchWord.isEmpty()) {
+            // ARCHIVES with a searchWord shows it as a search term. ARCHIVES without one falls
             // through to the default branch.
-            item.style.title = String.format("[検索: %s] %s", item.note, item.listType.getSiteLabel(context));
+            item.style.title = String.format("[検索: %s] %s", item.searchWord, item.listType.getSiteLabel(context));
 
         } else if (t == ListType.TAG || t == ListType.GENRE || t == ListType.AUTHOR) {
             item.style.title = String.format("[%s: %s] %s", item.listType.getLabel(context), item.link, item.listType.getSiteLabel(context));
@@ -61,11 +61,11 @@ public class BIConverter {
 
         } else if (t == ListType.ARCHIVE) {
             item.style.title = item.link;
-            // Only ARCHIVE puts the description on an extra first line.
+            // Only ARCHIVE puts the seriesName on an extra first line.
             item.style.line1 = String.format(
                     "%s\n作: %s   サイト:%s\nアクセス日: %s",
-                    item.description,
-                    item.imageUrl,
+                    item.seriesName,
+                    item.authorName,
                     item.listType.getSiteLabel(context),
                     FormatHelper.formatDateTimeOrUnaccessed(item.addedAt, context));
 
@@ -73,17 +73,17 @@ public class BIConverter {
             item.style.title = String.format("[%s] %s", item.listType.getLabel(context), item.listType.getSiteLabel(context));
         }
 
-        // Runs after every branch. A rateMin of 0 or 1 appends nothing, and rateMin 3 appends "
+        // Runs after every branch. A page of 0 or 1 appends nothing, and page 3 appends "
         // [3]".
-        if(item.rateMin > 1) {
-            item.style.title += String.format(" [%s]", item.rateMin);
+        if(item.page > 1) {
+            item.style.title += String.format(" [%s]", item.page);
         }
     }
 
     private static void formatSimpleStyle(Item item, Context context) {
         item.style.title = item.link;
-        item.style.line1 = String.format("%s", item.seriesName);
-        item.style.line2 = item.siteName;
+        item.style.line1 = String.format("%s", item.tags);
+        item.style.line2 = item.summary;
     }
 
     private static void formatSeriesItemStyle(Item item, Context context) {
@@ -93,18 +93,18 @@ public class BIConverter {
 
         } else if(item.seriesType == SeriesType.TANPEN) {
             item.style.title = String.format("[%s] %s", item.seriesType.getLabel(context), item.link);
-            item.style.line1 = String.format("作: %s\n%s", item.imageUrl, item.seriesName);
+            item.style.line1 = String.format("作: %s\n%s", item.authorName, item.tags);
 
-        } else if (!item.note.isEmpty()) {
-            // A note turns the first line into a search label, replacing the link.
-            item.style.title = String.format("[検索: %s] %s", item.note, item.listType.getSiteLabel(context));
+        } else if (!item.searchWord.isEmpty()) {
+            // A searchWord turns the first line into a search label, replacing the link.
+            item.style.title = String.format("[検索: %s] %s", item.searchWord, item.listType.getSiteLabel(context));
 
         } else {
             item.style.title = String.format("[%s] %s", item.seriesType.getLabel(context), item.link);
-            item.style.line1 = String.format("シリーズ: %s\n作: %s\n%s", item.description, item.imageUrl, item.seriesName);
+            item.style.line1 = String.format("シリーズ: %s\n作: %s\n%s", item.seriesName, item.authorName, item.tags);
         }
 
-        item.style.line2 = item.siteName;
+        item.style.line2 = item.summary;
     }
 
     private static void formatAuthorItemStyle(Item item, Context context) {
@@ -113,15 +113,15 @@ public class BIConverter {
 
         } else if(item.seriesType == SeriesType.TANPEN) {
             item.style.title = String.format("[%s] %s", item.seriesType.getLabel(context), item.link);
-            item.style.line1 = String.format("%s", item.seriesName);
+            item.style.line1 = String.format("%s", item.tags);
 
         } else {
-            // The description in brackets goes on its own line above the link.
-            item.style.title = String.format("[%s]\n%s", item.description, item.link);
-            item.style.line1 = String.format("%s", item.seriesName);
+            // The seriesName in brackets goes on its own line above the link.
+            item.style.title = String.format("[%s]\n%s", item.seriesName, item.link);
+            item.style.line1 = String.format("%s", item.tags);
         }
 
-        item.style.line2 = item.siteName;
+        item.style.line2 = item.summary;
     }
 
     /**
@@ -245,7 +245,7 @@ public class BIConverter {
     }
 
     private static void applySubtitleStyle(Item item, Context context) {
-        item.style.title = item.authorName;
+        item.style.title = item.label;
     }
 
     private static void applyDateStyle(Item item, Context context) {

@@ -41,26 +41,26 @@ public class FormatHelper {
     public static String formatItemProgress(Item original, Context context) {
         String authorLabel = context.getString(R.string.author_title);
         String searchLabel = context.getString(R.string.menu_search);
-        if (original.rateMax == 0) {
+        if (original.maxPage == 0) {
             return original.link;
-        } else if (!original.description.isEmpty()) {
-            return String.format("%s %d/%d", original.description, original.rateMin, original.rateMax);
-        } else if(!original.imageUrl.isEmpty()){
-            if (original.note.isEmpty()) {
-                return String.format("[%s:%s] %d/%d", authorLabel, original.imageUrl, original.rateMin, original.rateMax);
-            } else {
-                return String.format("[%s:%s] [%s:%s] %d/%d", authorLabel, original.imageUrl, searchLabel, original.note, original.rateMin, original.rateMax);
-            }
+        } else if (!original.seriesName.isEmpty()) {
+            return String.format("%s %d/%d", original.seriesName, original.page, original.maxPage);
         } else if(!original.authorName.isEmpty()){
-            if (original.note.isEmpty()) {
-                return String.format("[%s] %d/%d", original.authorName, original.rateMin, original.rateMax);
+            if (original.searchWord.isEmpty()) {
+                return String.format("[%s:%s] %d/%d", authorLabel, original.authorName, original.page, original.maxPage);
             } else {
-                return String.format("[%s] [%s:%s] %d/%d", original.authorName, searchLabel, original.note, original.rateMin, original.rateMax);
+                return String.format("[%s:%s] [%s:%s] %d/%d", authorLabel, original.authorName, searchLabel, original.searchWord, original.page, original.maxPage);
             }
-        } else if(!original.note.isEmpty()){
-            return String.format("[%s:%s] %d/%d", searchLabel, original.note, original.rateMin, original.rateMax);
+        } else if(!original.label.isEmpty()){
+            if (original.searchWord.isEmpty()) {
+                return String.format("[%s] %d/%d", original.label, original.page, original.maxPage);
+            } else {
+                return String.format("[%s] [%s:%s] %d/%d", original.label, searchLabel, original.searchWord, original.page, original.maxPage);
+            }
+        } else if(!original.searchWord.isEmpty()){
+            return String.format("[%s:%s] %d/%d", searchLabel, original.searchWord, original.page, original.maxPage);
         } else {
-            return String.format("%s %d/%d", original.link, original.rateMin, original.rateMax);
+            return String.format("%s %d/%d", original.link, original.page, original.maxPage);
         }
     }
 

@@ -17,35 +17,35 @@ public final class Item implements Parcelable {
     public String link;
     public Long updatedAt;
     public ListType listType;
-    public String coverUrl;
-    public String description;
-    public String tagsText;
-    public String authorName;
-    public String siteName;
+    public String seriesId;
     public String seriesName;
+    public String authorId;
+    public String label;
+    public String summary;
+    public String tags;
     public int pageCount;
     public int progress;
-    public int flags;
-    public int sequence;
+    public int rank;
+    public int episodeCount;
     public Integer mark;
     public Boolean checked;
-    public Integer parentType;
+    public Integer line;
     public Style style;
     public OrderType orderType;
-    public String note;
-    public Integer rateMin;
-    public Integer rateMax;
+    public String searchWord;
+    public Integer page;
+    public Integer maxPage;
     public SeriesType seriesType;
-    public String imageUrl;
+    public String authorName;
     public Long addedAt;
-    public int sortIndex;
-    public int rating;
-    public String extra;
+    public int status;
+    public int genre;
+    public String url;
 
 
     /**
      * All constructors set every field to a non-null default. addedAt is the creation time in
-     * milliseconds, orderType is the list type's default order, and rateMin and rateMax both start
+     * milliseconds, orderType is the list type's default order, and page and maxPage both start
      * at 1.
      */
     public Item(ListType listType) {
@@ -54,29 +54,29 @@ public final class Item implements Parcelable {
         link = "";
         updatedAt = 0L;
         this.listType = listType;
-        coverUrl = "";
-        description = "";
-        tagsText = "";
-        imageUrl = "";
-        rating = 0;
-        authorName = "";
-        siteName = "";
+        seriesId = "";
         seriesName = "";
+        authorId = "";
+        authorName = "";
+        genre = 0;
+        label = "";
+        summary = "";
+        tags = "";
         pageCount = 0;
         progress = 0;
-        flags = 0;
-        sequence = 0;
+        rank = 0;
+        episodeCount = 0;
         seriesType = SeriesType.NULL;
         addedAt = System.currentTimeMillis();
         orderType = Orders.defaultOrder(this.listType);
-        rateMin = rateMax = 1;
-        note = "";
+        page = maxPage = 1;
+        searchWord = "";
         mark = 0;
         checked = false;
-        parentType = 0;
+        line = 0;
         style = new Style();
-        sortIndex = 0;
-        extra = "";
+        status = 0;
+        url = "";
     }
 
     /**
@@ -90,28 +90,28 @@ public final class Item implements Parcelable {
         itemId = 0;
         title = "";
         updatedAt = 0L;
-        coverUrl = "";
-        description = "";
-        tagsText = "";
-        imageUrl = "";
-        rating = 0;
-        authorName = "";
-        siteName = "";
+        seriesId = "";
         seriesName = "";
+        authorId = "";
+        authorName = "";
+        genre = 0;
+        label = "";
+        summary = "";
+        tags = "";
         pageCount = 0;
         progress = 0;
-        flags = 0;
-        sequence = 0;
+        rank = 0;
+        episodeCount = 0;
         seriesType = SeriesType.NULL;
         addedAt = System.currentTimeMillis();
-        rateMin = rateMax = 1;
-        note = "";
+        page = maxPage = 1;
+        searchWord = "";
         mark = 0;
         checked = false;
-        parentType = 0;
+        line = 0;
         style = new Style();
-        sortIndex = 0;
-        extra = "";
+        status = 0;
+        url = "";
     }
 
     /**
@@ -123,29 +123,29 @@ public final class Item implements Parcelable {
         link = "";
         updatedAt = 0L;
         listType = ListType.MARK1;
-        coverUrl = "";
-        description = "";
-        tagsText = "";
-        imageUrl = "";
-        rating = 0;
-        authorName = "";
-        siteName = "";
+        seriesId = "";
         seriesName = "";
+        authorId = "";
+        authorName = "";
+        genre = 0;
+        label = "";
+        summary = "";
+        tags = "";
         pageCount = 0;
         progress = 0;
-        flags = 0;
-        sequence = 0;
+        rank = 0;
+        episodeCount = 0;
         seriesType = SeriesType.NULL;
         addedAt = System.currentTimeMillis();
         orderType = Orders.defaultOrder(listType);
-        rateMin = rateMax = 1;
-        note = "";
+        page = maxPage = 1;
+        searchWord = "";
         mark = 0;
         checked = false;
-        parentType = 0;
+        line = 0;
         style = new Style();
-        sortIndex = 0;
-        extra = "";
+        status = 0;
+        url = "";
     }
 
     /**
@@ -159,30 +159,30 @@ public final class Item implements Parcelable {
         updatedAt = parcel.readLong();
         // A code with no matching constant comes back as ListType.NULL.
         listType = ListType.fromCode(parcel.readInt());
-        coverUrl = parcel.readString();
-        description = parcel.readString();
-        tagsText = parcel.readString();
-        imageUrl = parcel.readString();
-        rating = parcel.readInt();
-        authorName = parcel.readString();
-        siteName = parcel.readString();
+        seriesId = parcel.readString();
         seriesName = parcel.readString();
+        authorId = parcel.readString();
+        authorName = parcel.readString();
+        genre = parcel.readInt();
+        label = parcel.readString();
+        summary = parcel.readString();
+        tags = parcel.readString();
         pageCount = parcel.readInt();
         progress = parcel.readInt();
-        flags = parcel.readInt();
-        sequence = parcel.readInt();
+        rank = parcel.readInt();
+        episodeCount = parcel.readInt();
         seriesType = SeriesType.fromNum(parcel.readInt());
         addedAt = parcel.readLong();
         orderType = OrderType.fromKey(parcel.readString());
-        note = parcel.readString();
-        rateMin = parcel.readInt();
-        rateMax = parcel.readInt();
+        searchWord = parcel.readString();
+        page = parcel.readInt();
+        maxPage = parcel.readInt();
         mark = parcel.readInt();
         // checked travels as an int; only 1 reads back as true.
         checked = parcel.readInt() == 1;
-        parentType = parcel.readInt();
-        sortIndex = parcel.readInt();
-        extra = parcel.readString();
+        line = parcel.readInt();
+        status = parcel.readInt();
+        url = parcel.readString();
         style = new Style();
         style.title = parcel.readString();
         style.line1 = parcel.readString();
@@ -213,30 +213,30 @@ public final class Item implements Parcelable {
         item.link = this.link;
         item.updatedAt = this.updatedAt;
         item.listType = this.listType;
-        item.coverUrl = this.coverUrl;
-        item.description = this.description;
-        item.tagsText = this.tagsText;
-        item.imageUrl = this.imageUrl;
-        item.rating = this.rating;
-        item.authorName = this.authorName;
-        item.siteName = this.siteName;
+        item.seriesId = this.seriesId;
         item.seriesName = this.seriesName;
+        item.authorId = this.authorId;
+        item.authorName = this.authorName;
+        item.genre = this.genre;
+        item.label = this.label;
+        item.summary = this.summary;
+        item.tags = this.tags;
         item.pageCount = this.pageCount;
         item.progress = this.progress;
-        item.flags = this.flags;
-        item.sequence = this.sequence;
+        item.rank = this.rank;
+        item.episodeCount = this.episodeCount;
         item.seriesType = this.seriesType;
         item.addedAt = this.addedAt;
         item.orderType = this.orderType;
-        item.note = this.note;
-        item.rateMin = this.rateMin;
-        item.rateMax = this.rateMax;
+        item.searchWord = this.searchWord;
+        item.page = this.page;
+        item.maxPage = this.maxPage;
         item.mark = this.mark;
         item.checked = this.checked;
-        item.parentType = this.parentType;
+        item.line = this.line;
         item.style = this.style;
-        item.sortIndex = this.sortIndex;
-        item.extra = this.extra;
+        item.status = this.status;
+        item.url = this.url;
         return item;
     }
 
@@ -250,13 +250,13 @@ public final class Item implements Parcelable {
     }
 
     public ListType getListType() { return listType; }
-    public String getNote() { return note; }
+    public String getSearchWord() { return searchWord; }
     public void setTitle(String title) { this.title = title; }
     public void setLink(String link) { this.link = link; }
-    public void setAuthorName(String authorName) { this.authorName = authorName; }
+    public void setLabel(String label) { this.label = label; }
     public void setOrderType(OrderType orderType) { this.orderType = orderType; }
-    public void setRateMin(int rateMin) { this.rateMin = rateMin; }
-    public void setRateMax(int rateMax) { this.rateMax = rateMax; }
+    public void setPage(int page) { this.page = page; }
+    public void setMaxPage(int maxPage) { this.maxPage = maxPage; }
 
     /**
      * Copy with bookmark bits and check state cleared.
@@ -284,30 +284,29 @@ public final class Item implements Parcelable {
         dest.writeLong(updatedAt);
         // listType goes out as its numeric code and orderType as its key string.
         dest.writeInt(listType.getCode());
-        dest.writeString(coverUrl);
-        dest.writeString(description);
-        dest.writeString(tagsText);
-        dest.writeString(imageUrl);
-        dest.writeInt(rating);
-        dest.writeString(authorName);
-        dest.writeString(siteName);
+        dest.writeString(seriesId);
         dest.writeString(seriesName);
+        dest.writeString(authorId);
+        dest.writeString(authorName);
+        dest.writeInt(genre);
+        dest.writeString(label);
+        dest.writeString(summary);
+        dest.writeString(tags);
         dest.writeInt(pageCount);
         dest.writeInt(progress);
-        // this.flags is the item field, not the Parcelable flags parameter.
-        dest.writeInt(this.flags);
-        dest.writeInt(sequence);
+        dest.writeInt(this.rank);
+        dest.writeInt(episodeCount);
         dest.writeInt(seriesType.getNum());
         dest.writeLong(addedAt);
         dest.writeString(orderType.getKey());
-        dest.writeString(note);
-        dest.writeInt(rateMin);
-        dest.writeInt(rateMax);
+        dest.writeString(searchWord);
+        dest.writeInt(page);
+        dest.writeInt(maxPage);
         dest.writeInt(mark);
         dest.writeInt(checked ? 1 : 0);
-        dest.writeInt(parentType);
-        dest.writeInt(sortIndex);
-        dest.writeString(extra);
+        dest.writeInt(line);
+        dest.writeInt(status);
+        dest.writeString(url);
         dest.writeString(style.title);
         dest.writeString(style.line1);
         dest.writeString(style.line2);

@@ -128,11 +128,11 @@ public class ArticleFragment extends BaseLoaderFragment
                 public void call(Subscriber<? super ArticleData> subscriber) {
                     // Runs on the io thread given by subscribeOn in startLoading. It reads item
                     // and itemList, so these must not be swapped while a load is in flight.
-                    sourceUrl = item.description;
+                    sourceUrl = item.seriesName;
                     ArticleManager articleManager = new ArticleManager(getContext());
                     // With no list from the index screen, an override item tells ArticleManager
                     // which list to use. For a file this is its parent directory; for a
-                    // non-standalone article it is the series built from coverUrl and description.
+                    // non-standalone article it is the series built from seriesId and seriesName.
                     if (itemList.items.size() == 0) {
                         Item overrideItem = item.copyReset();
                         if (item.listType == ListType.FILE) {
@@ -141,8 +141,8 @@ public class ArticleFragment extends BaseLoaderFragment
                             articleManager.setOverrideItem(overrideItem);
                         } else if (! URLMaker.isStandalone(item)) {
                             overrideItem.setListType(ListType.withSiteCode(item.listType.getSiteCode(), ListType.SERIES));
-                            overrideItem.title = item.coverUrl;
-                            overrideItem.link = item.description;
+                            overrideItem.title = item.seriesId;
+                            overrideItem.link = item.seriesName;
                             articleManager.setOverrideItem(overrideItem);
                         }
                     }
@@ -177,7 +177,7 @@ public class ArticleFragment extends BaseLoaderFragment
     {
         // Horizontal layouts store progress counted from the opposite side, so the reversed
         // conversion is needed to land on the saved place.
-        scrollToPercentReversed(item.parentType);
+        scrollToPercentReversed(item.line);
         bookmarkButton.setVisibility(View.GONE);
     }
 
@@ -210,14 +210,14 @@ public class ArticleFragment extends BaseLoaderFragment
     }
 
     /**
-     * The parentType already stored is copied in first, so marking as read keeps the saved scroll
+     * The line already stored is copied in first, so marking as read keeps the saved scroll
      * position. The id returned by markAccessed is kept as the last article of the session.
      */
     private void markAsRead()
     {
         Item saved = databaseHelper.findItem(item);
         if (saved != null) {
-            item.parentType = saved.parentType;
+            item.line = saved.line;
         }
         item.checked = true;
         int lastId = databaseHelper.markAccessed(item);
@@ -395,9 +395,9 @@ public class ArticleFragment extends BaseLoaderFragment
 
     private void setBookmarkVisible(Boolean visible)
     {
-        // parentType is used as the saved scroll percent, as onBookmarkClick shows. The button
+        // line is used as the saved scroll percent, as onBookmarkClick shows. The button
         // appears only past 2 percent, so a position at the very start offers no jump.
-        bookmarkButton.setVisibility((item.parentType > 2 && visible) ? View.VISIBLE: View.GONE);
+        bookmarkButton.setVisibility((item.line > 2 && visible) ? View.VISIBLE: View.GONE);
     }
 
     /**
@@ -530,7 +530,7 @@ public class ArticleFragment extends BaseLoaderFragment
     public void startLoading()
     {
         super.startLoading();
-        Logger.log(LOG_TAG, "load id:" + item.title + " page:" + item.rateMin + " " + item.extra);
+        Logger.log(LOG_TAG, "load id:" + item.title + " page:" + item.page + " " + item.url);
         // 文字の向きが変わっているかもしれないので更新
         writingDirection = userConfig.getIntParam(UserConfigParam.SP1_WRITING_DIRECTION, 0);
         bookmarkButton.setVisibility(View.GONE);
@@ -588,14 +588,14 @@ public class ArticleFragment extends BaseLoaderFragment
                         }
 
                         // この記事が浮いているかシリーズに属しているかによって保存する
-                        if (!item.description.isEmpty()
+                        if (!item.seriesName.isEmpty()
                                 && (sourceUrl.equals(context.getString(R.string.view_search_url))
                                 || sourceUrl.isEmpty())) {
                             item.link = articleData.title;
-                            item.description = articleData.series;
-                            item.coverUrl = articleData.seriesId;
-                            item.imageUrl = articleData.author;
-                            item.tagsText = articleData.authorId;
+                            item.seriesName = articleData.series;
+                            item.seriesId = articleData.seriesId;
+                            item.authorName = articleData.author;
+                            item.authorId = articleData.authorId;
                             databaseHelper.saveItem(item, true);
                         }
                         // 本文が空かタグで始まる場合は読み込み失敗とする

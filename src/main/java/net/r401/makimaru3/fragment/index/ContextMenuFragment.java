@@ -68,16 +68,16 @@ public class ContextMenuFragment extends BaseFragment {
     }
 
     /**
-     * Builds an AUTHOR query on the item's site. tagsText serves as both title and name, and
-     * imageUrl as both link and URL.
+     * Builds an AUTHOR query on the item's site. authorId serves as both title and name, and
+     * authorName as both link and URL.
      */
     private void onAuthorClick(View view) {
         Item data = new Item();
         data.setListType(ListType.withSiteCode(item.listType.getSiteCode(), ListType.AUTHOR));
-        data.title = item.tagsText;
-        data.link = item.imageUrl;
-        data.tagsText = item.tagsText;
-        data.imageUrl = item.imageUrl;
+        data.title = item.authorId;
+        data.link = item.authorName;
+        data.authorId = item.authorId;
+        data.authorName = item.authorName;
         closeFragment();
         mainActivity.dispatchAction(ActionID.INDEX_AUTHOR, data);
         Logger.log(TAG, "context menu author:");
@@ -135,7 +135,7 @@ public class ContextMenuFragment extends BaseFragment {
     }
 
     /**
-     * Saves an Author record built from tagsText and imageUrl and the item's site. The row is only
+     * Saves an Author record built from authorId and authorName and the item's site. The row is only
      * shown when both are non-empty.
      */
     private void onBlockAuthorClick(View view) {
@@ -150,17 +150,17 @@ public class ContextMenuFragment extends BaseFragment {
     }
 
     /**
-     * Same fields as the author search, but the list type is ARCHIVES and note also carries
-     * imageUrl. It is still dispatched as INDEX_AUTHOR.
+     * Same fields as the author search, but the list type is ARCHIVES and searchWord also carries
+     * authorName. It is still dispatched as INDEX_AUTHOR.
      */
     private void onAuthorNameClick(View view) {
         Item data = new Item();
         data.setListType(ListType.withSiteCode(item.listType.getSiteCode(), ListType.ARCHIVES));
-        data.title = item.tagsText;
-        data.link = item.imageUrl;
-        data.tagsText = item.tagsText;
-        data.imageUrl = item.imageUrl;
-        data.note = item.imageUrl;
+        data.title = item.authorId;
+        data.link = item.authorName;
+        data.authorId = item.authorId;
+        data.authorName = item.authorName;
+        data.searchWord = item.authorName;
         closeFragment();
         mainActivity.dispatchAction(ActionID.INDEX_AUTHOR, data);
         Logger.log(TAG, "context menu author_name:" + item.listType.getCode() + " " + item.listType.getSiteCode() + " ");
@@ -181,17 +181,17 @@ public class ContextMenuFragment extends BaseFragment {
     }
 
     /**
-     * The series query takes its title from coverUrl and its link from description.
+     * The series query takes its title from seriesId and its link from seriesName.
      */
     private void onSeriesClick(View view) {
         Item data = new Item();
         data.setListType(ListType.withSiteCode(item.listType.getSiteCode(), ListType.SERIES));
-        data.title = item.coverUrl;
-        data.link = item.description;
-        data.coverUrl = item.coverUrl;
-        data.description = item.description;
-        data.tagsText = item.tagsText;
-        data.imageUrl = item.imageUrl;
+        data.title = item.seriesId;
+        data.link = item.seriesName;
+        data.seriesId = item.seriesId;
+        data.seriesName = item.seriesName;
+        data.authorId = item.authorId;
+        data.authorName = item.authorName;
         closeFragment();
         mainActivity.dispatchAction(ActionID.INDEX_SERIES, data);
         Logger.log(TAG, "context menu tag:");
@@ -229,18 +229,18 @@ public class ContextMenuFragment extends BaseFragment {
     }
 
     /**
-     * Returns early when seriesName is null or empty, even if authorName has terms. Tokens come
+     * Returns early when tags is null or empty, even if label has terms. Tokens come
      * from splitting on single spaces, so a double space yields "" tokens, which are skipped. For
-     * example, authorName "A  B" and seriesName "B C" give A, B, C. authorName tokens are not
-     * checked against each other for duplicates. seriesName tokens are added only if not already
+     * example, label "A  B" and tags "B C" give A, B, C. label tokens are not
+     * checked against each other for duplicates. tags tokens are added only if not already
      * present.
      */
     private void setupTagSearch(Item curdata) {
         //検索候補
-        if (curdata.seriesName == null || curdata.seriesName.isEmpty()) {
+        if (curdata.tags == null || curdata.tags.isEmpty()) {
             return;
         }
-        String[] tags = curdata.authorName.split(" ");
+        String[] tags = curdata.label.split(" ");
         for (String tag : tags) {
             //除外する項目
             if (tag.contains("タグ:") || tag.contains("原作:") || tag.contains("ジャンル:") || tag.contains("キーワード:") || tag.equals("")) {
@@ -248,7 +248,7 @@ public class ContextMenuFragment extends BaseFragment {
             }
             searchTerms.add(tag);
         }
-        tags = curdata.seriesName.split(" ");
+        tags = curdata.tags.split(" ");
         for (String tag : tags) {
             if (tag.contains("タグ:") || tag.equals(""))
                 continue;
@@ -266,14 +266,14 @@ public class ContextMenuFragment extends BaseFragment {
     }
 
     /**
-     * The chosen term becomes both link and note of an ARCHIVES query on the same site.
+     * The chosen term becomes both link and searchWord of an ARCHIVES query on the same site.
      */
     private void onTagItemClick(AdapterView parent, View view, int position, long id) {
         String keyword = searchTerms.get(position);
         Item data = new Item();
         data.setListType(ListType.withSiteCode(item.listType.getSiteCode(), ListType.ARCHIVES));
         data.link = keyword;
-        data.note = keyword;
+        data.searchWord = keyword;
         closeFragment();
         mainActivity.dispatchAction(ActionID.INDEX_ARCHIVES, data);
         Logger.log(TAG, "context menu tag_name:" + item.listType.getCode() + " " + item.listType.getSiteCode() + " " + keyword);
@@ -281,8 +281,8 @@ public class ContextMenuFragment extends BaseFragment {
 
     private void blockAuthor(Item data) {
         Author author = new Author();
-        author.id = data.tagsText;
-        author.name = data.imageUrl;
+        author.id = data.authorId;
+        author.name = data.authorName;
         author.site = SiteType.fromNum(data.listType.getSiteCode());
         databaseHelper.saveAuthor(author);
     }
@@ -325,35 +325,35 @@ public class ContextMenuFragment extends BaseFragment {
             deleteFileLayout.setVisibility(View.VISIBLE);
         } else {
             // These three checks run in order, and a later match overrides an earlier one. On
-            // AKATSUKI with a non-empty imageUrl, the author-name row replaces the author row even
-            // when tagsText is set.
-            if (searchByAuthorLayout != null && !item.tagsText.isEmpty() && research_menu) {
+            // AKATSUKI with a non-empty authorName, the author-name row replaces the author row even
+            // when authorId is set.
+            if (searchByAuthorLayout != null && !item.authorId.isEmpty() && research_menu) {
                 searchByAuthorLayout0.setVisibility(View.VISIBLE);
                 searchByAuthorNameLayout0.setVisibility(View.GONE);
             }
-            if (searchByAuthorLayout != null && item.tagsText.isEmpty() && !item.imageUrl.isEmpty() && research_menu) {
+            if (searchByAuthorLayout != null && item.authorId.isEmpty() && !item.authorName.isEmpty() && research_menu) {
                 searchByAuthorLayout0.setVisibility(View.GONE);
                 searchByAuthorNameLayout0.setVisibility(View.VISIBLE);
             }
-            if (SiteType.fromNum(item.listType.getSiteCode()) == SiteType.AKATSUKI && searchByAuthorLayout != null && !item.imageUrl.isEmpty() && research_menu) {
+            if (SiteType.fromNum(item.listType.getSiteCode()) == SiteType.AKATSUKI && searchByAuthorLayout != null && !item.authorName.isEmpty() && research_menu) {
                 searchByAuthorLayout0.setVisibility(View.GONE);
                 searchByAuthorNameLayout0.setVisibility(View.VISIBLE);
             }
-            // Tag rows follow seriesName, the same field that decides whether setupTagSearch
+            // Tag rows follow tags, the same field that decides whether setupTagSearch
             // builds any terms.
-            if (item.seriesName.isEmpty()) {
+            if (item.tags.isEmpty()) {
                 searchByTagNameLayout1.setVisibility(View.GONE);
                 searchByTagNameLayout2.setVisibility(View.GONE);
             } else {
                 searchByTagNameLayout1.setVisibility(View.VISIBLE);
                 searchByTagNameLayout2.setVisibility(View.VISIBLE);
             }
-            // Series search needs a title and a coverUrl that differ from each other, plus the
+            // Series search needs a title and a seriesId that differ from each other, plus the
             // research flag.
-            if (searchBySeriesLayout != null && !item.title.isEmpty() && !item.coverUrl.equals("") && !item.title.equals(item.coverUrl) && research_menu) {
+            if (searchBySeriesLayout != null && !item.title.isEmpty() && !item.seriesId.equals("") && !item.title.equals(item.seriesId) && research_menu) {
                 searchBySeriesLayout.setVisibility(View.VISIBLE);
             }
-            if (!item.tagsText.isEmpty() && !item.imageUrl.isEmpty()) {
+            if (!item.authorId.isEmpty() && !item.authorName.isEmpty()) {
                 blockAuthorLayout.setVisibility(View.VISIBLE);
             }
             if (downloadArchiveLayout != null && (item.listType.getBaseType() == ListType.ARCHIVE || item.listType.getBaseType() == ListType.SERIES)) {

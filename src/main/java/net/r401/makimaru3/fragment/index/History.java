@@ -33,9 +33,9 @@ public class History {
         Item last = stack_item.getLast();
         if(!last.title.equals(item.title)) return false;
         if(!(last.listType == item.listType)) return false;
-        if(!last.rateMin.equals(item.rateMin)) return false;
+        if(!last.page.equals(item.page)) return false;
         if(!(last.orderType == item.orderType)) return false;
-        if(!last.note.equals(item.note)) return false;
+        if(!last.searchWord.equals(item.searchWord)) return false;
 
         return true;
     }
@@ -44,9 +44,9 @@ public class History {
 
         if(isDuplicate(item)) return;
 
-        // parentType is set on the result of copy(), and position is also stored in stack_pos.
+        // line is set on the result of copy(), and position is also stored in stack_pos.
         item = item.copy();
-        item.parentType = position;
+        item.line = position;
 
         stack_item.add(item);
         stack_pos.add(position);

@@ -221,25 +221,25 @@ public class IndexFragment extends BaseLoaderFragment implements ItemCallback, S
     private final View.OnClickListener nextClickListener = v -> pageNext(v);
 
     /**
-     * rateMin is the page number. Clearing parentType drops the saved list position, so the new
+     * page is the page number. Clearing line drops the saved list position, so the new
      * page opens at the top.
      */
     private void pagePrev(View v) {
         Item item = itemList.item.copyReset();
-        item.rateMin--;
-        item.parentType = 0;
+        item.page--;
+        item.line = 0;
         Logger.log(LOG_TAG, "pagePrev: " + item.listType);
         mainActivity.dispatchAction(ActionID.fromListType(item.listType), item);
     }
 
     /**
-     * For example, page 3 dispatches page 4. The next button is shown only while rateMin <
-     * rateMax.
+     * For example, page 3 dispatches page 4. The next button is shown only while page <
+     * maxPage.
      */
     private void pageNext(View v) {
         Item item = itemList.item.copyReset();
-        item.rateMin++;
-        item.parentType = 0;
+        item.page++;
+        item.line = 0;
         Logger.log(LOG_TAG, "pageNext: " + item.listType);
         mainActivity.dispatchAction(ActionID.fromListType(item.listType), item);
     }
@@ -322,11 +322,11 @@ public class IndexFragment extends BaseLoaderFragment implements ItemCallback, S
         // site name to show, or when the subtitle is missing or already shown. Otherwise the first
         // tap only reveals the subtitle.
         if (item.listType.getBaseType() != ListType.ARCHIVE && item.listType != ListType.FILE) {
-            if (item.siteName.isEmpty() || itemSubtitleView == null || (itemSubtitleView.getVisibility() == View.VISIBLE)) {
+            if (item.summary.isEmpty() || itemSubtitleView == null || (itemSubtitleView.getVisibility() == View.VISIBLE)) {
                 mainActivity.dispatchAction(ActionID.fromListType(item.listType), item);
                 return;
             }
-        } else if (!archiveMode || item.siteName.isEmpty() || itemSubtitleView == null || (itemSubtitleView.getVisibility() == View.VISIBLE)) {
+        } else if (!archiveMode || item.summary.isEmpty() || itemSubtitleView == null || (itemSubtitleView.getVisibility() == View.VISIBLE)) {
             openArticle(item, view);
             return;
         }
@@ -347,8 +347,8 @@ public class IndexFragment extends BaseLoaderFragment implements ItemCallback, S
 
     private void showItemSubtitle(Item item, TextView view) {
         view.setVisibility(View.VISIBLE);
-        view.setText(item.siteName);
-        item.sortIndex = 1;
+        view.setText(item.summary);
+        item.status = 1;
     }
 
     /* 表示系 */
@@ -397,8 +397,8 @@ public class IndexFragment extends BaseLoaderFragment implements ItemCallback, S
 
             // 引き継ぎ
             oldItem.link = currentItem.link;
-            oldItem.description = currentItem.description;
-            // The stored record takes the new link and description so the next visit compares
+            oldItem.seriesName = currentItem.seriesName;
+            // The stored record takes the new link and seriesName so the next visit compares
             // against them.
             databaseHelper.saveItem(oldItem, Boolean.TRUE);
 
@@ -411,8 +411,8 @@ public class IndexFragment extends BaseLoaderFragment implements ItemCallback, S
     }
 
     private void checkSession() {
-        // A loaded list whose item carries sortIndex 8403 shows the session-expired message.
-        if (itemList.item.sortIndex == 8403) {
+        // A loaded list whose item carries status 8403 shows the session-expired message.
+        if (itemList.item.status == 8403) {
             mainActivity.showMessage(getString(R.string.mess_session_expired));
         }
     }
@@ -445,14 +445,14 @@ public class IndexFragment extends BaseLoaderFragment implements ItemCallback, S
     }
 
     private void updateButtons() {
-        // Prev is hidden only on page 1. With rateMin 3 and rateMax 3, prev shows and next is
+        // Prev is hidden only on page 1. With page 3 and maxPage 3, prev shows and next is
         // hidden.
-        if (itemList.item.rateMin != 1) {
+        if (itemList.item.page != 1) {
             prevButton.setVisibility(View.VISIBLE);
         } else {
             prevButton.setVisibility(View.GONE);
         }
-        if (itemList.item.rateMin < itemList.item.rateMax) {
+        if (itemList.item.page < itemList.item.maxPage) {
             nextButton.setVisibility(View.VISIBLE);
         } else {
             nextButton.setVisibility(View.GONE);
@@ -462,7 +462,7 @@ public class IndexFragment extends BaseLoaderFragment implements ItemCallback, S
         exlistButton.setEnabled(ExList.supportsExList(SiteType.fromNum(itemList.item.listType.getSiteCode())));
         // Sorting is offered only when the list type has more than one order.
         sortButton.setEnabled(Orders.ordersFor(itemList.item.listType).size() > 1);
-        jumpButton.setEnabled(itemList.item.rateMax > 1);
+        jumpButton.setEnabled(itemList.item.maxPage > 1);
     }
 
     @SuppressLint("DefaultLocale")
@@ -533,7 +533,7 @@ public class IndexFragment extends BaseLoaderFragment implements ItemCallback, S
                         mainActivity.finishLoading();
                         checkSession();
                         loadSubscription.unsubscribe();
-                        seriesDescriptionView.setText(itemList.item.siteName);
+                        seriesDescriptionView.setText(itemList.item.summary);
                         ads.resumeAd();
                     }
 
@@ -548,9 +548,9 @@ public class IndexFragment extends BaseLoaderFragment implements ItemCallback, S
 
                         showTitle(IndexFragment.this.itemList.item);
                         if (IndexFragment.this.itemList.items.size() == 0) {
-                            // A non-empty note selects the HTTP no-item message before any
+                            // A non-empty searchWord selects the HTTP no-item message before any
                             // list-type rule.
-                            if (!IndexFragment.this.itemList.item.note.isEmpty()) {
+                            if (!IndexFragment.this.itemList.item.searchWord.isEmpty()) {
                                 setDefaultMessages(getString(R.string.mess_title_no_item_http), getString(R.string.mess_title_no_item_http_desc));
                                 showError(-100);
                             } else {
@@ -569,10 +569,10 @@ public class IndexFragment extends BaseLoaderFragment implements ItemCallback, S
                                     showError(-100);
                                     break;
                                 default:
-                                    // Other list types show the HTTP message for sortIndex 200, or
-                                    // else pass sortIndex itself to showError. Both cases get
+                                    // Other list types show the HTTP message for status 200, or
+                                    // else pass status itself to showError. Both cases get
                                     // browser and reload buttons for the archive URL.
-                                    if (IndexFragment.this.itemList.item.sortIndex == 200) {
+                                    if (IndexFragment.this.itemList.item.status == 200) {
                                         String desc = getString(R.string.mess_title_no_item_http_desc);
                                         if (itemList.item.listType.getSiteLabel(context).equals("pixiv")) {
                                             // pixiv用メッセージ追記
@@ -581,7 +581,7 @@ public class IndexFragment extends BaseLoaderFragment implements ItemCallback, S
                                         setDefaultMessages(getString(R.string.mess_title_no_item_http), desc);
                                         showError(-100);
                                     } else {
-                                        showError(IndexFragment.this.itemList.item.sortIndex);
+                                        showError(IndexFragment.this.itemList.item.status);
                                     }
                                     setBrowserButton(URLMaker.archiveUrl(currentItem));
                                     setReloadButton(URLMaker.archiveUrl(currentItem));
@@ -592,9 +592,9 @@ public class IndexFragment extends BaseLoaderFragment implements ItemCallback, S
                             showFilteredCount(IndexFragment.this.itemList.count);
 
                             // ヘッダー表示かどうか確定
-                            if (IndexFragment.this.itemList.item.rateMin == 1 && (
+                            if (IndexFragment.this.itemList.item.page == 1 && (
                                     IndexFragment.this.itemList.item.listType.getBaseType() == ListType.SERIES) &&
-                                    !IndexFragment.this.itemList.item.siteName.isEmpty()) {
+                                    !IndexFragment.this.itemList.item.summary.isEmpty()) {
                                 // Headers and footers are added before setAdapter, so the adapter
                                 // is wrapped with them.
                                 listView.addHeaderView(headerView);
@@ -603,10 +603,10 @@ public class IndexFragment extends BaseLoaderFragment implements ItemCallback, S
                             listView.addFooterView(footerView);
                             itemAdapter = new IndexAdapter(outer, IndexFragment.this.itemList.items, itemList.item);
                             listView.setAdapter(itemAdapter);
-                            // A positive parentType is a list position to scroll back to. pagePrev
+                            // A positive line is a list position to scroll back to. pagePrev
                             // and pageNext reset it to 0.
-                            if (IndexFragment.this.itemList.item.parentType > 0) {
-                                listView.setSelection((int) IndexFragment.this.itemList.item.parentType);
+                            if (IndexFragment.this.itemList.item.line > 0) {
+                                listView.setSelection((int) IndexFragment.this.itemList.item.line);
                             }
 
                             checkSeriesUpdate(itemList.item);
@@ -654,7 +654,7 @@ public class IndexFragment extends BaseLoaderFragment implements ItemCallback, S
         // SERIES移動先において、移動元のリンクが保存されている場合のみ
         // もしくはDIRECTORYの場合
         if (itemList.item.listType == ListType.withSiteCode(item.listType.getSiteCode(), ListType.SERIES)
-                && item.coverUrl.equals(itemList.item.title)) {
+                && item.seriesId.equals(itemList.item.title)) {
             return itemList;
         } else if (itemList.item.listType == ListType.DIRECTORY) {
             return itemList;
@@ -688,9 +688,9 @@ public class IndexFragment extends BaseLoaderFragment implements ItemCallback, S
     public void onMarkLongClick(Item item) {
         Logger.log(LOG_TAG, "itemCallbackLongClickMark: " + item.link);
         Item target = item.copy();
-        // Marks for these series types are keyed by description instead of link.
+        // Marks for these series types are keyed by seriesName instead of link.
         if (item.listType == ListType.PIXIV_SERIES || item.listType == ListType.AOZORA_SERIES) {
-            target.link = item.description;
+            target.link = item.seriesName;
         }
         mainActivity.dispatchAction(ActionID.CONTEXT_MENU_MARK_OPEN, target);
     }
@@ -742,7 +742,7 @@ public class IndexFragment extends BaseLoaderFragment implements ItemCallback, S
         Item oldItem = databaseHelper.findItem(item);
         Item target = item.copy();
         if (item.listType == ListType.PIXIV_SERIES || item.listType == ListType.AOZORA_SERIES) {
-            target.link = item.description;
+            target.link = item.seriesName;
         }
         // The mark type depends on both the requested item and the stored record found before the
         // update.

@@ -53,7 +53,7 @@ public class OrderSelectorFragment extends BaseFragment {
 
     private void onOkClicked(View view) {
         // Must run before doAction so the reloaded list uses the new orderType; saveOrder also
-        // resets rateMin to 1.
+        // resets page to 1.
         saveOrder(item);
         closeFragment();
 
@@ -93,16 +93,16 @@ public class OrderSelectorFragment extends BaseFragment {
             Logger.log(TAG, "QQ SP1_INDEX_ORDER_Directory: " + item.listType.getCode() + " " + item.orderType.getKey());
 
         } else if ((item.listType.isMark()) &&
-                (item.rateMin == 1)
+                (item.page == 1)
             ) {
             // マーカをブラウズしている場合
             Logger.log(TAG, "QQ SP1_INDEX_ORDER_MARK: " + item.listType.getCode() + " " + item.orderType.getKey());
             UserConfig config = new UserConfig(requireContext());
             config.putStringParam(item.listType.getSortParam(), item.orderType.getKey());
         }
-        // Runs after the mark branch, which tests rateMin == 1, so that test sees the page as it
+        // Runs after the mark branch, which tests page == 1, so that test sees the page as it
         // was; afterwards the list restarts from page 1 under the new order.
-        item.rateMin = 1;
+        item.page = 1;
     }
 
     //////////////////////////////////////////////////////////////////////////////

@@ -21,8 +21,8 @@ import net.r401.makimaru3.data.model.Item;
 import net.r401.makimaru3.fragment.BaseFragment;
 
 /**
- * Dialog for jumping to a page between 1 and item.rateMax. OK writes the chosen page into
- * item.rateMin and reruns the list action for the item's list type.
+ * Dialog for jumping to a page between 1 and item.maxPage. OK writes the chosen page into
+ * item.page and reruns the list action for the item's list type.
  */
 public class PagePickerFragment extends BaseFragment {
     public static final String TAG = PagePickerFragment.class.getSimpleName();
@@ -45,8 +45,8 @@ public class PagePickerFragment extends BaseFragment {
     }
 
     private void onOkClicked(View view) {
-        // rateMin carries the chosen page into the action.
-        item.rateMin = page;
+        // page carries the chosen page into the action.
+        item.page = page;
         mainActivity.doAction(ActionID.fromListType(item.listType), item);
         closeFragment();
     }
@@ -112,10 +112,10 @@ public class PagePickerFragment extends BaseFragment {
 
         // ボタンの設定とレイアウト
         titleView.setText(getString(R.string.button_jump));
-        // The range is set before the value so the starting page is checked against 1..rateMax.
+        // The range is set before the value so the starting page is checked against 1..maxPage.
         numberPicker.setMinValue(1);
-        numberPicker.setMaxValue(item.rateMax);
-        numberPicker.setValue(item.rateMin);
+        numberPicker.setMaxValue(item.maxPage);
+        numberPicker.setValue(item.page);
         page = numberPicker.getValue();
         numberPicker.setOnValueChangedListener(this::onPageChanged);
     }

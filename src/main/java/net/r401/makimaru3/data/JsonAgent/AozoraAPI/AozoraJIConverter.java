@@ -32,17 +32,17 @@ final class AozoraJIConverter {
             elem.title = Integer.toString(e.series_id==0 ? e.id : e.series_id);
             elem.link = StringEscapeUtils.unescapeHtml4(e.name);
             elem.updatedAt = FormatHelper.parseDateTime(e.date);
-            elem.tagsText = Integer.toString(e.author_id);
-            elem.imageUrl = e.author_name;
-            elem.siteName = e.info;
-            // The series id is stored as a string here because get2 sends coverUrl as the path id
+            elem.authorId = Integer.toString(e.author_id);
+            elem.authorName = e.author_name;
+            elem.summary = e.info;
+            // The series id is stored as a string here because get2 sends seriesId as the path id
             // of the Series query.
-            elem.coverUrl = e.series_id==0 ? "" : Integer.toString(e.series_id);
-            elem.description = e.series_id==0 ? "00_青空文庫" : e.series_name;
+            elem.seriesId = e.series_id==0 ? "" : Integer.toString(e.series_id);
+            elem.seriesName = e.series_id==0 ? "00_青空文庫" : e.series_name;
             elem.setListType(e.series_id==0 ? ListType.AOZORA_ARCHIVE : ListType.AOZORA_SERIES);
             elem.seriesType = e.series_id==0 ? SeriesType.TANPEN : SeriesType.RENSAI;
-            elem.rateMin = 1;
-            elem.extra = e.url;
+            elem.page = 1;
+            elem.url = e.url;
             // Keeps the newest parsed date so the list header can show it once conversion
             // finishes.
             mDate = elem.updatedAt > mDate ? elem.updatedAt : mDate;
@@ -63,15 +63,15 @@ final class AozoraJIConverter {
             elem.title = Integer.toString(e.id);
             elem.link = StringEscapeUtils.unescapeHtml4(e.name);
             elem.updatedAt = FormatHelper.parseDateTime(e.date);
-            elem.tagsText = Integer.toString(e.author_id);
-            elem.imageUrl = e.author_name;
-            elem.siteName = e.info;
-            elem.coverUrl = e.series_id==0 ? "" : Integer.toString(e.series_id);
-            elem.description = e.series_id==0 ? "00_青空文庫" : e.series_name;
+            elem.authorId = Integer.toString(e.author_id);
+            elem.authorName = e.author_name;
+            elem.summary = e.info;
+            elem.seriesId = e.series_id==0 ? "" : Integer.toString(e.series_id);
+            elem.seriesName = e.series_id==0 ? "00_青空文庫" : e.series_name;
             elem.setListType(ListType.AOZORA_ARCHIVE);
             elem.seriesType = e.series_id==0 ? SeriesType.TANPEN : SeriesType.RENSAI;
-            elem.rateMin = 1;
-            elem.extra = e.url;
+            elem.page = 1;
+            elem.url = e.url;
             mDate = elem.updatedAt > mDate ? elem.updatedAt : mDate;
             ret.add(elem);
         }
@@ -79,7 +79,7 @@ final class AozoraJIConverter {
     }
 
     /**
-     * Both title and tagsText hold the author id. get2 sends title as the path id when this row is
+     * Both title and authorId hold the author id. get2 sends title as the path id when this row is
      * opened as an AOZORA_AUTHOR list.
      */
     private ArrayList<Item> convAuthorItems(ArrayList<AozoraJsonEntry.Author> items) {
@@ -91,9 +91,9 @@ final class AozoraJIConverter {
             elem.link = StringEscapeUtils.unescapeHtml4(e.name);
             elem.setListType(ListType.AOZORA_AUTHOR);
             elem.updatedAt = FormatHelper.parseDateTime(e.date);
-            elem.tagsText = Integer.toString(e.id);
-            elem.imageUrl = e.name;
-            elem.rateMin = 1;
+            elem.authorId = Integer.toString(e.id);
+            elem.authorName = e.name;
+            elem.page = 1;
             mDate = elem.updatedAt > mDate ? elem.updatedAt : mDate;
             ret.add(elem);
         }
@@ -111,23 +111,23 @@ final class AozoraJIConverter {
             elem.title = Integer.toString(e.id);
             elem.link = StringEscapeUtils.unescapeHtml4(e.name);
             elem.setListType(ListType.AOZORA_GENRE);
-            elem.rating = e.id;
-            elem.authorName = e.name;
-            elem.rateMin = 1;
+            elem.genre = e.id;
+            elem.label = e.name;
+            elem.page = 1;
             ret.add(elem);
         }
         return ret;
     }
 
     /**
-     * Writes into the caller's item in place, and sortIndex receives the HTTP status code. With a
-     * null body (no body or a failed call), only sortIndex changes and items keeps the ItemList
+     * Writes into the caller's item in place, and status receives the HTTP status code. With a
+     * null body (no body or a failed call), only status changes and items keeps the ItemList
      * default.
      */
     ItemList jsonNovels2itemlist(AozoraJsonEntry.Novels json, Item item, int code) {
         ItemList ret = new ItemList();
         ret.item = item;
-        ret.item.sortIndex = code;
+        ret.item.status = code;
         if (json == null) return ret;
         // The list type is read from the incoming item before its title and link are overwritten
         // below.
@@ -135,23 +135,23 @@ final class AozoraJIConverter {
                 ? convSeriesNovelItems(json.novels) : convNovelItems(json.novels);
         ret.item.title = Integer.toString(json.base.id);
         ret.item.link = json.base.name;
-        ret.item.rateMax = json.base.pages;
+        ret.item.maxPage = json.base.pages;
         // Must come after the items are converted, because mDate is filled during that conversion.
         ret.item.updatedAt = mDate;
-        // The header row has its siteName emptied.
-        ret.item.siteName = "";
+        // The header row has its summary emptied.
+        ret.item.summary = "";
         return ret;
     }
 
     ItemList jsonAuthors2itemlist(AozoraJsonEntry.Authors json, Item item, int code) {
         ItemList ret = new ItemList();
         ret.item = item;
-        ret.item.sortIndex = code;
+        ret.item.status = code;
         if (json == null) return ret;
         ret.items = convAuthorItems(json.authors);
         ret.item.title = Integer.toString(json.base.id);
         ret.item.link = json.base.name;
-        ret.item.rateMax = json.base.pages;
+        ret.item.maxPage = json.base.pages;
         ret.item.updatedAt = mDate;
         return ret;
     }
@@ -163,12 +163,12 @@ final class AozoraJIConverter {
     ItemList jsonGenres2itemlist(AozoraJsonEntry.Genres json, Item item, int code) {
         ItemList ret = new ItemList();
         ret.item = item;
-        ret.item.sortIndex = code;
+        ret.item.status = code;
         if (json == null) return ret;
         ret.items = convGenreItems(json.ndcs);
         ret.item.title = Integer.toString(json.base.id);
         ret.item.link = json.base.name;
-        ret.item.rateMax = json.base.pages;
+        ret.item.maxPage = json.base.pages;
         ret.item.updatedAt = mDate;
         return ret;
     }

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 class AozoraJsonEntry {
 
     /**
-     * Paging header shared by every response. Its pages value becomes rateMax on the list item,
-     * next to rateMin, the page that was requested.
+     * Paging header shared by every response. Its pages value becomes maxPage on the list item,
+     * next to page, the page that was requested.
      */
     static class Base {
         int id;

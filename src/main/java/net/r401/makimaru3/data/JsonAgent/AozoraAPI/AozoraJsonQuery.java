@@ -67,7 +67,7 @@ public class AozoraJsonQuery extends BaseJsonQuery {
     }
 
     /**
-     * For every endpoint, rateMin is the page number and note is the search text. execute() blocks
+     * For every endpoint, page is the page number and searchWord is the search text. execute() blocks
      * and throws IOException on network failure. A non-2xx reply comes back with a null body and
      * its status code.
      */
@@ -81,7 +81,7 @@ public class AozoraJsonQuery extends BaseJsonQuery {
                 Response<AozoraJsonEntry.Novels> response =
                         retrofit
                                 .create(Author.class)
-                                .get(criteria.title, criteria.rateMin, criteria.note,
+                                .get(criteria.title, criteria.page, criteria.searchWord,
                                         orderType2sort(criteria.orderType, criteria.listType),
                                         orderType2order(criteria.orderType, criteria.listType))
                                 .execute();
@@ -90,12 +90,12 @@ public class AozoraJsonQuery extends BaseJsonQuery {
                 return converter.jsonNovels2itemlist(response.body(), criteria, response.code());
             }
             case AOZORA_SERIES: {
-                // The series id comes from coverUrl, not title, because novel rows put their
+                // The series id comes from seriesId, not title, because novel rows put their
                 // series id there.
                 Response<AozoraJsonEntry.Novels> response =
                         retrofit
                                 .create(Series.class)
-                                .get(criteria.coverUrl, criteria.rateMin, criteria.note,
+                                .get(criteria.seriesId, criteria.page, criteria.searchWord,
                                         orderType2sort(criteria.orderType, criteria.listType),
                                         orderType2order(criteria.orderType, criteria.listType))
                                 .execute();
@@ -108,7 +108,7 @@ public class AozoraJsonQuery extends BaseJsonQuery {
                 Response<AozoraJsonEntry.Novels> response =
                         retrofit
                                 .create(Genre.class)
-                                .get(criteria.title, criteria.rateMin, criteria.note,
+                                .get(criteria.title, criteria.page, criteria.searchWord,
                                         orderType2sort(criteria.orderType, criteria.listType),
                                         orderType2order(criteria.orderType, criteria.listType))
                                 .execute();
@@ -119,7 +119,7 @@ public class AozoraJsonQuery extends BaseJsonQuery {
                 Response<AozoraJsonEntry.Authors> response =
                         retrofit
                                 .create(Authors.class)
-                                .get(criteria.rateMin, criteria.note,
+                                .get(criteria.page, criteria.searchWord,
                                         orderType2sort(criteria.orderType, criteria.listType),
                                         orderType2order(criteria.orderType, criteria.listType))
                                 .execute();
@@ -130,7 +130,7 @@ public class AozoraJsonQuery extends BaseJsonQuery {
                 Response<AozoraJsonEntry.Genres> response =
                         retrofit
                                 .create(Genres.class)
-                                .get(criteria.rateMin, criteria.note,
+                                .get(criteria.page, criteria.searchWord,
                                         orderType2sort(criteria.orderType, criteria.listType),
                                         orderType2order(criteria.orderType, criteria.listType))
                                 .execute();
@@ -143,7 +143,7 @@ public class AozoraJsonQuery extends BaseJsonQuery {
         Response<AozoraJsonEntry.Novels> response =
                 retrofit
                         .create(Novels.class)
-                        .get(criteria.rateMin, criteria.note,
+                        .get(criteria.page, criteria.searchWord,
                                 orderType2sort(criteria.orderType, criteria.listType),
                                 orderType2order(criteria.orderType, criteria.listType))
                         .execute();

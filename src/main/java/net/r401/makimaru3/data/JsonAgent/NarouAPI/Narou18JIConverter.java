@@ -46,17 +46,17 @@ final class Narou18JIConverter {
             // archive type.
             item.setListType( (leaf.noveltype == 1) ? seriesListType : archiveListType );
             item.updatedAt = (leaf.general_lastup != null) ? FormatHelper.parseDateTime(leaf.general_lastup).longValue() : 0;
-            item.rating = leaf.genre;
-            item.tagsText = (leaf.userid != null) ? leaf.userid : "";
-            item.imageUrl = (leaf.writer != null) ? StringEscapeUtils.unescapeHtml4(leaf.writer) : "";
-            item.seriesName = (leaf.keyword != null) ? StringEscapeUtils.unescapeHtml4(leaf.keyword) : "";
-            item.siteName = (leaf.story != null) ? StringEscapeUtils.unescapeHtml4(leaf.story) : "";
+            item.genre = leaf.genre;
+            item.authorId = (leaf.userid != null) ? leaf.userid : "";
+            item.authorName = (leaf.writer != null) ? StringEscapeUtils.unescapeHtml4(leaf.writer) : "";
+            item.tags = (leaf.keyword != null) ? StringEscapeUtils.unescapeHtml4(leaf.keyword) : "";
+            item.summary = (leaf.story != null) ? StringEscapeUtils.unescapeHtml4(leaf.story) : "";
 
-            item.coverUrl = item.title;
-            item.description = leaf.title;
+            item.seriesId = item.title;
+            item.seriesName = leaf.title;
             item.orderType = Orders.defaultOrder(item.listType);
-            item.rateMin = 1;
-            item.sequence = leaf.general_all_no;
+            item.page = 1;
+            item.episodeCount = leaf.general_all_no;
 
             // noveltype 2 takes precedence over end. For the rest, end 0 gives KANKETU and any
             // other value gives RENSAICHU.
@@ -70,9 +70,9 @@ final class Narou18JIConverter {
 
             // The counts are appended only when length is non-zero, so favCount is hidden too.
             // Digit grouping follows the default locale, e.g. 12345 shows as "12,345".
-            if (leaf.length != 0) item.siteName += String.format("\n\n文字数: %s\nお気に入り数: %s", nf.format(leaf.length), nf.format(leaf.fav_novel_cnt));
-            // An empty keyword leaves authorName at its default.
-            if (item.seriesName.length() > 0) item.authorName = "キーワード: " + item.seriesName;
+            if (leaf.length != 0) item.summary += String.format("\n\n文字数: %s\nお気に入り数: %s", nf.format(leaf.length), nf.format(leaf.fav_novel_cnt));
+            // An empty keyword leaves label at its default.
+            if (item.tags.length() > 0) item.label = "キーワード: " + item.tags;
 
             // This keeps the newest update. Entries without a date count as 0 and never raise it.
             mDate = (item.updatedAt > mDate) ? item.updatedAt : mDate;
@@ -90,16 +90,16 @@ final class Narou18JIConverter {
         itemList.item = item;
         // It is set before the null check so a response without a body still reports its HTTP
         // code.
-        itemList.item.sortIndex = statusCode;
+        itemList.item.status = statusCode;
         if (leaves == null) return itemList;
         itemList.items = convItems(leaves);
-        itemList.item.rateMax = mPages;
+        itemList.item.maxPage = mPages;
         itemList.item.updatedAt = mDate;
 
         // The parent is the caller's item, changed in place.
-        if (!itemList.item.imageUrl.isEmpty() && !itemList.item.note.isEmpty()) {
-            itemList.item.imageUrl = "";
-            itemList.item.tagsText = "";
+        if (!itemList.item.authorName.isEmpty() && !itemList.item.searchWord.isEmpty()) {
+            itemList.item.authorName = "";
+            itemList.item.authorId = "";
         }
 
         return itemList;

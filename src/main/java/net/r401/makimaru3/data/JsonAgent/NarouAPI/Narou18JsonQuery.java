@@ -29,15 +29,15 @@ public class Narou18JsonQuery extends BaseJsonQuery {
         // Archives binds each parameter by position, so its order must match every call.
         Archives q = initAdapter().create(Archives.class);
 
-        int st = PagingHelper.offsetForPage(item.rateMin);
+        int st = PagingHelper.offsetForPage(item.page);
         String order = item.orderType.getShortKey();
-        String word = SearchWordHelper.extractIncludedWords(item.note);
-        String notword = SearchWordHelper.extractExcludedWords(item.note);
-        String xid = item.tagsText;
+        String word = SearchWordHelper.extractIncludedWords(item.searchWord);
+        String notword = SearchWordHelper.extractExcludedWords(item.searchWord);
+        String xid = item.authorId;
 
         // The four 1s go to title, ex, keyword and wname. A genre of 0 sends "2-3" as nocgenre,
         // and any other genre is sent as its number.
-        Call<ArrayList<NarouJsonEntry.Leaf>> call = q.get(st, order, word, notword, xid,1,1,1,1, "json", PagingHelper.pageSize(), "t-n-u-w-s-g-gl-ga-nt-e-l-k-f" ,(item.rating == 0) ? "2-3" : String.valueOf(item.rating));
+        Call<ArrayList<NarouJsonEntry.Leaf>> call = q.get(st, order, word, notword, xid,1,1,1,1, "json", PagingHelper.pageSize(), "t-n-u-w-s-g-gl-ga-nt-e-l-k-f" ,(item.genre == 0) ? "2-3" : String.valueOf(item.genre));
         // This blocks the calling thread and throws IOException on transport failure. A non-2xx
         // reply gives a null body.
         Response<ArrayList<NarouJsonEntry.Leaf>> response = call.execute();

@@ -15,14 +15,14 @@ import net.r401.makimaru3.data.model.SeriesType;
 import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
- * Same conversion as Narou18JIConverter but with fixed list types. Genre goes to authorName, keyword
- * is appended to siteName, and item.orderType is not assigned.
+ * Same conversion as Narou18JIConverter but with fixed list types. Genre goes to label, keyword
+ * is appended to summary, and item.orderType is not assigned.
  */
 final class NarouJIConverter {
     private int mPages = 0;
     private long mDate = 0;
     /**
-     * Keys are the values compared with leaf.genre. A code missing here leaves authorName empty.
+     * Keys are the values compared with leaf.genre. A code missing here leaves label empty.
      */
     private final Map<Integer, String> genre = new HashMap<Integer, String>() {{
         put(101, "異世界〔恋愛〕");         put(102, "現実世界〔恋愛〕");
@@ -60,19 +60,19 @@ final class NarouJIConverter {
             item.link = (leaf.title != null) ? StringEscapeUtils.unescapeHtml4(leaf.title) : "";
             item.setListType( (leaf.noveltype == 1) ? ListType.NAROU_SERIES : ListType.NAROU_ARCHIVE );
             item.updatedAt = (leaf.general_lastup != null) ? FormatHelper.parseDateTime(leaf.general_lastup).longValue() : 0;
-            item.rating = leaf.genre;
-            item.tagsText = (leaf.userid != null) ? leaf.userid : "";
-            item.imageUrl = (leaf.writer != null) ? StringEscapeUtils.unescapeHtml4(leaf.writer) : "";
-            item.authorName = genre.containsKey(leaf.genre) ? "ジャンル: " + genre.get(leaf.genre) : "";
-            item.seriesName = (leaf.keyword != null) ? StringEscapeUtils.unescapeHtml4(leaf.keyword) : "";
-            item.siteName = (leaf.story != null) ? StringEscapeUtils.unescapeHtml4(leaf.story) : "";
+            item.genre = leaf.genre;
+            item.authorId = (leaf.userid != null) ? leaf.userid : "";
+            item.authorName = (leaf.writer != null) ? StringEscapeUtils.unescapeHtml4(leaf.writer) : "";
+            item.label = genre.containsKey(leaf.genre) ? "ジャンル: " + genre.get(leaf.genre) : "";
+            item.tags = (leaf.keyword != null) ? StringEscapeUtils.unescapeHtml4(leaf.keyword) : "";
+            item.summary = (leaf.story != null) ? StringEscapeUtils.unescapeHtml4(leaf.story) : "";
 
-            item.coverUrl = item.title;
+            item.seriesId = item.title;
             // This holds leaf.title as received, not the converted title, and is null when the
             // entry has none.
-            item.description = leaf.title;
-            item.rateMin = 1;
-            item.sequence = leaf.general_all_no;
+            item.seriesName = leaf.title;
+            item.page = 1;
+            item.episodeCount = leaf.general_all_no;
 
             // noveltype 2 comes first. Otherwise end 0 is KANKETU and any other value is
             // RENSAICHU.
@@ -86,10 +86,10 @@ final class NarouJIConverter {
 
             // The counts are added only for non-zero length, with locale grouping, e.g. 12345 as
             // "12,345".
-            if (leaf.length != 0) item.siteName += String.format("\n\n文字数: %s\nお気に入り数: %s", nf.format(leaf.length), nf.format(leaf.fav_novel_cnt));
+            if (leaf.length != 0) item.summary += String.format("\n\n文字数: %s\nお気に入り数: %s", nf.format(leaf.length), nf.format(leaf.fav_novel_cnt));
             // The keyword comes after the counts when they were added. Otherwise it directly
             // follows the story text.
-            if (item.seriesName.length() > 0) item.siteName += "\n\n" + item.seriesName;
+            if (item.tags.length() > 0) item.summary += "\n\n" + item.tags;
 
             // This keeps the largest updatedAt. Entries without a date add 0.
             mDate = (item.updatedAt > mDate) ? item.updatedAt : mDate;
@@ -102,12 +102,12 @@ final class NarouJIConverter {
     ItemList json2itemlist(ArrayList<NarouJsonEntry.Leaf> leaves, Item item, int statusCode) {
         ItemList itemList = new ItemList();
         itemList.item = item;
-        itemList.item.sortIndex = statusCode;
-        // With no body, only sortIndex changes; items, rateMax and updatedAt keep their prior
+        itemList.item.status = statusCode;
+        // With no body, only status changes; items, maxPage and updatedAt keep their prior
         // values.
         if (leaves == null) return itemList;
         itemList.items = convItems(leaves);
-        itemList.item.rateMax = mPages;
+        itemList.item.maxPage = mPages;
         itemList.item.updatedAt = mDate;
 
         return itemList;

@@ -28,13 +28,13 @@ public class NarouJsonQuery extends BaseJsonQuery {
     public ItemList get2(Item item) throws IOException {
         Archives q = initAdapter().create(Archives.class);
 
-        int st = PagingHelper.offsetForPage(item.rateMin);
+        int st = PagingHelper.offsetForPage(item.page);
         String order = item.orderType.getShortKey();
-        String word = SearchWordHelper.extractIncludedWords(item.note);
-        String notword = SearchWordHelper.extractExcludedWords(item.note);
-        String xid = item.tagsText;
+        String word = SearchWordHelper.extractIncludedWords(item.searchWord);
+        String notword = SearchWordHelper.extractExcludedWords(item.searchWord);
+        String xid = item.authorId;
         // The genre is sent unchanged, including 0.
-        int genre = item.rating;
+        int genre = item.genre;
 
         // Arguments bind by position: genre comes before the four 1s for title, ex, keyword and
         // wname.

@@ -39,20 +39,20 @@ public class AkatsukiArchives extends ItemParser{
 			Item ii = new Item();
 			
 			// The fields hold other data here: title is the novel id, link the title text,
-			// tagsText the /users/view/ id and imageUrl that link's text.
+			// authorId the /users/view/ id and authorName that link's text.
 			ii.title = itemId;
 			ii.link = ParserHelper.elementsText(e.select("strong a:eq(0)"));
-			ii.coverUrl = itemId;
-			ii.description = ii.link;
+			ii.seriesId = itemId;
+			ii.seriesName = ii.link;
 
 			Elements origin = e.select("strong a:eq(3)");
 			if (!origin.text().isEmpty()) {
-				ii.authorName = "原作: " + origin.text();
+				ii.label = "原作: " + origin.text();
 			}
 
-			ii.tagsText = ParserHelper.extractHrefGroupFromElements("/users/view/(\\d+)", e.select("strong a:eq(2)"));
-			ii.imageUrl = e.select("strong a:eq(2)").text();
-			ii.siteName = ParserHelper.elementsText(e.select("td.novel-description"));
+			ii.authorId = ParserHelper.extractHrefGroupFromElements("/users/view/(\\d+)", e.select("strong a:eq(2)"));
+			ii.authorName = e.select("strong a:eq(2)").text();
+			ii.summary = ParserHelper.elementsText(e.select("td.novel-description"));
 
 			Elements date = e.select("td.firstItem span:eq(0)");
 			if (date != null) {
@@ -70,30 +70,30 @@ public class AkatsukiArchives extends ItemParser{
 					ii.seriesType = SeriesType.RENSAICHU;
 				}
 
-				// Only a positive episode count replaces sequence.
+				// Only a positive episode count replaces episodeCount.
 				int sequence = ParserHelper.parseCountFromElements("全 ([0-9]+)話", type);
 				if (sequence > 0) {
-					ii.sequence = sequence;
+					ii.episodeCount = sequence;
 				}
 			}
 
 			Elements firstCell = e.select("td.firstItem");
 			String wordcount = ParserHelper.extractTextGroup("文字数：\u00A0([0-9,]+)", firstCell);
 			// Word count and favorites are appended even when not found, leaving an empty value.
-			ii.siteName += String.format("\n\n文字数: %s", wordcount);
+			ii.summary += String.format("\n\n文字数: %s", wordcount);
 
 			String favorite = ParserHelper.extractTextGroup("お気に入り評価：\u00A0([0-9,]+)pt", firstCell);
-			ii.siteName += String.format("\nお気に入り: %s", favorite);
+			ii.summary += String.format("\nお気に入り: %s", favorite);
 
 
 			Elements ps = e.select("span.normal-tag, span.warning-tag");
 
 			if (ps!= null && ps.size() > 0) {
-				if (ii.seriesName != "") {
-					ii.seriesName += " ";
+				if (ii.tags != "") {
+					ii.tags += " ";
 				}
-				ii.seriesName += ParserHelper.joinTexts(ps.select("a"));
-				ii.siteName += "\n\n" + ParserHelper.joinTexts(ps.select("a"));
+				ii.tags += ParserHelper.joinTexts(ps.select("a"));
+				ii.summary += "\n\n" + ParserHelper.joinTexts(ps.select("a"));
 			}
 
             items.add(ii);
@@ -104,21 +104,21 @@ public class AkatsukiArchives extends ItemParser{
 		// Page count comes from the "out of N total" text at 10 items per page.
 		String total = ParserHelper.extractTextGroup("out of (\\d+) total", document.select("div.paging-top ~ p"));
 		if (!total.isEmpty()) {
-			itemList.item.rateMax = PagingHelper.pageCount(Double.valueOf(total), 10);
+			itemList.item.maxPage = PagingHelper.pageCount(Double.valueOf(total), 10);
 		}
 
 		// Ranking lists are fixed at 3 pages, whatever the total says.
 		if (itemList.item.listType == ListType.AKATSUKI_RANKING) {
-			itemList.item.rateMax = 3;
+			itemList.item.maxPage = 3;
 		}
 
 		itemList.items = items;
 		itemList.item.updatedAt = this.maxDate;
 
 		// When the list header carries an author, both author fields are cleared.
-		if (!itemList.item.imageUrl.isEmpty()) {
-			itemList.item.imageUrl = "";
-			itemList.item.tagsText = "";
+		if (!itemList.item.authorName.isEmpty()) {
+			itemList.item.authorName = "";
+			itemList.item.authorId = "";
 		}
 
 		return this;

@@ -30,11 +30,11 @@ public class AkatsukiSeries extends ItemParser{
      */
     private ArrayList<Item> parseChapters() {
 		itemList.item.link = ParserHelper.elementsText(document.select("h3 a.LookNovel"));
-		itemList.item.description = itemList.item.link;
-		itemList.item.tagsText = ParserHelper.extractHtmlGroup("view/([0-9]+)", document.select("h3:nth-of-type(2)>a"));
-		itemList.item.imageUrl = ParserHelper.elementsText(document.select("h3:nth-of-type(2)>a"));
+		itemList.item.seriesName = itemList.item.link;
+		itemList.item.authorId = ParserHelper.extractHtmlGroup("view/([0-9]+)", document.select("h3:nth-of-type(2)>a"));
+		itemList.item.authorName = ParserHelper.elementsText(document.select("h3:nth-of-type(2)>a"));
 		itemList.item.updatedAt = this.maxDate;
-		itemList.item.siteName = ParserHelper.elementHtmlToText(document.select("div#contents-inner2>div.story>div.story>div.body-normal>div").first());
+		itemList.item.summary = ParserHelper.elementHtmlToText(document.select("div#contents-inner2>div.story>div.story>div.body-normal>div").first());
 
 		ArrayList<Item> items = new ArrayList<>();
 		Elements main = document.select("table.list tr");
@@ -62,21 +62,21 @@ public class AkatsukiSeries extends ItemParser{
 			Item i = new Item();
 			sortIndex++;
 
-			// Sort key assumes 20 episodes per page: rateMin 3 and the 5th row give 0045. Zero
+			// Sort key assumes 20 episodes per page: page 3 and the 5th row give 0045. Zero
 			// padding keeps text order equal to numeric order up to 9999.
 			i.link = sectionName.isEmpty() ?
-				String.format("%04d_%s", (itemList.item.rateMin-1)*20+sortIndex, e.select("td a").text()): // Episodes without a section heading.
-				String.format("%04d_%s_%s", (itemList.item.rateMin-1)*20+sortIndex, sectionName, e.select("td a").text());
+				String.format("%04d_%s", (itemList.item.page-1)*20+sortIndex, e.select("td a").text()): // Episodes without a section heading.
+				String.format("%04d_%s_%s", (itemList.item.page-1)*20+sortIndex, sectionName, e.select("td a").text());
 
 			i.title = ParserHelper.extractHrefGroupFromElements("/view/(\\d+)/novel_id~", e.select("td a"));
 			i.updatedAt = ParserHelper.parseDateTime("(\\d+)年 (\\d+)月 (\\d+)日 (\\d+)時 (\\d+)分", e.select("td.font-s").text());
-			i.description = itemList.item.link;
-			i.coverUrl = itemList.item.title;
+			i.seriesName = itemList.item.link;
+			i.seriesId = itemList.item.title;
 
-			if (!itemList.item.tagsText.isEmpty()) {
-				i.tagsText = itemList.item.tagsText;
+			if (!itemList.item.authorId.isEmpty()) {
+				i.authorId = itemList.item.authorId;
 			}
-			i.imageUrl = itemList.item.imageUrl;
+			i.authorName = itemList.item.authorName;
 			i.setListType(ListType.AKATSUKI_ARCHIVE);
 
 			items.add(i);
@@ -90,9 +90,9 @@ public class AkatsukiSeries extends ItemParser{
 		String pageNum = ParserHelper.extractHrefGroupFromElements("/page~(\\d+)/", document.select("a[rel=table_of_contents]"));
 
 		if (pageNum.isEmpty()) {
-			itemList.item.rateMax = 1;
+			itemList.item.maxPage = 1;
 		} else {
-			itemList.item.rateMax = Integer.valueOf(pageNum);
+			itemList.item.maxPage = Integer.valueOf(pageNum);
 		}
 
 		return items;
@@ -117,7 +117,7 @@ public class AkatsukiSeries extends ItemParser{
 	}
 
     /**
-     * Parses the current page, then fetches every other page from 1 to rateMax and appends its
+     * Parses the current page, then fetches every other page from 1 to maxPage and appends its
      * items, so the current page's items come first. The nested clients never set parseAsSeries,
      * so they run parse() and do not recurse.
      */
@@ -128,14 +128,14 @@ public class AkatsukiSeries extends ItemParser{
 
         // Fetch every other page and append its items.
 
-		for (int ii = 1 ; ii <= itemList.item.rateMax ; ii++) {
+		for (int ii = 1 ; ii <= itemList.item.maxPage ; ii++) {
 			// The current page is already parsed above.
-			if (ii == itemList.item.rateMin) {
+			if (ii == itemList.item.page) {
 				continue;
 			}
 
 			Item i = itemList.item.copy();
-			i.rateMin = ii;
+			i.page = ii;
 			ItemList pageList = new ItemClient(context)
 					.setTtl(10)
 					.setUseCache(false)

@@ -42,23 +42,23 @@ public class AlphapolisArchives extends ItemParser{
 
 			i.title = itemId;
 			i.link = ParserHelper.elementsText(e.select("h2.title a"));
-			i.coverUrl = itemId;
-			i.description = i.link;
+			i.seriesId = itemId;
+			i.seriesName = i.link;
 
 			Elements genres = e.select("div.content-statuses>a.novels");
 
 			if (genres!= null) {
-				i.authorName = "ジャンル: " + genres.text();
+				i.label = "ジャンル: " + genres.text();
 			}
 
 			Element authors =  e.select("div.author a").first();
 			if (authors != null) {
-                // tagsText takes the last path segment of the author link, imageUrl its text.
-                i.tagsText = ParserHelper.extractGroup("/([^/]+)$", authors.attr("href"));
-				i.imageUrl = authors.text();
+                // authorId takes the last path segment of the author link, authorName its text.
+                i.authorId = ParserHelper.extractGroup("/([^/]+)$", authors.attr("href"));
+				i.authorName = authors.text();
 			}
 
-			i.siteName = ParserHelper.elementsText(e.select("div.summary"));
+			i.summary = ParserHelper.elementsText(e.select("div.summary"));
 
 			Element date = e.select("span.updated").first();
 			if (date != null) {
@@ -83,19 +83,19 @@ public class AlphapolisArchives extends ItemParser{
             // Counts are appended only when a number is found.
             String wordcount = ParserHelper.extractTextGroup("([0-9,]+)", e.select("div.other>span.wordcount"));
             if (!wordcount.isEmpty()) {
-                i.siteName += String.format("\n\n文字数: %s", wordcount);
+                i.summary += String.format("\n\n文字数: %s", wordcount);
             }
 
             String favorite = ParserHelper.extractTextGroup("([0-9,]+)", e.select("div.favorite>span.counter-balloon"));
             if (!favorite.isEmpty()) {
-                i.siteName += String.format("\nお気に入り: %s", favorite);
+                i.summary += String.format("\nお気に入り: %s", favorite);
             }
 
 			Elements ps = e.select("li.tag");
 
 			if (ps!= null && ps.size() > 0) {
-				i.seriesName += ParserHelper.joinTexts(ps.select("a"));
-				i.siteName += "\n\n" + ParserHelper.joinTexts(ps.select("a"));
+				i.tags += ParserHelper.joinTexts(ps.select("a"));
+				i.summary += "\n\n" + ParserHelper.joinTexts(ps.select("a"));
 			}
 
             items.add(i);
@@ -104,7 +104,7 @@ public class AlphapolisArchives extends ItemParser{
 		}
 
         // Pages hold 40 novels: a count of 95 gives ceil(95 / 40) = 3 pages.
-        this.itemList.item.rateMax = (int) Math.ceil(Double.valueOf(ParserHelper.parseCountFromElements("([0-9,]+)", document.select("span.count"))) / 40);
+        this.itemList.item.maxPage = (int) Math.ceil(Double.valueOf(ParserHelper.parseCountFromElements("([0-9,]+)", document.select("span.count"))) / 40);
 
 		this.itemList.items = items;
 		this.itemList.item.updatedAt = this.maxDate;

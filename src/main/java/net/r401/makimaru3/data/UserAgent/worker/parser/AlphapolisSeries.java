@@ -27,12 +27,12 @@ public class AlphapolisSeries extends ItemParser{
     @SuppressLint("DefaultLocale")
     private ArrayList<Item> parseEpisodes() {
         itemList.item.link = ParserHelper.elementsText(document.select("h1.title"));
-        itemList.item.description = itemList.item.link;
+        itemList.item.seriesName = itemList.item.link;
         Element author = document.select("div.content-main div.author>span>a").first();
-        itemList.item.imageUrl = ParserHelper.elementText(author);
-        itemList.item.tagsText = ParserHelper.extractHrefGroup("/([^/]+)$", author);
+        itemList.item.authorName = ParserHelper.elementText(author);
+        itemList.item.authorId = ParserHelper.extractHrefGroup("/([^/]+)$", author);
 
-        itemList.item.siteName = ParserHelper.elementsHtmlToText(document.select("div.abstract"));
+        itemList.item.summary = ParserHelper.elementsHtmlToText(document.select("div.abstract"));
 
         ArrayList<Item> items = new ArrayList<>();
 
@@ -63,10 +63,10 @@ public class AlphapolisSeries extends ItemParser{
             // The 1-based prefix follows document order and is set before any reversal, so the
             // keys keep source order.
             ii.link = String.format("%04d_%s", index, ii.link);
-            ii.description = itemList.item.link;
-            ii.coverUrl = itemList.item.title;
-            ii.tagsText = itemList.item.tagsText;
-            ii.imageUrl = itemList.item.imageUrl;
+            ii.seriesName = itemList.item.link;
+            ii.seriesId = itemList.item.title;
+            ii.authorId = itemList.item.authorId;
+            ii.authorName = itemList.item.authorName;
             ii.setListType(ListType.ALPHAPOLIS_ARCHIVE);
 
             items.add(ii);
@@ -97,9 +97,9 @@ public class AlphapolisSeries extends ItemParser{
 
             index++;
 
-            // Keeps the window for page rateMin: page 2 keeps positions 101 to 200.
-            if ( (itemList.item.rateMin-1)*100 <= (index-1) &&
-                    itemList.item.rateMin*100    >= (index)) {
+            // Keeps the window for page page: page 2 keeps positions 101 to 200.
+            if ( (itemList.item.page-1)*100 <= (index-1) &&
+                    itemList.item.page*100    >= (index)) {
 
                 itemSlice.add(i);
 
@@ -111,7 +111,7 @@ public class AlphapolisSeries extends ItemParser{
         // After the loop index equals the episode count; 250 episodes give 3 pages.
         double itemCount = Double.valueOf(index);
 
-        itemList.item.rateMax = (int)Math.ceil(itemCount/100);
+        itemList.item.maxPage = (int)Math.ceil(itemCount/100);
 
         return this;
     }
@@ -123,7 +123,7 @@ public class AlphapolisSeries extends ItemParser{
     public ItemParser afterParse () {
 
         itemList.items = parseEpisodes();
-        itemList.item.rateMax = (int)Math.ceil(itemList.items.size()/100.0);
+        itemList.item.maxPage = (int)Math.ceil(itemList.items.size()/100.0);
 
 
         return this;

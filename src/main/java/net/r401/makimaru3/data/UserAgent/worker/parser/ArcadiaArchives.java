@@ -45,10 +45,10 @@ public class ArcadiaArchives extends ItemParser{
 			order = -2;
 		}
 
-		// Both fields are cleared only when imageUrl and note are both set.
-		if (!itemList.item.imageUrl.isEmpty() && !itemList.item.note.isEmpty()) {
-			itemList.item.imageUrl = "";
-			itemList.item.tagsText = "";
+		// Both fields are cleared only when authorName and searchWord are both set.
+		if (!itemList.item.authorName.isEmpty() && !itemList.item.searchWord.isEmpty()) {
+			itemList.item.authorName = "";
+			itemList.item.authorId = "";
 		}
 
 		Elements insides = document.select("tr.bgc");
@@ -62,21 +62,21 @@ public class ArcadiaArchives extends ItemParser{
 			Item i = new Item();
 			i.title = itemId;
 			i.link = ParserHelper.elementsText(e.select(cellSelector(0+addnum)));
-			i.coverUrl = itemId;
-			i.description = i.link;
+			i.seriesId = itemId;
+			i.seriesName = i.link;
 
 			// Genre lists do not take cell 0 as the source title.
 			if (itemList.item.listType != ListType.ARCADIA_GENRE) {
 				Elements origin = e.select(cellSelector(0));
 
 				if (origin != null) {
-					i.authorName = "原作: " + origin.text();
+					i.label = "原作: " + origin.text();
 				}
 			}
 
 			Elements author = e.select(cellSelector(1+addnum));
 			if (author != null) {
-				i.imageUrl = author.text();
+				i.authorName = author.text();
 			}
 
 			Elements modDate = e.select(cellSelector(5+order));
@@ -85,9 +85,9 @@ public class ArcadiaArchives extends ItemParser{
 				i.updatedAt = ParserHelper.parseDateWithCurrentYear("([01][0-9])/([0123][0-9]) ([012][0-9]):([0-9][0-9])", modDate.text());
 			}
 
-			i.sequence = ParserHelper.parseCountFromElements("(\\d+)", e.select(cellSelector(2+addnum)));
+			i.episodeCount = ParserHelper.parseCountFromElements("(\\d+)", e.select(cellSelector(2+addnum)));
 
-			i.siteName += String.format("\n感想: %s / PV: %s", e.select(cellSelector(3+addnum)).text(), e.select(cellSelector(4+addnum)).text());
+			i.summary += String.format("\n感想: %s / PV: %s", e.select(cellSelector(3+addnum)).text(), e.select(cellSelector(4+addnum)).text());
 
 			i.setListType(ListType.ARCADIA_SERIES);
 			i.seriesType = SeriesType.RENSAICHU;
@@ -97,8 +97,8 @@ public class ArcadiaArchives extends ItemParser{
             this.maxDate = i.updatedAt > this.maxDate ? i.updatedAt : this.maxDate;
 		}
 
-		// rateMax is the number after "/" in the second cell of the first table row.
-		itemList.item.rateMax = ParserHelper.parseCountFromElements("/(\\d+)", document.select("table tr:eq(0) td:eq(1)"));
+		// maxPage is the number after "/" in the second cell of the first table row.
+		itemList.item.maxPage = ParserHelper.parseCountFromElements("/(\\d+)", document.select("table tr:eq(0) td:eq(1)"));
 		itemList.items = items;
 		itemList.item.updatedAt = this.maxDate;
 		return this;

@@ -24,8 +24,8 @@ public class ArcadiaSeries extends ItemParser{
 
     private ArrayList<Item> parseEpisodes() {
         itemList.item.link = ParserHelper.elementsText(document.select("td.bgb font"));
-        itemList.item.description = itemList.item.link;
-        itemList.item.siteName = ParserHelper.elementsHtmlToText(document.select("td.bgc>blockquote>div"));
+        itemList.item.seriesName = itemList.item.link;
+        itemList.item.summary = ParserHelper.elementsHtmlToText(document.select("td.bgc>blockquote>div"));
 
         ArrayList<Item> items = new ArrayList<>();
         Elements main = document.select("table#table>tbody>tr");
@@ -52,11 +52,11 @@ public class ArcadiaSeries extends ItemParser{
                 ii.updatedAt = ParserHelper.parseDateTime("(\\d+)/(\\d+)/(\\d+) (\\d+):(\\d+)", date.text());
             }
 
-            ii.description = itemList.item.link;
-            ii.coverUrl = itemList.item.title;
-            // imageUrl takes the bracketed text of the third cell; the first episode's value also
-            // becomes the header's imageUrl.
-            ii.imageUrl = ParserHelper.extractHtmlGroup("\\[(.*?)\\]", e.select("td:eq(2)"));
+            ii.seriesName = itemList.item.link;
+            ii.seriesId = itemList.item.title;
+            // authorName takes the bracketed text of the third cell; the first episode's value also
+            // becomes the header's authorName.
+            ii.authorName = ParserHelper.extractHtmlGroup("\\[(.*?)\\]", e.select("td:eq(2)"));
             ii.setListType(ListType.ARCADIA_ARCHIVE);
 
             items.add(ii);
@@ -65,7 +65,7 @@ public class ArcadiaSeries extends ItemParser{
         }
 
         if (items.size() > 0) {
-            itemList.item.imageUrl = items.get(0).imageUrl;
+            itemList.item.authorName = items.get(0).authorName;
         }
         itemList.item.updatedAt = maxDate;
 
@@ -87,9 +87,9 @@ public class ArcadiaSeries extends ItemParser{
 
             index++;
 
-            // Keeps the window for page rateMin: page 2 keeps positions 101 to 200.
-            if ( (itemList.item.rateMin-1)*100 <= (index-1) &&
-                    itemList.item.rateMin*100    >= (index)) {
+            // Keeps the window for page page: page 2 keeps positions 101 to 200.
+            if ( (itemList.item.page-1)*100 <= (index-1) &&
+                    itemList.item.page*100    >= (index)) {
 
                 itemSlice.add(i);
 
@@ -99,7 +99,7 @@ public class ArcadiaSeries extends ItemParser{
         itemList.items = itemSlice;
 
         // index equals the total episode count here, not the slice size.
-        itemList.item.rateMax = PagingHelper.pageCountPer100(index);
+        itemList.item.maxPage = PagingHelper.pageCountPer100(index);
 
         return this;
     }
@@ -111,7 +111,7 @@ public class ArcadiaSeries extends ItemParser{
     public ItemParser afterParse () {
 
         itemList.items = parseEpisodes();
-        itemList.item.rateMax = PagingHelper.pageCountPer100(itemList.items.size());
+        itemList.item.maxPage = PagingHelper.pageCountPer100(itemList.items.size());
 
         return this;
     }

@@ -16,8 +16,8 @@ import org.jsoup.select.Elements;
 
 /**
  * Parses a Hameln listing page into one Item per div.section3 block, plus a page count taken from
- * the heading. Item fields are reused here: title and coverUrl hold the work's path segment, while
- * link and description hold its display title.
+ * the heading. Item fields are reused here: title and seriesId hold the work's path segment, while
+ * link and seriesName hold its display title.
  */
 public class HamelnArchives extends ItemParser {
     public HamelnArchives(Context cx) {
@@ -39,22 +39,22 @@ public class HamelnArchives extends ItemParser {
                 Item item = new Item();
                 item.title = link;
                 item.link = ParserHelper.elementsText(category.select("div.blo_title_base a b"));
-                item.coverUrl = link;
-                item.description = item.link;
-                // authorName receives the original-work title. Only for "オリジナル" works are the
-                // author names also put into seriesName.
-                item.authorName = ParserHelper.originalTitleFromLinks(category.select("div.blo_title_sak a"));
-                if (item.authorName.contains("オリジナル"))
-                    item.seriesName = ParserHelper.authorNamesFromLinks(category.select("div.blo_title_sak a"));
+                item.seriesId = link;
+                item.seriesName = item.link;
+                // label receives the original-work title. Only for "オリジナル" works are the
+                // author names also put into tags.
+                item.label = ParserHelper.originalTitleFromLinks(category.select("div.blo_title_sak a"));
+                if (item.label.contains("オリジナル"))
+                    item.tags = ParserHelper.authorNamesFromLinks(category.select("div.blo_title_sak a"));
 
                 Elements author = category.select("div.blo_title_sak a:last-of-type");
                 if (author != null) {
-                    // tagsText gets the numeric id from a /user/N/ link. When that id is empty,
+                    // authorId gets the numeric id from a /user/N/ link. When that id is empty,
                     // the name comes from the text after " 作：" instead of the anchor.
-                    item.tagsText = ParserHelper.extractHrefGroupFromElements("/user/([0-9]+)/", author);
-                    item.imageUrl = item.tagsText.isEmpty() ? ParserHelper.extractTextGroup(" 作：(.*)", category.select("div.blo_title_sak")) : author.text();
+                    item.authorId = ParserHelper.extractHrefGroupFromElements("/user/([0-9]+)/", author);
+                    item.authorName = item.authorId.isEmpty() ? ParserHelper.extractTextGroup(" 作：(.*)", category.select("div.blo_title_sak")) : author.text();
                 }
-                item.siteName = ParserHelper.elementsText(category.select("div.blo_inword"));
+                item.summary = ParserHelper.elementsText(category.select("div.blo_inword"));
 
                 final Elements date = category.select("div.blo_date");
                 if (date != null) {
@@ -81,28 +81,28 @@ public class HamelnArchives extends ItemParser {
                     }
 
                     final int episodes = ParserHelper.parseCountFromElements("([0-9,]+)", trivia.select("a b"));
-                    // A count of zero or less leaves sequence at its default value.
-                    if (episodes > 0) item.sequence= episodes;
+                    // A count of zero or less leaves episodeCount at its default value.
+                    if (episodes > 0) item.episodeCount= episodes;
 
                     // a "short story" with more than one episode is treated as an ongoing series
-                    if (item.seriesType == SeriesType.TANPEN && item.sequence > 1) {
+                    if (item.seriesType == SeriesType.TANPEN && item.episodeCount > 1) {
                         item.setListType(ListType.HAMELN_SERIES);
                         item.seriesType = SeriesType.RENSAICHU;
                     }
 
                     final String count = ParserHelper.extractTextGroup("全 ([0-9,]+) 字", trivia);
-                    // siteName is built up as synopsis, word count, favourites and then keywords,
+                    // summary is built up as synopsis, word count, favourites and then keywords,
                     // with blank lines between blocks.
-                    item.siteName += String.format("\n\n文字数: %s", count);
+                    item.summary += String.format("\n\n文字数: %s", count);
                 }
 
                 final String fav = ParserHelper.extractTextGroup("お気に入り：([0-9,]+)", category.select("div.all_keyword"));
-                item.siteName += String.format("\nお気に入り: %s", fav);
+                item.summary += String.format("\nお気に入り: %s", fav);
 
                 final Elements keywords = category.select("div.all_keyword");
                 if (keywords!=null && keywords.size() > 0) {
-                    item.seriesName += ParserHelper.joinTexts(keywords.get(0).select("a"));
-                    item.siteName += "\n\n" +  ParserHelper.joinTexts(keywords.get(0).select("a"));
+                    item.tags += ParserHelper.joinTexts(keywords.get(0).select("a"));
+                    item.summary += "\n\n" +  ParserHelper.joinTexts(keywords.get(0).select("a"));
                 }
 
                 items.add(item);
@@ -116,8 +116,8 @@ public class HamelnArchives extends ItemParser {
         final String display = ParserHelper.extractTextGroup("\\((\\d+)件\\)", document.select("div.heading h2"));
         if (!display.isEmpty()) {
             // The total hit count comes from "(N件)" in the heading and is passed to pageCount with
-            // 10 per page. If the heading has no count, rateMax keeps its previous value.
-            itemList.item.rateMax = PagingHelper.pageCount(Double.valueOf(display), 10);
+            // 10 per page. If the heading has no count, maxPage keeps its previous value.
+            itemList.item.maxPage = PagingHelper.pageCount(Double.valueOf(display), 10);
         }
 
         itemList.items = items;

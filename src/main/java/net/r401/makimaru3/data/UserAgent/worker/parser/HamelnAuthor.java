@@ -17,8 +17,8 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 /**
- * Parses an author's work list. The caller's Item must already carry the author id in tagsText and
- * the name in imageUrl. Those two become the list title and link, and they are copied onto every
+ * Parses an author's work list. The caller's Item must already carry the author id in authorId and
+ * the name in authorName. Those two become the list title and link, and they are copied onto every
  * work.
  */
 public class HamelnAuthor extends ItemParser {
@@ -28,8 +28,8 @@ public class HamelnAuthor extends ItemParser {
 
     @Override
     public ItemParser parse() {
-        itemList.item.title = itemList.item.tagsText;
-        itemList.item.link = itemList.item.imageUrl;
+        itemList.item.title = itemList.item.authorId;
+        itemList.item.link = itemList.item.authorName;
 
         ArrayList<Item> items = new ArrayList<>();
         for (Element category : document.select("div.section3")) {
@@ -40,14 +40,14 @@ public class HamelnAuthor extends ItemParser {
                 Item item = new Item();
                 item.title = link;
                 item.link = ParserHelper.elementsText(category.select("h3>a:eq(0)"));
-                item.coverUrl = link;
-                item.description = item.link;
+                item.seriesId = link;
+                item.seriesName = item.link;
                 final Elements original = category.select("h3>a:eq(1)");
-                if (original != null) item.authorName = "原作: " + original.text();
+                if (original != null) item.label = "原作: " + original.text();
 
-                item.tagsText = itemList.item.tagsText;
-                item.imageUrl = itemList.item.imageUrl;
-                item.siteName = ParserHelper.elementsText(category.select("p:eq(1)"));
+                item.authorId = itemList.item.authorId;
+                item.authorName = itemList.item.authorName;
+                item.summary = ParserHelper.elementsText(category.select("p:eq(1)"));
 
                 final Elements date = category.select("p");
                 final String text = date.text();
@@ -72,11 +72,11 @@ public class HamelnAuthor extends ItemParser {
                 }
 
                 final Matcher episodeMatcher = Pattern.compile("([0-9,]+)話").matcher(text);
-                // sequence is set, and a multi-episode 短編 promoted to an ongoing series, only
-                // inside this branch; otherwise sequence keeps its default.
+                // episodeCount is set, and a multi-episode 短編 promoted to an ongoing series, only
+                // inside this branch; otherwise episodeCount keeps its default.
                 if (episodeMatcher.find()) {
-                    item.sequence = Integer.valueOf(episodeMatcher.group(1).replace(",", ""));
-                    if (item.seriesType == SeriesType.TANPEN && item.sequence > 1) {
+                    item.episodeCount = Integer.valueOf(episodeMatcher.group(1).replace(",", ""));
+                    if (item.seriesType == SeriesType.TANPEN && item.episodeCount > 1) {
                         item.setListType(ListType.HAMELN_SERIES);
                         item.seriesType = SeriesType.RENSAICHU;
                     }
@@ -90,7 +90,7 @@ public class HamelnAuthor extends ItemParser {
         // The first run of digits anywhere in the heading is taken as the total, at 10 per page.
         final String display = ParserHelper.extractTextGroup("(\\d+)", document.select("div.heading h2"));
         if (!display.isEmpty()) {
-            itemList.item.rateMax = PagingHelper.pageCount(Double.valueOf(display), 10);
+            itemList.item.maxPage = PagingHelper.pageCount(Double.valueOf(display), 10);
         }
 
         itemList.items = items;

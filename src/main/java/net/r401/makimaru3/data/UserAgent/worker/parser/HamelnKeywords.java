@@ -33,13 +33,13 @@ public class HamelnKeywords extends ItemParser {
         // the keywords.
         final Item chiraura = new Item();
         chiraura.link = context.getString(R.string.hameln_chiraura);
-        chiraura.authorName = chiraura.link;
+        chiraura.label = chiraura.link;
         chiraura.setListType(ListType.HAMELN_CHIRAURA);
         items.add(chiraura);
 
         final Item r18 = new Item();
         r18.link = context.getString(R.string.hameln_r18);
-        r18.authorName = r18.link;
+        r18.label = r18.link;
         r18.setListType(ListType.HAMELN_R18);
         items.add(r18);
 
@@ -51,16 +51,16 @@ public class HamelnKeywords extends ItemParser {
 
             Item item = new Item();
             item.link = keyword;
-            item.authorName = String.format("人気ワード: %s", num);
-            item.note = keyword;
+            item.label = String.format("人気ワード: %s", num);
+            item.searchWord = keyword;
             item.setListType(ListType.HAMELN_ARCHIVES);
 
             items.add(item);
         }
 
-        // Items are filtered by the search word held in the list's note. Reversing happens after
+        // Items are filtered by the search word held in the list's searchWord. Reversing happens after
         // filtering, which moves the fixed entries to the end.
-        itemList.items = SearchWordHelper.filterByTitle(itemList.item.note, items);
+        itemList.items = SearchWordHelper.filterByTitle(itemList.item.searchWord, items);
         if (itemList.item.orderType == OrderType.REVERSE) Collections.reverse(itemList.items);
         return this;
     }

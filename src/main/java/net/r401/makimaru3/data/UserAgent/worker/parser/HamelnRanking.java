@@ -13,7 +13,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 /**
- * Parses a ranking page into a single page of items. flags carries each entry's 1-based rank.
+ * Parses a ranking page into a single page of items. rank carries each entry's 1-based rank.
  */
 public class HamelnRanking extends ItemParser {
     public HamelnRanking(Context cx) {
@@ -29,7 +29,7 @@ public class HamelnRanking extends ItemParser {
 
         int rank = 0;
         for (Element category : document.select("div.section3")) {
-            // rank counts every section3 block, so flags follows document order: the third block
+            // rank counts every section3 block, so the field follows document order: the third block
             // gets 3.
             rank++;
 
@@ -38,26 +38,26 @@ public class HamelnRanking extends ItemParser {
 
                 Item item = new Item();
                 item.title = link;
-                item.coverUrl = link;
+                item.seriesId = link;
                 item.link = ParserHelper.elementsText(category.select("div.blo_title_base a b"));
-                item.description = item.link;
+                item.seriesName = item.link;
 
                 Elements author = category.select("div.blo_title_sak a");
                 if (author != null) {
-                    // tagsText holds the /user/N/ id and imageUrl the author name. When the anchor
+                    // authorId holds the /user/N/ id and authorName the author name. When the anchor
                     // text is empty, the name falls back to the text after " 作：" up to the end of
                     // that line in the block's HTML.
-                    item.tagsText = ParserHelper.extractHrefGroupFromElements("/user/([0-9]+)/", category.select("div.blo_title_sak a"));
-                    item.imageUrl = author.text();
-                    if (item.imageUrl.isEmpty()) item.imageUrl = ParserHelper.extractGroup(" 作：(.*?)\n", category.select("div.blo_title_sak").toString());
+                    item.authorId = ParserHelper.extractHrefGroupFromElements("/user/([0-9]+)/", category.select("div.blo_title_sak a"));
+                    item.authorName = author.text();
+                    if (item.authorName.isEmpty()) item.authorName = ParserHelper.extractGroup(" 作：(.*?)\n", category.select("div.blo_title_sak").toString());
                 }
 
                 // Unlike the archive listing, the original title here is read from div.blo_genre.
-                item.authorName = ParserHelper.originalTitleFromLinks(category.select("div.blo_genre a"));
-                if (item.authorName.contains("オリジナル"))
-                    item.seriesName = ParserHelper.authorNamesFromLinks(category.select("div.blo_genre a"));
+                item.label = ParserHelper.originalTitleFromLinks(category.select("div.blo_genre a"));
+                if (item.label.contains("オリジナル"))
+                    item.tags = ParserHelper.authorNamesFromLinks(category.select("div.blo_genre a"));
 
-                item.siteName = ParserHelper.elementsText(category.select("div.blo_inword"));
+                item.summary = ParserHelper.elementsText(category.select("div.blo_inword"));
 
                 final Elements date = category.select("div.blo_date");
                 if (date != null) {
@@ -81,10 +81,10 @@ public class HamelnRanking extends ItemParser {
                     }
 
                     final int episodes = ParserHelper.parseCountFromElements("([0-9,]+)", trivia.select("a b"));
-                    if (episodes > 0) item.sequence= episodes;
+                    if (episodes > 0) item.episodeCount= episodes;
 
                     // a "short story" with more than one episode is treated as an ongoing series
-                    if (item.seriesType == SeriesType.TANPEN && item.sequence > 1) {
+                    if (item.seriesType == SeriesType.TANPEN && item.episodeCount > 1) {
                         item.setListType(ListType.HAMELN_SERIES);
                         item.seriesType = SeriesType.RENSAICHU;
                     }
@@ -92,20 +92,20 @@ public class HamelnRanking extends ItemParser {
                     final int count = ParserHelper.parseCountFromElements(" ([0-9,]+) 字", trivia);
                     // The word count is appended only when above 1, but favourites are always
                     // appended.
-                    if (count > 1) item.siteName += String.format("\n\n文字数: %s", count);
+                    if (count > 1) item.summary += String.format("\n\n文字数: %s", count);
 
                     // Favourites and keywords are read only inside the blo_wasuu_base branch.
                     final int fav = ParserHelper.parseCountFromElements("お気に入り：([0-9,]+)", category.select("div.all_keyword"));
-                    item.siteName += String.format("\nお気に入り: %s", fav);
+                    item.summary += String.format("\nお気に入り: %s", fav);
 
                     final Elements keywords = category.select("div.all_keyword");
                     if (keywords!=null && keywords.size() > 0) {
-                        item.seriesName += ParserHelper.joinTexts(keywords.get(0).select("a"));
-                        item.siteName += "\n\n" +  ParserHelper.joinTexts(keywords.get(0).select("a"));
+                        item.tags += ParserHelper.joinTexts(keywords.get(0).select("a"));
+                        item.summary += "\n\n" +  ParserHelper.joinTexts(keywords.get(0).select("a"));
                     }
                 }
 
-                item.flags = rank;
+                item.rank = rank;
 
                 items.add(item);
                 maxDate = item.updatedAt > maxDate ? item.updatedAt : maxDate;
@@ -114,7 +114,7 @@ public class HamelnRanking extends ItemParser {
 
         itemList.items = items;
         // Rankings always report exactly one page.
-        itemList.item.rateMax = 1;
+        itemList.item.maxPage = 1;
         itemList.item.updatedAt = maxDate;
 
         return this;

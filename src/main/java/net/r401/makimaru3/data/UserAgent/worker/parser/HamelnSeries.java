@@ -27,10 +27,10 @@ public class HamelnSeries extends ItemParser {
 
     private ArrayList<Item> buildItems() {
         itemList.item.link = ParserHelper.elementsText(document.select("h1#pagetitle a"));
-        itemList.item.description = itemList.item.link;
+        itemList.item.seriesName = itemList.item.link;
 
-        itemList.item.tagsText = ParserHelper.extractHtmlGroup("/user/([0-9]+)/", document.select("p.intro"));
-        itemList.item.imageUrl = ParserHelper.extractTextGroup("作：([^ ]+) ", document.select("p.intro"));
+        itemList.item.authorId = ParserHelper.extractHtmlGroup("/user/([0-9]+)/", document.select("p.intro"));
+        itemList.item.authorName = ParserHelper.extractTextGroup("作：([^ ]+) ", document.select("p.intro"));
         itemList.item.updatedAt = maxDate;
 
         final Element entry = document.select("div#entry_box").first();
@@ -40,8 +40,8 @@ public class HamelnSeries extends ItemParser {
             Matcher matcher1 = pattern.matcher(entry.html());
             Matcher matcher2 = Pattern.compile("^(<br />|\n)+", Pattern.DOTALL).matcher(matcher1.replaceFirst(""));
 
-            itemList.item.siteName = ParserHelper.htmlToText(matcher2.replaceFirst(""));
-        } else itemList.item.siteName = "";
+            itemList.item.summary = ParserHelper.htmlToText(matcher2.replaceFirst(""));
+        } else itemList.item.summary = "";
 
         ArrayList<Item> items = new ArrayList<>();
         Elements divs = document.select("ul.entry");
@@ -68,12 +68,12 @@ public class HamelnSeries extends ItemParser {
                 if (date != null) {
                     item.updatedAt = ParserHelper.parseDateTime("(\\d+)/(\\d+)/(\\d+) (\\d+):(\\d+)", date.text());
                 }
-                item.description = itemList.item.link;
-                // Each episode's coverUrl is the series' own title, which ties it back to its
+                item.seriesName = itemList.item.link;
+                // Each episode's seriesId is the series' own title, which ties it back to its
                 // parent.
-                item.coverUrl = itemList.item.title;
-                if (!itemList.item.tagsText.isEmpty()) item.tagsText = itemList.item.tagsText;
-                item.imageUrl = itemList.item.imageUrl;
+                item.seriesId = itemList.item.title;
+                if (!itemList.item.authorId.isEmpty()) item.authorId = itemList.item.authorId;
+                item.authorName = itemList.item.authorName;
                 item.setListType(ListType.HAMELN_ARCHIVE);
 
                 items.add(item);
@@ -94,25 +94,25 @@ public class HamelnSeries extends ItemParser {
         // keep only the 100 entries of the requested page
         for (Item item : allItems) {
             i++;
-            // rateMin is a 1-based page number, and page p keeps positions (p-1)*100+1 to p*100;
+            // page is a 1-based page number, and page p keeps positions (p-1)*100+1 to p*100;
             // for example, page 2 keeps items 101 to 200. Reversal happens before paging, so
             // reversed pages count from the other end.
-            if ((itemList.item.rateMin -1) * 100 <= i - 1 && itemList.item.rateMin * 100 >= i)
+            if ((itemList.item.page -1) * 100 <= i - 1 && itemList.item.page * 100 >= i)
                 items.add(item);
         }
 
         itemList.items = items;
         // By this point i is the total item count, not the size of the page.
-        itemList.item.rateMax = PagingHelper.pageCountPer100(i);
+        itemList.item.maxPage = PagingHelper.pageCountPer100(i);
         return this;
     }
 
     @Override
     public ItemParser afterParse() {
-        // Rebuilds the whole list without reversal or paging, but rateMax is still computed per
+        // Rebuilds the whole list without reversal or paging, but maxPage is still computed per
         // 100.
         itemList.items = buildItems();
-        itemList.item.rateMax = PagingHelper.pageCountPer100(itemList.items.size());
+        itemList.item.maxPage = PagingHelper.pageCountPer100(itemList.items.size());
         return this;
     }
 }

@@ -61,7 +61,7 @@ public class ItemParser {
 
     public ItemParser setIndex(int index) {
         // Writes onto the Item given to setItem, so call this after setItem.
-        itemList.item.sortIndex = index;
+        itemList.item.status = index;
         return this;
     }
 }

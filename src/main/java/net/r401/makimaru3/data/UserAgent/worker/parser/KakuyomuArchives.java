@@ -27,7 +27,7 @@ public class KakuyomuArchives extends ItemParser {
 
         // A "not found" heading ends parsing with one page, before any items are assigned.
         if (document.select("h3").text().contains("小説は見つかりませんでした")) {
-            itemList.item.rateMax = 1;
+            itemList.item.maxPage = 1;
             return this;
         }
 
@@ -38,24 +38,24 @@ public class KakuyomuArchives extends ItemParser {
 
             Item item = new Item();
             item.title = num;
-            item.coverUrl = num;
+            item.seriesId = num;
             item.link = ParserHelper.elementText(e.select("h3 a").first());
-            item.description = item.link;
+            item.seriesName = item.link;
 
             Elements genre = e.select("ul.Meta_disc__uPSnA li:nth-child(2) a");
             if (genre != null) {
-                item.authorName = "ジャンル: " + genre.text();
+                item.label = "ジャンル: " + genre.text();
             }
 
             Elements author = e.select("div.partialGiftWidgetActivityName>a");
             if (!author.isEmpty()) {
-                // tagsText is the last path segment of the author link, and imageUrl is the first
+                // authorId is the last path segment of the author link, and authorName is the first
                 // author anchor's text.
-                item.tagsText = ParserHelper.extractGroup("/([^/]+)$", author.attr("href"));
-                item.imageUrl = author.first().text();
+                item.authorId = ParserHelper.extractGroup("/([^/]+)$", author.attr("href"));
+                item.authorName = author.first().text();
             }
 
-            item.siteName = ParserHelper.elementsText(e.select("h3 + a"));
+            item.summary = ParserHelper.elementsText(e.select("h3 + a"));
 
             Elements date = e.select("ul.Meta_disc__uPSnA li:nth-child(5)");
             if (date != null) {
@@ -74,20 +74,20 @@ public class KakuyomuArchives extends ItemParser {
 
             // This is the first number in the third meta item, the same element the status is read
             // from.
-            item.sequence = ParserHelper.parseCountFromElements("([0-9,]+)", e.select("ul.Meta_disc__uPSnA li:nth-child(3)"));
+            item.episodeCount = ParserHelper.parseCountFromElements("([0-9,]+)", e.select("ul.Meta_disc__uPSnA li:nth-child(3)"));
 
             String count = ParserHelper.extractTextGroup("([0-9,]+)文字", e.select("ul.Meta_disc__uPSnA li:nth-child(4)"));
-            if (!count.isEmpty()) item.siteName += String.format("\n\n文字数: %s", count);
+            if (!count.isEmpty()) item.summary += String.format("\n\n文字数: %s", count);
 
             final String fav = ParserHelper.extractTextGroup("([0-9,]+)", e.select("ul.Meta_disc__uPSnA li:nth-child(1)"));
-            if (!fav.isEmpty()) item.siteName += String.format("\nお気に入り: %s", fav);
+            if (!fav.isEmpty()) item.summary += String.format("\nお気に入り: %s", fav);
 
             String tags = ParserHelper.joinTexts(e.select("ul.Meta_slash__SwuH1 li a"));
             if (!tags.isEmpty()) {
-                // A space separator is added only when seriesName already holds text.
-                if (item.seriesName != "") item.seriesName += " ";
-                item.seriesName += tags;
-                item.siteName += "\n\n" + tags;
+                // A space separator is added only when tags already holds text.
+                if (item.tags != "") item.tags += " ";
+                item.tags += tags;
+                item.summary += "\n\n" + tags;
             }
 
             items.add(item);
@@ -99,9 +99,9 @@ public class KakuyomuArchives extends ItemParser {
         Integer display = ParserHelper.parseCountFromElements("全([0-9,]+)件", document.select("div.Base_inline__bKcc9 div.partialGiftWidgetWeakText:nth-child(2)"));
         if (display != 0) {
             // For example, 1234 hits give ceil(61.7) = 62 pages, while 20000 hits would give 1000
-            // and are capped at 500. A zero total leaves rateMax unchanged.
+            // and are capped at 500. A zero total leaves maxPage unchanged.
             Double count = Math.ceil(display / 20.0);
-            itemList.item.rateMax = Math.min(count.intValue(), 500);
+            itemList.item.maxPage = Math.min(count.intValue(), 500);
         }
 
         itemList.items = items;

@@ -29,11 +29,11 @@ public class KakuyomuAuthor extends ItemParser {
      * returns.
      */
     private ArrayList<Item> parseWorks() {
-        // The header's link, imageUrl and description all hold the author heading text. tagsText
+        // The header's link, authorName and seriesName all hold the author heading text. authorId
         // holds the last path segment of that heading's href.
         itemList.item.link = ParserHelper.elementsText(document.select("h1.Heading_heading__lQ85n a"));
-        itemList.item.imageUrl = itemList.item.description = itemList.item.link;
-        itemList.item.tagsText = ParserHelper.extractHrefGroupFromElements("/([^/]+)$", document.select("h1.Heading_heading__lQ85n a"));
+        itemList.item.authorName = itemList.item.seriesName = itemList.item.link;
+        itemList.item.authorId = ParserHelper.extractHrefGroupFromElements("/([^/]+)$", document.select("h1.Heading_heading__lQ85n a"));
 
         final ArrayList<Item> items = new ArrayList<>();
 
@@ -47,21 +47,21 @@ public class KakuyomuAuthor extends ItemParser {
 
             final Item item = new Item();
 
-            item.title = item.coverUrl = workId;
-            item.description = item.link = ParserHelper.elementText(element.select("h3.Heading_heading__lQ85n a:first-child").first());
+            item.title = item.seriesId = workId;
+            item.seriesName = item.link = ParserHelper.elementText(element.select("h3.Heading_heading__lQ85n a:first-child").first());
 
             // Every work carries the author id and name taken from the page header.
-            item.tagsText = itemList.item.tagsText;
-            item.imageUrl = itemList.item.link;
+            item.authorId = itemList.item.authorId;
+            item.authorName = itemList.item.link;
 
             // This meta block also supplies the status, character count, favourite count and tags
             // below.
             Elements  sub_info = element.select("div.WorkMeta_bg-lightBeige__lNnbx");
             if (sub_info != null) {
-                item.authorName = "ジャンル: " + sub_info.select("div:first-child ul:first-child li:nth-child(2)").text();
+                item.label = "ジャンル: " + sub_info.select("div:first-child ul:first-child li:nth-child(2)").text();
             }
 
-            item.siteName = ParserHelper.elementsText(element.select("div.partialGiftWidgetWeakText span"));
+            item.summary = ParserHelper.elementsText(element.select("div.partialGiftWidgetWeakText span"));
             final Elements elements = element.select("time");
             if (elements != null) {
                 // Expects "yyyy年M月d日 H:mm" text from the card's time element.
@@ -79,29 +79,29 @@ public class KakuyomuAuthor extends ItemParser {
                 item.setListType(ListType.KAKUYOMU_SERIES);
                 item.seriesType = SeriesType.KANKETU;
             }
-            item.sequence = ParserHelper.parseCountFromElements("([0-9,]+)", element.select("ul:nth-child(1) li:nth-child(3)"));
+            item.episodeCount = ParserHelper.parseCountFromElements("([0-9,]+)", element.select("ul:nth-child(1) li:nth-child(3)"));
 
             final String num_moji = ParserHelper.extractTextGroup("([0-9,]+)文字", sub_status);
             if (!num_moji.isEmpty()) {
-                item.siteName += String.format("\n\n文字数: %s", num_moji);
+                item.summary += String.format("\n\n文字数: %s", num_moji);
             }
 
             // Takes the comma-grouped digit run after the ★ mark, wherever it stands in the meta text.
             final String num_fav = ParserHelper.extractTextGroup("★([0-9,]+)", sub_status);
             if (!num_fav.isEmpty()) {
-                item.siteName += String.format("\nお気に入り: %s", num_fav);
+                item.summary += String.format("\nお気に入り: %s", num_fav);
             }
 
             if (sub_info != null) {
                 final String note = ParserHelper.joinTexts(sub_info.select("div:nth-child(2) a"));
                 if (!note.isEmpty()) {
-                    if (item.seriesName != "") {
-                        item.seriesName += " ";
+                    if (item.tags != "") {
+                        item.tags += " ";
                     }
-                    item.seriesName += note;
-                    // Tags go into seriesName, space-joined, and are also appended to siteName
+                    item.tags += note;
+                    // Tags go into tags, space-joined, and are also appended to summary
                     // after a blank line.
-                    item.siteName += "\n\n" + note;
+                    item.summary += "\n\n" + note;
                 }
             }
 
@@ -111,10 +111,10 @@ public class KakuyomuAuthor extends ItemParser {
 
         // 「次へ」があれば現在ページ+1を最大ページとする
         Elements nexts = document.select("div.Pager_next__wQCbl a");
-        // Only a pager link reading "次へ" extends rateMax to one page past rateMin. Otherwise
-        // rateMax keeps its previous value.
+        // Only a pager link reading "次へ" extends maxPage to one page past page. Otherwise
+        // maxPage keeps its previous value.
         if (nexts.text().contains("次へ")) {
-            itemList.item.rateMax = itemList.item.rateMin + 1;
+            itemList.item.maxPage = itemList.item.page + 1;
         }
 
         itemList.items = items;

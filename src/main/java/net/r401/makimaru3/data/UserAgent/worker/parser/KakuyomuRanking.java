@@ -43,23 +43,23 @@ public class KakuyomuRanking extends ItemParser {
 
             Item item = new Item();
 
-            item.title = item.coverUrl = work_id;
-            item.description = item.link = ParserHelper.elementsText(element.select("h3.widget-workCard-title>a"));
+            item.title = item.seriesId = work_id;
+            item.seriesName = item.link = ParserHelper.elementsText(element.select("h3.widget-workCard-title>a"));
 
             final Elements genre = element.select("span.widget-workCard-genre a");
             if (genre != null) {
-                item.authorName = "ジャンル: " + genre.text();
+                item.label = "ジャンル: " + genre.text();
             }
 
-            // Uses the same field layout as the author header: tagsText gets the last href segment
-            // and imageUrl gets the author name.
+            // Uses the same field layout as the author header: authorId gets the last href segment
+            // and authorName gets the author name.
             final Elements author = element.select("a.widget-workCard-authorLabel");
             if (author != null) {
-                item.tagsText = ParserHelper.extractGroup("/([^/]+)$", author.attr("href"));
-                item.imageUrl = author.text();
+                item.authorId = ParserHelper.extractGroup("/([^/]+)$", author.attr("href"));
+                item.authorName = author.text();
             }
 
-            item.siteName = ParserHelper.elementsText(element.select("p.widget-workCard-introduction a"));
+            item.summary = ParserHelper.elementsText(element.select("p.widget-workCard-introduction a"));
 
             final Elements elements = element.select("span.widget-workCard-dateUpdated");
             if (elements != null) {
@@ -74,29 +74,29 @@ public class KakuyomuRanking extends ItemParser {
                 item.setListType(ListType.KAKUYOMU_SERIES);
                 item.seriesType = SeriesType.KANKETU;
             }
-            item.sequence = ParserHelper.parseCountFromElements("([0-9,]+)", element.select("span.widget-workCard-episodeCount"));
+            item.episodeCount = ParserHelper.parseCountFromElements("([0-9,]+)", element.select("span.widget-workCard-episodeCount"));
 
-            // Character and favourite counts are appended to siteName only when found, each on its
+            // Character and favourite counts are appended to summary only when found, each on its
             // own line.
             final String num_moji = ParserHelper.extractTextGroup("([0-9,]+)文字", element.select("span.widget-workCard-characterCount"));
             if (!num_moji.isEmpty()) {
-                item.siteName += String.format("\n\n文字数: %s", num_moji);
+                item.summary += String.format("\n\n文字数: %s", num_moji);
             }
 
             final String num_fav = ParserHelper.extractTextGroup("([0-9,]+)", element.select("a.widget-workCard-reviewPoints"));
             if (!num_fav.isEmpty()) {
-                item.siteName += String.format("\nお気に入り: %s", num_fav);
+                item.summary += String.format("\nお気に入り: %s", num_fav);
             }
 
-            // Tag texts go into seriesName, space-joined, and are also appended to siteName after
+            // Tag texts go into tags, space-joined, and are also appended to summary after
             // a blank line.
             final String note = ParserHelper.joinTexts(element.select(".widget-workCard-tags a span"));
             if (!note.isEmpty()) {
-                if (item.seriesName != "") {
-                    item.seriesName += " ";
+                if (item.tags != "") {
+                    item.tags += " ";
                 }
-                item.seriesName += note;
-                item.siteName += "\n\n" + note;
+                item.tags += note;
+                item.summary += "\n\n" + note;
             }
 
             items.add(item);
@@ -105,7 +105,7 @@ public class KakuyomuRanking extends ItemParser {
 
         // 次ページがあれば現在ページ+1を最大ページとする
         if (document.select("p.widget-pagerNext a").size() > 0) {
-            itemList.item.rateMax = itemList.item.rateMin + 1;
+            itemList.item.maxPage = itemList.item.page + 1;
         }
 
         itemList.items = items;

@@ -34,9 +34,9 @@ public class KakuyomuSeries extends ItemParser {
      */
     private ArrayList<Item> parseEpisodes() {
         itemList.item.link = ParserHelper.elementsText(document.select("h1 a[title]"));
-        itemList.item.description = itemList.item.link;
-        itemList.item.imageUrl = ParserHelper.elementsText(document.select("div.WorkAuthorBox_workAuthorBox__3Q7kk a"));
-        itemList.item.tagsText = ParserHelper.extractHrefGroupFromElements("/([^/]+)$", document.select("div.WorkAuthorBox_workAuthorBox__3Q7kk a"));
+        itemList.item.seriesName = itemList.item.link;
+        itemList.item.authorName = ParserHelper.elementsText(document.select("div.WorkAuthorBox_workAuthorBox__3Q7kk a"));
+        itemList.item.authorId = ParserHelper.extractHrefGroupFromElements("/([^/]+)$", document.select("div.WorkAuthorBox_workAuthorBox__3Q7kk a"));
 
         String body_text = document.html();
 
@@ -45,7 +45,7 @@ public class KakuyomuSeries extends ItemParser {
         Pattern pattern_intro = Pattern.compile("\"introduction\":\"((?:[^\"\\\\]|\\\\.)*)\"");
         Matcher matcher_intro = pattern_intro.matcher(body_text);
         if(matcher_intro.find()) {
-            itemList.item.siteName = matcher_intro.group(1).replaceAll("\\\\n", "\n").replace("\\\"", "\"");
+            itemList.item.summary = matcher_intro.group(1).replaceAll("\\\\n", "\n").replace("\\\"", "\"");
         }
 
         final ArrayList<Item> items = new ArrayList<>();
@@ -72,12 +72,12 @@ public class KakuyomuSeries extends ItemParser {
                     final JSONObject episode_content = apolloState.getJSONObject(key);
 
                     final Item item = new Item();
-                    item.description = itemList.item.link;
+                    item.seriesName = itemList.item.link;
                     // Copies whatever itemList.item.title held before this parse; this method
                     // never sets it.
-                    item.coverUrl = itemList.item.title;
-                    item.tagsText = itemList.item.tagsText;
-                    item.imageUrl = itemList.item.imageUrl;
+                    item.seriesId = itemList.item.title;
+                    item.authorId = itemList.item.authorId;
+                    item.authorName = itemList.item.authorName;
 
                     item.setListType(ListType.KAKUYOMU_ARCHIVE);
                     item.title = episode_content.getString("id");
@@ -158,12 +158,12 @@ public class KakuyomuSeries extends ItemParser {
         for (Item item : items) {
             count++;
 
-            // 100 per page, with rateMin starting at 1. Page 2 keeps items 101 to 200. count still
+            // 100 per page, with page starting at 1. Page 2 keeps items 101 to 200. count still
             // runs over every item.
-            if ((itemList.item.rateMin - 1) * 100 > count - 1) {
+            if ((itemList.item.page - 1) * 100 > count - 1) {
                 continue;
             }
-            if (itemList.item.rateMin * 100 < count) {
+            if (itemList.item.page * 100 < count) {
                 continue;
             }
 
@@ -173,7 +173,7 @@ public class KakuyomuSeries extends ItemParser {
         itemList.items = selectedItems;
 
         // The total is rounded up to whole pages. 250 episodes give 3 pages; none give 0.
-        itemList.item.rateMax = (int)Math.ceil(count / 100.0);
+        itemList.item.maxPage = (int)Math.ceil(count / 100.0);
 
         return this;
     }
@@ -181,9 +181,9 @@ public class KakuyomuSeries extends ItemParser {
     @Override
     public ItemParser afterParse() {
         itemList.items = parseEpisodes();
-        // Returns every episode, unpaged and unreversed, but rateMax is computed the same way as
+        // Returns every episode, unpaged and unreversed, but maxPage is computed the same way as
         // in parse.
-        itemList.item.rateMax = (int)Math.ceil(itemList.items.size() / 100.0);
+        itemList.item.maxPage = (int)Math.ceil(itemList.items.size() / 100.0);
         return this;
     }
 

@@ -26,16 +26,16 @@ public class MidnightRanking extends ItemParser {
         ArrayList<Item> items = new ArrayList<>();
         int count = 0;
         int rank = 0;
-        // rank counts every row, including skipped ones, so flags holds the absolute ranking
+        // rank counts every row, including skipped ones, so the field holds the absolute ranking
         // position.
         for (Element element : document.select("div.rankList")) {
             rank++;
             count++;
             // ページング対象外
-            if ((itemList.item.rateMin - 1) * PagingHelper.largePageSize() >= count) {
+            if ((itemList.item.page - 1) * PagingHelper.largePageSize() >= count) {
                 continue;
             }
-            if (itemList.item.rateMin * PagingHelper.largePageSize() < count) {
+            if (itemList.item.page * PagingHelper.largePageSize() < count) {
                 continue;
             }
 
@@ -46,16 +46,16 @@ public class MidnightRanking extends ItemParser {
             }
             Item item = new Item();
 
-            item.title = item.coverUrl = work_id;
-            item.description = item.link = ParserHelper.elementsText(element.select("a.title"));
+            item.title = item.seriesId = work_id;
+            item.seriesName = item.link = ParserHelper.elementsText(element.select("a.title"));
             // The author is the raw HTML between "作者：" and the next <br.
-            item.imageUrl = ParserHelper.extractHtmlGroup("作者：(.*?)<br", element.select("p:eq(1)"));
-            item.siteName = ParserHelper.elementsText(element.select("p.ex"));
-            // Keywords are the text between "キーワード： " and " 最終更新日". authorName is set only when
+            item.authorName = ParserHelper.extractHtmlGroup("作者：(.*?)<br", element.select("p:eq(1)"));
+            item.summary = ParserHelper.elementsText(element.select("p.ex"));
+            // Keywords are the text between "キーワード： " and " 最終更新日". label is set only when
             // some are found.
-            item.seriesName = ParserHelper.extractTextGroup("キーワード： (.*?) 最終更新日", element.select("p"));
-            if (!item.seriesName.isEmpty()) {
-                item.authorName = "キーワード: " + item.seriesName;
+            item.tags = ParserHelper.extractTextGroup("キーワード： (.*?) 最終更新日", element.select("p"));
+            if (!item.tags.isEmpty()) {
+                item.label = "キーワード: " + item.tags;
             }
             final String status = ParserHelper.elementsText(element.select("p:eq(3)"));
             // Expects yyyy/MM/dd HH:mm with two-digit fields, inside the same paragraph as the
@@ -73,8 +73,8 @@ public class MidnightRanking extends ItemParser {
                 item.seriesType = SeriesType.TANPEN;
             }
 
-            item.sequence = ParserHelper.parseCountFromElements("全([0-9,]+)", element.select("p:eq(3)"));
-            item.flags = rank;
+            item.episodeCount = ParserHelper.parseCountFromElements("全([0-9,]+)", element.select("p:eq(3)"));
+            item.rank = rank;
 
             items.add(item);
             maxDate = (item.updatedAt > maxDate) ? item.updatedAt : maxDate;
@@ -82,7 +82,7 @@ public class MidnightRanking extends ItemParser {
 
         itemList.items = items;
         // Computed from every ranking row on the page, not only the rows kept.
-        itemList.item.rateMax = PagingHelper.pageCountPer100(count);
+        itemList.item.maxPage = PagingHelper.pageCountPer100(count);
 
         return this;
     }

@@ -50,7 +50,7 @@ public class MoonlightKeywords extends ItemParser {
             for (Integer gid : genreIdUser) {
                 String label = genreLabels.get(gid);
                 final Item item = new Item();
-                item.authorName = item.link = label;
+                item.label = item.link = label;
                 item.title = String.valueOf(gid);
                 item.setListType(ListType.MOONLIGHT_GENRE);
                 items.add(item);
@@ -72,14 +72,14 @@ public class MoonlightKeywords extends ItemParser {
 
             final Item item = new Item();
             item.link = keyword;
-            item.authorName = String.format("人気ワード: %s", count);
-            item.note = keyword;
+            item.label = String.format("人気ワード: %s", count);
+            item.searchWord = keyword;
             item.setListType(ListType.MOONLIGHT_ARCHIVES);
             items.add(item);
         }
 
         // The title filter and REVERSE apply to the genre entries as well as the keywords.
-        itemList.items = SearchWordHelper.filterByTitle(itemList.item.note, items);
+        itemList.items = SearchWordHelper.filterByTitle(itemList.item.searchWord, items);
 
         if (itemList.item.orderType == OrderType.REVERSE) {
             Collections.reverse(itemList.items);

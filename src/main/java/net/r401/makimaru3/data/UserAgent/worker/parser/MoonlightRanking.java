@@ -30,15 +30,15 @@ public class MoonlightRanking extends ItemParser {
         int count = 0;
         int rank = 0;
         for (Element element : document.select("ul.ranking")) {
-            // rank counts every row, including skipped ones, so flags holds the absolute ranking
+            // rank counts every row, including skipped ones, so the field holds the absolute ranking
             // position.
             rank++;
             count++;
             // ページング対象外
-            if ((itemList.item.rateMin - 1) * PagingHelper.largePageSize() >= count) {
+            if ((itemList.item.page - 1) * PagingHelper.largePageSize() >= count) {
                 continue;
             }
-            if (itemList.item.rateMin * PagingHelper.largePageSize() < count) {
+            if (itemList.item.page * PagingHelper.largePageSize() < count) {
                 continue;
             }
 
@@ -49,18 +49,18 @@ public class MoonlightRanking extends ItemParser {
             }
             final Item item = new Item();
 
-            item.title = item.coverUrl = work_id;
-            item.description = item.link = ParserHelper.elementsText(element.select("li.title>a"));
+            item.title = item.seriesId = work_id;
+            item.seriesName = item.link = ParserHelper.elementsText(element.select("li.title>a"));
 
             Elements author = element.select("ul.ranking>li:eq(1)");
             if (author != null) {
                 // Removes "作者：" and at most one leading and one trailing space.
-                item.imageUrl = author.text().replace("作者：", "").replaceAll("^ | $", "");
+                item.authorName = author.text().replace("作者：", "").replaceAll("^ | $", "");
             }
-            item.siteName = ParserHelper.elementsText(element.select("li.ex"));
-            item.seriesName = ParserHelper.joinTexts(element.select("li.keyword a"));
-            if (!item.seriesName.isEmpty()) {
-                item.authorName = "キーワード: " + item.seriesName;
+            item.summary = ParserHelper.elementsText(element.select("li.ex"));
+            item.tags = ParserHelper.joinTexts(element.select("li.keyword a"));
+            if (!item.tags.isEmpty()) {
+                item.label = "キーワード: " + item.tags;
             }
             Elements date = element.select("li.date");
             if (date != null) {
@@ -80,8 +80,8 @@ public class MoonlightRanking extends ItemParser {
                 item.setListType(ListType.MOONLIGHT_ARCHIVE);
                 item.seriesType = SeriesType.TANPEN;
             }
-            item.sequence = ParserHelper.parseCountFromElements("全([0-9,]+)", element.select("ul.ranking>li:eq(2)"));
-            item.flags = rank;
+            item.episodeCount = ParserHelper.parseCountFromElements("全([0-9,]+)", element.select("ul.ranking>li:eq(2)"));
+            item.rank = rank;
 
             items.add(item);
             maxDate = (item.updatedAt > maxDate) ? item.updatedAt : maxDate;
@@ -89,7 +89,7 @@ public class MoonlightRanking extends ItemParser {
 
         itemList.items = items;
         // Computed from every ranking row on the page, not only the rows kept.
-        itemList.item.rateMax = PagingHelper.pageCountPer100(count);
+        itemList.item.maxPage = PagingHelper.pageCountPer100(count);
 
         return this;
     }

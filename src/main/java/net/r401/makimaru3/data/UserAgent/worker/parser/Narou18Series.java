@@ -32,20 +32,20 @@ public class Narou18Series extends ItemParser {
 
 	private ArrayList<Item> parseItemList() {
 		itemList.item.link = ParserHelper.elementsText(document.select("p.novel_title"));
-		itemList.item.description = itemList.item.link;
-		itemList.item.imageUrl = ParserHelper.elementsText(document.select("div.novel_writername")).replace("作者：", "");
+		itemList.item.seriesName = itemList.item.link;
+		itemList.item.authorName = ParserHelper.elementsText(document.select("div.novel_writername")).replace("作者：", "");
 
 		// The author id is stored only when the author link yields a path segment, so an empty
-		// result leaves any earlier tagsText in place.
+		// result leaves any earlier authorId in place.
 		String authorId = ParserHelper.extractPathSegment(ParserHelper.hrefOf(document.select("div.novel_writername a")));
 		Logger.log(logTag, "AUTHOR_ID: " + authorId);
 		if (!authorId.isEmpty()) {
-			itemList.item.tagsText = authorId;
+			itemList.item.authorId = authorId;
 		}
 
 		parseUpdateTime();
 		itemList.item.updatedAt = maxDate;
-		itemList.item.siteName = ParserHelper.elementsHtmlToText(document.select("div#novel_ex"));
+		itemList.item.summary = ParserHelper.elementsHtmlToText(document.select("div#novel_ex"));
 
 		ArrayList<Item> items = new ArrayList<Item>();
 
@@ -62,10 +62,10 @@ public class Narou18Series extends ItemParser {
 			item.link = chapterName.isEmpty() ? ParserHelper.elementsText(element.select("dd.subtitle>a")) : chapterName + "   " + ParserHelper.elementsText(element.select("dd.subtitle>a"));
 			item.title = ParserHelper.extractNumericId(ParserHelper.hrefOf(element.select("a")));
 			item.updatedAt = ParserHelper.parseDateTime("(\\d+)/(\\d+)/(\\d+) (\\d+):(\\d+)", element.select("dt.long_update").text());
-			item.description = itemList.item.link;
-			item.coverUrl = itemList.item.title;
-			item.tagsText = itemList.item.tagsText;
-			item.imageUrl = itemList.item.imageUrl;
+			item.seriesName = itemList.item.link;
+			item.seriesId = itemList.item.title;
+			item.authorId = itemList.item.authorId;
+			item.authorName = itemList.item.authorName;
 			item.setListType(ListType.withSiteCode(itemList.item.listType.getSiteCode(), ListType.ARCHIVE));
 			items.add(item);
 		}
@@ -77,13 +77,13 @@ public class Narou18Series extends ItemParser {
 		Elements elementsBefore = document.select("a.novelview_pager-before");
 		// The "last" link gives the page count directly. On the final page only the "before" link
 		// exists and points to the previous page, so 1 is added: on page 5, "?p=4" gives 5. With
-		// neither link, rateMax keeps its prior value.
+		// neither link, maxPage keeps its prior value.
 		if (elementsLast != null && !elementsLast.attr("href").isEmpty()) {
 			Matcher matcher = pattern.matcher(elementsLast.attr("href"));
-			if (matcher.find() && matcher.group(1) != null) itemList.item.rateMax = Integer.parseInt(matcher.group(1));
+			if (matcher.find() && matcher.group(1) != null) itemList.item.maxPage = Integer.parseInt(matcher.group(1));
 		} else if (elementsBefore != null && !elementsBefore.attr("href").isEmpty()) {
 			Matcher matcher = pattern.matcher(elementsBefore.attr("href"));
-			if (matcher.find() && matcher.group(1) != null) itemList.item.rateMax = Integer.parseInt(matcher.group(1)) + 1;
+			if (matcher.find() && matcher.group(1) != null) itemList.item.maxPage = Integer.parseInt(matcher.group(1)) + 1;
 		}
 
 		return items;
@@ -105,18 +105,18 @@ public class Narou18Series extends ItemParser {
 	@Override
 	public ItemParser afterParse() {
 		ArrayList<Item> items = parseItemList();
-		int i_page_min = itemList.item.rateMin;
-		int i_page_max = itemList.item.rateMax;
-		// Pages 1 to rateMax are appended in order. The current page (rateMin) reuses the rows
+		int i_page_min = itemList.item.page;
+		int i_page_max = itemList.item.maxPage;
+		// Pages 1 to maxPage are appended in order. The current page (page) reuses the rows
 		// already parsed, and each other page is fetched with a copy of the series item whose
-		// rateMin is that page.
+		// page is that page.
 		for (int i = 1; i <= i_page_max; i++) {
 			if (i == i_page_min) {
 				itemList.items.addAll(items);
 				continue;
 			}
 			Item nextParse = itemList.item.copy();
-			nextParse.rateMin = i;
+			nextParse.page = i;
 			String url = URLMaker.novel18SeriesUrl(nextParse);
 			// This local itemList hides the field, so results are appended through this.itemList.
 			ItemList itemList = new ItemClient(context)

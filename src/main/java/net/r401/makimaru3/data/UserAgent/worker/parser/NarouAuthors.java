@@ -33,7 +33,7 @@ public class NarouAuthors extends ItemParser {
 		// 50 authors each.
 		if (matcher.find()) {
 			double aCount = Double.parseDouble(matcher.group(1).replace(",", ""));
-			itemList.item.rateMax = PagingHelper.pageCount(aCount, 50);
+			itemList.item.maxPage = PagingHelper.pageCount(aCount, 50);
 		}
 
 		// 作者のリストを取得
@@ -41,13 +41,13 @@ public class NarouAuthors extends ItemParser {
 		for (Element element : document.select("div.c-card__title a")) {
 			String author_id = ParserHelper.extractNumericId(element.attr("href"));
 			// Links without a numeric id are skipped, so every Item carries an author id in both
-			// title and tagsText.
+			// title and authorId.
 			if (!author_id.isEmpty()) {
 				Item item = new Item();
 				item.link = element.text();
 				item.title = author_id;
-				item.tagsText = author_id;
-				item.imageUrl = item.link;
+				item.authorId = author_id;
+				item.authorName = item.link;
 				item.setListType(ListType.NAROU_AUTHOR);
 				mItems.add(item);
 			}

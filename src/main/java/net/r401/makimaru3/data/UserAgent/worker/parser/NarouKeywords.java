@@ -61,7 +61,7 @@ public class NarouKeywords extends ItemParser {
 		// 作者
 		Item item1 = new Item();
 		item1.link = context.getString(R.string.authors);
-		item1.authorName = item1.link;
+		item1.label = item1.link;
 		item1.setListType(ListType.NAROU_AUTHORS);
 		mItems.add(item1);
 
@@ -71,7 +71,7 @@ public class NarouKeywords extends ItemParser {
 		for (Integer key : keys) {
 			Item item = new Item();
 			item.link = genreNames.get(key);
-			item.authorName = String.format("ジャンル: %s", item.link);
+			item.label = String.format("ジャンル: %s", item.link);
 			item.title = String.valueOf(key);
 			item.setListType(ListType.NAROU_GENRE);
 			mItems.add(item);
@@ -84,14 +84,14 @@ public class NarouKeywords extends ItemParser {
 			if (newKeyword.isEmpty() || newLetters.isEmpty()) continue;
 			Item item = new Item();
 			item.link = newKeyword;
-			item.authorName = String.format("人気ワード: %s %s", newKeyword, newLetters);
-			item.note = newKeyword;
+			item.label = String.format("人気ワード: %s %s", newKeyword, newLetters);
+			item.searchWord = newKeyword;
 			item.setListType(ListType.NAROU_ARCHIVES);
 			mItems.add(item);
 		}
 		// Filtering and reversal cover the whole list, including the fixed authors and genre
 		// entries.
-		itemList.items = SearchWordHelper.filterByTitle(itemList.item.note, mItems);
+		itemList.items = SearchWordHelper.filterByTitle(itemList.item.searchWord, mItems);
 		if (itemList.item.orderType == OrderType.REVERSE) Collections.reverse(itemList.items);
 		return this;
 	}

@@ -31,17 +31,17 @@ public class NarouSeries extends ItemParser {
 
 	private ArrayList<Item> parseSeriesItems() {
 		itemList.item.link = document.select("p.novel_title").text();
-		itemList.item.description = document.select("p.novel_title").text();
-		itemList.item.imageUrl = document.select("div.novel_writername a").text();
-		itemList.item.tagsText = ParserHelper.extractNumericId(document.select("div.novel_writername a").attr("href"));
+		itemList.item.seriesName = document.select("p.novel_title").text();
+		itemList.item.authorName = document.select("div.novel_writername a").text();
+		itemList.item.authorId = ParserHelper.extractNumericId(document.select("div.novel_writername a").attr("href"));
 		// When the author has no profile link, the plain byline with the "作者：" label removed is
 		// used instead.
-		if (itemList.item.imageUrl.isEmpty()) {
-			itemList.item.imageUrl = document.select("div.novel_writername").text().replace("作者：", "");
+		if (itemList.item.authorName.isEmpty()) {
+			itemList.item.authorName = document.select("div.novel_writername").text().replace("作者：", "");
 		}
 		parseUpdateTime();
 		itemList.item.updatedAt = maxDate;
-		itemList.item.siteName = ParserHelper.elementsHtmlToText(document.select("div#novel_ex"));
+		itemList.item.summary = ParserHelper.elementsHtmlToText(document.select("div#novel_ex"));
 
 		ArrayList<Item> mItems = new ArrayList<Item>();
 
@@ -59,10 +59,10 @@ public class NarouSeries extends ItemParser {
 			mItem.link = chapterName.isEmpty() ? element.select("dd.subtitle>a").text() : chapterName + "   " + element.select("dd.subtitle>a").text();
 			mItem.title = ParserHelper.extractNumericId(element.select("a").attr("href"));
 			mItem.updatedAt = ParserHelper.parseDateTime("(\\d+)/(\\d+)/(\\d+) (\\d+):(\\d+)", element.select("dt.long_update").text());
-			mItem.description = itemList.item.link;
-			mItem.coverUrl = itemList.item.title;
-			mItem.tagsText = itemList.item.tagsText;
-			mItem.imageUrl = itemList.item.imageUrl;
+			mItem.seriesName = itemList.item.link;
+			mItem.seriesId = itemList.item.title;
+			mItem.authorId = itemList.item.authorId;
+			mItem.authorName = itemList.item.authorName;
 			mItem.setListType(ListType.NAROU_ARCHIVE);
 			mItems.add(mItem);
 		}
@@ -74,13 +74,13 @@ public class NarouSeries extends ItemParser {
 		Elements elementsBefore = document.select("a.novelview_pager-before");
 		// The "last" link gives the page count. On the final page only "before" remains, pointing
 		// to the previous page, so 1 is added: "?p=4" on page 5 gives 5. With neither link,
-		// rateMax is unchanged.
+		// maxPage is unchanged.
 		if (elementsLast != null && !elementsLast.attr("href").isEmpty()) {
 			Matcher matcher = pattern.matcher(elementsLast.attr("href"));
-			if (matcher.find() && matcher.group(1) != null) itemList.item.rateMax = Integer.parseInt(matcher.group(1));
+			if (matcher.find() && matcher.group(1) != null) itemList.item.maxPage = Integer.parseInt(matcher.group(1));
 		} else if (elementsBefore != null && !elementsBefore.attr("href").isEmpty()) {
 			Matcher matcher = pattern.matcher(elementsBefore.attr("href"));
-			if (matcher.find() && matcher.group(1) != null) itemList.item.rateMax = Integer.parseInt(matcher.group(1)) + 1;
+			if (matcher.find() && matcher.group(1) != null) itemList.item.maxPage = Integer.parseInt(matcher.group(1)) + 1;
 
 		}
 		return mItems;
@@ -104,10 +104,10 @@ public class NarouSeries extends ItemParser {
 	@Override
 	public ItemParser afterParse() {
 		ArrayList<Item> items = parseSeriesItems();
-		int i_page_min = itemList.item.rateMin;
-		int i_page_max = itemList.item.rateMax;
+		int i_page_min = itemList.item.page;
+		int i_page_max = itemList.item.maxPage;
 		// Pages are appended from 1 up. The current page reuses its parsed rows rather than
-		// refetching, and every other page is fetched with a copied item whose rateMin is that
+		// refetching, and every other page is fetched with a copied item whose page is that
 		// page number.
 		for (int i = 1; i <= i_page_max; i++) {
 			if (i == i_page_min) {
@@ -115,7 +115,7 @@ public class NarouSeries extends ItemParser {
 				continue;
 			}
 			Item nextParse = itemList.item.copy();
-			nextParse.rateMin = i;
+			nextParse.page = i;
 			String url = URLMaker.ncodeSeriesUrl(nextParse);
 			// This local itemList hides the field. Appending goes through this.itemList.
 			ItemList itemList = new ItemClient(context)

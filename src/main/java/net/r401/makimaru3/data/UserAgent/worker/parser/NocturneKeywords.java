@@ -37,14 +37,14 @@ public class NocturneKeywords extends ItemParser {
 			if (keyword.isEmpty() || entryText.isEmpty()) continue;
 			Item item = new Item();
 			item.link = keyword;
-			item.authorName = String.format("人気ワード: %s", entryText);
-			item.note = keyword;
+			item.label = String.format("人気ワード: %s", entryText);
+			item.searchWord = keyword;
 			item.setListType(ListType.NOCTURNE_ARCHIVES);
 			mItems.add(item);
 		}
 
 		// The title filter runs before the optional reversal.
-		itemList.items = SearchWordHelper.filterByTitle(itemList.item.note, mItems);
+		itemList.items = SearchWordHelper.filterByTitle(itemList.item.searchWord, mItems);
 		if (itemList.item.orderType == OrderType.REVERSE) Collections.reverse(itemList.items);
 		return this;
 	}

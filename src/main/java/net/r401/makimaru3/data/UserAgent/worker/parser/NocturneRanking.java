@@ -38,20 +38,20 @@ public class NocturneRanking extends ItemParser {
 			counter++;
 			// With page size P, page n keeps entries (n-1)*P+1 to n*P. For example, with P of 20,
 			// page 2 keeps entries 21 to 40.
-			if ((itemList.item.rateMin - 1) * PagingHelper.largePageSize() < counter && itemList.item.rateMin * PagingHelper.largePageSize() >= counter) {
+			if ((itemList.item.page - 1) * PagingHelper.largePageSize() < counter && itemList.item.page * PagingHelper.largePageSize() >= counter) {
 				String titleId = ParserHelper.extractPathSegment(ParserHelper.hrefOf(element.select("li.title>a")));
 				if (titleId.isEmpty()) continue;
 				Item item = new Item();
 				item.title = titleId;
 				item.link = ParserHelper.elementsText(element.select("li.title>a"));
-				item.coverUrl = item.title;
-				item.description = item.link;
+				item.seriesId = item.title;
+				item.seriesName = item.link;
 				Elements dom = element.select("ul.ranking>li:eq(1)");
 				// The author label is removed, along with a single leading or trailing space.
-				if (dom != null) item.imageUrl = dom.text().replace("作者：", "").replaceAll("^ | $", "");
-				item.siteName = ParserHelper.elementsText(element.select("li.ex"));
-				item.seriesName = ParserHelper.joinTexts(element.select("li.keyword a"));
-				if (!item.seriesName.isEmpty()) item.authorName = "キーワード: " + item.seriesName;
+				if (dom != null) item.authorName = dom.text().replace("作者：", "").replaceAll("^ | $", "");
+				item.summary = ParserHelper.elementsText(element.select("li.ex"));
+				item.tags = ParserHelper.joinTexts(element.select("li.keyword a"));
+				if (!item.tags.isEmpty()) item.label = "キーワード: " + item.tags;
 				dom = element.select("li.date");
 				if (dom != null) item.updatedAt = ParserHelper.parseDateTime("([0-9][0-9][0-9][0-9])年 *([01][0-9])月 *([0123][0-9])日 *([012][0-9])時 *([0-9][0-9])", dom.text());
 				String status = ParserHelper.elementsText(element.select("ul.ranking>li:eq(2)"));
@@ -65,8 +65,8 @@ public class NocturneRanking extends ItemParser {
 					item.setListType(ListType.NOCTURNE_ARCHIVE);
 					item.seriesType = SeriesType.TANPEN;
 				}
-				item.sequence = ParserHelper.parseCountFromElements("全([0-9,]+)", element.select("ul.ranking>li:eq(2)"));
-				item.flags = rank;
+				item.episodeCount = ParserHelper.parseCountFromElements("全([0-9,]+)", element.select("ul.ranking>li:eq(2)"));
+				item.rank = rank;
 				items.add(item);
 				maxDate = item.updatedAt > maxDate ? item.updatedAt : maxDate;
 			}
@@ -74,7 +74,7 @@ public class NocturneRanking extends ItemParser {
 
 		itemList.items = items;
 		// The page count uses every entry counted, including those outside the current page.
-		itemList.item.rateMax = PagingHelper.pageCountPer100(counter);
+		itemList.item.maxPage = PagingHelper.pageCountPer100(counter);
 
 		return this;
 	}

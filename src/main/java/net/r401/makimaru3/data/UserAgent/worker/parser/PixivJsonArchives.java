@@ -40,33 +40,33 @@ public class PixivJsonArchives extends ItemParser {
                 if(tmpJsonObj.isNull("id")) continue;
                 Item tmpItem = new Item();
                 tmpItem.link = tmpJsonObj.getString("title");
-                tmpItem.tagsText = tmpJsonObj.getString("user_id");
-                tmpItem.imageUrl = tmpJsonObj.getString("user_name");
+                tmpItem.authorId = tmpJsonObj.getString("user_id");
+                tmpItem.authorName = tmpJsonObj.getString("user_name");
                 if(!tmpJsonObj.isNull("series")) {
                     JSONObject seriesObj = tmpJsonObj.getJSONObject("series");
                     // Several novels of the same series each yield an item with this same series
                     // id, and nothing here merges them.
                     tmpItem.title = seriesObj.getString("id");
-                    tmpItem.coverUrl = seriesObj.getString("id");
-                    tmpItem.description = seriesObj.optString("title");
+                    tmpItem.seriesId = seriesObj.getString("id");
+                    tmpItem.seriesName = seriesObj.optString("title");
                     tmpItem.setListType(ListType.PIXIV_SERIES);
                     tmpItem.seriesType = SeriesType.RENSAI;
                 } else {
                     tmpItem.title = tmpJsonObj.getString("id");
                     tmpItem.setListType(ListType.PIXIV_ARCHIVE);
                     tmpItem.seriesType = SeriesType.TANPEN;
-                    tmpItem.description = "00_pixiv";
+                    tmpItem.seriesName = "00_pixiv";
                 }
 
                 if(tmpJsonObj.has("tags")) {
-                    tmpItem.seriesName = "タグ: ";
+                    tmpItem.tags = "タグ: ";
                     JSONArray tagsList = tmpJsonObj.getJSONArray("tags");
                     for(int t=0; t<tagsList.length(); t++) {
                         String tmpTagStr = tagsList.getString(t);
-                        tmpItem.seriesName = tmpItem.seriesName.concat(tmpTagStr+" ");
+                        tmpItem.tags = tmpItem.tags.concat(tmpTagStr+" ");
                     }
                 }
-                tmpItem.siteName = String.format("%s\n\n文字数: %s\nお気に入り: %s",
+                tmpItem.summary = String.format("%s\n\n文字数: %s\nお気に入り: %s",
                         tmpJsonObj.optString("comment"),
                         tmpJsonObj.optString("text_length"),
                         tmpJsonObj.optString("bookmark_count")
@@ -83,15 +83,15 @@ public class PixivJsonArchives extends ItemParser {
             }
             // A JSONException in any entry (for example a missing title or timestamp) skips this step
             // and everything below it. The items parsed so far are still stored after the catch.
-            this.itemList.item.rateMax = bodyObj.getInt("lastPage");
+            this.itemList.item.maxPage = bodyObj.getInt("lastPage");
 
-            // The cap applies only when note is non-empty. With exactly 10 pages and more than 120
+            // The cap applies only when searchWord is non-empty. With exactly 10 pages and more than 120
             // results, the list gets 8403 both directly and through setIndex.
-            if(!this.itemList.item.note.isEmpty()) {
+            if(!this.itemList.item.searchWord.isEmpty()) {
                 // 検索結果が多すぎる場合は打ち止めとする
-                if(this.itemList.item.rateMax == 10)
+                if(this.itemList.item.maxPage == 10)
                     if(bodyObj.getInt("total") > 120) {
-                        this.itemList.item.sortIndex = 8403;
+                        this.itemList.item.status = 8403;
                         this.setIndex(8403);
                     }
             }
@@ -101,10 +101,10 @@ public class PixivJsonArchives extends ItemParser {
             this.itemList.item.updatedAt = item.updatedAt;
             // 検索じゃない場合は時刻とともに著者情報も詰めちゃう
             if(this.itemList.item.listType == ListType.PIXIV_AUTHOR) {
-                this.itemList.item.tagsText = item.tagsText;
-                this.itemList.item.imageUrl = item.imageUrl;
+                this.itemList.item.authorId = item.authorId;
+                this.itemList.item.authorName = item.authorName;
                 // link also receives the representative's user name.
-                this.itemList.item.link = item.imageUrl;
+                this.itemList.item.link = item.authorName;
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -122,9 +122,9 @@ public class PixivJsonArchives extends ItemParser {
     public ItemParser setIndex(int index) {
         // 401 is stored as 8403, and every other index passes through unchanged.
         if(index == HttpURLConnection.HTTP_UNAUTHORIZED) {
-            this.itemList.item.sortIndex = 8403;
+            this.itemList.item.status = 8403;
         } else {
-            this.itemList.item.sortIndex = index;
+            this.itemList.item.status = index;
         }
         return this;
     }

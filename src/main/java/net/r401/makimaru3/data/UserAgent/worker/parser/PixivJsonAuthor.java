@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Parses an author's novel list. Every entry becomes an archive item keyed by its novel id, and a
- * series novel carries its series id in coverUrl.
+ * series novel carries its series id in seriesId.
  */
 public class PixivJsonAuthor extends ItemParser {
 
@@ -40,12 +40,12 @@ public class PixivJsonAuthor extends ItemParser {
                 Item tmpArchiveItem = new Item();
                 tmpArchiveItem.title = tmpJsonObj.getString("id");
                 tmpArchiveItem.link = tmpJsonObj.getString("title");
-                tmpArchiveItem.tagsText = tmpJsonObj.getString("user_id");
-                tmpArchiveItem.imageUrl = tmpJsonObj.getString("user_name");
+                tmpArchiveItem.authorId = tmpJsonObj.getString("user_id");
+                tmpArchiveItem.authorName = tmpJsonObj.getString("user_name");
                 if(!tmpJsonObj.isNull("series")) {
                     JSONObject seriesObj = tmpJsonObj.getJSONObject("series");
-                    tmpArchiveItem.coverUrl = seriesObj.getString("id");
-                    tmpArchiveItem.description = seriesObj.optString("title");
+                    tmpArchiveItem.seriesId = seriesObj.getString("id");
+                    tmpArchiveItem.seriesName = seriesObj.optString("title");
                     // Series novels stay PIXIV_ARCHIVE here, unlike in the archives parser. Only
                     // seriesType RENSAI tells them apart.
                     tmpArchiveItem.setListType(ListType.PIXIV_ARCHIVE);
@@ -53,18 +53,18 @@ public class PixivJsonAuthor extends ItemParser {
                 } else {
                     tmpArchiveItem.setListType(ListType.PIXIV_ARCHIVE);
                     tmpArchiveItem.seriesType = SeriesType.TANPEN;
-                    tmpArchiveItem.description = "00_pixiv";
+                    tmpArchiveItem.seriesName = "00_pixiv";
                 }
 
                 if(tmpJsonObj.has("tags")) {
-                    tmpArchiveItem.seriesName = "タグ: ";
+                    tmpArchiveItem.tags = "タグ: ";
                     JSONArray tagsList = tmpJsonObj.getJSONArray("tags");
                     for(int t=0; t<tagsList.length(); t++) {
                         String tmpTagStr = tagsList.getString(t);
-                        tmpArchiveItem.seriesName = tmpArchiveItem.seriesName.concat(tmpTagStr+" ");
+                        tmpArchiveItem.tags = tmpArchiveItem.tags.concat(tmpTagStr+" ");
                     }
                 }
-                tmpArchiveItem.siteName = String.format("%s\n\n文字数: %s\nお気に入り: %s",
+                tmpArchiveItem.summary = String.format("%s\n\n文字数: %s\nお気に入り: %s",
                         tmpJsonObj.optString("comment"),
                         tmpJsonObj.optString("text_length"),
                         tmpJsonObj.optString("bookmark_count")
@@ -81,17 +81,17 @@ public class PixivJsonAuthor extends ItemParser {
             }
             // A JSONException anywhere above (for example a missing title or timestamp) skips all
             // list-level fields, but the items parsed so far are still stored after the catch.
-            this.itemList.item.rateMax = bodyObj.getInt("lastPage");
+            this.itemList.item.maxPage = bodyObj.getInt("lastPage");
 
             // 最終更新日時を設定
             this.itemList.item.updatedAt = archiveItem.updatedAt;
             // The author id and name are copied whatever the list type. With no parsed entries,
             // they come from the blank starting Item.
-            this.itemList.item.tagsText = archiveItem.tagsText;
-            this.itemList.item.imageUrl = archiveItem.imageUrl;
+            this.itemList.item.authorId = archiveItem.authorId;
+            this.itemList.item.authorName = archiveItem.authorName;
             // 検索じゃない場合は勝手にこっちでデータ補填する
             if(this.itemList.item.listType == ListType.PIXIV_AUTHOR) {
-                this.itemList.item.link = archiveItem.imageUrl;
+                this.itemList.item.link = archiveItem.authorName;
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -109,9 +109,9 @@ public class PixivJsonAuthor extends ItemParser {
     public ItemParser setIndex(int index) {
         // Same 401-to-8403 mapping as the other Pixiv JSON parsers.
         if(index == HttpURLConnection.HTTP_UNAUTHORIZED) {
-            this.itemList.item.sortIndex = 8403;
+            this.itemList.item.status = 8403;
         } else {
-            this.itemList.item.sortIndex = index;
+            this.itemList.item.status = index;
         }
         return this;
     }

@@ -34,7 +34,7 @@ public class PixivJsonSeries extends ItemParser {
 
     /**
      * Makes a blocking request for the series info and sends the session cookie only when one is
-     * stored. rateMin is copied back so that the returned item keeps the page number being parsed.
+     * stored. page is copied back so that the returned item keeps the page number being parsed.
      */
     private Item fetchSeriesInfo(ItemList baseList){
         String cookie = "";
@@ -50,7 +50,7 @@ public class PixivJsonSeries extends ItemParser {
                 .setPageUrl(URLMaker.pixivSeriesUrl(item))
                 .setParser(new PixivJsonSeriesBase(context))
                 .fetchItems().item;
-        item.rateMin = baseList.item.rateMin;
+        item.page = baseList.item.page;
         return item;
     }
 
@@ -71,22 +71,22 @@ public class PixivJsonSeries extends ItemParser {
                 Item tmpArchiveItem = new Item();
                 tmpArchiveItem.title = tmpJsonObj.getString("id");
                 tmpArchiveItem.link = tmpJsonObj.getString("title");
-                tmpArchiveItem.tagsText = tmpJsonObj.getString("userId");
-                tmpArchiveItem.imageUrl = this.itemList.item.imageUrl;
-                tmpArchiveItem.description = this.itemList.item.link;
-                tmpArchiveItem.coverUrl = this.itemList.item.title;
+                tmpArchiveItem.authorId = tmpJsonObj.getString("userId");
+                tmpArchiveItem.authorName = this.itemList.item.authorName;
+                tmpArchiveItem.seriesName = this.itemList.item.link;
+                tmpArchiveItem.seriesId = this.itemList.item.title;
                 tmpArchiveItem.setListType(ListType.PIXIV_ARCHIVE);
                 tmpArchiveItem.seriesType = SeriesType.RENSAI;
 
                 if(tmpJsonObj.has("tags")) {
-                    tmpArchiveItem.seriesName = "タグ: ";
+                    tmpArchiveItem.tags = "タグ: ";
                     JSONArray tagsList = tmpJsonObj.getJSONArray("tags");
                     for(int t=0; t<tagsList.length(); t++) {
                         String tmpTagStr = tagsList.getString(t);
-                        tmpArchiveItem.seriesName = tmpArchiveItem.seriesName.concat(tmpTagStr+" ");
+                        tmpArchiveItem.tags = tmpArchiveItem.tags.concat(tmpTagStr+" ");
                     }
                 }
-                tmpArchiveItem.siteName = String.format("%s\n\n文字数: %s\nお気に入り: %s",
+                tmpArchiveItem.summary = String.format("%s\n\n文字数: %s\nお気に入り: %s",
                         ParserHelper.htmlToText(tmpJsonObj.getString("commentHtml")),
                         tmpJsonObj.getString("textLength"),
                         tmpJsonObj.getString("bookmarkCount")
@@ -106,14 +106,14 @@ public class PixivJsonSeries extends ItemParser {
     @Override
     public ItemParser afterParse() {
         // Running parse again refetches the series info and rebuilds the items from this document,
-        // so rateMax and rateMin below come from the latest fetch.
+        // so maxPage and page below come from the latest fetch.
         this.parse();
 
-        // Pages are fetched one by one, skipping the page already parsed. With rateMin 2 and
-        // rateMax 3 the items are ordered page 2, 1, 3. The parse of each sub-parser also requests
+        // Pages are fetched one by one, skipping the page already parsed. With page 2 and
+        // maxPage 3 the items are ordered page 2, 1, 3. The parse of each sub-parser also requests
         // the series info again.
-        for(int i=1; i<=this.itemList.item.rateMax; i++) {
-            if(i==this.itemList.item.rateMin)
+        for(int i=1; i<=this.itemList.item.maxPage; i++) {
+            if(i==this.itemList.item.page)
                 continue;
 
             String cookie = "";
@@ -121,7 +121,7 @@ public class PixivJsonSeries extends ItemParser {
                 cookie = "PHPSESSID="+ userConfig.getStringParam(UserConfigParam.SP_SESSION_P, "");
             }
             Item item = this.itemList.item.copy();
-            item.rateMin = i;
+            item.page = i;
             ItemList baseItemList = new ItemClient(context)
                     .setTtl(10)
                     .setUseCache(false)
@@ -138,7 +138,7 @@ public class PixivJsonSeries extends ItemParser {
 
     @Override
     public ItemList getItemList() {
-        if(limitReached) this.itemList.item.sortIndex = 8403;
+        if(limitReached) this.itemList.item.status = 8403;
         return itemList;
     }
 
@@ -146,9 +146,9 @@ public class PixivJsonSeries extends ItemParser {
     public ItemParser setIndex(int index) {
         // Same 401-to-8403 mapping as the other Pixiv JSON parsers.
         if(index == HttpURLConnection.HTTP_UNAUTHORIZED) {
-            this.itemList.item.sortIndex = 8403;
+            this.itemList.item.status = 8403;
         } else {
-            this.itemList.item.sortIndex = index;
+            this.itemList.item.status = index;
         }
         return this;
     }

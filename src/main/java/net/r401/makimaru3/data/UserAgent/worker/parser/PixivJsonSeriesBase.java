@@ -29,18 +29,18 @@ public class PixivJsonSeriesBase extends ItemParser {
             JSONObject bodyObj = jsonObj.getJSONObject("body");
             // 10件/ページ
             int pageMax = (int) Math.ceil(bodyObj.getInt("displaySeriesContentCount") / 10d);
-            this.itemList.item.rateMax = pageMax;
+            this.itemList.item.maxPage = pageMax;
             this.itemList.item.updatedAt = bodyObj.getLong("updatedTimestamp");
             // The id and the title are each written to two fields, the same pairs the list parsers
             // fill for series items.
             this.itemList.item.title = bodyObj.getString("id");
-            this.itemList.item.coverUrl = bodyObj.getString("id");
+            this.itemList.item.seriesId = bodyObj.getString("id");
             this.itemList.item.link = bodyObj.getString("title");
-            this.itemList.item.description = bodyObj.getString("title");
+            this.itemList.item.seriesName = bodyObj.getString("title");
             this.itemList.item.setListType(ListType.PIXIV_SERIES);
-            this.itemList.item.tagsText = bodyObj.getString("userId");
-            this.itemList.item.imageUrl = bodyObj.getString("userName");
-            this.itemList.item.siteName = bodyObj.getString("caption");
+            this.itemList.item.authorId = bodyObj.getString("userId");
+            this.itemList.item.authorName = bodyObj.getString("userName");
+            this.itemList.item.summary = bodyObj.getString("caption");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -55,9 +55,9 @@ public class PixivJsonSeriesBase extends ItemParser {
     @Override
     public ItemParser setIndex(int index) {
         if(index == HttpURLConnection.HTTP_UNAUTHORIZED) {
-            this.itemList.item.sortIndex = 8403;
+            this.itemList.item.status = 8403;
         } else {
-            this.itemList.item.sortIndex = index;
+            this.itemList.item.status = index;
         }
         return this;
     }

@@ -40,30 +40,30 @@ public class PixivJsonTagArchives extends ItemParser {
                 if(tmpJsonObj.isNull("id")) continue;
                 Item tmpItem = new Item();
                 tmpItem.link = tmpJsonObj.getString("title");
-                tmpItem.tagsText = tmpJsonObj.getString("userId");
-                tmpItem.imageUrl = tmpJsonObj.getString("userName");
+                tmpItem.authorId = tmpJsonObj.getString("userId");
+                tmpItem.authorName = tmpJsonObj.getString("userName");
                 if(tmpJsonObj.has("seriesId")) {
                     tmpItem.title = tmpJsonObj.getString("seriesId");
-                    tmpItem.coverUrl = tmpJsonObj.getString("seriesId");
-                    tmpItem.description = tmpJsonObj.getString("seriesTitle");
+                    tmpItem.seriesId = tmpJsonObj.getString("seriesId");
+                    tmpItem.seriesName = tmpJsonObj.getString("seriesTitle");
                     tmpItem.setListType(ListType.PIXIV_SERIES);
                     tmpItem.seriesType = SeriesType.RENSAI;
                 } else {
                     tmpItem.title = tmpJsonObj.getString("id");
                     tmpItem.setListType(ListType.PIXIV_ARCHIVE);
                     tmpItem.seriesType = SeriesType.TANPEN;
-                    tmpItem.description = "00_pixiv";
+                    tmpItem.seriesName = "00_pixiv";
                 }
 
                 if(tmpJsonObj.has("tags")) {
-                    tmpItem.seriesName = "タグ: ";
+                    tmpItem.tags = "タグ: ";
                     JSONArray tagsList = tmpJsonObj.getJSONArray("tags");
                     for(int t=0; t<tagsList.length(); t++) {
                         String tmpTagStr = tagsList.getString(t);
-                        tmpItem.seriesName = tmpItem.seriesName.concat(tmpTagStr+" ");
+                        tmpItem.tags = tmpItem.tags.concat(tmpTagStr+" ");
                     }
                 }
-                tmpItem.siteName = String.format("%s\n\n文字数: %s\nお気に入り: %s",
+                tmpItem.summary = String.format("%s\n\n文字数: %s\nお気に入り: %s",
                         tmpJsonObj.getString("description"),
                         tmpJsonObj.getString("textCount"),
                         tmpJsonObj.getString("bookmarkCount")
@@ -77,7 +77,7 @@ public class PixivJsonTagArchives extends ItemParser {
                 items.add(tmpItem);
             }
             // 24 per page, rounded up: a total of 50 gives 3.
-            this.itemList.item.rateMax = (int) Math.ceil(novelObj.getInt("total") / 24d);
+            this.itemList.item.maxPage = (int) Math.ceil(novelObj.getInt("total") / 24d);
 
             // No timestamp is read from this response, so the representative passes on the
             // updatedAt that a new Item starts with.
@@ -85,9 +85,9 @@ public class PixivJsonTagArchives extends ItemParser {
             // 検索じゃない場合は時刻とともに著者情報も詰めちゃう
             if(this.itemList.item.listType == ListType.PIXIV_AUTHOR) {
                 // For author lists, the representative's user name also becomes the list link.
-                this.itemList.item.link = item.imageUrl;
-                this.itemList.item.tagsText = item.tagsText;
-                this.itemList.item.imageUrl = item.imageUrl;
+                this.itemList.item.link = item.authorName;
+                this.itemList.item.authorId = item.authorId;
+                this.itemList.item.authorName = item.authorName;
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -105,9 +105,9 @@ public class PixivJsonTagArchives extends ItemParser {
     public ItemParser setIndex(int index) {
         // Same 401-to-8403 mapping as the other Pixiv JSON parsers.
         if(index == HttpURLConnection.HTTP_UNAUTHORIZED) {
-            this.itemList.item.sortIndex = 8403;
+            this.itemList.item.status = 8403;
         } else {
-            this.itemList.item.sortIndex = index;
+            this.itemList.item.status = index;
         }
         return this;
     }

@@ -46,15 +46,15 @@ public class PixivKeywords extends ItemParser {
 
             Item item = new Item();
             item.link       = tagName;
-            item.authorName = String.format("人気タグ: %s (%s)", tagName, tagCount);
-            item.note       = tagName;
+            item.label = String.format("人気タグ: %s (%s)", tagName, tagCount);
+            item.searchWord       = tagName;
             item.seriesType = SeriesType.NULL;
             item.setListType(ListType.PIXIV_TAG);
             items.add(item);
         }
-        // Filtering by note happens before the optional reverse, so the reversal applies only to
+        // Filtering by searchWord happens before the optional reverse, so the reversal applies only to
         // the matches.
-        this.itemList.items = SearchWordHelper.filterByTitle(this.itemList.item.note, items);
+        this.itemList.items = SearchWordHelper.filterByTitle(this.itemList.item.searchWord, items);
         if(this.itemList.item.orderType == OrderType.REVERSE) {
             Collections.reverse(this.itemList.items);
         }

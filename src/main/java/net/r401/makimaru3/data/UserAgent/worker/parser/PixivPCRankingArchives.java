@@ -39,50 +39,50 @@ public class PixivPCRankingArchives extends ItemParser {
             // Holds the novel id. For series entries it is replaced by the series id.
             tmpArchiveItem.title = ParserHelper.extractHrefGroupFromElements("id=([0-9]+)", titleElms);
             Elements seriesElms = elm.select("a.series-title");
-            // The condition assigns coverUrl as a side effect. When the id is "0", the else branch
-            // runs with coverUrl already set to "0".
+            // The condition assigns seriesId as a side effect. When the id is "0", the else branch
+            // runs with seriesId already set to "0".
             if(seriesElms != null
                     && !seriesElms.text().isEmpty()
                     // 0だとシリーズではない
-                    && !(tmpArchiveItem.coverUrl = ParserHelper.extractHrefGroupFromElements(
+                    && !(tmpArchiveItem.seriesId = ParserHelper.extractHrefGroupFromElements(
                             "/novel/series/([0-9]+)", seriesElms)
             ).equals("0")) {
                 tmpArchiveItem.link = titleElms.text();
-                tmpArchiveItem.description = seriesElms.text();
-                tmpArchiveItem.coverUrl = ParserHelper.extractHrefGroupFromElements(
+                tmpArchiveItem.seriesName = seriesElms.text();
+                tmpArchiveItem.seriesId = ParserHelper.extractHrefGroupFromElements(
                         "/novel/series/([0-9]+)", seriesElms);
                 tmpArchiveItem.setListType(ListType.PIXIV_SERIES);
                 tmpArchiveItem.seriesType = SeriesType.RENSAI;
-                tmpArchiveItem.title = tmpArchiveItem.coverUrl;
+                tmpArchiveItem.title = tmpArchiveItem.seriesId;
             } else {
                 tmpArchiveItem.link = titleElms.text();
                 tmpArchiveItem.setListType(ListType.PIXIV_ARCHIVE);
                 tmpArchiveItem.seriesType = SeriesType.TANPEN;
-                tmpArchiveItem.description = "00_pixiv";
+                tmpArchiveItem.seriesName = "00_pixiv";
             }
 
             Elements authorElms = elm.select("a.user");
             if(authorElms != null) {
-                tmpArchiveItem.tagsText = authorElms.attr("data-user_id");
-                tmpArchiveItem.imageUrl = authorElms.text();
+                tmpArchiveItem.authorId = authorElms.attr("data-user_id");
+                tmpArchiveItem.authorName = authorElms.text();
             }
             Elements tagsElms = elm.select("ul.tags>li>a");
             if(tagsElms != null) {
-                tmpArchiveItem.seriesName = "タグ: ";
+                tmpArchiveItem.tags = "タグ: ";
                 for(Element telm : tagsElms) {
                     // Each tag is prefixed with a space, so tags A and B give "タグ:  A B", with two
                     // spaces after the colon.
-                    tmpArchiveItem.seriesName += " "+telm.text();
+                    tmpArchiveItem.tags += " "+telm.text();
                 }
             }
-            tmpArchiveItem.siteName = elm.select("p.novel-caption").text();
+            tmpArchiveItem.summary = elm.select("p.novel-caption").text();
             // The count keeps its thousands separators, e.g. "12,345".
             String tmpStr = ParserHelper.extractTextGroup("([0-9,]+)文字", elm.select("div.chars"));
             if(!tmpStr.isEmpty())
-            tmpArchiveItem.siteName += String.format("\n\n文字数: %s", tmpStr);
+            tmpArchiveItem.summary += String.format("\n\n文字数: %s", tmpStr);
             tmpStr = elm.select("a.bookmark-count").text();
             if(!tmpStr.isEmpty())
-            tmpArchiveItem.siteName += String.format("\nお気に入り: %s", tmpStr);
+            tmpArchiveItem.summary += String.format("\nお気に入り: %s", tmpStr);
 
             // IDが最大のものを代表として保持する
             // Ids are compared as numbers, so "10" ranks above "9".
@@ -94,7 +94,7 @@ public class PixivPCRankingArchives extends ItemParser {
 
         this.itemList.items = items;
         // The page count is fixed at 2 whatever the document contains.
-        this.itemList.item.rateMax = 2;
+        this.itemList.item.maxPage = 2;
 
         // Any a.ui-button counts as a next page. getItemList then marks the list with 8403.
         if(document.select("a.ui-button").size() > 0) {
@@ -117,7 +117,7 @@ public class PixivPCRankingArchives extends ItemParser {
 
     @Override
     public ItemList getItemList() {
-        if(hasNextPage) this.itemList.item.sortIndex = 8403;
+        if(hasNextPage) this.itemList.item.status = 8403;
         return itemList;
     }
 }
