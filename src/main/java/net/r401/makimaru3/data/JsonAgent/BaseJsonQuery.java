@@ -33,12 +33,12 @@ public class BaseJsonQuery {
     }
 
     /**
-     * Any IOException from get2 becomes a copy of the item with status -1, so callers always
+     * Any IOException from fetch becomes a copy of the item with status -1, so callers always
      * get a list back.
      */
     public ItemList get(Item item) {
         try {
-            return get2(item);
+            return fetch(item);
         } catch (IOException e) {
             ItemList itemList = new ItemList();
             itemList.item = item.copy();
@@ -50,7 +50,7 @@ public class BaseJsonQuery {
     /**
      * This base version returns an empty list.
      */
-    public ItemList get2(Item item) throws IOException {
+    public ItemList fetch(Item item) throws IOException {
         return new ItemList();
     }
 

@@ -12,7 +12,7 @@ import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * Turns API response bodies into the app's Item and ItemList model. The mDate field only ever
- * grows, so a converter is meant for one response; get2 creates a new one for each request.
+ * grows, so a converter is meant for one response; fetch creates a new one for each request.
  */
 final class AozoraJIConverter {
     // newest date among the converted items
@@ -35,7 +35,7 @@ final class AozoraJIConverter {
             elem.authorId = Integer.toString(e.author_id);
             elem.authorName = e.author_name;
             elem.summary = e.info;
-            // The series id is stored as a string here because get2 sends seriesId as the path id
+            // The series id is stored as a string here because fetch sends seriesId as the path id
             // of the Series query.
             elem.seriesId = e.series_id==0 ? "" : Integer.toString(e.series_id);
             elem.seriesName = e.series_id==0 ? "00_青空文庫" : e.series_name;
@@ -79,7 +79,7 @@ final class AozoraJIConverter {
     }
 
     /**
-     * Both title and authorId hold the author id. get2 sends title as the path id when this row is
+     * Both title and authorId hold the author id. fetch sends title as the path id when this row is
      * opened as an AOZORA_AUTHOR list.
      */
     private ArrayList<Item> convAuthorItems(ArrayList<AozoraJsonEntry.Author> items) {

@@ -3,7 +3,7 @@ package net.r401.makimaru3.data.JsonAgent.AozoraAPI;
 import java.util.ArrayList;
 
 /**
- * Shapes of the response bodies that get2 passes to AozoraJIConverter.
+ * Shapes of the response bodies that fetch passes to AozoraJIConverter.
  */
 class AozoraJsonEntry {
 

@@ -72,7 +72,7 @@ public class AozoraJsonQuery extends BaseJsonQuery {
      * its status code.
      */
     @Override
-    public ItemList get2(Item criteria) throws IOException {
+    public ItemList fetch(Item criteria) throws IOException {
         Retrofit retrofit = initAdapter();
         AozoraJIConverter converter = new AozoraJIConverter();
         switch (criteria.listType) {

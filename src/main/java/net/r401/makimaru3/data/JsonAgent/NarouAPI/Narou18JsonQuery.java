@@ -25,7 +25,7 @@ public class Narou18JsonQuery extends BaseJsonQuery {
     }
 
     @Override
-    public ItemList get2(Item item) throws IOException {
+    public ItemList fetch(Item item) throws IOException {
         // Archives binds each parameter by position, so its order must match every call.
         Archives q = initAdapter().create(Archives.class);
 

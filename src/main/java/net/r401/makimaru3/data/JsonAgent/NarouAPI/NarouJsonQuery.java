@@ -25,7 +25,7 @@ public class NarouJsonQuery extends BaseJsonQuery {
     }
 
     @Override
-    public ItemList get2(Item item) throws IOException {
+    public ItemList fetch(Item item) throws IOException {
         Archives q = initAdapter().create(Archives.class);
 
         int st = PagingHelper.offsetForPage(item.page);
