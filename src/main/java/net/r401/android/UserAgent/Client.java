@@ -35,7 +35,7 @@ import okhttp3.Response;
  */
 public class Client {
 
-    protected boolean debug;
+    protected boolean useCache;
 
     protected Context context;
     protected LocalBroadCast broadcast;
@@ -315,8 +315,8 @@ public class Client {
         return html;
     }
 
-    public Client setDebug(boolean debug) {
-        this.debug = debug;
+    public Client setUseCache(boolean useCache) {
+        this.useCache = useCache;
         return this;
     }
 

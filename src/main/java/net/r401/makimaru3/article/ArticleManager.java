@@ -71,7 +71,7 @@ public class ArticleManager {
                 ArticleClient articleClient = new ArticleClient(context);
                 return articleClient
                         .setTtl(60)
-                        .setDebug(false)
+                        .setUseCache(false)
                         .setSaveCache(useCache)
                         .setDevice("pc")
                         .setItem(item)
@@ -179,7 +179,7 @@ public class ArticleManager {
 
         ArticleData result = articleClient
                 .setTtl(60)
-                .setDebug(true)
+                .setUseCache(true)
                 .setSaveCache(useCache)
                 .setDevice(device)
                 .setItem(item)

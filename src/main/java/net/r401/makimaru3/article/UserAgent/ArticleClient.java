@@ -103,9 +103,9 @@ public class ArticleClient extends Client {
 		broadcast.sendStatus(101);
 
 		Cache cache = new Cache(context, url);
-		// && binds tighter than ||, so this has three alternatives. The cache is used in debug
-		// mode or offline if any copy exists, and otherwise only when it is fresh within ttl.
-		if (debug && cache.isCached() || !Util.isNetworkConnected(context) && cache.isCached() || cache.isFresh(ttl)) {
+		// && binds tighter than ||, so this has three alternatives. The cache is used with
+		// useCache set or offline if any copy exists, and otherwise only when it is fresh within ttl.
+		if (useCache && cache.isCached() || !Util.isNetworkConnected(context) && cache.isCached() || cache.isFresh(ttl)) {
 			// キャッシュからコンテンツを読み込み
 			Logger.log(TAG, "Read cached contents");
 			article = parseCachedArticle(article, cache.read());
@@ -207,8 +207,8 @@ public class ArticleClient extends Client {
 		return this;
 	}
 
-	public ArticleClient setDebug(boolean debug) {
-		super.setDebug(debug);
+	public ArticleClient setUseCache(boolean useCache) {
+		super.setUseCache(useCache);
 		return this;
 	}
 

@@ -62,9 +62,8 @@ public class ItemClient extends Client {
 		boolean isCached = false;
 
 		Cache c = cache;
-        // The debug flag is the one set through setUseCache, so this cache pruning runs
-        // when that was called with false.
-        if ( (!debug) ) {
+        // This cache pruning runs when setUseCache was called with false.
+        if (!useCache) {
 			c.clearOlderThan(0);
 		}
 
@@ -165,7 +164,7 @@ public class ItemClient extends Client {
     }
 
     public ItemClient setUseCache (boolean useCache) {
-		super.setDebug(useCache);
+		super.setUseCache(useCache);
         return this;
 	}
 
